@@ -1,0 +1,23 @@
+package cache;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import u6.c_2;
+
+public interface InternalCache {
+    void flush();
+
+    Response get(Request request);
+
+    CacheEditor put(Response response);
+
+    void remove(Request request);
+
+    void trackStrategy(c_2 strategy);
+
+    /**
+     * Parameter order matters: the cached response comes first, then the network one.
+     */
+    void update(Response cached, Response network);
+}

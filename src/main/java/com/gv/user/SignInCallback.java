@@ -1,0 +1,87 @@
+package com.gv.user;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.general.files.LinkLauncher;
+import com.general.files.LoginResponseHandler;
+import com.model.response.PagingResponse;
+import com.ui.GenerateAlertBox;
+
+import app.util.passenger.PreferenceStore;
+
+import l5.a_2;
+
+/**
+ * Handles the registration result. Inactive or deleted accounts get a blocking alert; any other
+ * success completes login.
+ */
+class SignInCallback extends a_2<PagingResponse> {
+
+    final RegisterActivity activity;
+    final String inviteCode;
+
+    SignInCallback(RegisterActivity activity, String inviteCode) {
+        this.activity = activity;
+        this.inviteCode = inviteCode;
+    }
+
+    private void onAlertResult(int which) {
+        // Only choice 1 clears stored user data and opens the main screen. Any other choice does
+        // nothing.
+        if (which == 1) {
+            activity.generalFunc.clearUserData();
+            activity.generalFunc.openMainScreen();
+        }
+    }
+
+    @Override
+    protected void c() {
+        super.c();
+        // Shows progress. Both d and onError hide it again.
+        activity.showProgress(true, null);
+    }
+
+    @Override
+    public void d(PagingResponse pagingResponse) {
+        activity.showProgress(false, null);
+        // PayloadParser marks a response as failed only when the payload is empty.
+        if (!pagingResponse.getIsFailed()) {
+            String status = pagingResponse.getMessage();
+            // Inactive or deleted accounts get an alert instead of being logged in
+            if ("LBL_CONTACT_US_STATUS_NOTACTIVE_PASSENGER".equalsIgnoreCase(status) || "LBL_ACC_DELETE_TXT".equalsIgnoreCase(status)) {
+                GenerateAlertBox alertBox = activity.generalFunc.buildAlertBox("", activity.generalFunc.getLangText("", status));
+                alertBox.setCancelable(false);
+                alertBox.setListener(SignInCallback.this::onAlertResult);
+            } else {
+                PreferenceStore preferenceStore = PreferenceStore.instance;
+                String unusedReferralCode = preferenceStore.getString(activity, "unusedReferralCode", "");
+                // The stored code is cleared only when it matches the code just submitted, so a
+                // different typed code leaves it for later.
+                if (!TextUtils.isEmpty(unusedReferralCode) && unusedReferralCode.equals(inviteCode)) {
+                    preferenceStore.putString(activity, "unusedReferralCode", "");
+                }
+                new LoginResponseHandler(pagingResponse.getOriginalResponse(), activity.generalFunc, activity, true);
+                activity.generalFunc.storeUserValue("User_Profile", pagingResponse.getMessage());
+                new LinkLauncher(activity, pagingResponse.getMessage(), activity.generalFunc).launch();
+            }
+        } else {
+            // Brings back the button hidden by submitRegistration so the user can retry.
+            activity.completeButton.setVisibility(View.VISIBLE);
+            activity.completeButton.setEnabled(true);
+            activity.generalFunc.showGenericError();
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        activity.showProgress(false, null);
+        activity.completeButton.setVisibility(View.VISIBLE);
+        activity.completeButton.setEnabled(true);
+        activity.generalFunc.showGenericError();
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,264 @@
+package com.gv.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.VehicleListAdapter;
+import app.util.passenger.AppConstants;
+import com.general.files.ActivityNavigator;
+import com.general.files.GeneralFunctions;
+import com.goviet.passenger.R;
+import com.model.response.PagingResponse;
+import com.ui.GenerateAlertBox;
+import y4.g_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the user's saved vehicles for a tow-truck request. Picking a row forwards this screen's
+ * intent extras, plus the chosen vehicle id, to MainActivity.
+ */
+public class TowTruckSelectVehicleActivity extends BaseActivity implements
+      VehicleListAdapter.ItemActionListener
+{
+
+      GeneralFunctions utils;
+
+      TextView titleView;
+      ImageView addVehicleView;
+      ImageView backView;
+      RecyclerView recyclerView;
+      VehicleListAdapter vehicleAdapter;
+      /**
+       * Shared with the adapter by reference. loadVehicles clears it and the response mapping
+       * appends to it, so it must stay the same instance the adapter was built with.
+       */
+      ArrayList<HashMap<String, String>> vehicles = new ArrayList<>();
+      ProgressBar progressBar;
+
+      @Override
+      protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_tow_truck_select_vehicle);
+            utils = new GeneralFunctions(getActivityContext());
+
+            titleView = (TextView) findViewById(R.id.titleTxt);
+            addVehicleView = (ImageView) findViewById(R.id.addVehicleTxtView);
+            addVehicleView.setVisibility(View.VISIBLE);
+            backView = (ImageView) findViewById(R.id.backImgView);
+            recyclerView = (RecyclerView) findViewById(R.id.vehiclesListRecyclerView);
+
+            progressBar = findViewById(R.id.towTruckLoading);
+
+            backView.setOnClickListener(new HeaderClickListener());
+            addVehicleView.setOnClickListener(new HeaderClickListener());
+
+            titleView.setText(
+                  utils.getLabel("Choose Vehicles", "LBL_CHOOSE_VEHICLE"));
+
+            // Setup RecyclerView
+            vehicleAdapter = new VehicleListAdapter(getActivityContext(), vehicles,utils);
+            recyclerView.setAdapter(vehicleAdapter);
+            vehicleAdapter.notifyDataSetChanged();
+
+            vehicleAdapter.setOnItemActionListener(this);
+
+            loadVehicles();
+      }
+
+      private static void handleDeleteConfirmation(GenerateAlertBox alertBox, int btnId) {
+            if (btnId != 1) {
+                  alertBox.dismiss();
+            }
+      }
+
+      /**
+       * The list is emptied and the adapter notified before the request, so old rows vanish at
+       * once. New rows show only after a successful response notifies the adapter again.
+       */
+      public void loadVehicles() {
+            progressBar.setVisibility(View.VISIBLE);
+            vehicles.clear();
+            vehicleAdapter.notifyDataSetChanged();
+
+            disposables.a(
+                  apiService.displayUserVehicles(utils.getMemberId())
+                        .n(n5.a_2.b())
+                        .i(n5.a_2.a())
+                        .h(new g_2<String, PagingResponse>() {
+                              @Override
+                              public PagingResponse apply(String response) {
+                                    PagingResponse pagingResponse = new PagingResponse();
+
+                                    // A null or empty body is flagged as an empty response and
+                                    // shown as a generic error, not as a server message.
+                                    if (response != null && !response.equals("")) {
+                                          boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.SUCCESS_KEY, response);
+                                          pagingResponse.setSuccess(isDataAvail);
+
+                                          if (isDataAvail) {
+
+                                                // On success the message key holds the vehicle
+                                                // array. Each entry is cut down to five string
+                                                // fields, stored under the same names the JSON uses.
+                                                JSONArray jobjArray = utils.getJsonArray(AppConstants.MESSAGE_KEY, response);
+
+                                                for (int i = 0; i < jobjArray.length(); i++) {
+                                                      JSONObject jobject = utils.getJsonObject(jobjArray, i);
+
+                                                      HashMap<String, String> map = new HashMap<>();
+                                                      map.put("vTitle", GeneralFunctions.getJsonValue("vTitle", jobject.toString()));
+                                                      map.put("vMake", GeneralFunctions.getJsonValue("vMake", jobject.toString()));
+                                                      map.put("iUserVehicleId", GeneralFunctions.getJsonValue("iUserVehicleId", jobject.toString()));
+                                                      map.put("iYear", GeneralFunctions.getJsonValue("iYear", jobject.toString()));
+                                                      map.put("vColour", GeneralFunctions.getJsonValue("vColour", jobject.toString()));
+                                                      vehicles.add(map);
+                                                }
+                                          } else {
+                                                // On failure the message key holds a label key,
+                                                // which is resolved through getLabel before it is
+                                                // shown.
+                                                pagingResponse.setMessage(
+                                                      GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response)
+                                                );
+                                          }
+                                    } else {
+                                          pagingResponse.setEmptyResponse(true);
+                                    }
+
+                                    return pagingResponse;
+                              }
+                        })
+                        .i(v4.a_2.a())
+                        .o(new l5.a_2<PagingResponse>() {
+                              @Override
+                              public void d(PagingResponse pagingResponse) {
+                                    if (!pagingResponse.isEmptyResponse()) {
+                                          // Success
+                                          if (pagingResponse.isSuccess()) {
+                                                vehicleAdapter.notifyDataSetChanged();
+                                                progressBar.setVisibility(View.GONE);
+                                          } else {
+                                                utils.showGeneralMessage("", utils.getLabel("", pagingResponse.getMessage()));
+                                          }
+                                    } else {
+                                          utils.showError();
+                                    }
+                              }
+
+                              @Override
+                              public void onError(Throwable e) {
+                                    utils.showError();
+                              }
+
+                              @Override
+                              public void onComplete() {}
+                        })
+            );
+      }
+      /**
+       * Handles both header buttons. Add-vehicle starts a screen for a result under request code
+       * 136, and onActivityResult matches that code.
+       */
+      public class HeaderClickListener implements View.OnClickListener {
+
+            @Override
+            public void onClick(View view) {
+                  int viewId = view.getId();
+                  if (viewId == R.id.backImgView) {
+                        // Calls the superclass implementation directly rather than dispatching
+                        // through this class.
+                        TowTruckSelectVehicleActivity.super.onBackPressed();
+                  }
+                  else if (viewId == R.id.addVehicleTxtView) {
+                        // 136: request code for adding a vehicle
+                        new ActivityNavigator(getActivityContext()).startForResult(
+                              TowTruckAddVehicleActivity.class,
+                              136
+                        );
+                  }
+            }
+      }
+
+      public Context getActivityContext() {
+            return TowTruckSelectVehicleActivity.this;
+      }
+
+      /**
+       * type is matched case-insensitively. position indexes the vehicles list, so it must refer
+       * to the list's current contents.
+       */
+      @Override
+      public void onItemAction(String type, int position) {
+            if(type.equalsIgnoreCase("delete"))
+            {
+
+                  GenerateAlertBox generateAlert = new GenerateAlertBox(getActivityContext());
+                  generateAlert.setContentMessage("", vehicles.get(position).get(""));
+                  generateAlert.setButtonClickListener(btnId -> handleDeleteConfirmation(generateAlert, btnId));
+                  generateAlert.setPositiveButton(vehicles.get(position).get("LBL_BTN_YES_TXT"));
+                  generateAlert.setNegativeButton(vehicles.get(position).get("LBL_BTN_NO_TXT"));
+                  generateAlert.show();
+            } else if (type.equalsIgnoreCase("edit")) {
+                  GenerateAlertBox generateAlert = new GenerateAlertBox(getActivityContext());
+                  generateAlert.setContentMessage("", vehicles.get(position).get(""));
+                  generateAlert.setButtonClickListener(new GenerateAlertBox.HandleAlertBtnClick() {
+                        @Override
+                        public void onButtonClick(int btnId) {
+                              if (btnId != 1) {
+                                    generateAlert.dismiss();
+                              }
+                        }
+                  });
+                  generateAlert.setPositiveButton(vehicles.get(position).get("LBL_BTN_YES_TXT"));
+                  generateAlert.setNegativeButton(vehicles.get(position).get("LBL_BTN_NO_TXT"));
+                  generateAlert.show();
+            }else if (type.equalsIgnoreCase("Select")) {
+                  // The vehicle type id, profile JSON and quantity come from this activity's own
+                  // intent. Only quantity is given a default.
+                  String iUserVehicleId = vehicles.get(position).get("iUserVehicleId");
+                  String selectedVehicleName = getIntent().getStringExtra("SelectedVehicleTypeId");
+                  String userProfileJson = getIntent().getStringExtra("USER_PROFILE_JSON");
+                  String quantity = getIntent().getStringExtra("Quantity");
+                  String selectedQty = "1";
+                  // A missing or "0" quantity becomes "1"; any other string passes through
+                  // unchanged. For example, null → "1", "0" → "1", "3" → "3".
+                  if (quantity != null && !quantity.equals("0")) {
+                              selectedQty = quantity;
+                  } else {
+                        selectedQty = "1";
+                  }
+                  Bundle bn = new Bundle();
+                  bn.putString("USER_PROFILE_JSON", userProfileJson);
+                  bn.putString("iUserVehicleId", iUserVehicleId);
+                  bn.putString("SelectedVehicleTypeId", selectedVehicleName);
+                  bn.putString("Quantity", selectedQty);
+                  new ActivityNavigator(getActivityContext()).startWithBundle(MainActivity.class, bn);
+            }
+      }
+
+      /**
+       * Reloads only when the add screen returns RESULT_OK. A cancelled add keeps the current
+       * list.
+       */
+      @Override
+      protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            // 136: request code for adding a vehicle
+            if (requestCode == 136 && resultCode == RESULT_OK) {
+                  loadVehicles();
+            }
+      }
+
+}

@@ -1,0 +1,59 @@
+package com.zalnevan;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.general.files.GeneralFunctions;
+import com.network.APIService;
+import com.ui.MyProgressDialog;
+
+import api.ApiClient;
+import app.locale.LocaleStrings;
+
+import w4.a_2;
+
+/**
+ * Base for dialog fragments: a session helper, API client and progress dialog, all built in
+ * onCreate. Subclasses can use them only after super.onCreate.
+ */
+public abstract class BaseDialogFragment extends DialogFragment {
+
+    protected final a_2 disposables = new a_2();
+
+    protected GeneralFunctions sessionManager;
+    protected APIService apiService;
+    private MyProgressDialog progressDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sessionManager = new GeneralFunctions(getContext());
+        apiService = ApiClient.create(getContext(), sessionManager);
+        progressDialog = new MyProgressDialog(getActivity(), true, LocaleStrings.getInstance().loading);
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.e();
+
+        if (progressDialog != null)
+            progressDialog.hideDialog();
+
+        super.onDestroy();
+    }
+
+    public void showProgress(boolean showing, String message) {
+        // Does nothing while detached, because the dialog was built from the Activity.
+        if (!isAdded() || getActivity() == null) return;
+        // A null or empty message keeps the previous text.
+        if (!TextUtils.isEmpty(message))
+            progressDialog.updateMessage(message);
+
+        if (showing)
+            progressDialog.showDialog();
+        else
+            progressDialog.hideDialog();
+    }
+}

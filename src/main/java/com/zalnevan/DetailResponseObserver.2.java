@@ -1,0 +1,40 @@
+package com.zalnevan;
+
+import com.model.response.GetDetailResponse;
+
+import l5.ResponseObserver;
+
+class DetailResponseObserver extends ResponseObserver<GetDetailResponse> {
+    final InputDeliveryInformationFragment fragment;
+    DetailResponseObserver(InputDeliveryInformationFragment fragment){
+        this.fragment = fragment;
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    /**
+     * With data available, the message becomes the profile id both in the fragment and in the
+     * saved preference. Later COD clicks check verification against this id.
+     */
+    @Override
+    public void onNext(GetDetailResponse getDetailResponse) {
+        fragment.showProgress(false, null);
+        if (!getDetailResponse.getIsFailed()) {
+            if (getDetailResponse.getIsDataAvailable()) {
+                fragment.userProfileId = getDetailResponse.getMessage();
+                fragment.sessionManager.saveValue("User_Profile", getDetailResponse.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        e.printStackTrace();
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

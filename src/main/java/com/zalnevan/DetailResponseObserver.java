@@ -1,0 +1,38 @@
+package com.zalnevan;
+
+import com.model.response.GetDetailResponse;
+
+import observer.ResponseObserver;
+
+/**
+ * Main-thread observer for the detail request. On success it stores the returned profile and
+ * refreshes the message button; a failed or empty response changes nothing.
+ */
+class DetailResponseObserver extends ResponseObserver<GetDetailResponse> {
+    final DriverDetailFragment fragment;
+
+    DetailResponseObserver(DriverDetailFragment ddf) {
+        fragment = ddf;
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onError(Throwable th) {
+    }
+
+    @Override
+    public void onResponse(GetDetailResponse response) {
+        if (!response.getIsFailed()) {
+            if (response.getIsDataAvailable()) {
+                // The profile is stored in the session first, then copied into the fragment so the
+                // visibility check reads the new profile.
+                fragment.sessionManager.storeData("User_Profile", response.getMessage());
+                fragment.userProfileJson = response.getMessage();
+                fragment.updateMessageButtonVisibility();
+            }
+        }
+    }
+}
