@@ -3,7 +3,7 @@ package cache;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import u6.c_2;
+import okhttp3.internal.cache.CacheStrategy;
 
 public interface InternalCache {
     void flush();
@@ -14,7 +14,7 @@ public interface InternalCache {
 
     void remove(Request request);
 
-    void trackStrategy(c_2 strategy);
+    void trackStrategy(CacheStrategy strategy);
 
     /**
      * Parameter order matters: the cached response comes first, then the network one.

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Holds the UI labels as one object that Gson fills from App.o, with one public field per label
+ * Holds the UI labels as one object that Gson fills from App.languageLabels, with one public field per label
  * key. Any key missing from the payload leaves its field null, so readers must allow for null
  * labels.
  */
@@ -339,9 +339,9 @@ public class LocaleStrings {
     public String accountDelete;
 
     /**
-     * Returns the shared label object and parses App.o again until it has held real content. Once
+     * Returns the shared label object and parses App.languageLabels again until it has held real content. Once
      * a non-empty payload other than "{}" has been parsed, the same instance is returned from then
-     * on, and later changes to App.o are not picked up. The method is synchronized so that
+     * on, and later changes to App.languageLabels are not picked up. The method is synchronized so that
      * concurrent first callers do not parse at the same time or overwrite instance with separate
      * objects.
      */
@@ -350,12 +350,12 @@ public class LocaleStrings {
             // Each pass builds a fresh object and replaces the previous one, so references taken
             // earlier keep the old labels. For empty input Gson returns null, so callers can
             // receive null here. For "{}" they get an object whose fields are all null.
-            instance = new Gson().fromJson(App.o, LocaleStrings.class);
+            instance = new Gson().fromJson(App.languageLabels, LocaleStrings.class);
             // Marks the result as provisional when the source was empty or exactly "{}", so the
             // next call retries the parse. Any other content, even content carrying none of the
             // keys above, ends the retries for good. For example, "{ }" with a space does not
             // match "{}", so an object with all-null fields would be cached permanently.
-            reloadNeeded = TextUtils.isEmpty(App.o) || "{}".equals(App.o);
+            reloadNeeded = TextUtils.isEmpty(App.languageLabels) || "{}".equals(App.languageLabels);
         }
 
         return instance;

@@ -5,7 +5,11 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import e0.f_2;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKeys;
+import androidx.datastore.preferences.rxjava2.RxPreferenceDataStoreBuilder;
+import androidx.datastore.rxjava2.RxDataStore;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -14,8 +18,8 @@ import java.util.Objects;
 
 import app.util.passenger.PreferenceStore;
 
-import t4.c_2;
-import t4.j_2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Single shared instance that keeps the places in memory and writes them all to the data store as
@@ -25,12 +29,12 @@ public class PlaceRepository {
     private static PlaceRepository instance;
     private final ArrayList<SavedPlace> places = new ArrayList<>();
     private int nextPlaceId = 1;
-    private e0.d_2.a_2<String> placesKey;
-    g0.a_2<e0.d_2> dataStore;
-    public c_2<ArrayList<SavedPlace>> placesStream;
+    private Preferences.Key<String> placesKey;
+    RxDataStore<Preferences> dataStore;
+    public Flowable<ArrayList<SavedPlace>> placesStream;
 
     private PlaceRepository(Context context) {
-        this.dataStore = new f0.a_2((Context) Objects.requireNonNull(context), "saved_places").a();
+        this.dataStore = new RxPreferenceDataStoreBuilder((Context) Objects.requireNonNull(context), "saved_places").build();
         loadPlaces(context);
     }
 
@@ -44,20 +48,20 @@ public class PlaceRepository {
         return instance;
     }
 
-    private ArrayList<SavedPlace> readPlaces(e0.d_2 preferences) {
-        return parsePlaces(preferences.b(this.placesKey));
+    private ArrayList<SavedPlace> readPlaces(Preferences preferences) {
+        return parsePlaces(preferences.get(this.placesKey));
     }
 
-    private j_2 writePlaces(e0.d_2 preferences) {
-        e0.a_2 mutablePreferences = preferences.c();
+    private Single<Preferences> writePlaces(Preferences preferences) {
+        MutablePreferences mutablePreferences = preferences.toMutablePreferences();
         // The in-memory list is serialized, not the stored value, so each write replaces the whole
         // stored array.
-        mutablePreferences.i(this.placesKey, new Gson().toJson(this.places));
-        return j_2.c(mutablePreferences);
+        mutablePreferences.set(this.placesKey, new Gson().toJson(this.places));
+        return Single.just(mutablePreferences);
     }
 
     private void persist() {
-        this.dataStore.d(preferences -> writePlaces(preferences));
+        this.dataStore.updateDataAsync(preferences -> writePlaces(preferences));
     }
 
     private ArrayList<SavedPlace> parsePlaces(String json) {
@@ -71,10 +75,10 @@ public class PlaceRepository {
 
     public void loadPlaces(Context context) {
         // The storage key comes from a stored preference and defaults to "places".
-        this.placesKey = f_2.f(PreferenceStore.INSTANCE.getString(context, "lastSavedPhoneNumber", "places"));
-        this.placesStream = this.dataStore.c().e(preferences -> readPlaces(preferences));
+        this.placesKey = PreferencesKeys.stringKey(PreferenceStore.instance.getString(context, "lastSavedPhoneNumber", "places"));
+        this.placesStream = this.dataStore.data().map(preferences -> readPlaces(preferences));
         this.places.clear();
-        this.places.addAll(parsePlaces(this.dataStore.c().b().b(this.placesKey)));
+        this.places.addAll(parsePlaces(this.dataStore.data().blockingFirst().get(this.placesKey)));
         // New ids continue after the highest stored id, so they stay unique after removals.
         for (SavedPlace savedPlace : this.places) {
             if (savedPlace.placeId >= this.nextPlaceId) {

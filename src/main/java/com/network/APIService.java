@@ -12,7 +12,7 @@ import retrofit2.http.Part;
 
 import okhttp3.RequestBody;
 
-import t4.f_2;
+import io.reactivex.Observable;
 
 public interface APIService {
 
@@ -22,7 +22,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("addDestination")
-    f_2<String> addDestination(
+    Observable<String> addDestination(
             @Field("UserId") String UserId,
             @Field("Latitude") String Latitude,
             @Field("Longitude") String Longitude,
@@ -33,7 +33,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("addEmergencyContacts")
-    f_2<String> addEmergencyContacts(
+    Observable<String> addEmergencyContacts(
             @Field("iUserId") String iUserId,
             @Field("vName") String vName,
             @Field("Phone") String Phone
@@ -45,7 +45,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("addrecipient")
-    f_2<String> addRecipient(
+    Observable<String> addRecipient(
             @Field("iMemberId") String iMemberId,
             @Field("vAddress") String vAddress,
             @Field("vName") String vName,
@@ -58,7 +58,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("cancelBooking")
-    f_2<String> cancelBooking(
+    Observable<String> cancelBooking(
             @Field("UserType") String UserType,
             @Field("iUserId") String iUserId,
             @Field("iCabBookingId") String iCabBookingId,
@@ -67,14 +67,14 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("cancelCabRequest")
-    f_2<String> cancelCabRequest(
+    Observable<String> cancelCabRequest(
             @Field("iUserId") String iUserId,
             @Field("iMsgCode") String iMsgCode
     );
 
     @FormUrlEncoded
     @POST("cancelTrip")
-    f_2<String> cancelTrip(
+    Observable<String> cancelTrip(
             @Field("UserType") String UserType,
             @Field("iUserId") String iUserId,
             @Field("iDriverId") String iDriverId,
@@ -84,15 +84,15 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("changelanguagelabel")
-    f_2<String> changeLanguageLabel(
+    Observable<String> changeLanguageLabel(
             @Field("vLang") String vLang
     );
 
     @POST("checkAllPushnotification")
-    f_2<String> checkAllPushnotification();
+    Observable<String> checkAllPushnotification();
 
     @POST("checkAvailableShip")
-    f_2<String> checkAvailableShip();
+    Observable<String> checkAvailableShip();
 
     /**
      * The path segment is sent exactly as written, so "CheckCard" and "checkCard" are different
@@ -100,41 +100,41 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("CheckCard")
-    f_2<String> checkCard(
+    Observable<String> checkCard(
             @Field("iUserId") String iUserId
 
     );
 
     @FormUrlEncoded
     @POST("CheckPhoneNumber")
-    f_2<String> checkPhoneNumber(
+    Observable<String> checkPhoneNumber(
             @Field("vPhone") String vPhone,
             @Field("firebaseToken") String firebaseToken
     );
 
     @FormUrlEncoded
     @POST("checkPopup")
-    f_2<String> checkPopup(
+    Observable<String> checkPopup(
             @Field("iUserId") String iUserId
     );
 
     @FormUrlEncoded
     @POST("CheckPromoCode")
-    f_2<String> checkPromoCode(
+    Observable<String> checkPromoCode(
             @Field("PromoCode") String PromoCode,
             @Field("iUserId") String iUserId
     );
 
     @FormUrlEncoded
     @POST("checkSurgePrice")
-    f_2<String> checkSurgePrice(
+    Observable<String> checkSurgePrice(
             @Field("SelectedCarTypeID") String SelectedCarTypeID,
             @Field("SelectedTime") String SelectedTime
     );
 
     @FormUrlEncoded
     @POST("collectTip")
-    f_2<String> collectTip(
+    Observable<String> collectTip(
             @Field("iTripId") String iTripId,
             @Field("iMemberId") String iMemberId,
             @Field("fAmount") String fAmount
@@ -142,7 +142,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("confirmReceiverLocation")
-    f_2<String> confirmReceiverLocation(
+    Observable<String> confirmReceiverLocation(
             @Field("iUserId") String iUserId,
             @Field("vMobile") String vMobile,
             @Field("vName") String vName
@@ -150,27 +150,27 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("deleteEmergencyContacts")
-    f_2<String> deleteEmergencyContacts(
+    Observable<String> deleteEmergencyContacts(
             @Field("iUserId") String iUserId,
             @Field("iEmergencyId") String iEmergencyId
     );
 
     @FormUrlEncoded
     @POST("deleterecipient")
-    f_2<String> deleteRecipient(
+    Observable<String> deleteRecipient(
             @Field("iRecipientId") String iRecipientId
     );
 
     @FormUrlEncoded
     @POST("displayFare")
-    f_2<String> displayFare(
+    Observable<String> displayFare(
             @Field("iMemberId") String iMemberId,
             @Field("UserType") String UserType
     );
 
     @FormUrlEncoded
     @POST("displayuservehicles")
-    f_2<String> displayUserVehicles(
+    Observable<String> displayUserVehicles(
             @Field("iUserId") String iUserId
     );
 
@@ -180,7 +180,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("estimateFareNew")
-    f_2<String> estimateFareNew(
+    Observable<String> estimateFareNew(
             @Field("iUserId") String iUserId,
             @Field("SelectedCar") String SelectedCar,
             @Field("tripTypeSecond") String tripTypeSecond,
@@ -207,7 +207,7 @@ public interface APIService {
      */
     @Multipart
     @POST("estimateFareShip")
-    f_2<String> estimateFareShip(
+    Observable<String> estimateFareShip(
             @Part("iUserId") RequestBody iUserId,
             @Part("vehicleTypeId") RequestBody vehicleTypeId,
             @Part("tripType") RequestBody tripType,
@@ -223,14 +223,14 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("generalConfigData")
-    f_2<String> generalConfigData(
+    Observable<String> generalConfigData(
             @Field("UserType") String UserType,
             @Field("AppVersion") String AppVersion
     );
 
     @FormUrlEncoded
     @POST("GenerateCustomer")
-    f_2<String> generateCustomer(
+    Observable<String> generateCustomer(
             @Field("iUserId") String iUserId,
             @Field("vStripeToken") String vStripeToken,
             @Field("UserType") String UserType,
@@ -239,7 +239,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("getBanners")
-    f_2<String> getBanners(
+    Observable<String> getBanners(
             @Field("stateName") String stateName
     );
 
@@ -249,7 +249,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("checkBookings")
-    f_2<String> getBookingHistory(
+    Observable<String> getBookingHistory(
             @Field("iUserId") String iUserId,
             @Field("UserType") String UserType,
             @Field("bookingType") String bookingType,
@@ -257,11 +257,11 @@ public interface APIService {
     );
 
     @POST("countryList")
-    f_2<String> getCountryList();
+    Observable<String> getCountryList();
 
     @FormUrlEncoded
     @POST("getDetail")
-    f_2<String> getDetail(
+    Observable<String> getDetail(
             @Field("iUserId") String iUserId,
             @Field("vDeviceType") String vDeviceType,
             @Field("AppVersion") String AppVersion,
@@ -271,14 +271,14 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("getDriverLocations")
-    f_2<String> getDriverLocations(
+    Observable<String> getDriverLocations(
             @Field("iDriverId") String iDriverId,
             @Field("UserType") String UserType
     );
 
     @FormUrlEncoded
     @POST("getEstimateFareDetailsArr")
-    f_2<String> getEstimateFareDetailsArr(
+    Observable<String> getEstimateFareDetailsArr(
             @Field("iUserId") String iUserId,
             @Field("distance") String distance,
             @Field("time") String time,
@@ -290,20 +290,20 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("getFAQ")
-    f_2<String> getFAQ(
+    Observable<String> getFAQ(
             @Field("iMemberId") String iMemberId,
             @Field("appType") String appType
     );
 
     @POST("getInfoMomo")
-    f_2<String> getInfoMomo();
+    Observable<String> getInfoMomo();
 
     /**
      * This is the only GET in this interface. It takes no arguments, so nothing from the caller
      * goes into the URL.
      */
     @GET("userInvoiceInfoList")
-    f_2<String> getInvoiceInfoList();
+    Observable<String> getInvoiceInfoList();
 
     /**
      * Page numbers travel as strings, so the caller formats them. For example, page 2 with size 20
@@ -311,14 +311,14 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("getListPushNotification")
-    f_2<String> getListPushNotification(
+    Observable<String> getListPushNotification(
             @Field("page") String page,
             @Field("page_size") String page_size
     );
 
     @FormUrlEncoded
     @POST("getListShip")
-    f_2<String> getListShip(
+    Observable<String> getListShip(
             @Field("iUserId") String iUserId,
             @Field("PassengerLat") String PassengerLat,
             @Field("PassengerLon") String PassengerLon,
@@ -332,7 +332,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("getPromoTransactionHistory")
-    f_2<String> getPromoTransactionHistory(
+    Observable<String> getPromoTransactionHistory(
             @Field("iMemberId") String iMemberId,
             @Field("UserType") String UserType,
             @Field("ListType") String ListType,
@@ -341,26 +341,26 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("getPushNotificationDetail")
-    f_2<String> getPushNotificationDetail(
+    Observable<String> getPushNotificationDetail(
             @Field("iPushnotificationId") String iPushnotificationId
     );
 
     @FormUrlEncoded
     @POST("getReceipt")
-    f_2<String> getReceipt(
+    Observable<String> getReceipt(
             @Field("UserType") String UserType,
             @Field("iTripId") String iTripId
     );
 
     @FormUrlEncoded
     @POST("getrecipients")
-    f_2<String> getRecipients(
+    Observable<String> getRecipients(
             @Field("iUserId") String iUserId
     );
 
     @FormUrlEncoded
     @POST("getRideDetail")
-    f_2<String> getRideDetail(
+    Observable<String> getRideDetail(
             @Field("iUserId") String iUserId,
             @Field("iTripId") String iTripId,
             @Field("UserType") String UserType
@@ -368,7 +368,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("getRideHistory")
-    f_2<String> getRideHistory(
+    Observable<String> getRideHistory(
             @Field("iUserId") String iUserId,
             @Field("UserType") String UserType,
             @Field("page") String page,
@@ -377,13 +377,13 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("getTempReceiverLocation")
-    f_2<String> getTempReceiverLocation(
+    Observable<String> getTempReceiverLocation(
             @Field("iTempReceiverId") String iTempReceiverId
     );
 
     @FormUrlEncoded
     @POST("getTransactionHistory")
-    f_2<String> getTransactionHistory(
+    Observable<String> getTransactionHistory(
             @Field("iMemberId") String iMemberId,
             @Field("UserType") String UserType,
             @Field("ListType") String ListType,
@@ -392,7 +392,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("GetURLNL")
-    f_2<String> getURLNL(
+    Observable<String> getURLNL(
             @Field("iUserId") String iUserId,
             @Field("fAmount") String fAmount,
             @Field("UserType") String UserType
@@ -400,7 +400,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("getUploadAvatarUrl")
-    f_2<String> getUploadAvatarUrl(
+    Observable<String> getUploadAvatarUrl(
             @Field("memberType") String memberType,
             @Field("iMemberId") String iMemberId,
             @Field("vImageName") String vImageName
@@ -408,23 +408,23 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("getUploadIdUrl")
-    f_2<String> getUploadIdUrl(
+    Observable<String> getUploadIdUrl(
             @Field("userId") String userId,
             @Field("vImageName") String vImageName
     );
 
     @POST("getUserVehicleDetails")
-    f_2<String> getUserVehicleDetails();
+    Observable<String> getUserVehicleDetails();
 
     @FormUrlEncoded
     @POST("imageVerify")
-    f_2<String> imageVerify(
+    Observable<String> imageVerify(
             @Field("userId") String userId
     );
 
     @FormUrlEncoded
     @POST("isUserExist")
-    f_2<String> isUserExist(
+    Observable<String> isUserExist(
             @Field("Email") String Email,
             @Field("Phone") String Phone
     );
@@ -435,7 +435,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("loadAvailableCab")
-    f_2<String> loadAvailableCab(
+    Observable<String> loadAvailableCab(
             @Field("PassengerLat") String PassengerLat,
             @Field("PassengerLon") String PassengerLon,
             @Field("iUserId") String iUserId,
@@ -451,23 +451,23 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("loadEmergencyContacts")
-    f_2<String> loadEmergencyContacts(
+    Observable<String> loadEmergencyContacts(
             @Field("iUserId") String iUserId
     );
 
 
     @POST("loadPackageTypes")
-    f_2<String> loadPackageTypes();
+    Observable<String> loadPackageTypes();
 
     @FormUrlEncoded
     @POST("loadTimeLimo")
-    f_2<String> loadTimeLimo(
+    Observable<String> loadTimeLimo(
             @Field("date") String date
     );
 
     @FormUrlEncoded
     @POST("LoginWithFB")
-    f_2<String> loginWithFB(
+    Observable<String> loginWithFB(
             @Field("vName") String vName,
             @Field("vLastName") String vLastName,
             @Field("vEmail") String vEmail,
@@ -481,7 +481,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("LoginWithPhoneNumber")
-    f_2<String> loginWithPhoneNumber(
+    Observable<String> loginWithPhoneNumber(
             @Field("vPhone") String vPhone,
             @Field("vName") String vName,
             @Field("vLastName") String vLastName,
@@ -500,7 +500,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("promo")
-    f_2<String> promo(
+    Observable<String> promo(
             @Field("userId") String userId
     );
 
@@ -509,13 +509,13 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("promo")
-    f_2<String> promo(
+    Observable<String> promo(
             @Field("userId") String userId,
             @Field("carType") int carType
     );
     @FormUrlEncoded
     @POST("requestResetPassword")
-    f_2<String> requestResetPassword(
+    Observable<String> requestResetPassword(
             @Field("vEmail") String vEmail,
             @Field("UserType") String UserType
     );
@@ -527,7 +527,7 @@ public interface APIService {
      */
     @Multipart
     @POST("requestToDrivers")
-    f_2<String> requestToDrivers(
+    Observable<String> requestToDrivers(
             @Part("driverIds") RequestBody driverIds,
             @Part("userId") RequestBody userId,
             @Part("msgCode") RequestBody msgCode,
@@ -560,7 +560,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("saveInvoiceInfo")
-    f_2<String> saveTaxInfo(
+    Observable<String> saveTaxInfo(
             @Field("iUserId") String iUserId,
             @Field("fullName") String fullName,
             @Field("companyName") String companyName,
@@ -573,7 +573,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("ScheduleARide")
-    f_2<String> scheduleARide(
+    Observable<String> scheduleARide(
             @Field("iUserId") String iUserId,
             @Field("pickUpLocAdd") String pickUpLocAdd,
             @Field("pickUpLatitude") String pickUpLatitude,
@@ -613,14 +613,14 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("sendAlertToEmergencyContacts")
-    f_2<String> sendAlertToEmergencyContacts(
+    Observable<String> sendAlertToEmergencyContacts(
             @Field("iUserId") String iUserId,
             @Field("iTripId") String iTripId
     );
 
     @FormUrlEncoded
     @POST("sendContactQuery")
-    f_2<String> sendContactQuery(
+    Observable<String> sendContactQuery(
             @Field("UserType") String UserType,
             @Field("UserId") String UserId,
             @Field("message") String message,
@@ -633,7 +633,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("sendRequestToDrivers")
-    f_2<String> sendRequestToDrivers(
+    Observable<String> sendRequestToDrivers(
             @Field("userId") String userId,
             @Field("tripType") String tripType,
             @Field("tripTypeSecond") String tripTypeSecond,
@@ -673,7 +673,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("sendRequestToMomo")
-    f_2<String> sendRequestToMomo(
+    Observable<String> sendRequestToMomo(
             @Field("phonenumber") String phonenumber,
             @Field("tokendata") String tokendata,
             @Field("iMemberId") String iMemberId,
@@ -683,7 +683,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("SendTripMessageNotification")
-    f_2<String> sendTripMessageNotification(
+    Observable<String> sendTripMessageNotification(
             @Field("UserType") String UserType,
             @Field("iFromMemberId") String iFromMemberId,
             @Field("iToMemberId") String iToMemberId,
@@ -696,7 +696,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("sendVerificationSMS")
-    f_2<String> sendVerificationSMS(
+    Observable<String> sendVerificationSMS(
             @Field("mobileNo") String mobileNo,
             @Field("reqType") String reqType,
             @Field("code") String code,
@@ -707,7 +707,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("signIn")
-    f_2<String> signIn(
+    Observable<String> signIn(
             @Field("vEmail") String vEmail,
             @Field("vPassword") String vPassword,
             @Field("vDeviceType") String vDeviceType,
@@ -724,7 +724,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("signup")
-    f_2<String> signup(
+    Observable<String> signup(
             @Field("vName") String vName,
             @Field("vLastName") String vLastName,
             @Field("vEmail") String vEmail,
@@ -744,7 +744,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("staticPage")
-    f_2<String> staticPage(
+    Observable<String> staticPage(
             @Field("iPageId") String iPageId,
             @Field("appType") String appType,
             @Field("iMemberId") String iMemberId
@@ -752,7 +752,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("submitRating")
-    f_2<String> submitRating(
+    Observable<String> submitRating(
             @Field("iGeneralUserId") String iGeneralUserId,
             @Field("tripID") String tripID,
             @Field("rating") String rating,
@@ -762,7 +762,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("updatePassengerLocation")
-    f_2<String> updatePassengerLocation(
+    Observable<String> updatePassengerLocation(
             @Field("iUserId") String iUserId,
             @Field("latitude") String latitude,
             @Field("longitude") String longitude
@@ -773,7 +773,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("updatePassword")
-    f_2<String> updatePassword(
+    Observable<String> updatePassword(
             @Field("UserID") String UserID,
             @Field("pass") String pass,
             @Field("CurrentPassword") String CurrentPassword,
@@ -782,7 +782,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("updateUserProfileDetail")
-    f_2<String> updateUserProfileDetail(
+    Observable<String> updateUserProfileDetail(
             @Field("iMemberId") String iMemberId,
             @Field("vName") String vName,
             @Field("vLastName") String vLastName,
@@ -797,7 +797,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("UpdateUserVehicleDetails")
-    f_2<String> updateUserVehicleDetails(
+    Observable<String> updateUserVehicleDetails(
             @Field("iUserId") String iUserId,
             @Field("iMakeId") String iMakeId,
             @Field("iModelId") String iModelId,
@@ -807,7 +807,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("uploadImage")
-    f_2<String> uploadImage(
+    Observable<String> uploadImage(
             @Field("iMemberId") String iMemberId,
             @Field("tSessionId") String tSessionId,
             @Field("GeneralUserType") String GeneralUserType,
@@ -823,7 +823,7 @@ public interface APIService {
      */
     @FormUrlEncoded
     @POST("verifyCod")
-    f_2<String> verifyCod(
+    Observable<String> verifyCod(
             @Field("typeImage") String typeImage,
             @Field("userId") String userId,
             @Field("iMemberId") String iMemberId,

@@ -9,7 +9,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Response;
 
-import t4.f_2;
+import io.reactivex.Observable;
 
 public interface AWSService {
     /**
@@ -17,7 +17,7 @@ public interface AWSService {
      * media type.
      */
     @PUT
-    f_2<Response<Void>> uploadBinaryFile(@Url String url,
+    Observable<Response<Void>> uploadBinaryFile(@Url String url,
                                          @Header("Content-Type") String contentType,
                                          @Body RequestBody requestBody);
 

@@ -6,7 +6,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
-import t4.f_2;
+import io.reactivex.Observable;
 
 public interface FcmAPIService {
 
@@ -14,6 +14,6 @@ public interface FcmAPIService {
      * The key goes into Authorization verbatim; a null value omits the header.
      */
     @POST("send")
-    f_2<JsonObject> send(@Header("Authorization") String key, @Body JsonObject jsonObject);
+    Observable<JsonObject> send(@Header("Authorization") String key, @Body JsonObject jsonObject);
 
 }

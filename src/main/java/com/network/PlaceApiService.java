@@ -7,7 +7,7 @@ import com.model.response.GVRouteResponse;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import t4.f_2;
+import io.reactivex.Observable;
 
 public interface PlaceApiService {
 
@@ -17,7 +17,7 @@ public interface PlaceApiService {
      * address or only place_id.
      */
     @GET("geocode")
-    f_2<GVGeocodeResponse> getGeocodeLocationByName(@Query("key") String key,
+    Observable<GVGeocodeResponse> getGeocodeLocationByName(@Query("key") String key,
                                                     @Query("address") String address,
                                                     @Query("place_id") String placeId,
                                                     @Query(value = "textSearch") String textSearch);
@@ -26,13 +26,13 @@ public interface PlaceApiService {
      * becomes "1.0E-4".
      */
     @GET("geocode")
-    f_2<GVGeocodeResponse> getGeocodeLocationByLatlng(@Query("key") String key,
+    Observable<GVGeocodeResponse> getGeocodeLocationByLatlng(@Query("key") String key,
                                                       @Query("latitude") double latitude,
                                                       @Query("longitude") double longitude,
                                                       @Query(value = "textSearch") String textSearch);
 
     @GET("route")
-    f_2<GVRouteResponse> route(@Query("key") String key,
+    Observable<GVRouteResponse> route(@Query("key") String key,
                                @Query("start_lat") String startLat,
                                @Query("start_lon") String startLon,
                                @Query("end_lat") String endLat,
@@ -45,7 +45,7 @@ public interface PlaceApiService {
      * example, a space must already be "%20".
      */
     @GET("search")
-    f_2<GVPlaceResponse> search(@Query("key") String key,
+    Observable<GVPlaceResponse> search(@Query("key") String key,
                                 @Query(encoded = true, value = "keyword") String keyword,
                                 @Query("user_lat") String userLat,
                                 @Query("user_lon") String userLon);

@@ -1,14 +1,15 @@
 package com.model.chat;
 
-import j4.c_2;
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.MessageContentType;
 
 import java.util.Date;
 
 /**
  * Chat message with an id, sender, text and timestamp. The image and voice parts are optional, and
- * a() treats a null image as no image.
+ * getImageUrl() treats a null image as no image.
  */
-public class Message implements j4.a_2, c_2.a_2, c_2 {
+public class Message implements IMessage, MessageContentType.Image, MessageContentType {
 
     private String id;
     private Date createdAt;
@@ -26,13 +27,13 @@ public class Message implements j4.a_2, c_2.a_2, c_2 {
     }
 
     @Override
-    public String a() {
+    public String getImageUrl() {
         // Returns null when no image is attached; otherwise the URL of the image.
         return image == null ? null : image.url;
     }
 
     @Override
-    public Date b() {
+    public Date getCreatedAt() {
         return createdAt;
     }
 

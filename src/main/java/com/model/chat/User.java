@@ -1,11 +1,11 @@
 package com.model.chat;
 
-import j4.b_2;
+import com.stfalcon.chatkit.commons.models.IUser;
 
 /**
  * Chat-side user. It is a separate type from com.model.User, which it keeps as original.
  */
-public class User implements b_2 {
+public class User implements IUser {
 
 
     private String id;
@@ -23,7 +23,7 @@ public class User implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getAvatar() {
         // May be null if the constructor was given no avatar.
         return avatar;
     }
@@ -31,5 +31,10 @@ public class User implements b_2 {
     @Override
     public String getId() {
         return id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
     }
 }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import y1.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Asks each ImageHeaderParser in turn for orientation or image type and returns the first definite
@@ -34,7 +34,7 @@ public final class a_2 {
      * Each parser gets a fresh stream over the rewound descriptor, so reads by an earlier parser
      * cannot shift where the next one starts.
      */
-    public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, b_2 byteArrayPool) {
+    public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool byteArrayPool) {
         return c(parsers, new f_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) {
@@ -73,7 +73,7 @@ public final class a_2 {
     /**
      * A null stream gives -1 without consulting any parser.
      */
-    public static int b(List<ImageHeaderParser> list, InputStream is, b_2 byteArrayPool) {
+    public static int b(List<ImageHeaderParser> list, InputStream is, ArrayPool byteArrayPool) {
         if (is == null) {
             return -1;
         }
@@ -128,7 +128,7 @@ public final class a_2 {
      * Image type from a file descriptor, with the same fresh stream and rewind per parser as the
      * orientation variant.
      */
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, b_2 byteArrayPool) {
+    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, ArrayPool byteArrayPool) {
         return g(list, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) {
@@ -162,7 +162,7 @@ public final class a_2 {
      * A null stream gives UNKNOWN without consulting any parser; mark and reset work as in the
      * orientation variant.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream is, b_2 byteArrayPool) {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream is, ArrayPool byteArrayPool) {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
