@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.model.TaxInfo;
 
 /**
@@ -38,6 +39,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(this);
+    }
+
+    public FirebaseAnalytics getAnalytics() {
+        return FirebaseAnalytics.getInstance(this);
     }
 
     public TaxInfo getSavedTaxInfo() {

@@ -18,6 +18,6 @@ public class AppTest {
     public void applicationStartsWithTheAppResources() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertEquals(App.getInstance(), App.getContext());
-        assertEquals("GoViet", App.getContext().getString(R.string.app_name));
+        assertEquals("Passenger", App.getContext().getString(R.string.app_name));
     }
 }
