@@ -1,0 +1,7 @@
+package com.event;
+
+/**
+ * Asks the screen in front to request the location permission.
+ */
+public class CheckLocationPermsEvent {
+}

@@ -1,0 +1,7 @@
+package com.event;
+
+/**
+ * Posted when the stored user profile changed.
+ */
+public class ProfileUpdatedEvent {
+}
