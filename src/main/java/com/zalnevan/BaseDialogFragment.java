@@ -12,7 +12,7 @@ import com.ui.MyProgressDialog;
 import api.ApiClient;
 import app.locale.LocaleStrings;
 
-import w4.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base for dialog fragments: a session helper, API client and progress dialog, all built in
@@ -20,7 +20,7 @@ import w4.a_2;
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
-    protected final a_2 disposables = new a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     protected GeneralFunctions sessionManager;
     protected APIService apiService;
@@ -36,7 +36,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        disposables.e();
+        disposables.dispose();
 
         if (progressDialog != null)
             progressDialog.hideDialog();

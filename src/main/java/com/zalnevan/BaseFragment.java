@@ -12,7 +12,7 @@ import com.ui.MyProgressDialog;
 import api.ApiClient;
 import app.locale.LocaleStrings;
 
-import w4.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base for plain fragments, built in onCreate. Subclasses may use pagingDisposables separately
@@ -20,8 +20,8 @@ import w4.a_2;
  */
 public abstract class BaseFragment extends Fragment {
 
-    protected final a_2 disposables = new a_2();
-    protected final a_2 pagingDisposables = new a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
+    protected final CompositeDisposable pagingDisposables = new CompositeDisposable();
 
     protected GeneralFunctions sessionManager;
     protected APIService apiService;
@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        disposables.e();
+        disposables.dispose();
         pagingDisposables.e();
 
         if (progressDialog != null)

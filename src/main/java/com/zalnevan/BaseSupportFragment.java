@@ -12,7 +12,7 @@ import me.yokeyword.fragmentation.SupportFragment;
 import api.ApiClient;
 import app.locale.LocaleStrings;
 
-import w4.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base for SupportFragment screens, with the same setup as the other bases. showProgress is
@@ -20,7 +20,7 @@ import w4.a_2;
  */
 public abstract class BaseSupportFragment extends SupportFragment {
 
-    protected final a_2 disposables = new a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     protected GeneralFunctions sessionManager;
     protected APIService apiService;
@@ -36,7 +36,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
 
     @Override
     public void onDestroy() {
-        disposables.e();
+        disposables.dispose();
 
         if (progressDialog != null)
             progressDialog.hideDialog();
