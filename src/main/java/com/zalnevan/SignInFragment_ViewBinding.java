@@ -9,7 +9,7 @@ import com.goviet.passenger.R;
 import com.ui.MaterialRippleLayout;
 import com.ui.editBox.MaterialEditText;
 
-import bindings.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds SignInFragment's views from the inflated layout and clears them again on unbind.
@@ -20,10 +20,10 @@ public class SignInFragment_ViewBinding implements Unbinder {
   public SignInFragment_ViewBinding(SignInFragment target, View source) {
     this.target = target;
 
-    target.edtEmail = ViewBinder.findViewAsType(source, R.id.edt_email, "field 'edtEmail'", MaterialEditText.class);
-    target.edtPassword = ViewBinder.findViewAsType(source, R.id.edt_password, "field 'edtPassword'", MaterialEditText.class);
-    target.btnSubmit = ViewBinder.findViewAsType(source, R.id.button_submit, "field 'btnSubmit'", MaterialRippleLayout.class);
-    target.tvForgetPassword = ViewBinder.findViewAsType(source, R.id.tv_forget_password, "field 'tvForgetPassword'", TextView.class);
+    target.edtEmail = Utils.findRequiredViewAsType(source, R.id.edt_email, "field 'edtEmail'", MaterialEditText.class);
+    target.edtPassword = Utils.findRequiredViewAsType(source, R.id.edt_password, "field 'edtPassword'", MaterialEditText.class);
+    target.btnSubmit = Utils.findRequiredViewAsType(source, R.id.button_submit, "field 'btnSubmit'", MaterialRippleLayout.class);
+    target.tvForgetPassword = Utils.findRequiredViewAsType(source, R.id.tv_forget_password, "field 'tvForgetPassword'", TextView.class);
   }
 
   @Override

@@ -1,5 +1,12 @@
 package app.util.passenger;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -32,11 +39,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import api.ApiClient;
 import com.App;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.general.files.LocationStore;
 import com.general.files.ProgressDialogHelper;
 import com.general.files.GeneralFunctions;
@@ -228,7 +236,7 @@ public class PassengerUtils {
     public static boolean isPubnubEnabled(GeneralFunctions generalFunctions) {
         // A null GeneralFunctions gives false. The config value is compared without regard to
         // case.
-        return generalFunctions != null && "Yes".equalsIgnoreCase(generalFunctions.getConfigValue("ENABLE_PUBNUB"));
+        return generalFunctions != null && "Yes".equalsIgnoreCase(generalFunctions.retrieveValue("ENABLE_PUBNUB"));
     }
 
     public static boolean isImageLargeEnough(String path) {
@@ -252,41 +260,41 @@ public class PassengerUtils {
     }
 
 
-    public static void showRatingDialog(Context context, final w4.a_2 disposables, final APIService apiService, final String userEmail, boolean isForStar) {
+    public static void showRatingDialog(Context context, final CompositeDisposable disposables, final APIService apiService, final String userEmail, boolean isForStar) {
         // Any exception while building or showing the dialog is printed and swallowed, so the
         // caller is never interrupted.
         try {
-            new t2.g_2.c_2(context)
-                    .N(4.0F)
-                    .M(isForStar ? 1 : 20)
-                    .O(String.format(context.getString(R.string.rating_title), context.getString(R.string.app_name)))
-                    .P(R.color.black)
-                    .J(context.getString(R.string.rating_not_now))
-                    .F(context.getString(R.string.rating_never))
-                    .K(R.color.appThemeColor_2)
-                    .G(R.color.gray_darker)
-                    .D(context.getString(R.string.rating_submit_feedback_title))
-                    .B(context.getString(R.string.rating_feedback_hint))
-                    .C(context.getString(R.string.rating_submit))
-                    .A(context.getString(R.string.rating_cancel))
-                    .L(R.color.appThemeColor_3)
-                    .I("market://details?id=" + context.getPackageName())
-                    .H(new t2.g_2.c_2.a_2() {
+            new RatingDialog.Builder(context)
+                    .threshold(4.0F)
+                    .session(isForStar ? 1 : 20)
+                    .title(String.format(context.getString(R.string.rating_title), context.getString(R.string.app_name)))
+                    .titleTextColor(R.color.black)
+                    .positiveButtonText(context.getString(R.string.rating_not_now))
+                    .negativeButtonText(context.getString(R.string.rating_never))
+                    .positiveButtonTextColor(R.color.appThemeColor_2)
+                    .negativeButtonTextColor(R.color.gray_darker)
+                    .formTitle(context.getString(R.string.rating_submit_feedback_title))
+                    .formHint(context.getString(R.string.rating_feedback_hint))
+                    .formSubmitText(context.getString(R.string.rating_submit))
+                    .formCancelText(context.getString(R.string.rating_cancel))
+                    .ratingBarColor(R.color.appThemeColor_3)
+                    .playstoreUrl("market://details?id=" + context.getPackageName())
+                    .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void a(String commentStr) {
+                        public void onFormSubmitted(String commentStr) {
                             // Success and error both show the same thank-you toast, so the user
                             // sees one message whatever the send outcome.
-                            disposables.a(apiService.sendContactQuery(AppConstants.contactQueryId,
-                                    userEmail, commentStr, "[APP_RATING] Feedback").n(n5.a_2.b())
-                                    .i(v4.a_2.a())
-                                    .o(new l5.a_2<String>() {
+                            disposables.add(apiService.sendContactQuery(AppConstants.contactQueryId,
+                                    userEmail, commentStr, "[APP_RATING] Feedback").subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeWith(new DisposableObserver<String>() {
                                         @Override
-                                        protected void c() {
-                                            super.c();
+                                        protected void onStart() {
+                                            super.onStart();
                                         }
 
                                         @Override
-                                        public void d(String response) {
+                                        public void onNext(String response) {
                                             Toast.makeText(context, context.getString(R.string.message_thank_you_for_your_feedback), Toast.LENGTH_LONG)
                                                     .show();
                                         }
@@ -306,7 +314,7 @@ public class PassengerUtils {
                             );
                         }
                     })
-                    .z()
+                    .build()
                     .show();
 
         } catch (Exception e) {
@@ -399,22 +407,22 @@ public class PassengerUtils {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE
                         | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        r_2.e_2 notificationBuilder =
-                new r_2.e_2(context, "com.goviet.passenger")
-                        .u(R.mipmap.ic_launcher_new) // notification icon
-                        .o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_new))
-                        .h(ContextCompat.getColor(context, R.color.white))
-                        .k(title) // title for notification
-                        .j(message) // message for notification
-                        .i(contentIntent) // set intent
-                        .w(new r_2.c_2())
-                        .l(-1)
-                        .f(true);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context, "com.goviet.passenger")
+                        .setSmallIcon(R.mipmap.ic_launcher_new) // notification icon
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_new))
+                        .setColor(ContextCompat.getColor(context, R.color.white))
+                        .setContentTitle(title) // title for notification
+                        .setContentText(message) // message for notification
+                        .setContentIntent(contentIntent) // set intent
+                        .setStyle(new NotificationCompat.BigTextStyle())
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
+                        .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification id 11 is shared with showTextNotification, so each new notification
         // replaces the one currently shown.
-        notificationManager.notify(11, notificationBuilder.b());
+        notificationManager.notify(11, notificationBuilder.build());
         ProgressDialogHelper.hide();
 
     }
@@ -439,20 +447,20 @@ public class PassengerUtils {
         // the raw message is shown.
         String text = GeneralFunctions.getJsonValue("Text", message);
 
-        r_2.e_2 notificationBuilder =
-                new r_2.e_2(context, "com.goviet.passenger")
-                        .u(R.mipmap.ic_launcher_new) // notification icon
-                        .o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_new)) // notification large icon
-                        .h(ContextCompat.getColor(context, R.color.white))
-                        .k(title) // title for notification
-                        .j(TextUtils.isEmpty(text) ? message : text) // message for notification
-                        .i(contentIntent) // set intent
-                        .w(new r_2.c_2())
-                        .l(-1)
-                        .f(true);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context, "com.goviet.passenger")
+                        .setSmallIcon(R.mipmap.ic_launcher_new) // notification icon
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_new)) // notification large icon
+                        .setColor(ContextCompat.getColor(context, R.color.white))
+                        .setContentTitle(title) // title for notification
+                        .setContentText(TextUtils.isEmpty(text) ? message : text) // message for notification
+                        .setContentIntent(contentIntent) // set intent
+                        .setStyle(new NotificationCompat.BigTextStyle())
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
+                        .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(11, notificationBuilder.b());
+        notificationManager.notify(11, notificationBuilder.build());
         ProgressDialogHelper.hide();
     }
 
@@ -587,7 +595,7 @@ public class PassengerUtils {
             String countryName = address.getCountryName();
 
             geocodeResponse.setIsFailed(false);
-            geocodeResponse.setRawAddress(address.toString());
+            geocodeResponse.setOriginalResponse(address.toString());
             geocodeResponse.setFormattedAddress(TextUtils.join(", ", addressFragments));
             // For a reverse lookup, the caller's own coordinates are kept rather than the
             // geocoder's, so the pin does not move to the matched address point.
@@ -606,23 +614,23 @@ public class PassengerUtils {
         return geocodeResponse;
     }
 
-    private static t4.f_2<GeocodeResponse> geocodeTask(Context context, String location, double locationLat,
+    private static Observable<GeocodeResponse> geocodeTask(Context context, String location, double locationLat,
                                                        double locationLon) {
-        return t4.f_2.c(new Callable<t4.g_2<? extends GeocodeResponse>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends GeocodeResponse>>() {
             @Override
-            public t4.g_2<? extends GeocodeResponse> call() {
+            public ObservableSource<? extends GeocodeResponse> call() {
                 // geocodeLocation already catches its own exceptions and reports them through
                 // isFailed. This catch only sees exceptions thrown outside it.
                 try {
-                    return t4.f_2.g(geocodeLocation(context, location, locationLat, locationLon));
+                    return Observable.just(geocodeLocation(context, location, locationLat, locationLon));
                 } catch (Exception ex) {
-                    return t4.f_2.d(ex);
+                    return Observable.error(ex);
                 }
             }
         });
     }
 
-    public static void updateLocationFromGeocode(final Context context, w4.a_2 disposables,
+    public static void updateLocationFromGeocode(final Context context, CompositeDisposable disposables,
                                                  String address, String freshAddress,
                                                  String region,
                                                  double lat, double lon,
@@ -631,23 +639,23 @@ public class PassengerUtils {
                                                  final LocationStore store,
                                                  final boolean enablePlaceApi,
                                                  final boolean isShowLoader) {
-        disposables.a(geocodeTask(context, address, lat, lon).n(n5.a_2.b())
-                .i(v4.a_2.a())
-                .o(new l5.a_2<GeocodeResponse>() {
+        disposables.add(geocodeTask(context, address, lat, lon).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<GeocodeResponse>() {
                     @Override
-                    protected void c() {
-                        super.c();
+                    protected void onStart() {
+                        super.onStart();
                         // The loader is only touched when the context is a BaseActivity and
-                        // isShowLoader is set. Every path that shows it also hides it in d or
+                        // isShowLoader is set. Every path that shows it also hides it in onNext or
                         // onError.
                         if (context instanceof BaseActivity && isShowLoader)
-                            ((BaseActivity) context).showLoader(true, null);
+                            ((BaseActivity) context).showLoading(true, null);
                     }
 
                     @Override
-                    public void d(GeocodeResponse geocodeResponse) {
+                    public void onNext(GeocodeResponse geocodeResponse) {
                         if (context instanceof BaseActivity && isShowLoader)
-                            ((BaseActivity) context).showLoader(false, null);
+                            ((BaseActivity) context).showLoading(false, null);
 
                         // A failed geocode and a thrown error take the same path. The place API is
                         // tried when enabled; otherwise the store receives the raw address, or a
@@ -674,7 +682,7 @@ public class PassengerUtils {
                     @Override
                     public void onError(Throwable e) {
                         if (context instanceof BaseActivity && isShowLoader)
-                            ((BaseActivity) context).showLoader(false, null);
+                            ((BaseActivity) context).showLoading(false, null);
 
                         if (enablePlaceApi) {
                             updateLocationViaPlaceApi(context, disposables, new GeneralFunctions(context), address, freshAddress,
@@ -708,7 +716,7 @@ public class PassengerUtils {
         return TextUtils.isEmpty(extension) ? extension : extension.toLowerCase();
     }
 
-    public static void updateLocationViaPlaceApi(final Context context,final w4.a_2 disposables, final GeneralFunctions generalFunctions,
+    public static void updateLocationViaPlaceApi(final Context context,final CompositeDisposable disposables, final GeneralFunctions generalFunctions,
                                                  String address, String freshAddress,
                                                  String region,
                                                  double lat, double lon,
@@ -716,9 +724,9 @@ public class PassengerUtils {
                                                  final Object tag,
                                                  final LocationStore store,
                                                  boolean isShowLoader) {
-        String placeApiUrl = generalFunctions.getConfigString("https://place.example/", "LBL_PLACE_API");
-        String placeApiKey = generalFunctions.getConfigString("https://place.example/", "LBL_PLACE_API_KEY");
-        t4.f_2<GVGeocodeResponse> geocodeResponse;
+        String placeApiUrl = generalFunctions.getLabel("https://place.example/", "LBL_PLACE_API");
+        String placeApiKey = generalFunctions.getLabel("https://place.example/", "LBL_PLACE_API_KEY");
+        Observable<GVGeocodeResponse> geocodeResponse;
 
         // This uses the same rule as geocodeLocation: a coordinate lookup only when the address is
         // empty and both coordinates are non-zero.
@@ -728,22 +736,22 @@ public class PassengerUtils {
             geocodeResponse = ApiClient.create(placeApiUrl).getGeocodeLocationByName(placeApiKey, address, freshAddress, region);
         }
 
-        disposables.a(
-                geocodeResponse.n(n5.a_2.b())
-                .i(n5.a_2.a())
-                .i(v4.a_2.a())
-                .o(new l5.a_2<GVGeocodeResponse>() {
+        disposables.add(
+                geocodeResponse.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<GVGeocodeResponse>() {
                     @Override
-                    protected void c() {
-                        super.c();
+                    protected void onStart() {
+                        super.onStart();
                         if (context instanceof BaseActivity && isShowLoader)
-                            ((BaseActivity) context).showLoader(true, null);
+                            ((BaseActivity) context).showLoading(true, null);
                     }
 
                     @Override
-                    public void d(GVGeocodeResponse gvGeocodeResponse) {
+                    public void onNext(GVGeocodeResponse gvGeocodeResponse) {
                         if (context instanceof BaseActivity && isShowLoader)
-                            ((BaseActivity) context).showLoader(false, null);
+                            ((BaseActivity) context).showLoading(false, null);
 
                         // Only the first result is used. A null or empty result list leaves the
                         // store unchanged and does not call notifyLoadFailed, unlike onError.
@@ -767,7 +775,7 @@ public class PassengerUtils {
                     @Override
                     public void onError(Throwable e) {
                         if (context instanceof BaseActivity && isShowLoader)
-                            ((BaseActivity) context).showLoader(false, null);
+                            ((BaseActivity) context).showLoading(false, null);
                         generalFunctions.notifyLoadFailed();
 
 

@@ -52,13 +52,13 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.passenger.PreferenceStore;
 
-import functions.ResponseMapper;
+import io.reactivex.functions.Function;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observers.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
-import schedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Verifies the phone number from the intent by either the server SMS flow ("0") or Firebase phone
@@ -132,7 +132,7 @@ public class ConfirmCodeActivity extends BaseActivity {
         otpView.requestFocus();
         WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), otpView);
         if (insetsController != null) {
-            insetsController.a(WindowInsetsCompat.Type.a());
+            insetsController.show(WindowInsetsCompat.Type.ime());
         }
         // Forces the keyboard open on top of the insets-controller request, on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -227,8 +227,8 @@ public class ConfirmCodeActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -253,9 +253,9 @@ public class ConfirmCodeActivity extends BaseActivity {
         if (String.valueOf(VERIFY_OTP_TYPE_SMS).equals(verificationType)) {
             // A null otpOption falls back to "0", the SMS channel.
             disposables.add(this.apiService.sendVerificationSMS(phoneNumber, "SEND_SMS", null, null, "Passenger", otpOption != null ? otpOption : "0")
-                    .subscribeOn(RxSchedulers.io())
-                    .observeOn(RxSchedulers.mainThread())
-                    .map(new ResponseMapper<String, SMSVerificationResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .map(new Function<String, SMSVerificationResponse>() {
                         @Override
                         public SMSVerificationResponse apply(String responseBody) {
                             SMSVerificationResponse responseModel = new SMSVerificationResponse();
@@ -270,8 +270,8 @@ public class ConfirmCodeActivity extends BaseActivity {
                             }
                             return responseModel;
                         }
-                    }).observeOn(MainThreadScheduler.get())
-                    .subscribeWith(new ResponseObserver<SMSVerificationResponse>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<SMSVerificationResponse>() {
                         @Override
                         protected void onStart() {
                             super.onStart();
@@ -279,7 +279,7 @@ public class ConfirmCodeActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(SMSVerificationResponse result) {
+                        public void onNext(SMSVerificationResponse result) {
                             showLoading(false, null);
                             if (!result.getIsFailed()) {
                                 // Only status "1" counts as sent. A non-empty server message is
@@ -357,9 +357,9 @@ public class ConfirmCodeActivity extends BaseActivity {
     private void verifyOtp(String otpText) {
         if (String.valueOf(VERIFY_OTP_TYPE_SMS).equals(verificationType)) {
             disposables.add(this.apiService.sendVerificationSMS(phoneNumber, "VERIFY", otpText, null, "Passenger", otpOption != null ? otpOption : "0")
-                    .subscribeOn(RxSchedulers.io())
-                    .observeOn(RxSchedulers.mainThread())
-                    .map(new ResponseMapper<String, SMSVerificationResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .map(new Function<String, SMSVerificationResponse>() {
                         @Override
                         public SMSVerificationResponse apply(String responseBody) {
                             SMSVerificationResponse responseModel = new SMSVerificationResponse();
@@ -375,8 +375,8 @@ public class ConfirmCodeActivity extends BaseActivity {
                             }
                             return responseModel;
                         }
-                    }).observeOn(MainThreadScheduler.get())
-                    .subscribeWith(new ResponseObserver<SMSVerificationResponse>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<SMSVerificationResponse>() {
                         @Override
                         protected void onStart() {
                             super.onStart();
@@ -384,13 +384,13 @@ public class ConfirmCodeActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(SMSVerificationResponse result) {
+                        public void onNext(SMSVerificationResponse result) {
                             showLoading(false, null);
                             if (!result.getIsFailed()) {
                                 // The token is stored whenever the response parsed, before the
                                 // status check, so a rejected code also overwrites
                                 // "currentUserToken".
-                                PreferenceStore.INSTANCE.putString(ConfirmCodeActivity.this, "currentUserToken", result.getToken());
+                                PreferenceStore.instance.putString(ConfirmCodeActivity.this, "currentUserToken", result.getToken());
                                 if ("1".equals(result.getStatus())) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("phone", phoneNumber);
@@ -457,9 +457,9 @@ public class ConfirmCodeActivity extends BaseActivity {
                 message = getString(R.string.message_general_error);
             }
         }
-        alertBox.setContentMessage(title, message);
-        alertBox.setPositiveBtn(isVerify ? getString(R.string.text_try_again) : getString(R.string.text_ok));
-        alertBox.showAlertBox();
+        alertBox.setContent(title, message);
+        alertBox.setPositiveButton(isVerify ? getString(R.string.text_try_again) : getString(R.string.text_ok));
+        alertBox.show();
     }
 
     /**

@@ -11,9 +11,9 @@ import java.util.Calendar;
 
 import app.util.passenger.AppConstants;
 
-import observer.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
-class DetailCallback extends ResponseObserver<GetDetailResponse> {
+class DetailCallback extends DisposableObserver<GetDetailResponse> {
     final LauncherActivity activity;
 
     DetailCallback(LauncherActivity activity) {
@@ -24,26 +24,26 @@ class DetailCallback extends ResponseObserver<GetDetailResponse> {
     public void onNext(GetDetailResponse detailResponse) {
         activity.hideLoading();
 
-        if (!detailResponse.isError()) {
-            activity.prefs.setValue(AppConstants.PACKAGE_NAME, detailResponse.getPackageName());
-            if (detailResponse.isSessionOut()) {
+        if (!detailResponse.getIsFailed()) {
+            activity.prefs.setValue(AppConstants.PACKAGE_NAME, detailResponse.getNewAppId());
+            if (detailResponse.getIsSessionOut()) {
                 activity.prefs.removeValue(AppConstants.LANGUAGE_CODE);
                 activity.prefs.removeValue(AppConstants.CURRENCY_NAME);
                 activity.lastAutoLoginTime = 0;
-                GenerateAlertBox alertBox = activity.prefs.createAlertBox("", activity.prefs.getLanguageText("Vui lòng thử lại.", ""));
+                GenerateAlertBox alertBox = activity.prefs.createAlertBox("", activity.prefs.getLabel("Vui lòng thử lại.", ""));
                 alertBox.setCancelable(false);
-                alertBox.setOnAlertButtonClick(this::onRetryAlertResult);
+                alertBox.setButtonClickListener(this::onRetryAlertResult);
             }
 
-            if (detailResponse.isSuccess()) {
+            if (detailResponse.getIsDataAvailable()) {
                 activity.prefs.setValue("User_Profile", detailResponse.getMessage());
                 activity.prefs.setValue(AppConstants.LANGUAGE_LABELS, detailResponse.getLanguageLabels());
 
-                if (detailResponse.isAppUpdate()) {
+                if (detailResponse.getIsAppUpdate()) {
                     activity.showUpdateAlert(
-                            activity.prefs.getLanguageText(
+                            activity.prefs.getLabel(
                                     "New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.",
-                                    detailResponse.getUpdateMessage()
+                                    detailResponse.getMessageUpdate()
                             )
                     );
                 } else {
@@ -64,36 +64,36 @@ class DetailCallback extends ResponseObserver<GetDetailResponse> {
                 }
             } else {
                 activity.lastAutoLoginTime = 0;
-                if (detailResponse.isAppUpdate()) {
+                if (detailResponse.getIsAppUpdate()) {
                     activity.showUpdateAlert(
-                            activity.prefs.getLanguageText(
+                            activity.prefs.getLabel(
                                     "New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.",
-                                    detailResponse.getUpdateMessage()
+                                    detailResponse.getMessageUpdate()
                             )
                     );
                 } else if ("LBL_CONTACT_US_STATUS_NOTACTIVE_PASSENGER".equalsIgnoreCase(detailResponse.getMessage()) ||
                         "LBL_ACC_DELETE_TXT".equalsIgnoreCase(detailResponse.getMessage())) {
                     GenerateAlertBox alertBox = activity.prefs.createAlertBox(
                             "",
-                            activity.prefs.getLanguageText("", detailResponse.getMessage())
+                            activity.prefs.getLabel("", detailResponse.getMessage())
                     );
                     alertBox.setCancelable(false);
-                    alertBox.setOnAlertButtonClick(this::onContactAlertResult);
+                    alertBox.setButtonClickListener(this::onContactAlertResult);
                 } else {
                     GenerateAlertBox alertBox = activity.prefs.createAlertBox(
                             "",
-                            activity.prefs.getLanguageText(
-                                    activity.prefs.getLanguageText("Vui lòng thử lại.", ""),
+                            activity.prefs.getLabel(
+                                    activity.prefs.getLabel("Vui lòng thử lại.", ""),
                                     detailResponse.getMessage()
                             )
                     );
 
                     alertBox.setCancelable(false);
-                    alertBox.setOnAlertButtonClick(this::onErrorAlertResult);
+                    alertBox.setButtonClickListener(this::onErrorAlertResult);
                 }
             }
 
-            App.languageLabels = activity.prefs.getValue(AppConstants.LANGUAGE_LABELS);
+            App.languageLabels = activity.prefs.retrieveValue(AppConstants.LANGUAGE_LABELS);
         } else {
             activity.lastAutoLoginTime = 0;
             activity.showRetryDialog();

@@ -5,9 +5,9 @@ import com.model.response.GetDetailResponse;
 
 import app.util.passenger.AppConstants;
 
-import mapper.ResponseMapper;
+import io.reactivex.functions.Function;
 
-class DetailMapper implements ResponseMapper<String, GetDetailResponse> {
+class DetailMapper implements Function<String, GetDetailResponse> {
     final LauncherActivity activity;
 
     DetailMapper(LauncherActivity activity) {
@@ -19,21 +19,21 @@ class DetailMapper implements ResponseMapper<String, GetDetailResponse> {
         GetDetailResponse detailResponse = new GetDetailResponse();
 
         if (body == null || body.equals("")) {
-            detailResponse.setError(true);
+            detailResponse.setIsFailed(true);
         } else {
             activity.responseBody = body;
-            boolean isSuccess = GeneralFunctions.isSuccess(AppConstants.STATUS_KEY, body);
-            detailResponse.setSuccess(isSuccess);
+            boolean isSuccess = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, body);
+            detailResponse.setIsDataAvailable(isSuccess);
 
             String link = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, body);
             detailResponse.setMessage(link);
-            detailResponse.setSessionOut(link.contains("SESSION_OUT"));
+            detailResponse.setIsSessionOut(link.contains("SESSION_OUT"));
 
             String isAppUpdate = GeneralFunctions.getJsonValue("isAppUpdate", body);
-            detailResponse.setAppUpdate("".equals(isAppUpdate) ? false : "true".equals(isAppUpdate));
+            detailResponse.setIsAppUpdate("".equals(isAppUpdate) ? false : "true".equals(isAppUpdate));
 
-            detailResponse.setUpdateMessage(GeneralFunctions.getJsonValue("message_update", body));
-            detailResponse.setPackageName(GeneralFunctions.getJsonValue(AppConstants.PACKAGE_NAME, body));
+            detailResponse.setMessageUpdate(GeneralFunctions.getJsonValue("message_update", body));
+            detailResponse.setNewAppId(GeneralFunctions.getJsonValue(AppConstants.PACKAGE_NAME, body));
 
             if (isSuccess) {
                 detailResponse.setLanguageLabels(GeneralFunctions.getJsonValue("LanguageLabels", body));

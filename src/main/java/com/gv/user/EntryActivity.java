@@ -49,14 +49,14 @@ import com.ui.GenerateAlertBox;
 
 import app.places.PlaceRepository;
 import app.util.passenger.PreferenceStore;
-import util.WebUtils;
+import app.util.passenger.BrowserUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import observers.ResponseObserver;
-import scheduling.RxSchedulers;
-import schedulers.MainThreadScheduler;
-import mappers.ResponseMapper;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 /**
  * Entry screen for phone sign-in. The number is first sent to the app server, whose reply decides
@@ -112,7 +112,7 @@ public class EntryActivity extends BaseActivity
         final ClickableSpan policyAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull final View view) {
-                WebUtils.openUrl(EntryActivity.this, getString(R.string.url_web_policy));
+                BrowserUtils.openUrl(EntryActivity.this, getString(R.string.url_web_policy));
             }
 
             @Override
@@ -129,7 +129,7 @@ public class EntryActivity extends BaseActivity
 
         // The saved number has its leading zero already stripped by submitPhoneNumber, so it is
         // restored in the same form.
-        final String lastSaved = PreferenceStore.instance.get(this, "lastSavedPhoneNumber", "");
+        final String lastSaved = PreferenceStore.instance.getString(this, "lastSavedPhoneNumber", "");
         // Not bound by ButterKnife. It is taken from the bound layout, so this must run after
         // ButterKnife.bind.
         phoneEditText = (TextInputEditText)inputPhoneNumberLayout.getEditText();
@@ -183,7 +183,7 @@ public class EntryActivity extends BaseActivity
         } else if (phoneEditText.getText().length() < 9) {
             inputPhoneNumberLayout.setError(getString(R.string.message_invalid_phone_number));
         } else {
-            PreferenceStore.instance.save(this, "lastSavedPhoneNumber", phone);
+            PreferenceStore.instance.putString(this, "lastSavedPhoneNumber", phone);
             PlaceRepository.getInstance(this).loadPlaces(this);
 
             // The zero is added back for the server request and the analytics event. "912345678"
@@ -218,7 +218,7 @@ public class EntryActivity extends BaseActivity
     }
 
     private void sendSms(final String phone) {
-        compositeDisposable.add(apiService.sendVerificationSMS(
+        disposables.add(apiService.sendVerificationSMS(
                 phone,
                 "SEND_SMS",
                 null,
@@ -226,9 +226,9 @@ public class EntryActivity extends BaseActivity
                 null,
                 otpRadioGroup.getCheckedRadioButtonId() == R.id.otp_zalo ? "1" : "0"
         )
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.mainThread())
-                .map(new ResponseMapper<String, SMSVerificationResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, SMSVerificationResponse>() {
                     @Override
                     public SMSVerificationResponse apply(final String response) {
                         final SMSVerificationResponse smsVerificationResponse = new SMSVerificationResponse();
@@ -248,17 +248,17 @@ public class EntryActivity extends BaseActivity
                         return smsVerificationResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResponseObserver<SMSVerificationResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<SMSVerificationResponse>() {
                     @Override
                     protected void onStart() {
                         super.onStart();
-                        showLoader(true, null);
+                        showLoading(true, null);
                     }
 
                     @Override
-                    public void onSuccess(final SMSVerificationResponse response) {
-                        showLoader(false, null);
+                    public void onNext(final SMSVerificationResponse response) {
+                        showLoading(false, null);
                         if (!response.getIsFailed()) {
                             // Status "1" is success. Any other status shows the server message if
                             // there is one, else the general error.
@@ -291,7 +291,7 @@ public class EntryActivity extends BaseActivity
 
                     @Override
                     public void onError(final Throwable e) {
-                        showLoader(false, null);
+                        showLoading(false, null);
                         showGeneralError();
                     }
 
@@ -389,7 +389,7 @@ public class EntryActivity extends BaseActivity
     }
 
     private void verifyFak(final String phone) {
-        compositeDisposable.add(apiService.sendVerificationSMS(
+        disposables.add(apiService.sendVerificationSMS(
                 phone,
                 "VERIFY_FAK",
                 "",
@@ -397,9 +397,9 @@ public class EntryActivity extends BaseActivity
                 null,
                 otpRadioGroup.getCheckedRadioButtonId() == R.id.otp_zalo ? "1" : "0"
         )
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.mainThread())
-                .map(new ResponseMapper<String, SMSVerificationResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, SMSVerificationResponse>() {
                     @Override
                     public SMSVerificationResponse apply(final String response) {
                         final SMSVerificationResponse smsVerificationResponse = new SMSVerificationResponse();
@@ -417,26 +417,26 @@ public class EntryActivity extends BaseActivity
                         return smsVerificationResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new ResponseObserver<SMSVerificationResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<SMSVerificationResponse>() {
                     @Override
                     protected void onStart() {
                         super.onStart();
-                        showLoader(true, null);
+                        showLoading(true, null);
                     }
 
                     @Override
-                    public void onSuccess(final SMSVerificationResponse response) {
-                        showLoader(false, null);
+                    public void onNext(final SMSVerificationResponse response) {
+                        showLoading(false, null);
                         if (!response.getIsFailed()) {
                             // The token is stored whenever the body is non-empty, before the
                             // status is checked, so a failure reply also overwrites it.
-                            PreferenceStore.instance.save(EntryActivity.this, "currentUserToken", response.getToken());
+                            PreferenceStore.instance.putString(EntryActivity.this, "currentUserToken", response.getToken());
 
                             if ("1".equals(response.getStatus())) { // SUCCESS
                                 // A new verifier is made for each attempt. It shares this
                                 // activity's disposables, so its requests end with the screen.
-                                otpVerifier = new OtpVerifier(EntryActivity.this, compositeDisposable, apiService);
+                                otpVerifier = new OtpVerifier(EntryActivity.this, disposables, apiService);
                                 otpVerifier.startVerification(phone);
                             } else { // FAILURE
                                 if (!TextUtils.isEmpty(response.getMessage())) {
@@ -453,7 +453,7 @@ public class EntryActivity extends BaseActivity
                     @Override
                     public void onError(final Throwable e) {
                         e.printStackTrace();
-                        showLoader(false, null);
+                        showLoading(false, null);
                         showGeneralError();
                     }
 
@@ -470,10 +470,10 @@ public class EntryActivity extends BaseActivity
     }
 
     public void showFragment(Fragment fragment) {
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.r(R.id.container, fragment);
-        transaction.g(null);
-        transaction.i();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -482,7 +482,7 @@ public class EntryActivity extends BaseActivity
         switch (requestCode) {
             case 1:
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                new GoogleSignInHelper(this).handleResult(compositeDisposable, apiService, result);
+                new GoogleSignInHelper(this).handleResult(disposables, apiService, result);
                 break;
             case 124:
                 SignUpFragment.handleActivityResult(requestCode, data);
@@ -496,7 +496,7 @@ public class EntryActivity extends BaseActivity
                         // Firebase path set in openConfirmCode. Other types and an empty phone are
                         // ignored.
                         if (TextUtils.isEmpty(verificationType) || "0".equals(verificationType)) {
-                            otpVerifier = new OtpVerifier(EntryActivity.this, compositeDisposable, apiService);
+                            otpVerifier = new OtpVerifier(EntryActivity.this, disposables, apiService);
                             otpVerifier.startVerification(phone);
                         } else if ("2".equals(verificationType)) {
                             verifyFak(phone);

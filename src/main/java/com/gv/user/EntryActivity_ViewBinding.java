@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
 import com.goviet.passenger.R;
 
-import x0.a_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the annotated views of EntryActivity from the inflated layout. phoneEditText is not
@@ -23,11 +23,11 @@ public class EntryActivity_ViewBinding implements Unbinder {
   public EntryActivity_ViewBinding(EntryActivity target, View source) {
     this.target = target;
 
-    target.btnSignIn = a_2.c(source, R.id.next_button, "field 'btnSignIn'", MaterialButton.class);
-    target.textAgreement = a_2.c(source, R.id.text_agreement, "field 'textAgreement'", MaterialTextView.class);
-    target.inputPhoneNumberLayout = a_2.c(source, R.id.inputPhoneNumber, "field 'inputPhoneNumberLayout'", TextInputLayout.class);
-    target.nextProgress = a_2.c(source, R.id.nextProgress, "field 'nextProgress'", ProgressBar.class);
-    target.otpRadioGroup = a_2.c(source, R.id.otp_radio_group, "field 'otpRadioGroup'", RadioGroup.class);
+    target.btnSignIn = Utils.findRequiredViewAsType(source, R.id.next_button, "field 'btnSignIn'", MaterialButton.class);
+    target.textAgreement = Utils.findRequiredViewAsType(source, R.id.text_agreement, "field 'textAgreement'", MaterialTextView.class);
+    target.inputPhoneNumberLayout = Utils.findRequiredViewAsType(source, R.id.inputPhoneNumber, "field 'inputPhoneNumberLayout'", TextInputLayout.class);
+    target.nextProgress = Utils.findRequiredViewAsType(source, R.id.nextProgress, "field 'nextProgress'", ProgressBar.class);
+    target.otpRadioGroup = Utils.findRequiredViewAsType(source, R.id.otp_radio_group, "field 'otpRadioGroup'", RadioGroup.class);
   }
 
 

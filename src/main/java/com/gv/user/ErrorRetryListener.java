@@ -3,7 +3,7 @@ package com.gv.user;
 import com.ui.ErrorView;
 
 /**
- * Declares no members; compiles only while RetryListener has no abstract methods.
+ * Declares no members, so it is abstract: a subclass supplies onRetry.
  */
-class ErrorRetryListener implements ErrorView.RetryListener {
+abstract class ErrorRetryListener implements ErrorView.RetryListener {
 }

@@ -31,7 +31,7 @@ import com.model.response.GeneralConfigResponse;
 import com.ui.GenerateAlertBox;
 import com.ui.widgets.ellipsis.EllipsisProgress;
 
-import events.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Calendar;
 
@@ -41,19 +41,19 @@ import app.util.passenger.PreferenceStore;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import request.ApiRequest;
+import io.reactivex.Observable;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposable.ApiDisposable;
+import io.reactivex.disposables.Disposable;
 
-import mapper.ResponseMapper;
+import io.reactivex.functions.Function;
 
-import observer.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
-import schedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class LauncherActivity extends BaseActivity implements GenerateAlertBox.HandleAlertBtnClick {
     GeneralFunctions prefs;
@@ -65,7 +65,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
     String responseBody = "";
 
     private static void logTokenError(Exception error) {
-        AppLogger.error(error, "Error occurred when getting firebase message token");
+        Timber.e(error, "Error occurred when getting firebase message token");
     }
 
     @Override
@@ -76,13 +76,13 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         loadingIndicator = findViewById(R.id.loading_indicator);
         navigator = new ActivityNavigator(this);
 
-        PreferenceStore.instance.setFlag(this, false);
+        PreferenceStore.instance.setPopupShown(this, false);
 
         prefs = new GeneralFunctions(this);
 
         prefs.setValue("isInLauncher", "true");
         alertBox = new GenerateAlertBox(this);
-        alertBox.setOnAlertButtonClick(this);
+        alertBox.setButtonClickListener(this);
         setupDefaultAlert();
         alertBox.setCancelable(false);
         FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
@@ -140,7 +140,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCheckLocationPermissionEvent(CheckLocationPermsEvent event) {
         ActivityCompat.requestPermissions(LauncherActivity.this,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -199,7 +199,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
 
     public void autoLogin() {
         lastAutoLoginTime = Calendar.getInstance().getTimeInMillis();
-        AppLogger.info("autoLogin: " + prefs.getUserId() + " " + "Android" + " " + PassengerUtils.getVersionName() + " " + AppConstants.APP_TYPE);
+        Timber.i("autoLogin: " + prefs.getMemberId() + " " + "Android" + " " + PassengerUtils.getVersionName() + " " + AppConstants.APP_TYPE);
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(this::onFirebaseTokenTask)
                 .addOnFailureListener(LauncherActivity::logTokenError);
@@ -216,83 +216,83 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
             e.fillInStackTrace();
         }
 
-        ApiRequest<String> detailRequest = apiService.getDetail(
-                prefs.getUserId(),
+        Observable<String> detailRequest = apiService.getDetail(
+                prefs.getMemberId(),
                 "Android",
                 PassengerUtils.getVersionName(),
                 AppConstants.APP_TYPE,
                 token
         );
 
-        ApiDisposable detailDisposable = detailRequest
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.mainThread())
+        Disposable detailDisposable = detailRequest
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .map(new DetailMapper(LauncherActivity.this))
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new DetailCallback(LauncherActivity.this));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DetailCallback(LauncherActivity.this));
 
         disposables.add(detailDisposable);
     }
 
     public void fetchGeneralConfig() {
-        ApiRequest<String> generalConfigRequest = apiService.generalConfigData(
+        Observable<String> generalConfigRequest = apiService.generalConfigData(
                 AppConstants.APP_TYPE,
                 PassengerUtils.getVersionName()
         );
 
-        ApiDisposable generalConfigDisposable = generalConfigRequest
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.mainThread())
-                .map(new ResponseMapper<String, GeneralConfigResponse>() {
+        Disposable generalConfigDisposable = generalConfigRequest
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, GeneralConfigResponse>() {
                     @Override
                     public GeneralConfigResponse apply(String body) {
                         GeneralConfigResponse configResponse = new GeneralConfigResponse();
 
                         if (body == null || body.equals("")) {
-                            configResponse.setError(true);
+                            configResponse.setIsFailed(true);
                         } else {
-                            boolean isSuccess = GeneralFunctions.isSuccess(AppConstants.STATUS_KEY, body);
-                            configResponse.setSuccess(isSuccess);
+                            boolean isSuccess = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, body);
+                            configResponse.setIsDataAvailable(isSuccess);
 
                             String isAppUpdate = GeneralFunctions.getJsonValue("isAppUpdate", body);
-                            configResponse.setAppUpdate("".equals(isAppUpdate) ? false : "true".equals(isAppUpdate));
+                            configResponse.setIsAppUpdate("".equals(isAppUpdate) ? false : "true".equals(isAppUpdate));
 
-                            configResponse.setUpdateMessage(GeneralFunctions.getJsonValue("message_update", body));
-                            configResponse.setPackageName(GeneralFunctions.getJsonValue(AppConstants.PACKAGE_NAME, body));
+                            configResponse.setMessageUpdate(GeneralFunctions.getJsonValue("message_update", body));
+                            configResponse.setNewAppId(GeneralFunctions.getJsonValue(AppConstants.PACKAGE_NAME, body));
 
                             if (isSuccess) {
-                                configResponse.setFacebookAppId(GeneralFunctions.getJsonValue("FACEBOOK_APP_ID", body));
-                                configResponse.setForgotPasswordLink(GeneralFunctions.getJsonValue("LINK_FORGET_PASS_PAGE_PASSENGER", body));
-                                configResponse.setGoogleSenderId(GeneralFunctions.getJsonValue("GOOGLE_SENDER_ID", body));
-                                configResponse.setMobileVerificationEnable(GeneralFunctions.getJsonValue("MOBILE_VERIFICATION_ENABLE", body));
-                                configResponse.setCurrencyList(GeneralFunctions.getJsonValue("LIST_CURRENCY", body));
-                                configResponse.setGoogleMapLanguageCode(
+                                configResponse.setFACEBOOK_APP_ID(GeneralFunctions.getJsonValue("FACEBOOK_APP_ID", body));
+                                configResponse.setLINK_FORGET_PASS_PAGE_PASSENGER(GeneralFunctions.getJsonValue("LINK_FORGET_PASS_PAGE_PASSENGER", body));
+                                configResponse.setGOOGLE_SENDER_ID(GeneralFunctions.getJsonValue("GOOGLE_SENDER_ID", body));
+                                configResponse.setMOBILE_VERIFICATION_ENABLE(GeneralFunctions.getJsonValue("MOBILE_VERIFICATION_ENABLE", body));
+                                configResponse.setLIST_CURRENCY(GeneralFunctions.getJsonValue("LIST_CURRENCY", body));
+                                configResponse.setGOOGLE_MAP_LANGUAGE_CODE_KEY(
                                         GeneralFunctions.getJsonValue(
                                                 "vGMapLangCode",
                                                 GeneralFunctions.getJsonValue("DefaultLanguageValues", body))
                                 );
 
-                                configResponse.setReferralSchemeEnable(GeneralFunctions.getJsonValue("REFERRAL_SCHEME_ENABLE", body));
-                                configResponse.setSiteType(GeneralFunctions.getJsonValue("SITE_TYPE", body));
+                                configResponse.setREFERRAL_SCHEME_ENABLE(GeneralFunctions.getJsonValue("REFERRAL_SCHEME_ENABLE", body));
+                                configResponse.setSITE_TYPE(GeneralFunctions.getJsonValue("SITE_TYPE", body));
 
                                 configResponse.setLanguageLabels(GeneralFunctions.getJsonValue("LanguageLabels", body));
-                                configResponse.setLanguageList(GeneralFunctions.getJsonValue("LIST_LANGUAGES", body));
-                                configResponse.setLanguageType(
+                                configResponse.setLIST_LANGUAGES(GeneralFunctions.getJsonValue("LIST_LANGUAGES", body));
+                                configResponse.setLANGUAGE_IS_RTL_KEY(
                                         GeneralFunctions.getJsonValue(
                                                 "eType",
                                                 GeneralFunctions.getJsonValue("DefaultLanguageValues", body))
                                 );
-                                configResponse.setLanguageCode(
+                                configResponse.setLANGUAGE_CODE_KEY(
                                         GeneralFunctions.getJsonValue(
                                                 "vCode",
                                                 GeneralFunctions.getJsonValue("DefaultLanguageValues", body))
                                 );
-                                configResponse.setLanguageTitle(
+                                configResponse.setDEFAULT_LANGUAGE_VALUE(
                                         GeneralFunctions.getJsonValue(
                                                 "vTitle",
                                                 GeneralFunctions.getJsonValue("DefaultLanguageValues", body))
                                 );
-                                configResponse.setCurrencyName(
+                                configResponse.setDEFAULT_CURRENCY_VALUE(
                                         GeneralFunctions.getJsonValue(
                                                 "vName",
                                                 GeneralFunctions.getJsonValue("DefaultCurrencyValues", body))
@@ -303,60 +303,60 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                         return configResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver<GeneralConfigResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<GeneralConfigResponse>() {
                     @Override
                     public void onNext(GeneralConfigResponse generalConfigResponse) {
                         hideLoading();
 
-                        if (!generalConfigResponse.isError()) {
-                            prefs.setValue(AppConstants.PACKAGE_NAME, generalConfigResponse.getPackageName());
+                        if (!generalConfigResponse.getIsFailed()) {
+                            prefs.setValue(AppConstants.PACKAGE_NAME, generalConfigResponse.getNewAppId());
 
-                            if (generalConfigResponse.isSuccess()) {
-                                prefs.setValue(AppConstants.FACEBOOK_APP_ID, generalConfigResponse.getFacebookAppId());
-                                prefs.setValue(AppConstants.FORGOT_PASSWORD_LINK, generalConfigResponse.getForgotPasswordLink());
-                                prefs.setValue(AppConstants.GOOGLE_SENDER_ID, generalConfigResponse.getGoogleSenderId());
-                                prefs.setValue(AppConstants.MOBILE_VERIFICATION_ENABLE, generalConfigResponse.getMobileVerificationEnable());
-                                prefs.setValue(AppConstants.CURRENCY_LIST, generalConfigResponse.getCurrencyList());
-                                prefs.setValue(AppConstants.GOOGLE_MAP_LANGUAGE_CODE, generalConfigResponse.getGoogleMapLanguageCode());
-                                prefs.setValue(AppConstants.REFERRAL_SCHEME_ENABLE, generalConfigResponse.getReferralSchemeEnable());
-                                prefs.setValue(AppConstants.SITE_TYPE, generalConfigResponse.getSiteType());
+                            if (generalConfigResponse.getIsDataAvailable()) {
+                                prefs.setValue(AppConstants.FACEBOOK_APP_ID, generalConfigResponse.getFACEBOOK_APP_ID());
+                                prefs.setValue(AppConstants.FORGOT_PASSWORD_LINK, generalConfigResponse.getLINK_FORGET_PASS_PAGE_PASSENGER());
+                                prefs.setValue(AppConstants.GOOGLE_SENDER_ID, generalConfigResponse.getGOOGLE_SENDER_ID());
+                                prefs.setValue(AppConstants.MOBILE_VERIFICATION_ENABLE, generalConfigResponse.getMOBILE_VERIFICATION_ENABLE());
+                                prefs.setValue(AppConstants.CURRENCY_LIST, generalConfigResponse.getLIST_CURRENCY());
+                                prefs.setValue(AppConstants.GOOGLE_MAP_LANGUAGE_CODE, generalConfigResponse.getGOOGLE_MAP_LANGUAGE_CODE_KEY());
+                                prefs.setValue(AppConstants.REFERRAL_SCHEME_ENABLE, generalConfigResponse.getREFERRAL_SCHEME_ENABLE());
+                                prefs.setValue(AppConstants.SITE_TYPE, generalConfigResponse.getSITE_TYPE());
 
-                                if (prefs.getValue(AppConstants.LANGUAGE_CODE).equalsIgnoreCase("")) {
+                                if (prefs.retrieveValue(AppConstants.LANGUAGE_CODE).equalsIgnoreCase("")) {
                                     prefs.setValue(AppConstants.LANGUAGE_LABELS, generalConfigResponse.getLanguageLabels());
-                                    prefs.setValue(AppConstants.LANGUAGE_LIST, generalConfigResponse.getLanguageList());
-                                    prefs.setValue(AppConstants.LANGUAGE_TYPE, generalConfigResponse.getLanguageType());
-                                    prefs.setValue(AppConstants.LANGUAGE_CODE, generalConfigResponse.getLanguageCode());
-                                    prefs.setValue(AppConstants.LANGUAGE_TITLE, generalConfigResponse.getLanguageTitle());
+                                    prefs.setValue(AppConstants.LANGUAGE_LIST, generalConfigResponse.getLIST_LANGUAGES());
+                                    prefs.setValue(AppConstants.LANGUAGE_TYPE, generalConfigResponse.getLANGUAGE_IS_RTL_KEY());
+                                    prefs.setValue(AppConstants.LANGUAGE_CODE, generalConfigResponse.getLANGUAGE_CODE_KEY());
+                                    prefs.setValue(AppConstants.LANGUAGE_TITLE, generalConfigResponse.getDEFAULT_LANGUAGE_VALUE());
                                 }
 
                                 App.languageLabels = generalConfigResponse.getLanguageLabels();
 
-                                String savedCurrencyName = prefs.getValue(AppConstants.CURRENCY_NAME);
+                                String savedCurrencyName = prefs.retrieveValue(AppConstants.CURRENCY_NAME);
                                 if (savedCurrencyName.equalsIgnoreCase("")) {
-                                    prefs.setValue(AppConstants.CURRENCY_NAME, generalConfigResponse.getCurrencyName());
+                                    prefs.setValue(AppConstants.CURRENCY_NAME, generalConfigResponse.getDEFAULT_CURRENCY_VALUE());
                                 }
 
                                 PassengerUtils.setVietnameseLocale(LauncherActivity.this);
 
-                                if (generalConfigResponse.isAppUpdate()) {
+                                if (generalConfigResponse.getIsAppUpdate()) {
                                     showUpdateAlert(
-                                            prefs.getLanguageText(
+                                            prefs.getLabel(
                                                     "New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.",
-                                                    GeneralFunctions.getJsonValue("message_update", generalConfigResponse.getUpdateMessage()))
+                                                    GeneralFunctions.getJsonValue("message_update", generalConfigResponse.getMessageUpdate()))
                                     );
                                 } else {
                                     Bundle bn = new Bundle();
                                     bn.putString("type", "login");
-                                    navigator.navigate(EntryActivity.class, bn);
+                                    navigator.startActivity(EntryActivity.class, bn);
                                     finish();
                                 }
                             } else {
-                                if (generalConfigResponse.isAppUpdate()) {
+                                if (generalConfigResponse.getIsAppUpdate()) {
                                     showUpdateAlert(
-                                            prefs.getLanguageText(
+                                            prefs.getLabel(
                                                     "New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.",
-                                                    generalConfigResponse.getUpdateMessage())
+                                                    generalConfigResponse.getMessageUpdate())
                                     );
                                 }
                             }
@@ -390,12 +390,12 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         alertBox.dismiss();
         alertType = "APP_UPDATE";
         alertBox.setContent(
-                prefs.getLanguageText(getString(R.string.message_new_update_available), "LBL_NEW_UPDATE_AVAIL"),
+                prefs.getLabel(getString(R.string.message_new_update_available), "LBL_NEW_UPDATE_AVAIL"),
                 msg
         );
         alertBox.reset();
-        alertBox.setPositiveButton(prefs.getLanguageText(getString(R.string.update), "LBL_UPDATE"));
-        alertBox.setNegativeButton(prefs.getLanguageText(getString(R.string.retry), "LBL_RETRY_TXT"));
+        alertBox.setPositiveButton(prefs.getLabel(getString(R.string.update), "LBL_UPDATE"));
+        alertBox.setNegativeButton(prefs.getLabel(getString(R.string.retry), "LBL_RETRY_TXT"));
         alertBox.show();
     }
 
@@ -440,7 +440,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         alertType = "NO_INTERNET";
         setupDefaultAlert();
         alertBox.setContent(getString(R.string.title_error),
-                prefs.getLanguageText("Xin vui lòng kiểm tra kết nối Internet của bạn.", "LBL_NO_INTERNET_TXT"));
+                prefs.getLabel("Xin vui lòng kiểm tra kết nối Internet của bạn.", "LBL_NO_INTERNET_TXT"));
         alertBox.show();
     }
 
@@ -450,8 +450,8 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
         alertBox.setContent("",
                 "Ứng dụng cần truy cập thông tin vị trí của thiết bị để đặt / gọi xe.\nVui lòng cho phép ứng dụng lấy thông tin vị trí để ứng dụng có thể hoạt động ổn định!");
         alertBox.reset();
-        alertBox.setPositiveButton(prefs.getLanguageText("Đồng ý", "LBL_BTN_OK_TXT"));
-        alertBox.setNegativeButton(prefs.getLanguageText("Hủy", "LBL_CANCEL_TXT"));
+        alertBox.setPositiveButton(prefs.getLabel("Đồng ý", "LBL_BTN_OK_TXT"));
+        alertBox.setNegativeButton(prefs.getLabel("Hủy", "LBL_CANCEL_TXT"));
         alertBox.show();
     }
 
@@ -497,7 +497,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                     alertBox.dismiss();
                 }
             } else if (alertType.equals("APP_UPDATE")) {
-                String packageId = prefs.getValue(AppConstants.PACKAGE_NAME);
+                String packageId = prefs.retrieveValue(AppConstants.PACKAGE_NAME);
                 if (TextUtils.isEmpty(packageId)) {
                     packageId = getPackageName();
                 }
@@ -547,9 +547,9 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
     }
 
     final void showRetryDialog() {
-        GenerateAlertBox alertBox = prefs.createAlertBox("", prefs.getLanguageText("Vui lòng thử lại.", ""));
+        GenerateAlertBox alertBox = prefs.createAlertBox("", prefs.getLabel("Vui lòng thử lại.", ""));
         alertBox.setCancelable(false);
-        alertBox.setOnAlertButtonClick(this::onRetryClicked);
+        alertBox.setButtonClickListener(this::onRetryClicked);
     }
 
     private void onRetryClicked(int btnId) {

@@ -7,15 +7,15 @@ import com.model.response.PagingResponse;
 
 import app.util.passenger.AppConstants;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
-import y4.g_2;
+import io.reactivex.functions.Function;
 
 /**
  * Turns the raw response string into a PagingResponse, whose message is the JSON value under
  * MESSAGE_KEY.
  */
-class PayloadParser implements g_2<String, PagingResponse> {
+class PayloadParser implements Function<String, PagingResponse> {
 
     final RegisterActivity activity;
 
@@ -29,7 +29,7 @@ class PayloadParser implements g_2<String, PagingResponse> {
         // A null or empty payload gives a failed response with no message. Only the payload length
         // is logged.
         if (!TextUtils.isEmpty(payload)) {
-            AppLogger.log("Register response payload length: %d", payload.length());
+            Timber.d("Register response payload length: %d", payload.length());
             response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, payload));
             response.setOriginalResponse(payload);
         } else {

@@ -20,8 +20,11 @@ import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
 import app.util.passenger.PreferenceStore;
 
-import session.SessionState;
-import t4.f_2;
+import tracking.SignupTracker;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Registration screen for a phone-verified user. It collects a first name, an optional email and
@@ -107,12 +110,12 @@ public class RegisterActivity extends BaseActivity {
         // The "vId" extra is stored here and sent with the registration request.
         verificationId = bn.getString("vId");
 
-        emailInput.setLabel(generalFunc.getLangText("", "LBL_EMAIL_OPTIONAL_LBL_TXT"), false);
-        completeButton.setText(generalFunc.getLangText("", "LBL_DONE_TXT"));
-        nameInput.setLabel(generalFunc.getLangText("", "LBL_FIRST_NAME_HEADER_TXT"), true);
-        inviteCodeInput.setLabel(generalFunc.getLangText("", "LBL_SIGNUP_REFERAL_CODE"), false);
-        requiredFieldError = generalFunc.getLangText("", "LBL_FEILD_REQUIRD_ERROR_TXT");
-        invalidEmailError = generalFunc.getLangText("", "LBL_FEILD_EMAIL_ERROR_TXT");
+        emailInput.setLabel(generalFunc.getLabel("", "LBL_EMAIL_OPTIONAL_LBL_TXT"), false);
+        completeButton.setText(generalFunc.getLabel("", "LBL_DONE_TXT"));
+        nameInput.setLabel(generalFunc.getLabel("", "LBL_FIRST_NAME_HEADER_TXT"), true);
+        inviteCodeInput.setLabel(generalFunc.getLabel("", "LBL_SIGNUP_REFERAL_CODE"), false);
+        requiredFieldError = generalFunc.getLabel("", "LBL_FEILD_REQUIRD_ERROR_TXT");
+        invalidEmailError = generalFunc.getLabel("", "LBL_FEILD_EMAIL_ERROR_TXT");
         completeButton.setOnClickListener(view -> {
 
             // If the "vPhone" extra is missing or empty, the button does nothing.
@@ -185,21 +188,21 @@ public class RegisterActivity extends BaseActivity {
         }
 
         // The session is marked logged in and timestamped before the request is sent.
-        SessionState.loggedIn = true;
-        SessionState.loginTime = System.currentTimeMillis();
-        f_2 request = api.loginWithPhoneNumber(
+        SignupTracker.isNewUser = true;
+        SignupTracker.signupTime = System.currentTimeMillis();
+        Observable<String> request = apiService.loginWithPhoneNumber(
                 phone, name, lastName, email, referralCode, verificationId, "Android", "Passenger",
-                generalFunc.getConfigValue(AppConstants.DEVICE_ID_KEY),
-                generalFunc.getConfigValue(AppConstants.DEVICE_TYPE_KEY),
+                generalFunc.retrieveValue(AppConstants.DEVICE_ID_KEY),
+                generalFunc.retrieveValue(AppConstants.DEVICE_TYPE_KEY),
                 token);
         // PayloadParser maps the raw response string to a PagingResponse, and SignInCallback
         // handles it. The subscription is kept in disposables.
-        disposables.a((w4.b_2) request
-                .n(n5.a_2.b())
-                .i(n5.a_2.a())
-                .h(new PayloadParser(this))
-                .i(v4.a_2.a())
-                .o(new SignInCallback(this, referralCode)));
+        disposables.add((Disposable) request
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new PayloadParser(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new SignInCallback(this, referralCode)));
     }
 
     @Override

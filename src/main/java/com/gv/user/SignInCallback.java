@@ -10,13 +10,13 @@ import com.ui.GenerateAlertBox;
 
 import app.util.passenger.PreferenceStore;
 
-import l5.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Handles the registration result. Inactive or deleted accounts get a blocking alert; any other
  * success completes login.
  */
-class SignInCallback extends a_2<PagingResponse> {
+class SignInCallback extends DisposableObserver<PagingResponse> {
 
     final RegisterActivity activity;
     final String inviteCode;
@@ -30,29 +30,29 @@ class SignInCallback extends a_2<PagingResponse> {
         // Only choice 1 clears stored user data and opens the main screen. Any other choice does
         // nothing.
         if (which == 1) {
-            activity.generalFunc.clearUserData();
-            activity.generalFunc.openMainScreen();
+            activity.generalFunc.clearUserSession();
+            activity.generalFunc.restartApp();
         }
     }
 
     @Override
-    protected void c() {
-        super.c();
-        // Shows progress. Both d and onError hide it again.
-        activity.showProgress(true, null);
+    protected void onStart() {
+        super.onStart();
+        // Shows progress. Both onNext and onError hide it again.
+        activity.showLoading(true, null);
     }
 
     @Override
-    public void d(PagingResponse pagingResponse) {
-        activity.showProgress(false, null);
+    public void onNext(PagingResponse pagingResponse) {
+        activity.showLoading(false, null);
         // PayloadParser marks a response as failed only when the payload is empty.
         if (!pagingResponse.getIsFailed()) {
             String status = pagingResponse.getMessage();
             // Inactive or deleted accounts get an alert instead of being logged in
             if ("LBL_CONTACT_US_STATUS_NOTACTIVE_PASSENGER".equalsIgnoreCase(status) || "LBL_ACC_DELETE_TXT".equalsIgnoreCase(status)) {
-                GenerateAlertBox alertBox = activity.generalFunc.buildAlertBox("", activity.generalFunc.getLangText("", status));
+                GenerateAlertBox alertBox = activity.generalFunc.createAlertBox("", activity.generalFunc.getLabel("", status));
                 alertBox.setCancelable(false);
-                alertBox.setListener(SignInCallback.this::onAlertResult);
+                alertBox.setButtonClickListener(SignInCallback.this::onAlertResult);
             } else {
                 PreferenceStore preferenceStore = PreferenceStore.instance;
                 String unusedReferralCode = preferenceStore.getString(activity, "unusedReferralCode", "");
@@ -62,23 +62,23 @@ class SignInCallback extends a_2<PagingResponse> {
                     preferenceStore.putString(activity, "unusedReferralCode", "");
                 }
                 new LoginResponseHandler(pagingResponse.getOriginalResponse(), activity.generalFunc, activity, true);
-                activity.generalFunc.storeUserValue("User_Profile", pagingResponse.getMessage());
+                activity.generalFunc.setValue("User_Profile", pagingResponse.getMessage());
                 new LinkLauncher(activity, pagingResponse.getMessage(), activity.generalFunc).launch();
             }
         } else {
             // Brings back the button hidden by submitRegistration so the user can retry.
             activity.completeButton.setVisibility(View.VISIBLE);
             activity.completeButton.setEnabled(true);
-            activity.generalFunc.showGenericError();
+            activity.generalFunc.showError();
         }
     }
 
     @Override
     public void onError(Throwable e) {
-        activity.showProgress(false, null);
+        activity.showLoading(false, null);
         activity.completeButton.setVisibility(View.VISIBLE);
         activity.completeButton.setEnabled(true);
-        activity.generalFunc.showGenericError();
+        activity.generalFunc.showError();
     }
 
     @Override

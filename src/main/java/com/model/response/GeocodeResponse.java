@@ -19,6 +19,11 @@ public class GeocodeResponse extends PagingResponse {
         return countryName;
     }
 
+    /** Nothing sets a city, so it is always empty. */
+    public String getCityName() {
+        return "";
+    }
+
     public String getFormattedAddress() {
         return formattedAddress;
     }
