@@ -44,6 +44,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
             // A null info hides the info line.
             if (menuItem.info != null) {
                 infoView.setText(menuItem.info);
+                infoView.setVisibility(View.VISIBLE);
             } else {
                 infoView.setVisibility(View.GONE);
             }
@@ -74,6 +75,19 @@ public class DrawerMenuAdapter extends BaseAdapter {
         return this.menuItems.get(position).id;
     }
 
+    /**
+     * Dividers and the bottom spacer are not menu entries, so they take no taps.
+     */
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return position < this.menuItems.size() && !this.menuItems.get(position).divider;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Tạo divider cuối cùng cho toàn bộ menu
@@ -86,14 +100,14 @@ public class DrawerMenuAdapter extends BaseAdapter {
             DrawerMenuItem menuItem = this.menuItems.get(position);
             // Xử lý divider
             if (menuItem.divider) {
-                // Divider rows are bare Views with no holder tag. When one comes back as
-                // convertView, getTag() returns null, and the check before bind skips it.
+                // Divider rows are bare Views with no holder tag, so they are never reused as
+                // menu rows below.
                 View divider = new View(context);
                 divider.setLayoutParams(new android.view.ViewGroup.LayoutParams(0, context.getResources().getDimensionPixelSize(R.dimen.spacing_10dp)));
                 return divider;
             }
             DrawerMenuHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof DrawerMenuHolder)) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.drawer_list_item, null);
                 holder = new DrawerMenuHolder(convertView);
                 convertView.setTag(holder);

@@ -81,7 +81,7 @@ public abstract class LoadingListAdapter<T extends LoadingListAdapter.ContentVie
         notifyItemRangeRemoved(0, this.items.size());
         this.items.clear();
         this.items.addAll(items);
-        notifyItemRangeChanged(0, items.size());
+        notifyItemRangeInserted(0, items.size());
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {

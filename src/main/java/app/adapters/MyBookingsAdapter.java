@@ -24,7 +24,7 @@ public class MyBookingsAdapter extends LoadingListAdapter<MyBookingsAdapter.MyBo
      * Only the item is passed on; the clicked view is not used.
      */
     private void openBookingDetail(HashMap item, View view) {
-        itemClickListener.onItemClick(item);
+        itemClickListener.onItemClicked(item);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class MyBookingsAdapter extends LoadingListAdapter<MyBookingsAdapter.MyBo
         holder.statusChip.setChipStrokeColorResource(R.color.blue_05);
         holder.statusChip.setTextColor(context.getResources().getColor(R.color.white));
 
-        String status = item.get("eStatus");
+        String status = item.get("eStatusV");
         String statusLabel;
 
         if ("Failed".equalsIgnoreCase(status)) {

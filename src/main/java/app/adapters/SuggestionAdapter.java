@@ -62,13 +62,13 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         // A null or empty image URL loads the placeholder drawable itself.
         if(!TextUtils.isEmpty(suggestion.getVImage())) {
             Glide.with(activity).load(suggestion.getVImage())
-                    .V(R.drawable.empty_placeholder)
-                    .i(R.drawable.empty_placeholder)
+                    .placeholder(R.drawable.empty_placeholder)
+                    .error(R.drawable.empty_placeholder)
                     .into(holder.bannerView);
         } else {
             Glide.with(activity).load(R.drawable.empty_placeholder)
-                    .V(R.drawable.empty_placeholder)
-                    .i(R.drawable.empty_placeholder)
+                    .placeholder(R.drawable.empty_placeholder)
+                    .error(R.drawable.empty_placeholder)
                     .into(holder.bannerView);
 
         }
@@ -112,7 +112,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
                             // This screen reads the profile under "UserProfileJson", while the
                             // delivery screen uses "USER_PROFILE_JSON".
                             bn_refer.putString("UserProfileJson", userProfileJson);
-                            new ActivityNavigator(activity).openActivity(InviteFriendsActivity.class, bn_refer );
+                            new ActivityNavigator(activity).startActivity(InviteFriendsActivity.class, bn_refer );
                             break;
                         default:
                             DeepLinkHandler.handleLink(activity, suggestion.getVUrl());

@@ -176,10 +176,10 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
                 }
                 break;
             case 1: // invoice
-                new ActivityNavigator(context).startActivityWithData(ListInvoiceActivity.class, bn_1);
+                new ActivityNavigator(context).startActivity(ListInvoiceActivity.class, bn_1);
                 break;
             case 2:// free invite
-                new ActivityNavigator(context).startActivityWithData(InviteFriendsActivity.class, bn_1);
+                new ActivityNavigator(context).startActivity(InviteFriendsActivity.class, bn_1);
                 break;
             case 3:
                 //go to EmergencyContactActivity
@@ -224,7 +224,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
             case 10: // sign out
                 App.getInstance().getAnalytics().logEvent("passenger_logout", new Bundle());
                 // Logging out first means the restarted app starts without the session.
-                sessionManager2.logOut();
+                sessionManager2.clearUserSession();
                 sessionManager2.restartApp();
                 break;
         }

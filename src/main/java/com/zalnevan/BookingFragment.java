@@ -37,7 +37,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y4.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged booking history. The first page loads on view creation, further pages on scrolling to the
@@ -109,7 +114,7 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
         bookingAdapter = new MyBookingsAdapter(getActivity(), sessionManager3);
         bookingsRecycler.setAdapter(bookingAdapter);
 
-        bookingAdapter.setOnItemClickListener(this);
+        bookingAdapter.setItemClickListener(this);
 
         bookingsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -223,7 +228,7 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
 
         if (!isLoadmore) {
             nextPage = "";
-            // This clears the local list only; the adapter keeps its items until setItems replaces
+            // This clears the local list only; the adapter keeps its items until replaceItems replaces
             // them.
             bookings.clear();
         }
@@ -236,12 +241,12 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
 
 
         // The page argument is null for the first page and nextPage for later ones.
-        t4.f_2<String> apiRequest = apiService.getBookingHistory(sessionManager3.getMemberId(), AppConstants.USER_TYPE, booking_type, isLoadmore ? nextPage : null);
+        Observable<String> apiRequest = apiService.getBookingHistory(sessionManager3.getMemberId(), AppConstants.APP_TYPE, booking_type, isLoadmore ? nextPage : null);
 
-        disposables.a((w4.b_2) apiRequest
-                .n(n5.a_2.b())
-                .i(n5.a_2.a())
-                .h(new g_2<String, PagingResponse>() {
+        disposables.add((Disposable) apiRequest
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String responseString) {
                         PagingResponse pagingResponse = new PagingResponse();
@@ -253,8 +258,8 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
                             ArrayList<HashMap<String, String>> data = new ArrayList<>();
 
                             // When the action key reports no data, the message field holds a label
-                            // key that is resolved through retrieveLabel.
-                            if (GeneralFunctions.checkDataAvailable(AppConstants.ACTION_KEY, responseString)) {
+                            // key that is resolved through getLabel.
+                            if (GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseString)) {
                                 pagingResponse.setIsDataAvailable(true);
                                 pagingResponse.setNextPage(GeneralFunctions.getJsonValue("NextPage", responseString));
                                 JSONArray dataArr = sessionManager3.getJsonArray(AppConstants.MESSAGE_KEY, responseString);
@@ -296,15 +301,15 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
                                         map.put("LBL_CANCEL_BOOKING", LocaleStrings.getInstance().cancelBooking);
                                         map.put("LBL_Status", LocaleStrings.getInstance().status);
                                         map.put("JSON", obj_temp.toString());
-                                        map.put("LBL_PICK_UP_LOCATION", sessionManager3.retrieveLabel("", "LBL_PICK_UP_LOCATION"));
-                                        map.put("LBL_DEST_LOCATION", sessionManager3.retrieveLabel("", "LBL_DEST_LOCATION"));
+                                        map.put("LBL_PICK_UP_LOCATION", sessionManager3.getLabel("", "LBL_PICK_UP_LOCATION"));
+                                        map.put("LBL_DEST_LOCATION", sessionManager3.getLabel("", "LBL_DEST_LOCATION"));
                                         data.add(map);
 
                                     }
                                 }
                             } else {
                                 pagingResponse.setIsDataAvailable(false);
-                                pagingResponse.setMessage(sessionManager3.retrieveLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString)));
+                                pagingResponse.setMessage(sessionManager3.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString)));
                             }
 
                             // data stays empty when the array is missing or empty, or when no data
@@ -318,13 +323,13 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
 
                     }
                 })
-                .i(v4.a_2.a())
-                .o(new l5.a_2<PagingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
                     @Override
-                    protected void c() {
-                        super.c();
+                    protected void onStart() {
+                        super.onStart();
                         if (isLoadmore) {
-                            bookingAdapter.showLoadingFooter();
+                            bookingAdapter.showFooter();
                         } else {
                             if (isFirstLoad) {
                                 loadingProgress.setVisibility(View.VISIBLE);
@@ -333,7 +338,7 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
                     }
 
                     @Override
-                    public void d(PagingResponse pagingResponse) {
+                    public void onNext(PagingResponse pagingResponse) {
                         swipeRefresh.setRefreshing(false);
                         if (!pagingResponse.getIsFailed()) {
 
@@ -341,9 +346,9 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
 
                                 if (isLoadmore) {
                                     bookingAdapter.addItems(pagingResponse.getDataMap());
-                                    bookingAdapter.hideLoadingFooter();
+                                    bookingAdapter.hideFooter();
                                 } else {
-                                    bookingAdapter.setItems(pagingResponse.getDataMap());
+                                    bookingAdapter.replaceItems(pagingResponse.getDataMap());
                                 }
 
 
@@ -393,7 +398,7 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
                         // response.
                         bookingsRecycler.setVisibility(bookingAdapter.isEmpty() ? View.GONE : View.VISIBLE);
                         noRidesView.setVisibility(bookingAdapter.isEmpty() ? View.VISIBLE : View.GONE);
-                        bookingAdapter.hideLoadingFooter();
+                        bookingAdapter.hideFooter();
                         errorView.setVisibility(View.GONE);
                         swipeRefresh.setEnabled(true);
 
@@ -418,7 +423,7 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
                             resetPagination();
                             showErrorView();
                         }
-                        bookingAdapter.hideLoadingFooter();
+                        bookingAdapter.hideFooter();
 
                     }
                 }));

@@ -100,7 +100,7 @@ public class HistoryContentFragment extends SupportFragment {
         try {
             // Both fields are looked up by name at runtime. If either is absent, the exception is
             // only logged and the default slop stays. Example: a slop of 8 px becomes 24 px.
-            Field recyclerViewField = ViewPager2.class.getDeclaredField("q");
+            Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
             recyclerViewField.setAccessible(true);
             RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(historyViewPager);
 

@@ -28,26 +28,26 @@ import com.gv.user.HistoryDetailActivity;
 import com.model.response.PagingResponse;
 import com.ui.ErrorView;
 
-import events.EventBusManager;
-import events.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import observers.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
-import scheduling.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.ApiRequest;
+import io.reactivex.Observable;
 
-import v4.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import mapping.ResponseMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Paged trip list for one rideType. pageToken holds the server's next page value, and hasNextPage
@@ -78,7 +78,7 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
         loadRideHistory(false);
     }
     private void showNoInternetError() {
-        generalFunctions.showErrorMessage(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        generalFunctions.setErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
 
         if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
             }
             bundle.putString("UserProfileJson", userProfileJson);
 
-            new ActivityNavigator(requireContext()).openActivityForResult(HistoryDetailActivity.class, bundle, requestCode);
+            new ActivityNavigator(requireContext()).startActivityForResult(HistoryDetailActivity.class, bundle, requestCode);
         }
     }
 
@@ -125,7 +125,7 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
         // forwarded to later details screens.
         if(resultCode == Activity.RESULT_OK){
             pageToken = "2";
-            userProfileJson = generalFunctions.getPreference("User_Profile");
+            userProfileJson = generalFunctions.retrieveValue("User_Profile");
             loadRideHistory(true);
         }
     }
@@ -140,7 +140,7 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
         bookingsRecyclerView = rootView.findViewById(R.id.myBookingsRecyclerView);
         errorView = rootView.findViewById(R.id.errorView);
         generalFunctions = new GeneralFunctions(requireContext());
-        userProfileJson = generalFunctions.getPreference("User_Profile");
+        userProfileJson = generalFunctions.retrieveValue("User_Profile");
 
         if (getArguments() != null) {
             rideType = getArguments().getString("rideType");
@@ -186,8 +186,8 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
 
         // Registration is guarded so a repeated onCreateView does not register twice.
         // onDestroyView undoes it.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return rootView;
@@ -195,13 +195,13 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
 
     @Override
     public void onDestroyView() {
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRatingSubmittedEvent(RatingSubmittedEvent event) {
         // Marks only the first item with a matching trip id as rated and redraws that single row.
         // Empty ids and an empty list are ignored.
@@ -233,11 +233,11 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
         if (!isLoadMore)
             pageToken = "";
 
-        ApiRequest apiRequest = apiService.getRideHistory(generalFunctions.getMemberId(), AppConstants.RIDE_HISTORY_TYPE, isLoadMore ? pageToken : null, rideType);
+        Observable<String> apiRequest = apiService.getRideHistory(generalFunctions.getMemberId(), AppConstants.APP_TYPE, isLoadMore ? pageToken : null, rideType);
         disposables.add(apiRequest
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.mainThread())
-                .map(new ResponseMapper<String, PagingResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(@NonNull String response) {
                         PagingResponse pagingResponse = new PagingResponse();
@@ -247,10 +247,10 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
                         // instead.
                         if (response != null && !response.equals("")) {
                             ArrayList<HashMap<String, String>> viewModelList = new ArrayList<>();
-                            if (GeneralFunctions.isSuccess(AppConstants.RESPONSE_STATUS_KEY, response)) {
+                            if (GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response)) {
                                 pagingResponse.setIsDataAvailable(true);
                                 pagingResponse.setNextPage(GeneralFunctions.getJsonValue("NextPage", response));
-                                JSONArray jsonArray = generalFunctions.getJsonArray(AppConstants.RESPONSE_DATA_KEY, response);
+                                JSONArray jsonArray = generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, response);
 
                                 // A success with a missing or empty data array still counts as
                                 // available data, with an empty list.
@@ -296,7 +296,7 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
 
                                         // The DESTINATION flag depends only on the stored user
                                         // type, not on the trip.
-                                        if (generalFunctions.getPreference(AppConstants.USER_TYPE_KEY).equalsIgnoreCase(AppConstants.USER_TYPE_VALUE))
+                                        if (generalFunctions.retrieveValue(AppConstants.USER_TYPE_KEY).equalsIgnoreCase(AppConstants.USER_TYPE_VALUE))
                                             map.put("DESTINATION", "No");
                                         else
                                             map.put("DESTINATION", "Yes");
@@ -307,8 +307,8 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
                             } else {
                                 pagingResponse.setIsDataAvailable(false);
 
-                                String responseString = GeneralFunctions.getJsonValue(AppConstants.RESPONSE_DATA_KEY, response);
-                                String message = generalFunctions.getErrorText("", responseString);
+                                String responseString = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
+                                String message = generalFunctions.getLabel("", responseString);
                                 pagingResponse.setMessage(message);
                             }
 
@@ -319,8 +319,8 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
                         return pagingResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver<PagingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
                     @Override
                     protected void onStart() {
                         super.onStart();
@@ -331,7 +331,7 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
                     }
 
                     @Override
-                    public void onSuccess(@NonNull PagingResponse pagingResponse) {
+                    public void onNext(@NonNull PagingResponse pagingResponse) {
                         swipeRefresh.setRefreshing(false);
 
                         // A failed response during load-more changes nothing, and the list keeps

@@ -18,7 +18,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -48,22 +48,22 @@ import com.model.response.SuggestionData;
 import com.ui.CustomSwipeToFresh;
 import com.ui.widgets.ButtonIcon;
 
-import contracts.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import functions.ResponseMapper;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observers.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import schedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
@@ -71,7 +71,7 @@ import app.util.passenger.PassengerUtils;
 /**
  * Home screen: opens ride and service flows, resolves the device location once, and shows a
  * two-column grid of suggestions loaded from the banner endpoint. It passes itself as the geocode
- * callback and gets the result back in onLocationResolved.
+ * callback and gets the result back in updateLocation.
  */
 public class HomeFragment extends BaseSupportFragment implements LocationStore, View.OnClickListener, SuggestionAdapter.SuggestionActionListener {
     public GeneralFunctions utils;
@@ -110,14 +110,14 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
      * Must be a field initializer: registerForActivityResult has to be called before the fragment
      * is created.
      */
-    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(), this::handlePermissionResult);
+    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::handlePermissionResult);
     private final String[] locationPermissions
             = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
 
 
     /**
      * Every launch of ChooseLocationActivity goes through here. The bundle carries the last
-     * resolved location. Before onLocationResolved has run, the strings are null and the
+     * resolved location. Before updateLocation has run, the strings are null and the
      * coordinates are 0.0.
      */
     private void startChooseLocation(String inputDirection, String cartype,
@@ -184,8 +184,8 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
         if (!allPermissionClear) {
             new MaterialAlertDialogBuilder(requireActivity())
                     .setMessage("Ứng dụng cần truy cập thông tin vị trí của thiết bị để đặt / gọi xe.\nVui lòng cho phép ứng dụng lấy thông tin vị trí để ứng dụng có thể hoạt động ổn định!")
-                    .setNegativeButton(utils.getLocalizedString("Hủy", "LBL_CANCEL_TXT"), this::exitActivity)
-                    .setPositiveButton(utils.getLocalizedString("Đồng ý", "LBL_BTN_OK_TXT"), this::retryPermissionRequest)
+                    .setNegativeButton(utils.getLabel("Hủy", "LBL_CANCEL_TXT"), this::exitActivity)
+                    .setPositiveButton(utils.getLabel("Đồng ý", "LBL_BTN_OK_TXT"), this::retryPermissionRequest)
                     .setCancelable(false).show();
         }
     }
@@ -204,11 +204,11 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
                 Context context = requireContext();
                 FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
                 // Either the fine or the coarse permission is enough to proceed.
-                if (a_2.a(context, "android.permission.ACCESS_FINE_LOCATION")
+                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")
                         == PackageManager.PERMISSION_GRANTED
-                        || a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION")
+                        || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION")
                         == PackageManager.PERMISSION_GRANTED) {
-                    // Hidden again in onLocationResolved.
+                    // Hidden again in updateLocation.
                     showProgress(true, getString(R.string.retrieving_your_location));
                     fusedLocationProviderClient.getLastLocation()
                             .addOnSuccessListener(requireActivity(), this::onLocationReceived);
@@ -230,7 +230,7 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
 
     /**
      * getLastLocation can deliver null when no fix is cached; then nothing is geocoded. The
-     * "initloc" tag is how onLocationResolved recognises this request.
+     * "initloc" tag is how updateLocation recognises this request.
      */
     private void onLocationReceived(@Nullable Location location) {
         if (location != null) {
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
     }
 
     @Override
-    public void onLocationResolved(String locationText, double lat, double lng,
+    public void updateLocation(String locationText, double lat, double lng,
                   String geoCode, String stateName, String countryName, String purpose, Object object) {
         // Set for every purpose, which also stops further lookups in onResume.
         this.directionText = locationText;
@@ -267,19 +267,19 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
      */
     private void loadBanners() {
         disposables.add(apiService.getBanners(stateName)
-                .subscribeOn(RxSchedulers.background())
-                .observeOn(RxSchedulers.worker())
-                .map(new ResponseMapper<String, List<SuggestionData>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, List<SuggestionData>>() {
                     @Override
                     public List<SuggestionData> apply(String response) {
                         List<SuggestionData> dataList = new ArrayList<>();
                         // Each early return produces an empty list, which onNext shows as "no
                         // suggestions" rather than as an error.
-                        if (response == null || response.equals("") || !GeneralFunctions.isJsonKeyValid(AppConstants.BANNER_STATUS_KEY, response)) {
+                        if (response == null || response.equals("") || !GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response)) {
                             return dataList;
                         }
 
-                        JSONArray dataArray = utils.getJsonArray(AppConstants.BANNER_DATA_KEY, response);
+                        JSONArray dataArray = utils.getJsonArray(AppConstants.MESSAGE_KEY, response);
                         if (dataArray == null || dataArray.length() <= 0) {
                             return dataList;
                         }
@@ -300,8 +300,8 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
 
                         return dataList;
                     }
-                }).observeOn(MainThreadScheduler.mainThread())
-                .subscribeWith(new ResponseObserver<List<SuggestionData>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<List<SuggestionData>>() {
 
                     @Override
                     public void onNext(List<SuggestionData> sdataList) {
@@ -465,7 +465,7 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
         // onStart, onResume and the permission handler all use utils and rely on this running
         // before them.
         utils = new GeneralFunctions(getActivity());
-        pointsText.setText(utils.formatAmount(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", this.userProfileJson)));
+        pointsText.setText(utils.convertNumber(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", this.userProfileJson)));
         // At this point the location is usually not resolved yet, so stateName is still null.
         loadBanners();
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

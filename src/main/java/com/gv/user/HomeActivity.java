@@ -31,7 +31,12 @@ import java.util.Date;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
-import dialogs.PopupDialog;
+import dialogs.MessageDialog;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the bottom-navigation screens. Fragment list order must match the positions chosen in
@@ -44,7 +49,7 @@ public class HomeActivity extends BaseSupportActivity {
     public boolean isUfx = false;
     public String appType = "Ride";
     String tripId = "";
-    private PopupDialog popupDialog;
+    private MessageDialog popupDialog;
 
     private void setupBottomNavigation() {
         BottomNavigationView bottomNavigation = findViewById(R.id.bottom_navigation);
@@ -57,9 +62,9 @@ public class HomeActivity extends BaseSupportActivity {
         // tab selection, so the first screen matches before any tab is tapped.
         getWindow().setStatusBarColor(0xFF6789DF);
         getSupportFragmentManager()
-                .m()
-                .r(com.facebook.R.id.content, fragments.get(0))
-                .i();
+                .beginTransaction()
+                .replace(R.id.content, fragments.get(0))
+                .commit();
         setLightStatusBar(false);
         bottomNavigation.setOnNavigationItemSelectedListener(this::handleNavigationItem);
     }
@@ -91,9 +96,9 @@ public class HomeActivity extends BaseSupportActivity {
             position = 3;
         }
         getSupportFragmentManager()
-                .m()
-                .r(com.facebook.R.id.content, fragments.get(position))
-                .i();
+                .beginTransaction()
+                .replace(R.id.content, fragments.get(position))
+                .commit();
 
         return true;
     }
@@ -121,7 +126,7 @@ public class HomeActivity extends BaseSupportActivity {
         }
 
         try {
-            popupDialog = new PopupDialog(this);
+            popupDialog = new MessageDialog(this);
             popupDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,11 +144,11 @@ public class HomeActivity extends BaseSupportActivity {
 
         PreferenceStore.instance.setPopupShown(this, true);
 
-        compositeDisposable.a(
-                apiService.checkPopup(preferences.getUserId())
-                        .n(n5.a_2.b())
-                        .i(n5.a_2.a())
-                        .h(new y4.g_2<String, PagingResponse>() {
+        disposables.add(
+                apiService.checkPopup(preferences.getMemberId())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.computation())
+                        .map(new Function<String, PagingResponse>() {
                             @Override
                             public PagingResponse apply(String t) {
                                 PagingResponse profileResponse = new PagingResponse();
@@ -155,15 +160,15 @@ public class HomeActivity extends BaseSupportActivity {
                                     return profileResponse;
                                 }
 
-                                profileResponse.setIsDataAvailable(GeneralFunctions.getBooleanValue(AppConstants.POPUP_ACTIVE_KEY, t));
+                                profileResponse.setIsDataAvailable(GeneralFunctions.getJsonBoolean(AppConstants.POPUP_ACTIVE_KEY, t));
                                 profileResponse.setMessage(GeneralFunctions.getJsonValue(AppConstants.POPUP_MESSAGE_KEY, t));
                                 return profileResponse;
                             }
                         })
-                        .i(v4.a_2.a())
-                        .o(new l5.a_2<PagingResponse>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<PagingResponse>() {
                             @Override
-                            public void d(PagingResponse response) {
+                            public void onNext(PagingResponse response) {
 
                                 if (!response.getIsFailed() && response.getIsDataAvailable()) {
                                     // The default "0" makes the first check's difference equal to
@@ -213,7 +218,7 @@ public class HomeActivity extends BaseSupportActivity {
         preferences = new GeneralFunctions(getApplicationContext());
         // Must be read before setupBottomNavigation, because the fragments are created with this
         // profile string; preferences must exist before showPopupIfDue, which uses its user id.
-        userProfile = preferences.getPreferenceValue("User_Profile");
+        userProfile = preferences.retrieveValue("User_Profile");
 
         showPopupIfDue();
 
@@ -262,12 +267,12 @@ public class HomeActivity extends BaseSupportActivity {
                             flow.addOnCompleteListener(flowTask ->
                                     PreferenceStore.instance.putString(HomeActivity.this, "alreadyShownRatingDialog", "1"));
                         } else {
-                            PassengerUtils.showRatingDialog(HomeActivity.this, compositeDisposable, apiService, generalFunc.getUserId(), true);
+                            PassengerUtils.showRatingDialog(HomeActivity.this, disposables, apiService, generalFunctions.getMemberId(), true);
                             PreferenceStore.instance.putString(HomeActivity.this, "alreadyShownRatingDialog", "1");
                         }
                     });
                     request.addOnFailureListener(e -> {
-                        PassengerUtils.showRatingDialog(HomeActivity.this, compositeDisposable, apiService, generalFunc.getUserId(), true);
+                        PassengerUtils.showRatingDialog(HomeActivity.this, disposables, apiService, generalFunctions.getMemberId(), true);
                         PreferenceStore.instance.putString(HomeActivity.this, "alreadyShownRatingDialog", "1");
                     });
                 }
@@ -291,7 +296,7 @@ public class HomeActivity extends BaseSupportActivity {
     protected void onStart() {
         // Re-read each time the activity becomes visible, so later reads of userProfile see the
         // latest stored profile.
-        userProfile = preferences.getPreferenceValue("User_Profile");
+        userProfile = preferences.retrieveValue("User_Profile");
         super.onStart();
     }
 }
