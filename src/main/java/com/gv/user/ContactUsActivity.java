@@ -55,7 +55,7 @@ public class ContactUsActivity extends BaseActivity {
 
     protected boolean isFilled(EditText field) {
         if (TextUtils.isEmpty(field.getText().toString().trim())) {
-            field.setError(generalFunctions.getLabel(getString(R.string.message_required_field), "LBL_FEILD_REQUIRD_ERROR_TXT"));
+            field.setError(generalFunctions.getLabel(getString(R.string.message_home_required_field), "LBL_FEILD_REQUIRD_ERROR_TXT"));
             return false;
         }
         return true;

@@ -74,12 +74,12 @@ public class MyProfileActivity extends BaseActivity {
     private boolean validate() {
         boolean valid = true;
         if (!generalFunctions.isValidName(firstNameBox.getText().toString())) {
-            firstNameBox.setError(generalFunctions.getLabel(getString(R.string.message_invalid_name), "LBL_FEILD_REQUIRD_ERROR_TXT"));
+            firstNameBox.setError(generalFunctions.getLabel(getString(R.string.message_profile_invalid_name), "LBL_FEILD_REQUIRD_ERROR_TXT"));
             valid = false;
         }
         String email = emailBox.getText().toString().trim();
         if (!TextUtils.isEmpty(email) && !generalFunctions.isValidEmail(email)) {
-            emailBox.setError(generalFunctions.getLabel(getString(R.string.message_invalid_email), "LBL_FEILD_EMAIL_ERROR_TXT"));
+            emailBox.setError(generalFunctions.getLabel(getString(R.string.message_profile_invalid_email), "LBL_FEILD_EMAIL_ERROR_TXT"));
             valid = false;
         }
         return valid;
