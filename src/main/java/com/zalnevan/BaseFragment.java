@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         disposables.dispose();
-        pagingDisposables.e();
+        pagingDisposables.dispose();
 
         if (progressDialog != null)
             progressDialog.hideDialog();
