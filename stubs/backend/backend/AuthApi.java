@@ -14,6 +14,8 @@ final class AuthApi {
         server.register("/CheckPhoneNumber", r -> checkPhoneNumber(server, r));
         server.register("/LoginWithPhoneNumber", r -> loginWithPhoneNumber(server, r));
         server.register("/getDetail", r -> getDetail(server, r));
+        server.register("/phoneAuth/send", r -> phoneAuthSend(server, r));
+        server.register("/phoneAuth/verify", r -> phoneAuthVerify(server, r));
     }
 
     /** Labels, languages, currencies and settings for a first start, plus the forced-update rule. */
@@ -68,6 +70,21 @@ final class AuthApi {
             default:
                 return Json.write(Json.obj("status", "0", "message", store.label("LBL_TRY_AGAIN_TXT")));
         }
+    }
+
+    /**
+     * The phone-auth service's part (its stand-in in stubs/lib asks here): "send" issues a code for
+     * the number and logs it as the SMS it would be, "verify" checks the code the user typed.
+     */
+    private static String phoneAuthSend(BackendServer server, Request r) {
+        String phone = Store.normalizePhone(r.field("phone"));
+        System.out.println("[backend] phone-auth SMS to " + phone + ": code " + server.store().issueOtp(phone));
+        return Json.write(Json.obj("status", "1"));
+    }
+
+    private static String phoneAuthVerify(BackendServer server, Request r) {
+        boolean ok = server.store().checkOtp(Store.normalizePhone(r.field("phone")), r.field("code"));
+        return Json.write(Json.obj("status", ok ? "1" : "0"));
     }
 
     private static String verified(Store store, String phone) {
