@@ -21,7 +21,7 @@ public class LoginResponseHandler {
         generalFunctions.setUserId(GeneralFunctions.getJsonValue("iUserId", profile));
         generalFunctions.setValue("User_Profile", profile);
 
-        String token = GeneralFunctions.getJsonValue("tSessionId", response);
+        String token = GeneralFunctions.getJsonValue("token", response);
         if (!TextUtils.isEmpty(token)) {
             PreferenceStore.instance.putString(activity, "currentUserToken", token);
         }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase phone auth (a sign-in service: not rebuilt here). It sends no SMS: the
-// code to type is the one the app's back end issued for the number. verifyPhoneNumber answers
-// onCodeSent at once and onCodeAutoRetrievalTimeOut when the timeout passes, as a phone without
+// back-end replacement issues the code (PhoneAuthService) and logs it. verifyPhoneNumber answers
+// onCodeSent, then onCodeAutoRetrievalTimeOut when the timeout passes, as a phone without
 // automatic SMS retrieval sees it; the id it hands out stands for the phone number.
 package com.google.firebase.auth;
 
@@ -54,11 +54,19 @@ public class PhoneAuthProvider {
             return;
         }
         String verificationId = phoneNumber;
-        main.post(() -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
-        main.postDelayed(() -> {
-            if (!activity.isFinishing() && !activity.isDestroyed()) {
-                callbacks.onCodeAutoRetrievalTimeOut(verificationId);
+        new Thread(() -> {
+            try {
+                PhoneAuthService.post("phoneAuth/send", "phone", phoneNumber);
+            } catch (Exception e) {
+                main.post(() -> callbacks.onVerificationFailed(new FirebaseException("The code could not be sent: " + e)));
+                return;
             }
-        }, unit.toMillis(timeout));
+            main.post(() -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
+            main.postDelayed(() -> {
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    callbacks.onCodeAutoRetrievalTimeOut(verificationId);
+                }
+            }, unit.toMillis(timeout));
+        }).start();
     }
 }
