@@ -27,7 +27,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.bumptech.glide.Glide;
 import com.event.RefreshCabsFinishedEvent;
@@ -53,22 +53,22 @@ import com.ui.LabeledTextInputLayout;
 import app.adapters.InvoiceListAdapter;
 import app.adapters.VehicleTypeAdapter;
 import dialogs.InputDialog;
-import disposables.ApiDisposable;
-import eventbus.EventBusManager;
-import eventbus.EventSubscriber;
-import functions.ResponseMapper;
+import io.reactivex.disposables.Disposable;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.functions.Function;
 import app.attrs.RouteDrawListener;
 import app.locale.LocaleStrings;
-import logging.AppLogger;
-import network.ApiRequest;
-import observers.ResponseObserver;
-import resources.DrawableUtils;
-import schedulers.RxSchedulers;
+import timber.log.Timber;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import util.DrawableUtils;
+import io.reactivex.schedulers.Schedulers;
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
 import app.util.passenger.PreferenceStore;
-import v3.ApiClient;
-import v4.MainThreadScheduler;
+import api.ApiClient;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,6 +162,11 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
      * tells their results apart by value.
      */
     private ActivityResultLauncher<Intent> promoLauncher;
+    /**
+     * True while the vehicle-type sheet opened from the panel is showing. MainActivity clears it
+     * when the sheet is dismissed.
+     */
+    public boolean vehicleDialogShown = false;
 
     private final View.OnClickListener nowClickListener = new View.OnClickListener() {
         @Override
@@ -201,11 +206,11 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         // still counts as data available, with an empty list.
         if (result != null && !result.equals("")) {
             ArrayList<HashMap<String, String>> list = new ArrayList<>();
-            boolean isSuccess = GeneralFunctions.getJsonBoolean(AppConstants.KEY_STATUS, result);
+            boolean isSuccess = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, result);
             int index = 0;
             if (isSuccess) {
                 response.setIsDataAvailable(true);
-                JSONArray invoices = this.generalFunctions.getJsonArray(AppConstants.KEY_MESSAGE, result);
+                JSONArray invoices = this.generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, result);
                 if (invoices != null && invoices.length() > 0) {
 
                     while (index < invoices.length()) {
@@ -225,7 +230,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 }
             } else {
                 response.setIsDataAvailable(false);
-                response.setMessage(this.generalFunctions.getJsonMessage("", GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, result)));
+                response.setMessage(this.generalFunctions.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, result)));
             }
 
             response.setDataMap(list);
@@ -244,7 +249,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         dialogInterface.dismiss();
         MainActivity mainActivity = this.activity;
         if (mainActivity != null) {
-            mainActivity.returnHome();
+            mainActivity.cancelRequest();
         }
 
     }
@@ -253,8 +258,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         // Both launches share promoLauncher. The 1111 branch reloads invoices and preselects the
         // returned invoiceInfoId. A missing Intent passes null, which falls back to the default
         // invoice.
-        if (result.b() == 1111) {
-            Intent data = result.a();
+        if (result.getResultCode() == 1111) {
+            Intent data = result.getData();
             String invoiceId;
             if (data != null) {
                 invoiceId = data.getStringExtra("invoiceInfoId");
@@ -263,8 +268,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
             }
 
             this.loadInvoiceList(invoiceId);
-        } else if (result.b() == 1112) {
-            Intent data = result.a();
+        } else if (result.getResultCode() == 1112) {
+            Intent data = result.getData();
             if (data != null) {
                 String newCouponCode = data.getStringExtra("vCouponCode");
                 // Objects.equals treats two nulls as equal. The fare is re-estimated only when the
@@ -282,10 +287,10 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     private void onCompanyTripClicked(View view) {
         if (this.companyTripCheckBox.isChecked()) {
             this.isCompanyTrip = true;
-            this.generalFunctions.saveDataValue(AppConstants.KEY_COMPANY_TRIP, "yes");
+            this.generalFunctions.setValue(AppConstants.KEY_COMPANY_TRIP, "yes");
         } else {
             this.isCompanyTrip = false;
-            this.generalFunctions.saveDataValue(AppConstants.KEY_COMPANY_TRIP, "no");
+            this.generalFunctions.setValue(AppConstants.KEY_COMPANY_TRIP, "no");
         }
     }
 
@@ -319,7 +324,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         this.resetBooking();
         MainActivity mainActivity = this.activity;
         if (mainActivity != null) {
-            mainActivity.returnHome();
+            mainActivity.cancelRequest();
         }
 
     }
@@ -379,7 +384,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
 
     private void onPaymentSetup(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
-        this.activity.showCardSetup(true);
+        this.activity.openCardPayment(true);
     }
 
     private static void cancelDialog(DialogInterface dialogInterface, int which) {
@@ -462,7 +467,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                         // the booking still continues.
                         isCompanyTrip = false;
                         companyTripCheckBox.setChecked(false);
-                        generalFunctions.saveDataValue(AppConstants.KEY_COMPANY_TRIP, "no");
+                        generalFunctions.setValue(AppConstants.KEY_COMPANY_TRIP, "no");
                         RideInfoFragment.this.proceedToPayment();
                     }
                 });
@@ -500,7 +505,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 public void onCancel() {
                     isCompanyTrip = false;
                     companyTripCheckBox.setChecked(false);
-                    generalFunctions.saveDataValue(AppConstants.KEY_COMPANY_TRIP, "no");
+                    generalFunctions.setValue(AppConstants.KEY_COMPANY_TRIP, "no");
                     RideInfoFragment.this.startCountdown();
                 }
             });
@@ -576,14 +581,14 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         try {
             // The pickup address text is cleared first and later set to the route distance on
             // success.
-            this.activity.setPickupAddress("");
-            String currentLat = String.valueOf(this.activity.getCurrentLocation().getLatitude());
-            String currentLng = String.valueOf(this.activity.getCurrentLocation().getLongitude());
-            final String pickupLat = this.activity.getPickupLat();
-            final String pickupLng = this.activity.getPickupLng();
-            this.disposables.add(ApiClient.getService(this.generalFunctions.getJsonMessage("https://place.service.example/", "LBL_PLACE_API"))
-                    .route(this.generalFunctions.getJsonMessage("https://place.service.example/", "LBL_PLACE_API_KEY"), currentLat, currentLng, pickupLat, pickupLng, "car", null)
-                    .subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<GVRouteResponse>() {
+            this.activity.setExtraInfo("");
+            String currentLat = String.valueOf(this.activity.getPickupLocation().getLatitude());
+            String currentLng = String.valueOf(this.activity.getPickupLocation().getLongitude());
+            final String pickupLat = this.activity.getDestLatitude();
+            final String pickupLng = this.activity.getDestLongitude();
+            this.disposables.add(ApiClient.create(this.generalFunctions.getLabel("https://place.service.example/", "LBL_PLACE_API"))
+                    .route(this.generalFunctions.getLabel("https://place.service.example/", "LBL_PLACE_API_KEY"), currentLat, currentLng, pickupLat, pickupLng, "car", null)
+                    .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<GVRouteResponse>() {
                 @Override
                 protected void onStart() {
                     super.onStart();
@@ -591,7 +596,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 }
 
                 @Override
-                public void onSuccess(GVRouteResponse response) {
+                public void onNext(GVRouteResponse response) {
                     RideInfoFragment.this.showProgress(false, null);
                     // An empty or missing route list shows a generic error. A network error only
                     // hides the progress.
@@ -600,7 +605,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                         String duration = ((GVRouteItem) response.getRoutes().get(0)).getDuration();
                         RideInfoFragment.this.routeDistance = distance;
                         RideInfoFragment.this.selectedFare = duration;
-                        RideInfoFragment.this.activity.setPickupAddress(distance);
+                        RideInfoFragment.this.activity.setExtraInfo(distance);
                         RideInfoFragment.this.estimateFare(distance, duration);
                         if (response.getRoutes().get(0) != null && ((GVRouteItem) response.getRoutes().get(0)).getExtras() != null) {
                             Object extras = ((GVRouteItem) response.getRoutes().get(0)).getExtras();
@@ -610,12 +615,12 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                                     String points = String.valueOf(extrasMap.get("points"));
                                     // A coordinate of exactly 0.0 on either axis passes null as
                                     // the route's second point.
-                                    Double latitude = RideInfoFragment.this.generalFunctions.parseCoordinate(0.0, pickupLat);
-                                    Double longitude = RideInfoFragment.this.generalFunctions.parseCoordinate(0.0, pickupLng);
+                                    Double latitude = RideInfoFragment.this.generalFunctions.parseDouble(0.0, pickupLat);
+                                    Double longitude = RideInfoFragment.this.generalFunctions.parseDouble(0.0, pickupLng);
                                     if (RideInfoFragment.this.routeDrawListener != null) {
                                         RideInfoFragment.this.routeDrawListener.drawRoute(points,
-                                                new LatLng(RideInfoFragment.this.activity.getCurrentLocation().getLatitude(),
-                                                        RideInfoFragment.this.activity.getCurrentLocation().getLongitude()),
+                                                new LatLng(RideInfoFragment.this.activity.getPickupLocation().getLatitude(),
+                                                        RideInfoFragment.this.activity.getPickupLocation().getLongitude()),
                                                 latitude.doubleValue() != 0.0 && longitude.doubleValue() != 0.0
                                                         ? new LatLng(latitude.doubleValue(), longitude.doubleValue()) : null);
                                     }
@@ -638,7 +643,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 }
             }));
         } catch (Exception e) {
-            AppLogger.error(e);
+            Timber.e(e);
         }
 
     }
@@ -676,9 +681,9 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
 
     private void loadInvoiceList(String invoiceId) {
         RideInfoFragment fragment = this;
-        this.disposables.add(this.apiService.getInvoiceInfoList().subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(result -> fragment.buildInvoiceResponse(result)).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        this.disposables.add(this.apiService.getInvoiceInfoList().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(result -> fragment.buildInvoiceResponse(result)).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
-            public void onSuccess(PagingResponse response) {
+            public void onNext(PagingResponse response) {
                 // On failure or missing data the previous invoiceList is kept, but showInvoiceList
                 // still runs. If that list is empty, the bill screen is launched.
                 if (!response.getIsFailed() && response.getIsDataAvailable()) {
@@ -718,7 +723,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
 
     private void registerActivityLauncher() {
         RideInfoFragment fragment = this;
-        this.promoLauncher = this.registerForActivityResult(new StartActivityForResultContract(), (result) -> fragment.handleActivityResult(result));
+        this.promoLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> fragment.handleActivityResult(result));
     }
 
     private void initViews() {
@@ -761,7 +766,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         // option.
         if (!companyId.isEmpty() && Integer.parseInt(companyId) > 0) {
             this.companyTripCheckBox.setVisibility(0);
-            String companyTrip = this.generalFunctions.getDataValue(AppConstants.KEY_COMPANY_TRIP);
+            String companyTrip = this.generalFunctions.retrieveValue(AppConstants.KEY_COMPANY_TRIP);
             // The box defaults to checked. Only a stored value of exactly "no" unchecks it, so an
             // unset preference means company trip.
             if (!companyTrip.isEmpty() && companyTrip.equals("no")) {
@@ -858,16 +863,16 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                     RideInfoFragment.this.isCountingDown = false;
                     RideInfoFragment.this.bookNowButton.setEnabled(true);
                     // Limousine mode skips the location, card and delivery checks below entirely.
-                    if (RideInfoFragment.this.activity.serviceMode.equals("BookLimousine")) {
-                        RideInfoFragment.this.activity.bookLimousine();
+                    if (RideInfoFragment.this.activity.serviceCategory.equals("BookLimousine")) {
+                        RideInfoFragment.this.activity.openSelectedDayLimo();
                     } else {
-                        RideInfoFragment.this.activity.setRequestType("Now");
+                        RideInfoFragment.this.activity.setBookingType("Now");
                         // When a location counts as selected but its text is still the "selecting
                         // location" placeholder, nothing is booked. The button is re-enabled and
                         // the countdown ends.
-                        if (RideInfoFragment.this.activity.hasSelectedLocation()) {
+                        if (RideInfoFragment.this.activity.isDestinationSet()) {
                             MainActivity mainActivity = RideInfoFragment.this.activity;
-                            String selectedLocation = mainActivity != null && !mainActivity.getSelectedLocation().equals(LocaleStrings.getInstance().selectingLocation) ? RideInfoFragment.this.activity.getSelectedLocation() : "";
+                            String selectedLocation = mainActivity != null && !mainActivity.getDestAddress().equals(LocaleStrings.getInstance().selectingLocation) ? RideInfoFragment.this.activity.getDestAddress() : "";
                             if (selectedLocation.equals("")) {
                                 return;
                             }
@@ -880,16 +885,16 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                             RideInfoFragment.this.pendingCardPayment = true;
                             RideInfoFragment.this.pendingCardRide = false;
                             RideInfoFragment.this.checkStripeCustomer();
-                        } else if (RideInfoFragment.this.activity.getDeliveryType().equals("Deliver")) {
-                            if (!RideInfoFragment.this.activity.hasSelectedLocation()) {
-                                RideInfoFragment.this.generalFunctions.showAlert("", LocaleStrings.getInstance().addDestMsgDeliverItem);
+                        } else if (RideInfoFragment.this.activity.getRideType().equals("Deliver")) {
+                            if (!RideInfoFragment.this.activity.isDestinationSet()) {
+                                RideInfoFragment.this.generalFunctions.showMessage("", LocaleStrings.getInstance().addDestMsgDeliverItem);
                             } else {
-                                RideInfoFragment.this.activity.deliverItem();
+                                RideInfoFragment.this.activity.openDeliveryDetails();
                             }
-                        } else if (!RideInfoFragment.this.activity.getBookingMode().equals("Later")) {
+                        } else if (!RideInfoFragment.this.activity.getBookingType().equals("Later")) {
                             RideInfoFragment.this.activity.requestRide();
                         } else {
-                            RideInfoFragment.this.activity.scheduleRide();
+                            RideInfoFragment.this.activity.checkPickupAndRequest();
                         }
                     }
                 }
@@ -979,35 +984,35 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
             }
 
             String imageUrl = "https://assets.service.example/webimages/icons/VehicleType/" + this.vehicleList.get(position).get("iVehicleTypeId") + "/android/v2_" + this.vehicleList.get(position).get("vLogo");
-            Glide.with(this).load(imageUrl).j().into(this.vehicleImage);
+            Glide.with(this).load(imageUrl).centerCrop().into(this.vehicleImage);
             this.activity.refreshMap();
             if (position > this.vehicleList.size() - 1) {
                 return;
             }
 
-            this.activity.setVehicleSelection(this.vehicleList.get(position).get("iVehicleTypeId"), totalFare, oldFare, this.vehicleList.get(position).get("vVehicleType"));
+            this.activity.setLocationFields(this.vehicleList.get(position).get("iVehicleTypeId"), totalFare, oldFare, this.vehicleList.get(position).get("vVehicleType"));
             this.vehicleAdapter.notifyDataSetChanged();
-            this.activity.updateVehicleList(this.vehicleList);
+            this.activity.setDriverList(this.vehicleList);
             // With skipDistanceLookup the route comes from each vehicle's own polyline, not from
             // fetchRoute. vCarType "gobike", in any case, uses the bike distance and duration.
             if (this.skipDistanceLookup) {
                 String polyline = this.vehicleList.get(position).get("polyline");
-                String pickupLat = this.activity.getPickupLat();
-                String pickupLng = this.activity.getPickupLng();
-                Double latitude = this.generalFunctions.parseCoordinate(0.0, pickupLat);
-                Double longitude = this.generalFunctions.parseCoordinate(0.0, pickupLng);
+                String pickupLat = this.activity.getDestLatitude();
+                String pickupLng = this.activity.getDestLongitude();
+                Double latitude = this.generalFunctions.parseDouble(0.0, pickupLat);
+                Double longitude = this.generalFunctions.parseDouble(0.0, pickupLng);
                 RouteDrawListener listener = this.routeDrawListener;
                 if (listener != null) {
-                    LatLng current = new LatLng(this.activity.getCurrentLocation().getLatitude(), this.activity.getCurrentLocation().getLongitude());
+                    LatLng current = new LatLng(this.activity.getPickupLocation().getLatitude(), this.activity.getPickupLocation().getLongitude());
                     listener.drawRoute(polyline, current, latitude.doubleValue() != 0.0 && longitude.doubleValue() != 0.0 ? new LatLng(latitude.doubleValue(), longitude.doubleValue()) : null);
                 }
 
                 if ("gobike".equalsIgnoreCase(this.vehicleList.get(position).get("vCarType"))) {
                     this.selectedFare = this.fareGobike;
-                    this.activity.setPickupAddress(this.gobikeDistance);
+                    this.activity.setExtraInfo(this.gobikeDistance);
                 } else {
                     this.selectedFare = this.fareDefault;
-                    this.activity.setPickupAddress(this.routeDistance);
+                    this.activity.setExtraInfo(this.routeDistance);
                 }
             }
 
@@ -1027,13 +1032,13 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         // and onDetach.
         this.activity.getWindow().addFlags(128);
         this.bookNowButton.setText(R.string.title_finding_drivers);
-        this.activity.findingIndicator.setVisibility(0);
-        this.activity.findingIndicator.start();
+        this.activity.rippleBackground.setVisibility(0);
+        this.activity.rippleBackground.startRippleAnimation();
         // Map gestures stay off until hideFindingDrivers turns them back on.
-        this.activity.getMap().getUiSettings().setAllGesturesEnabled(false);
+        this.activity.getGoogleMap().getUiSettings().setAllGesturesEnabled(false);
         // The camera is centred on the current location at zoom 14 while drivers are searched for.
         CameraPosition position = (new CameraPosition.Builder()).target(new LatLng(this.activity.currentLocation.getLatitude(), this.activity.currentLocation.getLongitude())).zoom(14.0F).build();
-        this.activity.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(position));
+        this.activity.getGoogleMap().moveCamera(CameraUpdateFactory.newCameraPosition(position));
     }
 
     public void resetBooking() {
@@ -1081,7 +1086,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         // An empty Stripe customer id means no card is on file, so setup opens directly. Otherwise
         // the user chooses between retry, change and cancel.
         if (GeneralFunctions.getJsonValue("vStripeCusId", this.userData).equals("")) {
-            this.activity.showCardSetup(true);
+            this.activity.openCardPayment(true);
         } else {
             this.showCardDialog();
         }
@@ -1094,15 +1099,15 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     public void checkCardAndBook() {
-        this.disposables.add(this.apiService.checkCard(this.generalFunctions.getSessionToken()).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(new ResponseMapper<String, PagingResponse>() {
+        this.disposables.add(this.apiService.checkCard(this.generalFunctions.getMemberId()).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String result) {
                 PagingResponse response = new PagingResponse();
                 if (result != null && !result.equals("")) {
-                    boolean isSuccess = GeneralFunctions.getJsonBoolean(AppConstants.KEY_STATUS, result);
+                    boolean isSuccess = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, result);
                     response.setIsDataAvailable(isSuccess);
                     if (!isSuccess) {
-                        response.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, result));
+                        response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, result));
                     }
                 } else {
                     response.setIsFailed(true);
@@ -1110,7 +1115,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
 
                 return response;
             }
-        }).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -1118,7 +1123,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
             }
 
             @Override
-            public void onSuccess(PagingResponse response) {
+            public void onNext(PagingResponse response) {
                 RideInfoFragment.this.showProgress(false, null);
                 if (!response.getIsFailed()) {
                     if (response.getIsDataAvailable()) {
@@ -1128,16 +1133,16 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                         RideInfoFragment.this.hasValidCard = true;
                         if (RideInfoFragment.this.pendingCardPayment) {
                             RideInfoFragment.this.pendingCardPayment = false;
-                            if (RideInfoFragment.this.activity.getDeliveryType().equals("Deliver")) {
-                                if (!RideInfoFragment.this.activity.hasSelectedLocation()) {
-                                    RideInfoFragment.this.generalFunctions.showAlert("", LocaleStrings.getInstance().addDestMsgDeliverItem);
+                            if (RideInfoFragment.this.activity.getRideType().equals("Deliver")) {
+                                if (!RideInfoFragment.this.activity.isDestinationSet()) {
+                                    RideInfoFragment.this.generalFunctions.showMessage("", LocaleStrings.getInstance().addDestMsgDeliverItem);
                                 }
 
-                                RideInfoFragment.this.activity.deliverItem();
-                            } else if (!RideInfoFragment.this.activity.getBookingMode().equals("Later")) {
+                                RideInfoFragment.this.activity.openDeliveryDetails();
+                            } else if (!RideInfoFragment.this.activity.getBookingType().equals("Later")) {
                                 RideInfoFragment.this.activity.requestRide();
                             } else {
-                                RideInfoFragment.this.activity.scheduleRide();
+                                RideInfoFragment.this.activity.checkPickupAndRequest();
                             }
                         }
 
@@ -1147,7 +1152,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                         }
                     } else {
                         GeneralFunctions functions = RideInfoFragment.this.generalFunctions;
-                        functions.showAlert("", functions.getJsonMessage("", response.getMessage()));
+                        functions.showMessage("", functions.getLabel("", response.getMessage()));
                     }
                 } else {
                     RideInfoFragment.this.generalFunctions.showError();
@@ -1179,7 +1184,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
             this.bookNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RideInfoFragment.this.activity.retryBooking(RideInfoFragment.this.retryPickup, RideInfoFragment.this.retryDrop);
+                    RideInfoFragment.this.activity.requestDrivers(RideInfoFragment.this.retryPickup, RideInfoFragment.this.retryDrop);
                 }
             });
         } else {
@@ -1338,10 +1343,10 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     public void estimateFare(String routeDistance, String selectedFare) {
-        AppLogger.debug("Estimate fare... distance = %s, time = %s", new Object[]{routeDistance, selectedFare});
-        PreferenceStore preferences = PreferenceStore.INSTANCE;
+        Timber.d("Estimate fare... distance = %s, time = %s", new Object[]{routeDistance, selectedFare});
+        PreferenceStore preferences = PreferenceStore.instance;
         String tripType = preferences.getString(this.getHostContext(), "key_trip_type", "Km");
-        String sessionKey = preferences.getAppSessionKey(this.getHostContext());
+        String sessionKey = preferences.getDeviceId(this.getHostContext());
         boolean isTruck;
         // Trucks are priced with fare type "truck". Other vehicles use the stored trip type, which
         // defaults to "Km".
@@ -1360,34 +1365,34 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
 
         // Without a selected destination no fare request is made. The estimate goes to the
         // activity's bottom sheet, which is created on first use.
-        if (this.activity.getSelectedDestination().isEmpty()) {
-            if (this.activity.bottomSheetEstimator == null) {
-                this.activity.initBottomSheetEstimator();
+        if (this.activity.getCabTypeId().isEmpty()) {
+            if (this.activity.estimator == null) {
+                this.activity.createEstimator();
             }
 
-            BottomSheetEstimator estimator = this.activity.bottomSheetEstimator;
+            BottomSheetEstimator estimator = this.activity.estimator;
             if (estimator != null) {
                 estimator.updateEstimate(false, true, routeDistance, selectedFare);
             }
 
         } else {
-            ApiRequest request = this.apiService.estimateFareNew(this.generalFunctions.getSessionToken(), this.activity.getSelectedDestination(), sessionKey, fareType, this.pickupAddress, this.dropAddress, this.couponCode, this.activity.getPickupLat(), this.activity.getPickupLng(), String.valueOf(this.activity.getCurrentLocation().getLatitude()), String.valueOf(this.activity.getCurrentLocation().getLongitude()), routeDistance, this.gobikeDistance, this.fareDefault, this.fareGobike, this.activity.isDefaultFare);
+            Observable request = this.apiService.estimateFareNew(this.generalFunctions.getMemberId(), this.activity.getCabTypeId(), sessionKey, fareType, this.pickupAddress, this.dropAddress, this.couponCode, this.activity.getDestLatitude(), this.activity.getDestLongitude(), String.valueOf(this.activity.getPickupLocation().getLatitude()), String.valueOf(this.activity.getPickupLocation().getLongitude()), routeDistance, this.gobikeDistance, this.fareDefault, this.fareGobike, this.activity.isDefaultFare);
             // Pickup and current location are compared as the strings produced by String.valueOf.
             // If they are equal, the request is never subscribed, and confirming the dialog
             // finishes the hosting activity.
-            if (this.activity.getPickupLat().equals(String.valueOf(this.activity.getCurrentLocation().getLatitude())) && this.activity.getPickupLng().equals(String.valueOf(this.activity.getCurrentLocation().getLongitude()))) {
+            if (this.activity.getDestLatitude().equals(String.valueOf(this.activity.getPickupLocation().getLatitude())) && this.activity.getDestLongitude().equals(String.valueOf(this.activity.getPickupLocation().getLongitude()))) {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireActivity());
                 builder.setTitle(this.getString(R.string.title_sorry)).setMessage(R.string.message_same_dest_pickup).setCancelable(true).setPositiveButton(this.getString(R.string.text_ok), (dialogInterface, which) -> finishActivity(dialogInterface, which)).show();
             } else {
                 // The delivery type is captured once here. Fares are matched against the value at
                 // request time, even if the activity changes it before the response arrives.
-                final String deliveryType = this.activity.getDeliveryType();
-                this.disposables.add((ApiDisposable) request.subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(new ResponseMapper<String, EstimateFareResponse>() {
+                final String deliveryType = this.activity.getRideType();
+                this.disposables.add((Disposable) request.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, EstimateFareResponse>() {
                     @Override
                     public EstimateFareResponse apply(String result) {
                         EstimateFareResponse response = new EstimateFareResponse();
                         if (!TextUtils.isEmpty(result)) {
-                            boolean isSuccess = GeneralFunctions.getJsonBoolean(AppConstants.KEY_STATUS, result);
+                            boolean isSuccess = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, result);
                             response.setIsDataAvailable(isSuccess);
                             if (isSuccess) {
                                 response.setRideLater(GeneralFunctions.getJsonBoolean("ridelater", result));
@@ -1402,7 +1407,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                                 // current delivery type and both vVehicleType and iVehicleTypeId
                                 // match, ignoring case. Vehicles with no matching fare keep
                                 // whatever values they already had.
-                                JSONArray fares = RideInfoFragment.this.generalFunctions.getJsonArray(AppConstants.KEY_MESSAGE, result);
+                                JSONArray fares = RideInfoFragment.this.generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, result);
 
                                 // Merge the returned fares into the matching vehicles of the current service type
                                 for (int fareIndex = 0; fareIndex < fares.length(); fareIndex++) {
@@ -1471,7 +1476,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                                     }
                                 }
                             } else {
-                                response.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, result));
+                                response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, result));
                             }
                         } else {
                             response.setIsFailed(true);
@@ -1479,7 +1484,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
 
                         return response;
                     }
-                }).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<EstimateFareResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<EstimateFareResponse>() {
                     @Override
                     protected void onStart() {
                         super.onStart();
@@ -1487,7 +1492,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                     }
 
                     @Override
-                    public void onSuccess(EstimateFareResponse response) {
+                    public void onNext(EstimateFareResponse response) {
                         RideInfoFragment.this.showProgress(false, null);
                         if (!response.getIsFailed()) {
                             if (response.getIsDataAvailable()) {
@@ -1559,7 +1564,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                                 // reset.
                                 RideInfoFragment.this.bookNowButton.setEnabled(false);
                                 GeneralFunctions functions = RideInfoFragment.this.generalFunctions;
-                                functions.showAlert("", functions.getJsonMessage("", response.getMessage()));
+                                functions.showMessage("", functions.getLabel("", response.getMessage()));
                             }
                         } else {
                             RideInfoFragment.this.generalFunctions.showError();
@@ -1598,8 +1603,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     public void onAttach(Context context) {
         super.onAttach(context);
         // The guard keeps a re-attach from registering the same subscriber twice.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -1618,7 +1623,9 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 break;
             }
             case R.id.ride_content:
-                this.activity.onRideContentClicked();
+                this.activity.vehicleTypesDialog.setAdapter(this.vehicleAdapter);
+                this.vehicleDialogShown = true;
+                this.activity.showVehicleTypes();
                 break;
             default:
                 break;
@@ -1681,14 +1688,14 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
             timer.cancel();
         }
 
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.onDetach();
     }
 
-    @EventSubscriber(
+    @Subscribe(
         threadMode = ThreadMode.MAIN
     )
     public void onRefreshCabsFinishedEvent(RefreshCabsFinishedEvent event) {
@@ -1735,9 +1742,9 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         this.bookNowButton.setEnabled(true);
         // This reverses each step of showFindingDrivers.
         this.activity.getWindow().clearFlags(128);
-        this.activity.findingIndicator.stop();
-        this.activity.findingIndicator.setVisibility(8);
-        this.activity.getMap().getUiSettings().setAllGesturesEnabled(true);
+        this.activity.rippleBackground.stopRippleAnimation();
+        this.activity.rippleBackground.setVisibility(8);
+        this.activity.getGoogleMap().getUiSettings().setAllGesturesEnabled(true);
     }
 
     public String getCouponCode() {
@@ -1794,7 +1801,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         for (int index = 0; index < this.activity.vehicleList.size(); ++index) {
             Map<String, String> vehicle = new HashMap<>();
             String vehicleData = this.activity.vehicleList.get(index);
-            AppLogger.debug("Vehicle data: %s", new Object[]{vehicleData});
+            Timber.d("Vehicle data: %s", new Object[]{vehicleData});
             String vehicleTypeId = GeneralFunctions.getJsonValue("iVehicleTypeId", vehicleData);
             String vehicleType = GeneralFunctions.getJsonValue("vVehicleType", vehicleData);
             String personSize = GeneralFunctions.getJsonValue("iPersonSize", vehicleData);
@@ -1829,7 +1836,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         this.cashText.setText(LocaleStrings.getInstance().cash);
         TextView promotionText = (TextView) this.rootView.findViewById(R.id.tv_promotion);
         promotionText.setText(LocaleStrings.getInstance().promo);
-        AppLogger.debug("Ride delivery type: %s", new Object[]{this.rideDeliveryType});
+        Timber.d("Ride delivery type: %s", new Object[]{this.rideDeliveryType});
         // serviceType is set only for an empty delivery type with APP_TYPE "Ride", or for delivery
         // type "Ride". Otherwise it stays unset here.
         if (this.rideDeliveryType.equals("")) {

@@ -70,7 +70,7 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
         datePicker.setDisplayedValues(dayLabels);
         datePicker.setOnValueChangedListener((picker, oldVal, newVal) -> onDateChanged(picker, oldVal, newVal));
 
-        confirmButton = (MaterialButton) view.findViewById(com.facebook.R.id.button);
+        confirmButton = (MaterialButton) view.findViewById(R.id.button);
         confirmButton.setOnClickListener(v -> onConfirmClicked(v));
 
         closeIcon = (ImageView) view.findViewById(R.id.iv_close);

@@ -74,4 +74,12 @@ public class VehicleTypesDialog extends DialogFragment implements View.OnClickLi
     public void setListener(Listener listener) {
         this.listener = listener;
     }
+
+    /**
+     * The list the sheet shows; the booking panel passes its own adapter so that a pick in the
+     * sheet selects the vehicle in the panel too.
+     */
+    public void setAdapter(VehicleTypeAdapter adapter) {
+        this.adapter = adapter;
+    }
 }

@@ -38,11 +38,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import observers.ResponseObserver;
-import logging.AppLogger;
-import schedulers.RxSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import timber.log.Timber;
+import io.reactivex.schedulers.Schedulers;
 import api.ApiClient;
-import threading.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lets the user pick a pickup or destination from saved addresses, place search or the map, and
@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity
         String address;
         String[] split1;
 
-        address = GeneralFunctions.getStoredValue("address1", userProfile);
+        address = GeneralFunctions.getJsonValue("address1", userProfile);
         // An empty stored value hides that saved-address row. Otherwise the text before the first
         // comma is the main line, e.g. "a, b" shows "a" above the full "a, b".
         if (address.equals("")) {
@@ -190,7 +190,7 @@ public class SearchActivity extends BaseActivity
             addressText1.setText(address);
         }
 
-        address = GeneralFunctions.getStoredValue("address2", userProfile);
+        address = GeneralFunctions.getJsonValue("address2", userProfile);
         if (address.equals("")) {
             addressLayout2.setVisibility(View.GONE);
         }
@@ -200,7 +200,7 @@ public class SearchActivity extends BaseActivity
             addressText2.setText(address);
         }
 
-        address = GeneralFunctions.getStoredValue("address3", userProfile);
+        address = GeneralFunctions.getJsonValue("address3", userProfile);
         if (address.equals("")) {
             addressLayout3.setVisibility(View.GONE);
         }
@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity
             addressText3.setText(address);
         }
 
-        address = GeneralFunctions.getStoredValue("address4", userProfile);
+        address = GeneralFunctions.getJsonValue("address4", userProfile);
         if (address.equals("")) {
             addressLayout4.setVisibility(View.GONE);
         }
@@ -220,7 +220,7 @@ public class SearchActivity extends BaseActivity
             addressText4.setText(address);
         }
 
-        address = GeneralFunctions.getStoredValue("address5", userProfile);
+        address = GeneralFunctions.getJsonValue("address5", userProfile);
         if (address.equals("")) {
             addressLayout5.setVisibility(View.GONE);
         }
@@ -452,29 +452,29 @@ public class SearchActivity extends BaseActivity
         String lon = "";
         switch (i) {
             case 1:
-                address = GeneralFunctions.getStoredValue("address1", userProfile);
-                lat = GeneralFunctions.getStoredValue("latAddress1", userProfile);
-                lon = GeneralFunctions.getStoredValue("longAddress1", userProfile);
+                address = GeneralFunctions.getJsonValue("address1", userProfile);
+                lat = GeneralFunctions.getJsonValue("latAddress1", userProfile);
+                lon = GeneralFunctions.getJsonValue("longAddress1", userProfile);
                 break;
             case 2:
-                address = GeneralFunctions.getStoredValue("address2", userProfile);
-                lat = GeneralFunctions.getStoredValue("latAddress2", userProfile);
-                lon = GeneralFunctions.getStoredValue("longAddress2", userProfile);
+                address = GeneralFunctions.getJsonValue("address2", userProfile);
+                lat = GeneralFunctions.getJsonValue("latAddress2", userProfile);
+                lon = GeneralFunctions.getJsonValue("longAddress2", userProfile);
                 break;
             case 3:
-                address = GeneralFunctions.getStoredValue("address3", userProfile);
-                lat = GeneralFunctions.getStoredValue("latAddress3", userProfile);
-                lon = GeneralFunctions.getStoredValue("longAddress3", userProfile);
+                address = GeneralFunctions.getJsonValue("address3", userProfile);
+                lat = GeneralFunctions.getJsonValue("latAddress3", userProfile);
+                lon = GeneralFunctions.getJsonValue("longAddress3", userProfile);
                 break;
             case 4:
-                address = GeneralFunctions.getStoredValue("address4", userProfile);
-                lat = GeneralFunctions.getStoredValue("latAddress4", userProfile);
-                lon = GeneralFunctions.getStoredValue("longAddress4", userProfile);
+                address = GeneralFunctions.getJsonValue("address4", userProfile);
+                lat = GeneralFunctions.getJsonValue("latAddress4", userProfile);
+                lon = GeneralFunctions.getJsonValue("longAddress4", userProfile);
                 break;
             case 5:
-                address = GeneralFunctions.getStoredValue("address5", userProfile);
-                lat = GeneralFunctions.getStoredValue("latAddress5", userProfile);
-                lon = GeneralFunctions.getStoredValue("longAddress5", userProfile);
+                address = GeneralFunctions.getJsonValue("address5", userProfile);
+                lat = GeneralFunctions.getJsonValue("latAddress5", userProfile);
+                lon = GeneralFunctions.getJsonValue("longAddress5", userProfile);
                 break;
         }
         if (fromEdit.hasFocus()) {
@@ -552,7 +552,7 @@ public class SearchActivity extends BaseActivity
         if (isLoading) {
             disposables.clear();
         }
-        AppLogger.log("Google place server key set: %s", LocaleStrings.getInstance().googlePlaceServerKey != null);
+        Timber.d("Google place server key set: %s", LocaleStrings.getInstance().googlePlaceServerKey != null);
         String encodedAddress = null;
         try {
             // The JVM always supports UTF-8, so the catch is not expected to run; if it did, no
@@ -565,11 +565,11 @@ public class SearchActivity extends BaseActivity
         }
         isLoading = true;
         disposables.add(ApiClient
-                .getClient(preferences.getConfig("https://place.example/", "LBL_PLACE_API"))
-                .search(preferences.getConfig("https://place.example/", "LBL_PLACE_API_KEY"), encodedAddress, String.valueOf(latitude), String.valueOf(longitude))
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(MainThreadScheduler.main())
-                .subscribe(new ResponseObserver<GVPlaceResponse>() {
+                .create(preferences.getLabel("https://place.example/", "LBL_PLACE_API"))
+                .search(preferences.getLabel("https://place.example/", "LBL_PLACE_API_KEY"), encodedAddress, String.valueOf(latitude), String.valueOf(longitude))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<GVPlaceResponse>() {
 
                     @Override
                     protected void onStart() {
@@ -578,7 +578,7 @@ public class SearchActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onSuccess(GVPlaceResponse result) {
+                    public void onNext(GVPlaceResponse result) {
                         isLoading = false;
                         loadingProgress.setVisibility(View.GONE);
                         // The status must be 200 and the list non-empty. Otherwise only the
@@ -622,7 +622,7 @@ public class SearchActivity extends BaseActivity
     }
 
     void lookupAddress(String address, String placeId) {
-        AppLogger.log("getLocationByAddress() called (address: %s)", address);
+        Timber.d("getLocationByAddress() called (address: %s)", address);
         if (fromEdit.hasFocus()) {
             PassengerUtils.updateLocationFromGeocode(this, disposables, address, placeId, fromEdit.getText().toString(), 0D, 0D, "source", null, this, true, true);
         }
@@ -664,7 +664,7 @@ public class SearchActivity extends BaseActivity
                     lookupAddress(placeItem.getDescription(), placeItem.getPlace_id());
                 }
                 else {
-                    onLocationResult(placeItem.getDescription(), placeItem.getLoc_lat(), placeItem.getLoc_lng(), null, stateName, countryName, null, null);
+                    updateLocation(placeItem.getDescription(), placeItem.getLoc_lat(), placeItem.getLoc_lng(), null, stateName, countryName, null, null);
                 }
             }
         }
@@ -743,7 +743,7 @@ public class SearchActivity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle bundle) {
-        AppLogger.log("Open search screen!");
+        Timber.d("Open search screen!");
         super.onCreate(bundle);
         setContentView(R.layout.activity_search);
         context = this;
@@ -751,7 +751,7 @@ public class SearchActivity extends BaseActivity
         // "check" selects the field: 0 for pickup, any other value for destination.
         pickTarget = getIntent().getIntExtra("check", 0);
         preferences = new GeneralFunctions(this);
-        userProfile = preferences.getValue("User_Profile");
+        userProfile = preferences.retrieveValue("User_Profile");
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -781,7 +781,7 @@ public class SearchActivity extends BaseActivity
     }
 
     @Override
-    public void onLocationResult(String address, double lat, double lng, String timezone,
+    public void updateLocation(String address, double lat, double lng, String timezone,
                                  String stateName, String countryName, String streetName, Object tag) {
         // Only a pickup result updates stateName, countryName and addressPicked. A destination
         // result keeps the earlier values.
