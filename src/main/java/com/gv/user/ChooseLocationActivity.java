@@ -251,7 +251,9 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
         if (isSet(activeField)) {
             moveCamera(pointLat(activeField), pointLng(activeField), true);
         } else {
-            moveCamera(startLat, startLng, false);
+            // Picking one point, the start point is looked up at once. When booking, the start is
+            // the pickup, so the empty destination waits for the user to move the pin.
+            moveCamera(startLat, startLng, pinType == null);
         }
     }
 
@@ -606,11 +608,11 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
     }
 
     private void onConfirmClicked() {
-        // A point whose lookup has not answered yet is taken as it stands under the pin.
+        // Without a named point (its lookup has not answered, or the field holds typed text), the
+        // point under the pin is taken with the pinned-place label.
         if (!isSet(activeField) && googleMap != null) {
             LatLng target = googleMap.getCameraPosition().target;
-            String text = fieldView(activeField).getText().toString().trim();
-            setPoint(activeField, text.isEmpty() ? getString(R.string.choose_location_pinned) : text, target.latitude, target.longitude);
+            setPoint(activeField, getString(R.string.choose_location_pinned), target.latitude, target.longitude);
         }
         if (!isSet(activeField)) {
             return;
