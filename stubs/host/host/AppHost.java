@@ -1,0 +1,129 @@
+// Part of the host: the start command. It runs the back-end replacement, then the app from its
+// launcher (com.gv.user.LauncherActivity) under Robolectric, which stands in for the phone, and
+// follows each screen the app opens. It prints what each screen shows and saves a picture of it
+// under target/screens. The phone's user grants location; nothing passes the app's own checks.
+//
+// Options (system properties):
+//   host.user   a phone number: the app starts with that user's stored session, as after a sign-in
+//   host.steps  what the user does, separated by ';':
+//               type <view id> <text> | tap <view id> | button <text> | otp <view id> <phone> |
+//               wait <milliseconds> | back
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.gv.user.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import backend.User;
+
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("The run stopped: " + failure.getMessage());
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(sdk = 35)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+        private Device device;
+        private Activity shownScreen;
+        private Dialog shownDialog;
+        private String shownTexts = "";
+        private int pictures;
+
+        @Test
+        public void start() throws Exception {
+            device = Device.start();
+            System.out.println("Back-end replacement at " + device.server.url());
+            String phone = System.getProperty("host.user", "");
+            if (!phone.isEmpty()) {
+                User user = device.server.store().signIn(phone);
+                device.storeSession(user);
+                System.out.println("Starting with the stored session of user " + user.id + " (" + user.phone + ")");
+            }
+            device.launch(LauncherActivity.class);
+            device.run(3000);
+            report();
+            for (String step : System.getProperty("host.steps", "").split(";")) {
+                if (!step.trim().isEmpty()) {
+                    perform(step.trim());
+                    report();
+                }
+            }
+        }
+
+        private void perform(String step) {
+            System.out.println("> " + step);
+            String[] words = step.split("\\s+", 3);
+            switch (words[0]) {
+                case "type":
+                    device.type(words[1], words.length > 2 ? words[2] : "");
+                    break;
+                case "tap":
+                    device.tap(words[1]);
+                    break;
+                case "button":
+                    device.tapDialogButton(step.substring("button".length()).trim());
+                    break;
+                case "otp":
+                    String code = device.server.store().lastOtp(words[2]);
+                    System.out.println("  (the SMS to " + words[2] + " says " + code + ")");
+                    device.type(words[1], code);
+                    break;
+                case "wait":
+                    device.run(Long.parseLong(words[1]));
+                    break;
+                case "back":
+                    device.back();
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unknown step: " + step);
+            }
+            device.run(2000);
+        }
+
+        /** Prints the screen and saves its picture when it changed since the last report. */
+        private void report() throws Exception {
+            Activity screen = device.current();
+            Dialog dialog = device.dialog();
+            String texts = String.join(" | ", device.shownTexts());
+            if (screen == shownScreen && dialog == shownDialog && texts.equals(shownTexts)) {
+                return;
+            }
+            shownScreen = screen;
+            shownDialog = dialog;
+            shownTexts = texts;
+            if (screen == null) {
+                System.out.println("== The app closed.");
+                return;
+            }
+            String name = screen.getClass().getSimpleName() + (dialog != null ? "-dialog" : "");
+            File picture = new File("target/screens", String.format("%02d-%s.png", ++pictures, name));
+            device.screenshot(picture);
+            System.out.println("== " + name + " (" + screen.getTitle() + ")  picture: " + picture);
+            System.out.println("   " + texts);
+        }
+    }
+}
