@@ -49,6 +49,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.event.LocationChangeEvent;
 import com.event.NewBookingAvailable;
+import com.event.RefreshCabsFinishedEvent;
 import com.event.UnauthorizedRequestEvent;
 import com.zalnevan.DriverDetailFragment;
 import com.zalnevan.DriverTimerMapFragment;
@@ -63,7 +64,6 @@ import com.general.files.FcmBroadCaseReceiver;
 import com.general.files.GcmBroadCastReceiver;
 import com.general.files.GeneralFunctions;
 import com.general.files.LocationUpdateTask;
-import com.general.files.MyApp;
 import com.general.files.SlideAnimator;
 import com.general.files.TripTracker;
 import com.google.android.gms.common.api.Status;
@@ -100,8 +100,8 @@ import com.ui.GenerateAlertBox;
 import com.ui.MaterialRippleLayout;
 import com.ui.SelectableRoundedImageView;
 
-import d7.EventBusManager;
-import d7.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,11 +118,11 @@ import app.util.passenger.BrowserUtils;
 import app.util.passenger.PassengerUtils;
 import app.util.passenger.PreferenceStore;
 
-import l5.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
-import m7.AppLogger;
+import timber.log.Timber;
 
-import n5.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -133,20 +133,20 @@ import app.locale.LocaleStrings;
 
 import app.attrs.AppEventListener;
 
-import t4.ApiRequest;
+import io.reactivex.Observable;
 
-import u2.SignupTracker;
+import tracking.SignupTracker;
 
-import v4.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import w2.MessageDialog;
+import dialogs.MessageDialog;
 
-import w4.ApiDisposable;
-import w4.DisposableBag;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import x2.PolylineDecoder;
 
-import y4.ResponseMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Main passenger screen: it shows the map, collects pickup and destination, sends ride or delivery
@@ -304,23 +304,37 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
      * Position in the driver list for the next targeted send. It only matters once msgCode is set.
      */
     private int driverPage = 0;
-    protected final DisposableBag rideDisposables = new DisposableBag();
+    protected final CompositeDisposable rideDisposables = new CompositeDisposable();
     public boolean exitOnBack = false;
     /**
      * Shared retry counter for camera moves made before the map is ready.
      */
     private int mapRetryCount = 0;
+    /**
+     * The vehicle types of the pickup's area, one JSON object text each, as the estimator last
+     * loaded them. The booking panel keeps those of its service type.
+     */
+    public ArrayList<String> vehicleList = new ArrayList<>();
+    /**
+     * The car type the panel's fare estimate is priced for (sent as "cartype"): the launch extra
+     * "cartype".
+     */
+    public String isDefaultFare = "";
+    /**
+     * Follows the device's location; each fix arrives as the sticky LocationChangeEvent.
+     */
+    private LocationUpdateTask locationUpdateTask;
     //endregion
 
     //region Dialog Action Helpers
     private void cancelAndReset(DialogInterface d, int w) {
         d.cancel();
-        generalFunctions.returnToHome();
+        generalFunctions.restartApp();
     }
 
     private void onPositiveDismiss(boolean withReset, DialogInterface d, int w) {
         d.dismiss();
-        if (withReset) generalFunctions.returnToHome();
+        if (withReset) generalFunctions.restartApp();
     }
 
     /**
@@ -333,7 +347,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             b.putString("tripId", GeneralFunctions.getJsonValue("iTripId", tripDetails));
             new ActivityNavigator(this).startActivity(RatingActivity.class, b);
             stopDriverTracker();
-            androidx.core.app.b_2.q(this);
+            androidx.core.app.ActivityCompat.finishAffinity(this);
         } else {
             generalFunctions.handleFailure();
         }
@@ -453,7 +467,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     private void openNotifications(int btnId) {
         String notificationStatus = PreferenceStore.instance.getString(this, "hidepopup", "false");
         if (notificationStatus.equals("true")) {
-            Intent intent = new Intent(MyApp.getContext(), NotiActivity.class);
+            Intent intent = new Intent(App.getContext(), NotiActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
@@ -473,20 +487,20 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         } catch (Exception e) {
             e.fillInStackTrace();
         }
-        ApiRequest request = apiService.getDetail(generalFunc.getSessionKey(), "Android", PassengerUtils.getVersionName(), AppConstants.APP_CODE, deviceToken);
-        disposables.add((ApiDisposable) request.subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(new ResponseMapper<String, PagingResponse>() {
+        Observable request = apiService.getDetail(generalFunctions.getMemberId(), "Android", PassengerUtils.getVersionName(), AppConstants.APP_TYPE, deviceToken);
+        disposables.add((Disposable) request.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String result) {
                 PagingResponse response = new PagingResponse();
                 if (result != null && !result.equals("")) {
-                    response.setIsDataAvailable(GeneralFunctions.getJsonBoolean(AppConstants.KEY_SUCCESS, result));
-                    response.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, result));
+                    response.setIsDataAvailable(GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, result));
+                    response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, result));
                 } else {
                     response.setIsFailed(true);
                 }
                 return response;
             }
-        }).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             public void onNext(PagingResponse paging) {
                 // On a good reply the stored profile JSON is replaced before showTripEnd reads
@@ -498,13 +512,13 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                     showTripEnd(GeneralFunctions.getJsonValue("sMessage", message),
                             GeneralFunctions.getJsonValue("Reason", message), true);
                 } else {
-                    generalFunctions.showNetworkError();
+                    generalFunctions.showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                generalFunctions.showNetworkError();
+                generalFunctions.showError();
             }
 
             @Override
@@ -541,10 +555,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         try {
             // If this transaction throws IllegalStateException, the same replace is retried
             // through j().
-            getSupportFragmentManager().beginTransaction().r(R.id.car_content, rideInfoFragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.car_content, rideInfoFragment).commit();
             SearchActivity.addressPicked = false;
         } catch (IllegalStateException ex) {
-            getSupportFragmentManager().beginTransaction().r(R.id.car_content, rideInfoFragment).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.car_content, rideInfoFragment).commitAllowingStateLoss();
             SearchActivity.addressPicked = false;
         }
         toggleDeliveryArea(false);
@@ -623,11 +637,11 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             case "DriverArrived":
                 if (driverTimerFragment != null) {
                     driverTimerFragment.driverArrived = true;
-                    driverTimerFragment.setStatusText(generalFunctions.getText("", "LBL_DRIVER_ARRIVED_TXT"));
+                    driverTimerFragment.setStatusText(generalFunctions.getLabel("", "LBL_DRIVER_ARRIVED_TXT"));
                 }
                 final String rawState = this.rideType;
                 if (rawState != null && rawState.equals("Ride")) {
-                    generalFunctions.showAlertWithMessage("", generalFunctions.getText("", "LBL_DRIVER_ARRIVED_TXT"));
+                    generalFunctions.showMessage("", generalFunctions.getLabel("", "LBL_DRIVER_ARRIVED_TXT"));
                 }
                 break;
             default:
@@ -641,7 +655,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         Bundle bn = new Bundle();
         bn.putString("UserProfileJson", userProfileJson);
         bn.putBoolean("isrestart", true);
-        new ActivityNavigator(this).startActivity(HistoryActivity.class, bn);
+        new ActivityNavigator(this).startActivity(HomeActivity.class, bn);
     }
 
     private void onReturnHome(DialogInterface dialog, int which) {
@@ -725,7 +739,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         cancelTimers();
         if (!isRecovery) {
             if (drivers == null) {
-                generalFunctions.returnToHome();
+                generalFunctions.restartApp();
                 return;
             }
             // The accepted driver must be in the current driver list. If not, or if the list is
@@ -757,7 +771,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 }
             }
             if (!ok) {
-                generalFunctions.returnToHome();
+                generalFunctions.restartApp();
                 return;
             }
             if (tripData != null) showDriverDialog();
@@ -887,7 +901,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         try {
             super.onPostResume();
         } catch (Exception e) {
-            AppLogger.logError(e);
+            Timber.e(e);
         }
 
         // The service tabs are disabled during a trip so the user cannot switch mode under an
@@ -905,15 +919,15 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             dragView.setVisibility(View.VISIBLE);
             dragView1.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction()
-                    .r(R.id.headerContainer, driverTimerFragment)
-                    .i();
+                    .replace(R.id.headerContainer, driverTimerFragment)
+                    .commit();
             getSupportFragmentManager().beginTransaction()
-                    .r(R.id.driver_detail_content, driverDetailFragment)
-                    .i();
+                    .replace(R.id.driver_detail_content, driverDetailFragment)
+                    .commit();
 
             new SlideAnimator(userLocBtnImgView, MainActivity.this, R.anim.design_bottom_sheet_slide_in, 200, true).start();
         } else {
-            generalFunctions.returnToHome();
+            generalFunctions.restartApp();
         }
     }
 
@@ -1001,7 +1015,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 "" + data.getDoubleExtra("deslng", -1000),
                 destAddress, true);
         openRideInfo(0);
-        AppLogger.log("Destination: %s", destAddress);
+        Timber.d("Destination: %s", destAddress);
         updateDestinationMarker();
         updateRouteCamera(true);
     }
@@ -1018,10 +1032,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
 
     private void onVerifyAlertChoice(GenerateAlertBox box, Bundle bn, int btnId) {
         if (btnId == 1) {
-            box.close();
+            box.dismiss();
             new ActivityNavigator(this).startActivityForResult(VerifyInfoActivity.class, bn, 135);
         } else if (btnId == 0) {
-            box.close();
+            box.dismiss();
         }
     }
     //endregion
@@ -1030,10 +1044,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     public void showVerifyAlert(String message, Bundle bundle) {
         GenerateAlertBox verifyAlert = new GenerateAlertBox(this);
         verifyAlert.setCancelable(false);
-        verifyAlert.setCallback(btnId -> onVerifyAlertChoice(verifyAlert, bundle, btnId));
-        verifyAlert.setText("", message);
-        verifyAlert.setPositiveLabel(generalFunctions.getText("", "LBL_BTN_OK_TXT"));
-        verifyAlert.setNegativeLabel(generalFunctions.getText("", "LBL_BTN_CANCEL_TRIP_TXT"));
+        verifyAlert.setButtonClickListener(btnId -> onVerifyAlertChoice(verifyAlert, bundle, btnId));
+        verifyAlert.setContent("", message);
+        verifyAlert.setPositiveButton(generalFunctions.getLabel("", "LBL_BTN_OK_TXT"));
+        verifyAlert.setNegativeButton(generalFunctions.getLabel("", "LBL_BTN_CANCEL_TRIP_TXT"));
         verifyAlert.show();
     }
 
@@ -1073,8 +1087,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         // load.
         if (avatar != null && !avatar.equals("") && !avatar.equals("NONE")) {
             String imgUrl = "https://images.example/webimages/upload/Driver/" + driverId + "/" + avatar;
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(imgUrl).V(R.drawable.ic_no_pic_user))
-                    .i(R.drawable.ic_no_pic_user)).into(driverimage);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(imgUrl).placeholder(R.drawable.ic_no_pic_user))
+                    .error(R.drawable.ic_no_pic_user)).into(driverimage);
         } else {
             driverimage.setImageResource(R.drawable.ic_no_pic_user);
         }
@@ -1140,7 +1154,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
 
     public void showVerifySnackbar(View view, String message, Bundle bundle) {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
-                .setAction(generalFunctions.getText("", "LBL_BTN_VERIFY_TXT"), v -> openVerifyInfo(bundle, v));
+                .setAction(generalFunctions.getLabel("", "LBL_BTN_VERIFY_TXT"), v -> openVerifyInfo(bundle, v));
         snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.appThemeColor_1));
         snackbar.setDuration(10000);
         snackbar.show();
@@ -1184,7 +1198,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
 
         TextView titleTxt = (TextView) layout.findViewById(R.id.titleTxt);
         TextView mesasgeTxt = (TextView) layout.findViewById(R.id.mesasgeTxt);
-        ImageView img = layout.findViewById(com.facebook.R.id.image);
+        ImageView img = layout.findViewById(R.id.image);
 
         Dialog dialog = alertDialog.show();
 
@@ -1217,7 +1231,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             @Override
             public void onDismiss(DialogInterface d) {
                 if (showCancelled) {
-                    generalFunctions.returnToHome();
+                    generalFunctions.restartApp();
                 }
             }
         });
@@ -1283,21 +1297,21 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         }
 
         RideInfoFragment fragment = rideInfoFragment;
-        disposables.add((ApiDisposable) apiService.scheduleARide(generalFunctions.getSessionKey(), pickupAddress, String.valueOf(getPickupLocation().getLatitude()), String.valueOf(getPickupLocation().getLongitude()), deviceId, APP_PAYMENT_METHOD, getDestAddress(), getDestLatitude(), getDestLongitude(), scheduledDate, getCabTypeId(), scheduledTimeZone, "" + isCashPayment, "", "", stateName, countryName, new HashMap<>(), null, null, null, null, getRideType(), fragment != null ? fragment.getCouponCode() : couponCode,
-                appType.equalsIgnoreCase("UberX") ? getIntent().getStringExtra("Quantity") : "", getExtraInfo(), fragment.noteToDriver, fragment.billInvoiceId, null, null, null, null, null, null, fragment != null && fragment.isCompanyTrip ? fragment.inputText : "").subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add((Disposable) apiService.scheduleARide(generalFunctions.getMemberId(), pickupAddress, String.valueOf(getPickupLocation().getLatitude()), String.valueOf(getPickupLocation().getLongitude()), deviceId, APP_PAYMENT_METHOD, getDestAddress(), getDestLatitude(), getDestLongitude(), scheduledDate, getCabTypeId(), scheduledTimeZone, "" + isCashPayment, "", "", stateName, countryName, new HashMap<>(), null, null, null, null, getRideType(), fragment != null ? fragment.getCouponCode() : couponCode,
+                appType.equalsIgnoreCase("UberX") ? getIntent().getStringExtra("Quantity") : "", getExtraInfo(), fragment.noteToDriver, fragment.billInvoiceId, null, null, null, null, null, null, fragment != null && fragment.isCompanyTrip ? fragment.inputText : "").subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String result) {
                 PagingResponse response = new PagingResponse();
                 if (result == null || result.equals("")) {
                     response.setIsFailed(true);
                 } else {
-                    response.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, result));
-                    response.setAction(GeneralFunctions.getJsonValue(AppConstants.KEY_SUCCESS, result));
-                    response.setIsDataAvailable(GeneralFunctions.getJsonBoolean(AppConstants.KEY_SUCCESS, result));
+                    response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, result));
+                    response.setAction(GeneralFunctions.getJsonValue(AppConstants.STATUS_KEY, result));
+                    response.setIsDataAvailable(GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, result));
                 }
                 return response;
             }
-        }).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -1314,7 +1328,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                         Bundle bn = new Bundle();
                         bn.putString("msg", paging.getMessage());
                         bn.putString("UserProfileJson", userProfileJson);
-                        showVerifyAlert(generalFunctions.getText("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), bn);
+                        showVerifyAlert(generalFunctions.getLabel("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), bn);
                     }
                     // The action holds the raw value of the success field. "pinsource" there means
                     // the booking was saved, so the destination is cleared, the screen reset and a
@@ -1322,12 +1336,12 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                     if ("pinsource".equals(paging.getAction())) {
                         setDestination("", "", "", false);
                         resetToHome();
-                        showBookingSuccess(generalFunctions.getText("", paging.getMessage()));
+                        showBookingSuccess(generalFunctions.getLabel("", paging.getMessage()));
                     } else if (paging.getIsDataAvailable()) {
                         NewBookingAvailable event = new NewBookingAvailable();
                         event.setAction(paging.getAction());
                         event.setMessage(paging.getMessage());
-                        EventBusManager.getInstance().post(event);
+                        EventBus.getDefault().post(event);
 
                         MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(MainActivity.this);
                         alertDialog.setCancelable(false);
@@ -1339,13 +1353,13 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                         TextView mesasgeTxt = (TextView) layout.findViewById(R.id.mesasgeTxt);
                         mesasgeTxt.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 
-                        String pattern = generalFunctions.getText("", paging.getMessage());
+                        String pattern = generalFunctions.getLabel("", paging.getMessage());
                         SpannableString ss = new SpannableString(pattern);
                         // The spans cover fixed offsets 52 to 125 of the localized message. The
                         // message text must be at least 126 characters long, or setSpan throws.
                         ss.setSpan(new StyleSpan(Typeface.BOLD), 52, 126, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.neutral_10)), 52, 126, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        titleTxt.setText(generalFunctions.getText("Booking Successful", "LBL_BOOKING_SUCESS"));
+                        titleTxt.setText(generalFunctions.getLabel("Booking Successful", "LBL_BOOKING_SUCESS"));
                         mesasgeTxt.setText(ss);
 
                         ImageButton btncancel = (ImageButton) layout.findViewById(R.id.closeBtn);
@@ -1369,17 +1383,17 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                         });
                         alertDialog.show();
                     } else {
-                        generalFunctions.showAlertWithMessage("", generalFunctions.getText("", paging.getMessage()));
+                        generalFunctions.showMessage("", generalFunctions.getLabel("", paging.getMessage()));
                     }
                 } else {
-                    generalFunctions.showNetworkError();
+                    generalFunctions.showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 showLoading(false, null);
-                generalFunctions.showNetworkError();
+                generalFunctions.showError();
             }
 
             @Override
@@ -1396,7 +1410,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             unregisterReceiver(gcmReceiver);
             unregisterReceiver(fcmReceiver);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            Timber.e(e);
         }
     }
 
@@ -1447,7 +1461,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 b.putString("tripId", GeneralFunctions.getJsonValue("iTripId", tripDetails));
                 new ActivityNavigator(this).startActivity(RatingActivity.class, b);
                 stopDriverTracker();
-                androidx.core.app.b_2.q(this);
+                androidx.core.app.ActivityCompat.finishAffinity(this);
             } else if ("Deliver".equals(rideType)) {
                 MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(MainActivity.this);
                 alertDialog.setOnDismissListener(d -> onDeliveryDialogDismissed(success, tripDetails, d));
@@ -1457,7 +1471,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 alertDialog.setView(layout);
                 TextView titleTxt = (TextView) layout.findViewById(R.id.titleTxt);
                 TextView mesasgeTxt = (TextView) layout.findViewById(R.id.mesasgeTxt);
-                ImageView img = layout.findViewById(com.facebook.R.id.image);
+                ImageView img = layout.findViewById(R.id.image);
                 // Non-empty remarks mark the delivery as failed. The reason is appended, and a
                 // missing full stop is added between the two parts.
                 if (!TextUtils.isEmpty(remarks)) {
@@ -1543,31 +1557,31 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             bundle.putString("time", String.valueOf((System.currentTimeMillis() - requestStartTime) / 1000L));
             App.getInstance().getAnalytics().logEvent("passenger_request_cancelled", bundle);
         }
-        if (SignupTracker.enabled && SignupTracker.cancelled && SignupTracker.startTime != 0) {
+        if (SignupTracker.isNewUser && SignupTracker.trackCancelled && SignupTracker.signupTime != 0) {
             Bundle bundle = new Bundle();
             bundle.putString("type", pickupArea);
-            bundle.putString("time", String.valueOf((System.currentTimeMillis() - SignupTracker.startTime) / 1000L));
+            bundle.putString("time", String.valueOf((System.currentTimeMillis() - SignupTracker.signupTime) / 1000L));
             App.getInstance().getAnalytics().logEvent("passenger_new_request_cancelled_signup", bundle);
-            SignupTracker.cancelled = false;
+            SignupTracker.trackCancelled = false;
         }
         // Cancels by the msgCode of the first accepted send. A null msgCode is sent when no send
         // has succeeded yet.
-        disposables.add(apiService.cancelCabRequest(generalFunctions.getSessionKey(), msgCode).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(apiService.cancelCabRequest(generalFunctions.getMemberId(), msgCode).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String result) {
                 PagingResponse response = new PagingResponse();
                 if (result == null || result.equals("")) {
                     response.setIsFailed(true);
                 } else {
-                    boolean success = GeneralFunctions.getJsonBoolean(AppConstants.KEY_SUCCESS, result);
+                    boolean success = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, result);
                     response.setIsDataAvailable(success);
                     if (!success) {
-                        response.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, result));
+                        response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, result));
                     }
                 }
                 return response;
             }
-        }).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             public void onNext(PagingResponse paging) {
                 if (!paging.getIsFailed()) {
@@ -1578,23 +1592,23 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                         generalFunctions.handleFailure();
                     } else {
                         if ("DO_RESTART".equals(paging.getMessage())) {
-                            generalFunctions.returnToHome();
+                            generalFunctions.restartApp();
                         } else {
-                            String msg = generalFunctions.getText("", paging.getMessage());
+                            String msg = generalFunctions.getLabel("", paging.getMessage());
                             if (!TextUtils.isEmpty(msg)) {
-                                generalFunctions.showAlertWithMessage("", msg);
+                                generalFunctions.showMessage("", msg);
                             }
                             onBackPressed();
                         }
                     }
                 } else {
-                    generalFunctions.showNetworkError();
+                    generalFunctions.showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                generalFunctions.showNetworkError();
+                generalFunctions.showError();
             }
 
             @Override
@@ -1622,26 +1636,26 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
      */
     public void checkSurgePrice(String pickUpType) {
         String scheduleDate = !"".equals(pickUpType.trim()) ? pickUpType : null;
-        ApiRequest service = apiService.checkSurgePrice(getCabTypeId(), scheduleDate);
-        disposables.add((ApiDisposable) service.subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(new ResponseMapper<String, PagingResponse>() {
+        Observable service = apiService.checkSurgePrice(getCabTypeId(), scheduleDate);
+        disposables.add((Disposable) service.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String json) {
                 PagingResponse response = new PagingResponse();
                 if (json == null || json.equals("")) {
                     response.setIsFailed(true);
                 } else {
-                    boolean success = GeneralFunctions.getJsonBoolean(AppConstants.KEY_SUCCESS, json);
+                    boolean success = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, json);
                     response.setIsDataAvailable(success);
                     if (!success) {
-                        // On a non-success reply the raw JSON is kept with setNextPage. A
+                        // On a non-success reply the raw JSON is kept with setOriginalResponse. A
                         // non-success here means the surge prompt must be shown rather than a
                         // plain error.
-                        response.setNextPage(json);
+                        response.setOriginalResponse(json);
                     }
                 }
                 return response;
             }
-        }).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -1664,13 +1678,13 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                         showSurgeDialog(paging.getOriginalResponse(), pickUpType);
                     }
                 } else {
-                    generalFunctions.showNetworkError();
+                    generalFunctions.showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                generalFunctions.showNetworkError();
+                generalFunctions.showError();
             }
 
             @Override
@@ -1707,14 +1721,14 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         ImageView pickUpNowBtnImg = (ImageView) layout.findViewById(R.id.pickUpNowImgView);
         MaterialRippleLayout btn1Rpl = (MaterialRippleLayout) layout.findViewById(R.id.btn_type1);
         Button btn_1 = ((Button) ((MaterialRippleLayout) btn1Rpl).getChildView());
-        btn_1.setText(generalFunctions.getText("Cancel", "LBL_CANCEL_TXT"));
-        ((TextView) layout.findViewById(R.id.pickUpTypeHTxt)).setText(generalFunctions.getText("Select your PickUp type", "LBL_SELECT_PICKUP_TYPE_HEADER"));
+        btn_1.setText(generalFunctions.getLabel("Cancel", "LBL_CANCEL_TXT"));
+        ((TextView) layout.findViewById(R.id.pickUpTypeHTxt)).setText(generalFunctions.getLabel("Select your PickUp type", "LBL_SELECT_PICKUP_TYPE_HEADER"));
         if (isUfx) {
-            ((TextView) layout.findViewById(R.id.rideNowTxt)).setText(generalFunctions.getText("Request Now", "LBL_REQUEST_NOW"));
-            ((TextView) layout.findViewById(R.id.rideLaterTxt)).setText(generalFunctions.getText("Request Later", "LBL_REQUEST_LATER"));
+            ((TextView) layout.findViewById(R.id.rideNowTxt)).setText(generalFunctions.getLabel("Request Now", "LBL_REQUEST_NOW"));
+            ((TextView) layout.findViewById(R.id.rideLaterTxt)).setText(generalFunctions.getLabel("Request Later", "LBL_REQUEST_LATER"));
         } else {
-            ((TextView) layout.findViewById(R.id.rideNowTxt)).setText(generalFunctions.getText("Deliver Now", "LBL_DELIVER_NOW"));
-            ((TextView) layout.findViewById(R.id.rideLaterTxt)).setText(generalFunctions.getText("Deliver Later", "LBL_DELIVER_LATER"));
+            ((TextView) layout.findViewById(R.id.rideNowTxt)).setText(generalFunctions.getLabel("Deliver Now", "LBL_DELIVER_NOW"));
+            ((TextView) layout.findViewById(R.id.rideLaterTxt)).setText(generalFunctions.getLabel("Deliver Later", "LBL_DELIVER_LATER"));
         }
 
         pickUpLaterBtnImg.setColorFilter(Color.parseColor("#FFFFFF"));
@@ -1727,8 +1741,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         new CreateRoundedView(android.R.color.transparent, PassengerUtils.dpToPx(this, 40), PassengerUtils.dpToPx(this, 1), Color.parseColor("#FFFFFF"), layout.findViewById(R.id.pickUpNowImgView), true);
 
         pickupTypeDialog = builder.create();
-        if (generalFunctions.shouldStyleDialogs()) {
-            generalFunctions.styleDialog(pickupTypeDialog);
+        if (generalFunctions.shouldAdjustDialog()) {
+            generalFunctions.adjustDialog(pickupTypeDialog);
         }
         pickupTypeDialog.show();
     }
@@ -1757,10 +1771,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     public void applyServiceSettings() {
         if (rideInfoFragment == null) return;
         if (serviceCategory.equals("BookLimousine")) {
-            AppLogger.log("TripType: %s", serviceCategory);
-            rideInfoFragment.setLaterChipEnabled(false);
+            Timber.d("TripType: %s", serviceCategory);
+            rideInfoFragment.setRideLaterAvailable(false);
         } else {
-            rideInfoFragment.setLaterChipEnabled(true);
+            rideInfoFragment.setRideLaterAvailable(true);
         }
     }
 
@@ -1802,14 +1816,14 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.surge_confirm_design, null);
         builder.setView(layout);
-        ((TextView) layout.findViewById(R.id.headerMsgTxt)).setText(generalFunctions.getText("", GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, data)));
-        ((TextView) layout.findViewById(R.id.surgePriceTxt)).setText(generalFunctions.formatPrice(GeneralFunctions.getJsonValue("SurgePrice", data)));
-        ((TextView) layout.findViewById(R.id.payableTxt)).setText(generalFunctions.getText("", "LBL_PAYABLE_AMOUNT"));
-        ((TextView) layout.findViewById(R.id.tryLaterTxt)).setText(generalFunctions.getText("", "LBL_TRY_LATER"));
+        ((TextView) layout.findViewById(R.id.headerMsgTxt)).setText(generalFunctions.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, data)));
+        ((TextView) layout.findViewById(R.id.surgePriceTxt)).setText(generalFunctions.convertNumber(GeneralFunctions.getJsonValue("SurgePrice", data)));
+        ((TextView) layout.findViewById(R.id.payableTxt)).setText(generalFunctions.getLabel("", "LBL_PAYABLE_AMOUNT"));
+        ((TextView) layout.findViewById(R.id.tryLaterTxt)).setText(generalFunctions.getLabel("", "LBL_TRY_LATER"));
 
         MaterialRippleLayout btn2Rpl = (MaterialRippleLayout) layout.findViewById(R.id.btn_type2);
         Button btn_2 = ((Button) ((MaterialRippleLayout) btn2Rpl).getChildView());
-        btn_2.setText(generalFunctions.getText("", "LBL_ACCEPT_SURGE"));
+        btn_2.setText(generalFunctions.getLabel("", "LBL_ACCEPT_SURGE"));
         btn_2.setId(PassengerUtils.newViewId());
         btn_2.setOnClickListener(v -> onAcceptSurge(pickup, v));
         layout.findViewById(R.id.tryLaterTxt).setOnClickListener(v -> onDeclineSurge(v));
@@ -1817,8 +1831,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         surgeDialog = builder.create();
         surgeDialog.setCancelable(false);
         surgeDialog.setCanceledOnTouchOutside(false);
-        if (generalFunctions.shouldStyleDialogs()) {
-            generalFunctions.styleDialog(surgeDialog);
+        if (generalFunctions.shouldAdjustDialog()) {
+            generalFunctions.adjustDialog(surgeDialog);
         }
         surgeDialog.show();
     }
@@ -1831,7 +1845,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         switch (messageType) {
             case "CabRequestedDriversBusy": {
                 if (rideInfoFragment != null) {
-                    rideInfoFragment.onDriversBusy();
+                    rideInfoFragment.showBusyDialog();
                 }
                 break;
             }
@@ -1843,10 +1857,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 }
                 tripState.set("TripStarted");
                 if (driverTimerFragment != null) {
-                    PassengerUtils.showDefaultNotification(this, generalFunctions.getText("", "LBL_START_TRIP_DIALOG_TXT"));
+                    PassengerUtils.showDefaultNotification(this, generalFunctions.getLabel("", "LBL_START_TRIP_DIALOG_TXT"));
                     driverTimerFragment.onTripStarted(true);
                     if (driverDetailFragment != null) {
-                        driverDetailFragment.setVerificationCode(GeneralFunctions.getJsonValue("VerificationCode", message));
+                        driverDetailFragment.markTripStarted(GeneralFunctions.getJsonValue("VerificationCode", message));
                     }
                 }
                 break;
@@ -1884,16 +1898,16 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 if (driverTimerFragment != null) {
                     String reason = GeneralFunctions.getJsonValue("Reason", message);
                     if (GeneralFunctions.getJsonValue("isTripStarted", message).equals("true")) {
-                        PassengerUtils.showDefaultNotification(this, generalFunctions.getText("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + " " + reason);
+                        PassengerUtils.showDefaultNotification(this, generalFunctions.getLabel("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + " " + reason);
                         // For a started trip, the dialog is shown only if the message is for the
                         // trip loaded at startup or the current ride type is "Ride". The
                         // notification is always posted.
                         if (activeTripId.equalsIgnoreCase(activeTripIdTemp) || getRideType().equalsIgnoreCase("Ride")) {
-                            showInfoDialog(generalFunctions.getText("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + " " + reason, null, "OK");
+                            showInfoDialog(generalFunctions.getLabel("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + " " + reason, null, "OK");
                         }
                     } else {
-                        PassengerUtils.showDefaultNotification(this, generalFunctions.getText("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + " " + reason);
-                        showInfoDialog(generalFunctions.getText("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + " " + reason, null, "OK");
+                        PassengerUtils.showDefaultNotification(this, generalFunctions.getLabel("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + " " + reason);
+                        showInfoDialog(generalFunctions.getLabel("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + " " + reason, null, "OK");
                     }
                     if (driverTimerFragment != null) {
                         driverTimerFragment.onTripFinished(true);
@@ -1911,8 +1925,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 if (!tripActive) {
                     return;
                 }
-                PassengerUtils.showDefaultNotification(this, generalFunctions.getText("Destination is added by driver.", "LBL_DEST_ADD_BY_DRIVER"));
-                showOkDialog(generalFunctions.getText("Destination is added by driver.", "LBL_DEST_ADD_BY_DRIVER"), generalFunctions.getText("", "LBL_BTN_OK_TXT"),
+                PassengerUtils.showDefaultNotification(this, generalFunctions.getLabel("Destination is added by driver.", "LBL_DEST_ADD_BY_DRIVER"));
+                showOkDialog(generalFunctions.getLabel("Destination is added by driver.", "LBL_DEST_ADD_BY_DRIVER"), generalFunctions.getLabel("", "LBL_BTN_OK_TXT"),
                         false);
                 setDestination(GeneralFunctions.getJsonValue("DLatitude", message), GeneralFunctions.getJsonValue("DLongitude", message), GeneralFunctions.getJsonValue("DAddress", message), true);
                 if (driverTimerFragment != null) {
@@ -1948,18 +1962,18 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                     bundle.putString("time", String.valueOf((System.currentTimeMillis() - requestStartTime) / 1000L));
                     App.getInstance().getAnalytics().logEvent("passenger_request_succeeded", bundle);
                 }
-                if (SignupTracker.enabled && SignupTracker.succeeded && SignupTracker.startTime != 0L) {
+                if (SignupTracker.isNewUser && SignupTracker.trackSucceeded && SignupTracker.signupTime != 0L) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type", pickupArea);
-                    bundle.putString("time", String.valueOf((System.currentTimeMillis() - SignupTracker.startTime) / 1000L));
+                    bundle.putString("time", String.valueOf((System.currentTimeMillis() - SignupTracker.signupTime) / 1000L));
                     App.getInstance().getAnalytics().logEvent("passenger_new_request_succeeded_signup", bundle);
-                    SignupTracker.succeeded = false;
+                    SignupTracker.trackSucceeded = false;
                 }
                 // The "requesting" dialog is closed as soon as any driver accepts.
                 if (rideInfoFragment != null) {
-                    Dialog requestDialog = rideInfoFragment.requestDialog;
+                    Dialog requestDialog = rideInfoFragment.dialog;
                     if (requestDialog != null && requestDialog.isShowing()) {
-                        rideInfoFragment.requestDialog.dismiss();
+                        rideInfoFragment.dialog.dismiss();
                     }
                 }
                 // From here on, trip messages (started, ended, cancelled, destination added) are
@@ -1983,7 +1997,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 // assigned.
                 if (rippleBackground != null) {
                     rippleBackground.setVisibility(View.GONE);
-                    rippleBackground.f();
+                    rippleBackground.stopRippleAnimation();
                 }
                 if (getGoogleMap() != null) {
                     getGoogleMap().getUiSettings().setAllGesturesEnabled(true);
@@ -2048,10 +2062,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
      */
     public void registerReceivers() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConstants.GCM_ACTION);
+        filter.addAction(AppConstants.ACTION_GCM_MESSAGE);
         ContextCompat.registerReceiver(this, gcmReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter fcmFilter = new IntentFilter();
-        fcmFilter.addAction(AppConstants.FCM_ACTION);
+        fcmFilter.addAction(AppConstants.ACTION_FCM_MESSAGE);
         ContextCompat.registerReceiver(this, fcmReceiver, fcmFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -2074,7 +2088,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         }
     }
 
-    public DisposableBag getRideDisposables() {
+    public CompositeDisposable getRideDisposables() {
         return rideDisposables;
     }
 
@@ -2086,7 +2100,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         // The request id is the session key followed by the current time in whole seconds. Two
         // requests in the same second from one session would therefore share an id.
         Long timestamp = System.currentTimeMillis() / 1000L;
-        requestId = generalFunctions.getSessionKey() + timestamp;
+        requestId = generalFunctions.getMemberId() + timestamp;
         setEstimatorLoading(true);
         String driverIds;
         // presetDriverIds is consumed once. It is cleared here, so the next request falls back to
@@ -2102,8 +2116,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         requestedDriverIds = driverIds;
         JSONObject requestData = new JSONObject();
         if (rideInfoFragment != null) {
-            rideInfoFragment.showRequestingView();
-            rideInfoFragment.setRequestData(driverIds, requestData.toString());
+            rideInfoFragment.showFindingDrivers();
+            rideInfoFragment.setRetryArgs(driverIds, requestData.toString());
         }
         resetSelectedDriver();
         // "All" (and any unknown value) asks every driver at once under one timeout. "Time" and
@@ -2161,8 +2175,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     public void requestDrivers(String driverIds, String requestData) {
         resetSelectedDriver();
         if (rideInfoFragment != null) {
-            rideInfoFragment.showRequestingView();
-            rideInfoFragment.setRequestData(driverIds, requestData);
+            rideInfoFragment.showFindingDrivers();
+            rideInfoFragment.setRetryArgs(driverIds, requestData);
         }
         switch (driverRequestMethod) {
             case "All":
@@ -2186,7 +2200,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
      */
     public String getRideType() {
         if (rideInfoFragment != null) {
-            return rideInfoFragment.getSelectedType();
+            return rideInfoFragment.getServiceType();
         }
         if (!rideType.trim().equals("")) {
             return rideType;
@@ -2206,7 +2220,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             APP_PAYMENT_METHOD = "truck";
         }
         RideInfoFragment fragment = rideInfoFragment;
-        disposables.add((ApiDisposable) apiService.scheduleARide(generalFunctions.getSessionKey(), pickupAddress, String.valueOf(getPickupLocation().getLatitude()), String.valueOf(getPickupLocation().getLongitude()), deviceId, APP_PAYMENT_METHOD, getDestAddress(), getDestLatitude(), getDestLongitude(), scheduledDate, getCabTypeId(), scheduledTimeZone, "" + isCashPayment, "", "", stateName, countryName, new HashMap<>(),
+        disposables.add((Disposable) apiService.scheduleARide(generalFunctions.getMemberId(), pickupAddress, String.valueOf(getPickupLocation().getLatitude()), String.valueOf(getPickupLocation().getLongitude()), deviceId, APP_PAYMENT_METHOD, getDestAddress(), getDestLatitude(), getDestLongitude(), scheduledDate, getCabTypeId(), scheduledTimeZone, "" + isCashPayment, "", "", stateName, countryName, new HashMap<>(),
                 null, null, null, null, "Deliver", null, null, getExtraInfo(), "", "0",
                 intent.getStringExtra(EnterDeliveryDetailsActivity.EXTRA_PACKAGE_TYPE),
                 intent.getStringExtra(EnterDeliveryDetailsActivity.EXTRA_RECEIVER_NAME),
@@ -2214,19 +2228,19 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 intent.getStringExtra(EnterDeliveryDetailsActivity.EXTRA_PICKUP_INSTRUCTION),
                 intent.getStringExtra(EnterDeliveryDetailsActivity.EXTRA_DELIVERY_INSTRUCTION),
                 intent.getStringExtra(EnterDeliveryDetailsActivity.EXTRA_PACKAGE_DETAILS),
-                fragment != null && fragment.isCompanyTrip ? fragment.inputText : "").subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(new ResponseMapper<String, PagingResponse>() {
+                fragment != null && fragment.isCompanyTrip ? fragment.inputText : "").subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String result) {
                 PagingResponse response = new PagingResponse();
                 if (result == null || result.equals("")) {
                     response.setIsFailed(true);
                 } else {
-                    response.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, result));
-                    response.setAction(GeneralFunctions.getJsonValue(AppConstants.KEY_SUCCESS, result));
+                    response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, result));
+                    response.setAction(GeneralFunctions.getJsonValue(AppConstants.STATUS_KEY, result));
                 }
                 return response;
             }
-        }).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -2241,26 +2255,26 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                         Bundle bn = new Bundle();
                         bn.putString("msg", paging.getMessage());
                         bn.putString("UserProfileJson", userProfileJson);
-                        showVerifyAlert(generalFunctions.getText("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), bn);
+                        showVerifyAlert(generalFunctions.getLabel("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), bn);
                     }
                     // Here only the "pinsource" success value counts as booked. Every other reply
                     // is shown as a localized alert.
                     if ("pinsource".equals(paging.getAction())) {
                         setDestination("", "", "", false);
                         resetToHome();
-                        showBookingSuccess(generalFunctions.getText("", paging.getMessage()));
+                        showBookingSuccess(generalFunctions.getLabel("", paging.getMessage()));
                     } else {
-                        generalFunctions.showAlertWithMessage("", generalFunctions.getText("", paging.getMessage()));
+                        generalFunctions.showMessage("", generalFunctions.getLabel("", paging.getMessage()));
                     }
                 } else {
-                    generalFunctions.showNetworkError();
+                    generalFunctions.showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 showLoading(false, null);
-                generalFunctions.showNetworkError();
+                generalFunctions.showError();
             }
 
             @Override
@@ -2314,7 +2328,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         // Timeout in seconds comes from the localized config value
         // CAB_REQUESTING_TIMEOUT_IN_SECONDS. A missing or unparsable value gives 300. For example,
         // "120" produces a 120 000 ms countdown.
-        int timeoutSeconds = generalFunctions.parseInt(300, generalFunctions.getText(String.valueOf(300), "CAB_REQUESTING_TIMEOUT_IN_SECONDS"));
+        int timeoutSeconds = generalFunctions.parseIntValue(300, generalFunctions.getLabel(String.valueOf(300), "CAB_REQUESTING_TIMEOUT_IN_SECONDS"));
         // Only onFinish matters: when the countdown ends without an acceptance, the no-drivers
         // dialog is shown. The one-second ticks do nothing.
         countdownTimer = new CountDownTimer(1000L * timeoutSeconds, 1000L) {
@@ -2395,12 +2409,12 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         requestStartTime = System.currentTimeMillis();
         // SignupTracker flags are one-shot. Each is cleared right after its event is logged, so
         // the signup funnel records only the first request.
-        if (SignupTracker.enabled && SignupTracker.requested && SignupTracker.startTime != 0L) {
+        if (SignupTracker.isNewUser && SignupTracker.trackRequested && SignupTracker.signupTime != 0L) {
             Bundle bundle = new Bundle();
             bundle.putString("type", pickupArea);
-            bundle.putString("time", String.valueOf((System.currentTimeMillis() - SignupTracker.startTime) / 1000L));
+            bundle.putString("time", String.valueOf((System.currentTimeMillis() - SignupTracker.signupTime) / 1000L));
             App.getInstance().getAnalytics().logEvent("passenger_new_request_requested_signup", bundle);
-            SignupTracker.requested = false;
+            SignupTracker.trackRequested = false;
         }
         String tripType = PreferenceStore.instance.getString(this, "key_trip_type", "Km");
         String deviceId = PreferenceStore.instance.getDeviceId(this);
@@ -2418,20 +2432,20 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         String deliveryInstruction = pendingIntent != null ? pendingIntent.getStringExtra(EnterDeliveryDetailsActivity.EXTRA_DELIVERY_INSTRUCTION) : "";
         String packageDetails = pendingIntent != null ? pendingIntent.getStringExtra(EnterDeliveryDetailsActivity.EXTRA_PACKAGE_DETAILS) : "";
         String promoCode = rideInfoFragment != null ? rideInfoFragment.getCouponCode() : couponCode;
-        disposables.add(apiService.sendRequestToDrivers(generalFunctions.getSessionKey(), tripType, deviceId, "" + isCashPayment, noteToDriver, billInvoiceId,
+        disposables.add(apiService.sendRequestToDrivers(generalFunctions.getMemberId(), tripType, deviceId, "" + isCashPayment, noteToDriver, billInvoiceId,
                 getPickupAddress(), pickupRegion, pickupZone, targetDriverIds, cabTypeId, getDestLatitude(), getDestLongitude(), getDestAddress(),
                 pickUpLat, pickUpLng, getExtraInfo(), stateName, countryName, requestId, requestedDriverIds, getRideType(),
                 packageType, receiverName, receiverMobile, pickupInstruction, deliveryInstruction, packageDetails, promoCode, "", "",
-                driverRequestMethod, msgCode, rideInfoFragment != null ? rideInfoFragment.selectedOptions : "",
+                driverRequestMethod, msgCode, rideInfoFragment != null ? rideInfoFragment.selectedFare : "",
                 rideInfoFragment != null && rideInfoFragment.isCompanyTrip ? rideInfoFragment.inputText : "")
-                .subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(new ResponseMapper<String, SendRequestToDriversResponse>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, SendRequestToDriversResponse>() {
             @Override
             public SendRequestToDriversResponse apply(String result) {
                 SendRequestToDriversResponse response = new SendRequestToDriversResponse();
                 if (result != null && !result.equals("")) {
-                    boolean success = GeneralFunctions.getJsonBoolean(AppConstants.KEY_SUCCESS, result);
+                    boolean success = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, result);
                     response.setIsDataAvailable(success);
-                    response.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, result));
+                    response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, result));
                     if (success) {
                         response.setMsgCode(GeneralFunctions.getJsonValue("msgCode", result));
                     }
@@ -2440,7 +2454,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 }
                 return response;
             }
-        }).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<SendRequestToDriversResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<SendRequestToDriversResponse>() {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -2458,7 +2472,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                         // user logged out, and the checks below still run on the same message.
                         if (!TextUtils.isEmpty(response.getMessage()) && response.getMessage().contains("SESSION_OUT")) {
                             resetRideState(false);
-                            generalFunctions.logOut();
+                            generalFunctions.clearUserSession();
                         }
                         // Pickup or drop-off not allowed: the booking UI is reset in place and the
                         // localized reason shown, without leaving the map.
@@ -2481,10 +2495,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                                     // it.
                                     if ("PROMO_ERROR".equals(errorMessage)) {
                                         couponCode = "";
-                                        rideInfoFragment.clearPromo();
+                                        rideInfoFragment.showPromoError();
                                     } else {
                                         if (!TextUtils.isEmpty(errorMessage)) {
-                                            String localized = generalFunctions.getText("", errorMessage);
+                                            String localized = generalFunctions.getLabel("", errorMessage);
                                             // The localized text is used only when a translation
                                             // exists. If the lookup returns the key itself, the
                                             // raw message is shown.
@@ -2494,22 +2508,22 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                                         } else {
                                             // An empty error message falls back to the generic
                                             // request-failed text.
-                                            errorMessage = generalFunctions.getText(MainActivity.this.getString(R.string.message_general_error),
+                                            errorMessage = generalFunctions.getLabel(MainActivity.this.getString(R.string.message_general_error),
                                                     "LBL_REQUEST_FAILED_PROCESS");
                                         }
-                                        showOkDialog(errorMessage, generalFunctions.getText("", "LBL_BTN_OK_TXT"), true);
+                                        showOkDialog(errorMessage, generalFunctions.getLabel("", "LBL_BTN_OK_TXT"), true);
                                     }
                                 } else {
                                     resetRideState(true);
-                                    showVerifyAlert(generalFunctions.getText("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), bundle);
+                                    showVerifyAlert(generalFunctions.getLabel("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), bundle);
                                 }
                             } else {
                                 cancelTimers();
-                                generalFunctions.returnToHome();
+                                generalFunctions.restartApp();
                             }
                         } else {
                             resetRideState(false);
-                            showOkDialog(generalFunctions.getText("", response.getMessage()), generalFunctions.getText("", "LBL_BTN_OK_TXT"),
+                            showOkDialog(generalFunctions.getLabel("", response.getMessage()), generalFunctions.getLabel("", "LBL_BTN_OK_TXT"),
                                     false);
                         }
                     } else {
@@ -2527,15 +2541,15 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                     // An empty reply counts as a failed request. The booking is reset all the way
                     // to home.
                     resetRideState(true);
-                    showOkDialog(generalFunctions.getText("", "LBL_REQUEST_FAILED_PROCESS"),
-                            generalFunctions.getText("", "LBL_BTN_OK_TXT"), false);
+                    showOkDialog(generalFunctions.getLabel("", "LBL_REQUEST_FAILED_PROCESS"),
+                            generalFunctions.getLabel("", "LBL_BTN_OK_TXT"), false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 resetRideState(true);
-                showOkDialog(generalFunctions.getText("", "LBL_REQUEST_FAILED_PROCESS"), generalFunctions.getText("", "LBL_BTN_OK_TXT"),
+                showOkDialog(generalFunctions.getLabel("", "LBL_REQUEST_FAILED_PROCESS"), generalFunctions.getLabel("", "LBL_BTN_OK_TXT"),
                         false);
             }
 
@@ -2610,7 +2624,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         try {
             super.onPostResume();
         } catch (Exception e) {
-            AppLogger.logError(e);
+            Timber.e(e);
         }
         bookingType = "";
         dragView.setVisibility(View.GONE);
@@ -2643,8 +2657,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
      */
     public void openDeliveryDetails() {
         if (!isDestinationSet()) {
-            generalFunctions.showAlertWithMessage("",
-                    generalFunctions.getText("Please add your destination location to deliver your package.",
+            generalFunctions.showMessage("",
+                    generalFunctions.getLabel("Please add your destination location to deliver your package.",
                             "LBL_ADD_DEST_MSG_DELIVER_ITEM"));
         } else {
             Bundle bundle = new Bundle();
@@ -2779,7 +2793,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                     LatLng destination = new LatLng(destLat, destLng);
                     setDestination("" + destination.latitude, "" + destination.longitude, destAddress, true);
                     openRideInfo(0);
-                    AppLogger.log("Destination: %s", destAddress);
+                    Timber.d("Destination: %s", destAddress);
                     updateDestinationMarker();
                 }
             }
@@ -2792,12 +2806,12 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
      */
     @Override
     public void onBackPressed() {
-        if (rideInfoFragment != null && !rideInfoFragment.isRequestInProgress()) {
+        if (rideInfoFragment != null && !rideInfoFragment.isBookNowDisabled()) {
             finish();
             return;
         }
-        if (rideInfoFragment != null && rideInfoFragment.isRequestInProgress()) {
-            rideInfoFragment.cancelRequestFlow();
+        if (rideInfoFragment != null && rideInfoFragment.isBookNowDisabled()) {
+            rideInfoFragment.showCancelConfirm();
             return;
         }
         // Reached only when no booking panel is shown, since both cases above return.
@@ -2813,9 +2827,9 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         }
         if (rideInfoFragment != null) {
             try {
-                getSupportFragmentManager().beginTransaction().q(rideInfoFragment).i();
+                getSupportFragmentManager().beginTransaction().remove(rideInfoFragment).commit();
             } catch (IllegalStateException e) {
-                getSupportFragmentManager().beginTransaction().q(rideInfoFragment).j();
+                getSupportFragmentManager().beginTransaction().remove(rideInfoFragment).commitAllowingStateLoss();
             }
             rideInfoFragment.markCouponChanged();
             rideInfoFragment = null;
@@ -2897,7 +2911,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             tvRide.setTextColor(Color.parseColor("#000000"));
             tvDeliver.setTextColor(Color.parseColor("#000000"));
             if (rideInfoFragment != null) {
-                rideInfoFragment.setRideDeliveryType("Ride");
+                rideInfoFragment.setServiceTypeIfChanged("Ride");
             }
             rideDeliveryType = "Ride";
         } else if (id == deliverArea.getId()) {
@@ -2933,7 +2947,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 intent.setData(Uri.parse("tel:" + driverDetailFragment.getDriverPhone()));
                 startActivity(intent);
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         } else if (item.getItemId() == 2) {
             try {
@@ -2942,7 +2956,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 intent.putExtra("address", "" + driverDetailFragment.getDriverPhone());
                 startActivity(intent);
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         return super.onContextItemSelected(item);
@@ -2957,8 +2971,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         sessionExpired = false;
         vehicleTypesDialog = new VehicleTypesDialog();
@@ -2975,6 +2989,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             // The cartype extra is used both as the vehicle name for analytics and as the area
             // type reported in request events.
             pickupArea = cabTypeName = getIntent().getStringExtra("cartype");
+            isDefaultFare = cabTypeName;
         }
         new CreateRoundedView(ContextCompat.getColor(this, R.color.colorWhite),
                 PassengerUtils.dpToPx(this, 35.0f), 2, ContextCompat.getColor(this, R.color.colorWhite),
@@ -3001,9 +3016,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         gcmReceiver = new GcmBroadCastReceiver(this);
         fcmReceiver = new FcmBroadCaseReceiver(this);
         mapFragment.getMapAsync(this);
+        locationUpdateTask = new LocationUpdateTask(this);
         loadDriverRequestMethod();
         driverTracker = new DriverTracker(this);
-        if (PassengerUtils.shouldTrackTrip(generalFunctions)) {
+        if (PassengerUtils.isPubnubEnabled(generalFunctions)) {
             backgroundTracker = new TripTracker(this);
         }
         setLabels();
@@ -3019,7 +3035,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             String restartState = savedInstanceState.getString("RESTART_STATE");
             if (restartState != null && !restartState.equals("") && restartState.trim().equals("true")) {
                 cancelTimers();
-                generalFunctions.returnToHome();
+                generalFunctions.restartApp();
             }
         }
         bookingType = "";
@@ -3027,12 +3043,12 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         String notificationMessage = preferences.getString(this, "mesnotif", "");
         if (preferences.getString(this, "bmesnotif", "0").equals("1") && !preferences.getString(this, "mesnotif", "").isEmpty()) {
             try {
-                GenerateAlertBox box = new GenerateAlertBox(MyApp.getContext());
-                box.setText("", notificationMessage);
-                box.setPositiveLabel("Ok");
-                box.setCallback(btnId -> openNotifications(btnId));
+                GenerateAlertBox box = new GenerateAlertBox(App.getContext());
+                box.setContent("", notificationMessage);
+                box.setPositiveButton("Ok");
+                box.setButtonClickListener(btnId -> openNotifications(btnId));
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Timber.e(e);
             }
         }
         // The pending-notification flag is cleared on every create, so that message is considered
@@ -3043,8 +3059,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        menu.add(0, 1, 0, "" + generalFunctions.getText("", "LBL_CALL_TXT"));
-        menu.add(0, 2, 0, "" + generalFunctions.getText("", "LBL_MESSAGE_TXT"));
+        menu.add(0, 1, 0, "" + generalFunctions.getLabel("", "LBL_CALL_TXT"));
+        menu.add(0, 2, 0, "" + generalFunctions.getLabel("", "LBL_MESSAGE_TXT"));
     }
 
     /**
@@ -3057,16 +3073,19 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         stopDriverTracker();
         cancelTimers();
         rideDisposables.dispose();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (backgroundTracker != null) {
             backgroundTracker.release();
         }
+        if (locationUpdateTask != null) {
+            locationUpdateTask.stopUpdates();
+        }
         super.onDestroy();
     }
 
-    @EventSubscriber(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLocationChangeEvent(LocationChangeEvent event) {
         onLocationChanged(event.getLocation());
     }
@@ -3094,7 +3113,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         googleMap = map;
         map.getUiSettings().setRotateGesturesEnabled(false);
         googleMap.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.spacing_16dp));
-        if (generalFunctions.checkLocationPermission(true)) {
+        if (generalFunctions.hasLocationPermission(true)) {
             googleMap.setMyLocationEnabled(true);
             googleMap.getUiSettings().setTiltGesturesEnabled(false);
             googleMap.getUiSettings().setCompassEnabled(false);
@@ -3103,7 +3122,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         }
         // A location that arrived before the map was ready is replayed from the sticky event, so
         // the first-location check is not missed.
-        LocationChangeEvent event = EventBusManager.getInstance().getStickyEvent(LocationChangeEvent.class);
+        LocationChangeEvent event = EventBus.getDefault().getStickyEvent(LocationChangeEvent.class);
         if (event != null) {
             onLocationChanged(event.getLocation());
         }
@@ -3158,13 +3177,13 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         super.onSaveInstanceState(outState);
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnauthorizedRequestEvent(UnauthorizedRequestEvent event) {
         // sessionExpired makes this run only once, even when several requests fail as unauthorized
         // together.
         if (!sessionExpired && event != null && !isFinishing() && !isDestroyed()) {
             generalFunctions.clearUserSession();
-            generalFunctions.returnToHome();
+            generalFunctions.restartApp();
             sessionExpired = true;
         }
     }
@@ -3211,7 +3230,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     @Override
     public void openStaticPage() {
         PreferenceStore.instance.setStaticPageSeen(this, true);
-        disposables.add(apiService.staticPage("35", AppConstants.APP_CODE, generalFunctions.getSessionKey()).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.mainThread()).map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(apiService.staticPage("35", AppConstants.APP_TYPE, generalFunctions.getMemberId()).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String result) {
                 PagingResponse response = new PagingResponse();
@@ -3222,7 +3241,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 }
                 return response;
             }
-        }).observeOn(MainThreadScheduler.get()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -3242,14 +3261,14 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                     messageDialog.setMessage(paging.getMessage());
                     messageDialog.show();
                 } else {
-                    generalFunctions.showNetworkError();
+                    generalFunctions.showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 showLoading(false, null);
-                generalFunctions.showNetworkError();
+                generalFunctions.showError();
             }
 
             @Override
@@ -3263,10 +3282,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     }
 
     public void setLabels() {
-        bookingLabel = LocaleStrings.getInstance().bookingLabel;
-        tvRide.setText(generalFunctions.getText("Ride", "LBL_RIDE"));
-        tvDeliver.setText(generalFunctions.getText("Deliver", "LBL_DELIVER"));
-        tvOther.setText(generalFunctions.getText("Other", "LBL_OTHER"));
+        bookingLabel = LocaleStrings.getInstance().booking;
+        tvRide.setText(generalFunctions.getLabel("Ride", "LBL_RIDE"));
+        tvDeliver.setText(generalFunctions.getLabel("Deliver", "LBL_DELIVER"));
+        tvOther.setText(generalFunctions.getLabel("Other", "LBL_OTHER"));
     }
 
     @Override
@@ -3276,7 +3295,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         } else if (type == 3) {
             Bundle bn = new Bundle();
             bn.putString("UserProfileJson", userProfileJson);
-            new ActivityNavigator(this).startActivity(KhachSanActivity.class, bn);
+            bn.putString("PAGE", action);
+            new ActivityNavigator(this).startActivity(WebViewActivity.class, bn);
         }
     }
 
@@ -3314,7 +3334,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         if (tripActive) return;
         estimator = new BottomSheetEstimator(this, generalFunctions, cabTypeId, currentLocation, googleMap, userProfileJson);
         estimator.pickupAddress = pickupAddress;
-        estimator.load(false, false, null, null);
+        estimator.updateEstimate(false, false, null, null);
     }
 
     /**
@@ -3327,7 +3347,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             sendScheduledRide();
         } else {
             Log.i("CabSelectionFragment", "setRideSchedule: pinsource");
-            generalFunctions.showAlertWithMessage("", generalFunctions.getText("", "LBL_ADD_DEST_MSG_BOOK_RIDE"));
+            generalFunctions.showMessage("", generalFunctions.getLabel("", "LBL_ADD_DEST_MSG_BOOK_RIDE"));
         }
     }
 
@@ -3346,7 +3366,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 bundle.putString("msg", "DO_PHONE_VERIFY");
             }
             bundle.putString("UserProfileJson", userProfileJson);
-            showVerifySnackbar(mainArea, generalFunctions.getText("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), bundle);
+            showVerifySnackbar(mainArea, generalFunctions.getLabel("", "LBL_ACCOUNT_VERIFY_ALERT_RIDER_TXT"), bundle);
         }
 
         String status = GeneralFunctions.getJsonValue("vTripStatus", userProfileJson);
@@ -3422,7 +3442,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         TextView titleTxt = (TextView) layout.findViewById(R.id.titleTxt);
         TextView mesasgeTxt = (TextView) layout.findViewById(R.id.mesasgeTxt);
 
-        titleTxt.setText(generalFunctions.getText("Booking Successful", "LBL_BOOKING_SUCESS"));
+        titleTxt.setText(generalFunctions.getLabel("Booking Successful", "LBL_BOOKING_SUCESS"));
         mesasgeTxt.setText(message);
 
         View btncancel = layout.findViewById(R.id.closeBtn);
@@ -3437,8 +3457,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             }
         });
 
-        alertDialog.setNegativeButton(LocaleStrings.getInstance().okLabel, (dialog, which) -> onReturnHome(dialog, which));
-        alertDialog.setPositiveButton(generalFunctions.getText("Done", "LBL_VIEW_BOOKINGS"), (dialog, which) -> onOpenHistory(dialog, which));
+        alertDialog.setNegativeButton(LocaleStrings.getInstance().okButton, (dialog, which) -> onReturnHome(dialog, which));
+        alertDialog.setPositiveButton(generalFunctions.getLabel("Done", "LBL_VIEW_BOOKINGS"), (dialog, which) -> onOpenHistory(dialog, which));
 
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -3453,6 +3473,72 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
 
     public boolean isBookingEnabled() {
         return true;
+    }
+
+    /**
+     * Ride-later path of the booking panel, once its payment checks passed: a limousine goes to
+     * its day-booking screen, anything else asks for the pickup time, which then runs the surge
+     * check and the scheduled booking.
+     */
+    public void continueBooking() {
+        if (serviceCategory.equals("BookLimousine")) {
+            openSelectedDayLimo();
+            return;
+        }
+        showBookingTimePicker();
+    }
+
+    /**
+     * Book now from the panel: the nearby cabs are loaded again first, so the request goes to the
+     * drivers that are there now. RefreshCabsFinishedEvent then lets the panel go on booking.
+     */
+    public void startSearch() {
+        if (estimator == null) {
+            createEstimator();
+        }
+        if (estimator != null) {
+            estimator.updateEstimate(true, false, null, null);
+        } else {
+            // Posted after the panel's click handling has finished, as a load would be.
+            new Handler().post(() -> EventBus.getDefault().post(new RefreshCabsFinishedEvent()));
+        }
+    }
+
+    /**
+     * Draws the pickup and destination markers again after the panel changed its vehicle, with
+     * the camera on the trip.
+     */
+    public void refreshMap() {
+        if (googleMap == null) {
+            return;
+        }
+        if (isDestinationSet()) {
+            updateDestinationMarker();
+        } else {
+            updateRouteCamera(true);
+        }
+    }
+
+    /**
+     * The info icon of the vehicle-type sheet opens the static info page.
+     */
+    @Override
+    public void onInfoClicked() {
+        openStaticPage();
+    }
+
+    /**
+     * Pushes carry either a trip message ("Message") or a driver status ("MsgType"), so both go
+     * through onDriverStatusMessage, which hands the trip messages on to onMessageReceived.
+     */
+    @Override
+    public void onGcmMessageReceived(String message) {
+        onDriverStatusMessage(message);
+    }
+
+    @Override
+    public void onFcmMessageReceived(String message) {
+        onDriverStatusMessage(message);
     }
     //endregion
 
@@ -3555,12 +3641,12 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             // Each cycle covers two slots of the driver array. Cycle 0 covers indexes 0 and 1,
             // cycle 1 covers 2 and 3, and cycle 2 covers 4 and 5.
             int startIndex = cycle * 2;
-            AppLogger.log("startIndex: %d, intervalTimes: %d", startIndex, cycle);
+            Timber.d("startIndex: %d, intervalTimes: %d", startIndex, cycle);
             // With 7 drivers a to g: "a,b", then "c,d", then "e,f", 10 s apart. The fourth run
             // sends "g" alone through the else branch below.
             if (cycle < maxCycles) {
                 int lastIndex = startIndex + 1;
-                AppLogger.log("endIndex: %d, driverIds length: %d", lastIndex, driverIds.length);
+                Timber.d("endIndex: %d, driverIds length: %d", lastIndex, driverIds.length);
                 // When the list runs out before the cycle limit, no request is sent and the
                 // no-drivers state is shown at once.
                 if (startIndex < driverIds.length) {
@@ -3577,7 +3663,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                     cycle++;
                     handler.postDelayed(this, delayMs);
                 } else {
-                    AppLogger.log("Cancel sending driver request");
+                    Timber.d("Cancel sending driver request");
                     showNoDrivers(true);
                     reset();
                 }
@@ -3603,7 +3689,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
 
                 showNoDrivers(true);
                 reset();
-                AppLogger.log("Cancel sending driver request");
+                Timber.d("Cancel sending driver request");
             }
         }
     }
