@@ -112,7 +112,7 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 		container.addView(answerTxt);
 		// Every group needs at least one child, or this call throws.
 		String answer = (String) getChild(groupPosition, 0);
-		answerTxt.loadDataWithBaseURL(null, this.generalFunc.buildHtml(answerTxt.getContext(), answer), "text/html", "UTF-8", null);
+		answerTxt.loadDataWithBaseURL(null, this.generalFunc.buildHtmlContent(answerTxt.getContext(), answer), "text/html", "UTF-8", null);
 		// Tapping the card toggles the answer's visibility directly, independent of the list's own
 		// expand state.
 		dataArea.setOnClickListener(v -> toggleLayout(container, indicatorImg, v));

@@ -115,7 +115,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             notificationViewHolder.contentView.setText(item.getTDepscription());
-            String strDate = generalFunc.convertDateFormat(item.getDDateTime(), PassengerUtils.dateTimePattern , PassengerUtils.timeDatePattern);
+            String strDate = generalFunc.formatDate(item.getDDateTime(), PassengerUtils.dateTimePattern , PassengerUtils.timeDatePattern);
             notificationViewHolder.dateView.setText(strDate);
             notificationViewHolder.titleView.setText(item.getTMessage());
             notificationViewHolder.titleView.setMaxLines(2);

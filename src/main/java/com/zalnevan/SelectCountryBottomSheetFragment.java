@@ -25,12 +25,12 @@ import com.ui.pinnedListView.CountryListItem;
 
 import java.util.ArrayList;
 
-import schedulers.RxSchedulers;
-import observers.ResponseObserver;
-import apiclient.ApiClient;
-import mainthread.MainThreadScheduler;
-import disposal.DisposableBag;
-import functions.ResponseMapper;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import api.ApiClient;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
     private ArrayList<CountryListItem> countries;
     private CountryListAdapter adapter;
     private APIService apiService;
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private TextView noResultText;
     private ProgressBar loadingBar;
     private ErrorView errorView;
@@ -72,7 +72,7 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.bottom_sheet_with_list, container, false);
-        final TextView title = (TextView) view.findViewById(com.facebook.R.id.title);
+        final TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(jsonUtils.getLabel("", "LBL_SELECT_CONTRY"));
         noResultText = (TextView) view.findViewById(R.id.noResTxt);
         loadingBar = (ProgressBar) view.findViewById(R.id.loading);
@@ -117,9 +117,9 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
         // The fetch runs on the io scheduler, parsing on the computation scheduler, and the UI
         // update on the main thread. The subscription is kept in disposables.
         disposables.add(apiService.getCountryList()
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, PagingResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String response) {
                         final PagingResponse paging = new PagingResponse();
@@ -130,7 +130,7 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
                             return paging;
                         }
 
-                        boolean isDataAvail = GeneralFunctions.checkDataAvailable(AppConstants.RESPONSE_STATUS_KEY, response);
+                        boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
                         paging.setIsDataAvailable(isDataAvail);
                         if (isDataAvail) {
                             // Cleared only when new data arrived, so a failed or empty reply
@@ -163,10 +163,10 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
                         return paging;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribeWith(new ResponseObserver<PagingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
                     @Override
-                    public void onResponse(PagingResponse response) {
+                    public void onNext(PagingResponse response) {
                         hideLoading();
                         // There are three outcomes. A failure shows the error view, data builds a
                         // new adapter, and no data shows the error label as no-result text.

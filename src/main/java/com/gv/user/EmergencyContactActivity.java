@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.EmergencyContactAdapter;
@@ -34,14 +34,14 @@ import com.ui.GenerateAlertBox;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import observers.ResponseObserver;
-import schedulers.RxSchedulers;
-import threads.MainThreadScheduler;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import mappers.ResponseMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Lists the user's emergency contacts from the server, and lets the user add one from the phone's
@@ -52,7 +52,7 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
     MaterialToolbar toolbar;
     GeneralFunctions helper;
 
-    f_2 addButton;
+    AppCompatButton addButton;
     ProgressBar progressBar;
     RelativeLayout dataContainer;
     LinearLayout noContactArea;
@@ -125,7 +125,7 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
     public void setupViews() {
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(helper.getLanguageLabel("", "Khẩn cấp S.O.S"));
+            getSupportActionBar().setTitle(helper.getLabel("", "Khẩn cấp S.O.S"));
         }
         // setSpan below bolds characters 5 to 21, so this string must be at least 22 characters
         // long in every locale, or setSpan throws IndexOutOfBoundsException.
@@ -138,7 +138,7 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
         TextView tvDescription = findViewById(R.id.emergency_description_text);
         tvDescription.setText(emergencyDes);
 
-        addButton.setText(helper.getLanguageLabel("", "LBL_ADD_CONTACTS"));
+        addButton.setText(helper.getLabel("", "LBL_ADD_CONTACTS"));
     }
 
     public Context getActivityContext() {
@@ -179,7 +179,7 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
 
     public void showError(){
         hideProgress();
-        helper.showErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        helper.setErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
 
         if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(View.VISIBLE);
@@ -213,10 +213,10 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
             contacts.clear();
         }
 
-        compositeDisposable.add(apiService.loadEmergencyContacts(helper.getAccessToken())
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(apiService.loadEmergencyContacts(helper.getMemberId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String response) {
                         PagingResponse pagingResponse = new PagingResponse();
@@ -253,8 +253,8 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
                         return pagingResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.get())
-                .subscribeWith(new ResponseObserver<PagingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
 
                     @Override
                     public void onNext(PagingResponse response) {
@@ -314,10 +314,10 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
      * and a plain message.
      */
     public void addContact(String contactName, String contactPhone) {
-        compositeDisposable.add(apiService.addEmergencyContacts(helper.getAccessToken(), contactName, contactPhone)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(apiService.addEmergencyContacts(helper.getMemberId(), contactName, contactPhone)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String response) {
                         PagingResponse pagingResponse = new PagingResponse();
@@ -330,18 +330,18 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
                         return pagingResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.get())
-                .subscribeWith(new ResponseObserver<PagingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
 
                     @Override
                     protected void onStart() {
                         super.onStart();
-                        showLoader(true, null);
+                        showLoading(true, null);
                     }
 
                     @Override
                     public void onNext(PagingResponse response) {
-                        showLoader(false, null);
+                        showLoading(false, null);
                         if (!response.getIsFailed()) {
                             if (response.getIsDataAvailable()) {
 
@@ -351,12 +351,12 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
                                 loadContacts();
 
                                 helper.showAlertBox(helper.createAlertBox(EmergencyContactActivity.this),
-                                        helper.getLanguageLabel("", response.getMessage()));
+                                        helper.getLabel("", response.getMessage()));
                             }
                             else {
                                 // When the status is false, the server's message is shown, looked
                                 // up as a label key.
-                                helper.showMessage("", helper.getLanguageLabel("", response.getMessage()));
+                                helper.showMessage("", helper.getLabel("", response.getMessage()));
                             }
                         } else {
                             // An empty body only closes the loader; no message is shown.
@@ -366,7 +366,7 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
 
                     @Override
                     public void onError(Throwable throwable) {
-                        showLoader(false, null);
+                        showLoading(false, null);
                         helper.hideLoader();
                     }
 
@@ -384,11 +384,11 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
         GenerateAlertBox generateAlertBox = new GenerateAlertBox(getActivityContext());
         generateAlertBox.setCancelable(false);
 
-        generateAlertBox.setBtnClickListener(btnId -> onDeleteConfirmed(generateAlertBox, contactId, btnId));
+        generateAlertBox.setButtonClickListener(btnId -> onDeleteConfirmed(generateAlertBox, contactId, btnId));
 
-        generateAlertBox.setContentText("", helper.getLanguageLabel("", "LBL_CONFIRM_MSG_DELETE_EME_CONTACT"));
-        generateAlertBox.setPositiveBtn(helper.getLanguageLabel("","LBL_BTN_OK_TXT"));
-        generateAlertBox.setNegativeBtn(helper.getLanguageLabel("","LBL_CANCEL_TXT"));
+        generateAlertBox.setContent("", helper.getLabel("", "LBL_CONFIRM_MSG_DELETE_EME_CONTACT"));
+        generateAlertBox.setPositiveButton(helper.getLabel("","LBL_BTN_OK_TXT"));
+        generateAlertBox.setNegativeButton(helper.getLabel("","LBL_CANCEL_TXT"));
         generateAlertBox.show(); }
 
     @Override
@@ -399,10 +399,10 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
     }
 
     public void deleteContact(String contactId) {
-        compositeDisposable.add(apiService.deleteEmergencyContacts(helper.getAccessToken(), contactId)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(apiService.deleteEmergencyContacts(helper.getMemberId(), contactId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String response) {
                         PagingResponse pagingResponse = new PagingResponse();
@@ -415,18 +415,18 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
                         return pagingResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.get())
-                .subscribeWith(new ResponseObserver<PagingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
 
                     @Override
                     protected void onStart() {
                         super.onStart();
-                        showLoader(true, null);
+                        showLoading(true, null);
                     }
 
                     @Override
                     public void onNext(PagingResponse response) {
-                        showLoader(false, null);
+                        showLoading(false, null);
                         if (!response.getIsFailed()) {
                             if (response.getIsDataAvailable()) {
 
@@ -435,11 +435,11 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
                                 loadContacts();
 
                                 helper.showAlertBox(helper.createAlertBox(EmergencyContactActivity.this),
-                                        helper.getLanguageLabel("", response.getMessage()));
+                                        helper.getLabel("", response.getMessage()));
 
                             }
                             else {
-                                helper.showMessage("", helper.getLanguageLabel("", response.getMessage()));
+                                helper.showMessage("", helper.getLabel("", response.getMessage()));
                             }
                         } else {
                             helper.hideLoader();
@@ -448,7 +448,7 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
 
                     @Override
                     public void onError(Throwable throwable) {
-                        showLoader(false, null);
+                        showLoading(false, null);
                         helper.hideLoader();
                     }
 

@@ -33,11 +33,11 @@ import app.util.passenger.JsonHelper;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import functions.ResponseMapper;
-import observers.ResponseObserver;
-import logging.AppLogger;
-import schedulers.RxSchedulers;
-import mainthread.MainThreadScheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import timber.log.Timber;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class NotiActivity
         extends BaseActivity
@@ -72,20 +72,20 @@ public class NotiActivity
                     readIds.add(notiId);
                 }
             }
-            prefs.storeValue(AppConstants.READ_NOTIFICATION_IDS, JsonHelper.toJson(readIds));
+            prefs.setValue(AppConstants.READ_NOTIFICATION_IDS, JsonHelper.toJson(readIds));
         }
     }
 
     public void markAllRead() {
-        subscriber.add(
-                api.checkAllPushnotification().subscribeOn(RxSchedulers.io())
-                        .observeOn(RxSchedulers.computation())
-                        .map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(
+                apiService.checkAllPushnotification().subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.computation())
+                        .map(new Function<String, PagingResponse>() {
                             @Override
                             public PagingResponse apply(String response) {
                                 PagingResponse responseBody = new PagingResponse();
                                 if(response != null && !response.equals("")) {
-                                    boolean isDataAvailable = GeneralFunctions.checkDataAvailable(AppConstants.RESPONSE_STATUS_KEY, response);
+                                    boolean isDataAvailable = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
                                     responseBody.setIsDataAvailable(isDataAvailable);
 
                                     if(isDataAvailable) {
@@ -101,18 +101,18 @@ public class NotiActivity
                                 return responseBody;
                             }
                         })
-                        .observeOn(MainThreadScheduler.mainThread())
-                        .subscribeWith(new ResponseObserver<PagingResponse>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<PagingResponse>() {
                             @Override
-                            protected void onStarted() {
-                                super.onStarted();
+                            protected void onStart() {
+                                super.onStart();
                                 showLoading(true, null);
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 showLoading(false, null);
-                                prefs.showGeneralMessage("", getString(R.string.message_general_error));
+                                prefs.showMessage("", getString(R.string.message_general_error));
                             }
 
                             @Override
@@ -121,7 +121,7 @@ public class NotiActivity
                             }
 
                             @Override
-                            public void onResponse(PagingResponse res) {
+                            public void onNext(PagingResponse res) {
                                 showLoading(false, null);
 
                                 if(!res.getIsFailed() && res.getIsDataAvailable()) {
@@ -142,20 +142,20 @@ public class NotiActivity
 
         List<String> readIds = (List<String>) JsonHelper.fromJson(type, readIdsStr);
 
-        subscriber.add(
-                api.getListPushNotification(String.valueOf(page++), String.valueOf(pageSize)).subscribeOn(RxSchedulers.io())
-                        .observeOn(RxSchedulers.computation())
-                        .map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(
+                apiService.getListPushNotification(String.valueOf(page++), String.valueOf(pageSize)).subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.computation())
+                        .map(new Function<String, PagingResponse>() {
                             @Override
                             public PagingResponse apply(String response) {
                                 PagingResponse responseBody = new PagingResponse();
 
                                 if(response != null && !response.equals("")) {
-                                    boolean isDataAvailable = GeneralFunctions.checkDataAvailable(AppConstants.RESPONSE_STATUS_KEY, response);
+                                    boolean isDataAvailable = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
                                     responseBody.setIsDataAvailable(isDataAvailable);
 
                                     if(isDataAvailable) {
-                                        String message = GeneralFunctions.getJsonValue(AppConstants.RESPONSE_MESSAGE_KEY, response);
+                                        String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
                                         JSONArray arrList = prefs.getJsonArray(message);
                                         for(int i = 0; i < arrList.length(); i++) {
                                             try {
@@ -184,17 +184,17 @@ public class NotiActivity
                                 return responseBody;
                             }
                         })
-                        .observeOn(MainThreadScheduler.mainThread())
-                        .subscribeWith(new ResponseObserver<PagingResponse>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<PagingResponse>() {
                             @Override
-                            protected void onStarted() {
-                                super.onStarted();
+                            protected void onStart() {
+                                super.onStart();
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 swipeRefresh.setRefreshing(false);
-                                prefs.showGeneralMessage("", getString(R.string.message_general_error));
+                                prefs.showMessage("", getString(R.string.message_general_error));
                             }
 
                             @Override
@@ -203,7 +203,7 @@ public class NotiActivity
                             }
 
                             @Override
-                            public void onResponse(PagingResponse res) {
+                            public void onNext(PagingResponse res) {
                                 swipeRefresh.setRefreshing(false);
 
                                 if(adapter.isLoading()) {
@@ -246,7 +246,7 @@ public class NotiActivity
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if(swipeRefresh.h()) {
+                if(swipeRefresh.isRefreshing()) {
                     return;
                 }
 
@@ -268,7 +268,7 @@ public class NotiActivity
         try {
             unregisterReceiver(receiver);
         } catch(Exception e) {
-            AppLogger.logException(e);
+            Timber.e(e);
         }
     }
 

@@ -1,5 +1,9 @@
 package com.gv.user;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +44,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import observers.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
 public class SelectedDayLimoActivity extends BaseActivity implements SeatSelectionListener {
 
@@ -125,7 +129,7 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
             selectedTime=timeAdapter.getItem(position).getTitle();
 
             seatFragment = new SeatFragment();
-            seatFragment.setSeatData(timeAdapter.getItem(position).getSeats(),seatCount,generalFunc.getUserId());
+            seatFragment.setSeatData(timeAdapter.getItem(position).getSeats(),seatCount,generalFunc.getMemberId());
             seatFragment.show(getSupportFragmentManager(),"Seat Frag");
             // This is the slot's free seat count before booking. scheduleRide reduces it.
             remainingSeats=timeAdapter.getItem(position).getRemaining();
@@ -173,7 +177,7 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
             // stays on the back stack. The new instance reads SELECTED_DAY/MONTH/YEARNOW in
             // onCreate.
             finish();
-            new ActivityNavigator(this).navigateTo(SelectedDayLimoActivity.class,bn);
+            new ActivityNavigator(this).startActivity(SelectedDayLimoActivity.class,bn);
         }
     }
 
@@ -196,7 +200,7 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
         if (buttonAction.equals("1")) {
             dialog.cancel();
             Bundle bn = new Bundle();
-            new ActivityNavigator(this).navigateTo(MainActivity.class, bn);
+            new ActivityNavigator(this).startActivity(MainActivity.class, bn);
             // This clears the whole task, so Back from MainActivity does not return to this
             // booking flow.
             finishAffinity();
@@ -218,7 +222,7 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
             bn.putString("userProfileJson", userProfileJson);
             // No SELECTED_* extras are put here, so the reopened screen falls back to today's
             // date.
-            new ActivityNavigator(this).navigateTo(SelectedDayLimoActivity.class,bn);
+            new ActivityNavigator(this).startActivity(SelectedDayLimoActivity.class,bn);
         }
     }
 
@@ -246,18 +250,18 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
 
         PreferenceStore store = PreferenceStore.instance;
         // The trip type defaults to "BookLimousine" when nothing is stored.
-        String type = store.getValue(this,"key_trip_type", "BookLimousine");
-        String deviceToken = store.getDeviceToken(this);
+        String type = store.getString(this,"key_trip_type", "BookLimousine");
+        String deviceToken = store.getDeviceId(this);
         Map<String, String> seatData = new HashMap<>();
         for(int i=0;i<selectedSeats.size();i++)
         {
             // Seat indices are zero-based but the keys are one-based. Index 0 becomes "iSeat1",
             // matching "seat1".."seat9" read in loadTimeSlots. Each chosen seat maps to the
             // current user id.
-            seatData.put("iSeat"+(selectedSeats.get(i)+1),this.generalFunc.getUserId());
+            seatData.put("iSeat"+(selectedSeats.get(i)+1),this.generalFunc.getMemberId());
         }
 
-        disposables.a(apiService.scheduleARide(this.generalFunc.getUserId(), pickUpAddress, String.valueOf(pickUpLatitude), String.valueOf(pickUpLongitude),
+        disposables.add(apiService.scheduleARide(this.generalFunc.getMemberId(), pickUpAddress, String.valueOf(pickUpLatitude), String.valueOf(pickUpLongitude),
                 deviceToken, type, destAddress,
                 destLatitude, destLongitude,
                 selectedDateTime, cabTypeId, dateTimeZone,
@@ -265,7 +269,7 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
                 String.valueOf(remainingSeats), selectedDate, this.selectedTime,String.valueOf(seatCount), cabGeneralType,null,
                 AppConstants.APP_TYPE.equalsIgnoreCase("UberX") ? getIntent().getStringExtra("Quantity") : "", appointmentdate, quantity,
                 "0",null,null,null,
-                null,null,null,"").n(n5.a_2.b()).i(n5.a_2.a()).h(new y4.g_2<String, PagingResponse>() {
+                null,null,null,"").subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String responseString) {
                 PagingResponse pagingResponse = new PagingResponse();
@@ -273,7 +277,7 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
                 // handleError.
                 if(responseString != null && !responseString.equals("")) {
                     String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY,responseString);
-                    String action = GeneralFunctions.getJsonValue(AppConstants.ACTION_KEY,responseString);
+                    String action = GeneralFunctions.getJsonValue(AppConstants.STATUS_KEY,responseString);
 
                     pagingResponse.setMessage(message);
                     pagingResponse.setAction(action);
@@ -282,16 +286,16 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
                 }
                 return pagingResponse;
             }
-        }).i(v4.a_2.a()).o(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             protected void onStart() {
                 super.onStart();
-                setLoadingState(true, null);
+                showLoading(true, null);
             }
 
             @Override
-            public void onSuccess(PagingResponse response) {
-                setLoadingState(false, null);
+            public void onNext(PagingResponse response) {
+                showLoading(false, null);
                 if(!response.getIsFailed()) {
                     if("DO_EMAIL_PHONE_VERIFY".equals(response.getMessage()) || "DO_PHONE_VERIFY".equals(response.getMessage()) || "DO_EMAIL_VERIFY".equals(response.getMessage())){
 
@@ -305,14 +309,14 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
                     showErrorDialog(response.getAction(), response.getMessage());
 
                 } else {
-                    generalFunc.handleError();
+                    generalFunc.showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                setLoadingState(false, null);
-                generalFunc.handleError();
+                showLoading(false, null);
+                generalFunc.showError();
             }
 
             @Override
@@ -346,13 +350,13 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
             loadingBar.setVisibility(View.VISIBLE);
         }
 
-        disposables.a(apiService.loadTimeLimo(selectedDate).n(n5.a_2.b()).i(n5.a_2.a()).h(new y4.g_2<String, PagingResponse>() {
+        disposables.add(apiService.loadTimeLimo(selectedDate).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String responseString) {
                 PagingResponse pagingResponse = new PagingResponse();
                 if(responseString != null && !responseString.equals("")) {
                     // The presence of "Action" is what decides that the time list is present.
-                    boolean isDataAvailable = GeneralFunctions.hasJsonValue("Action",responseString);
+                    boolean isDataAvailable = GeneralFunctions.getJsonBoolean("Action",responseString);
                     pagingResponse.setIsDataAvailable(isDataAvailable);
                     if (isDataAvailable) {
                         JSONArray timeArray = generalFunc.getJsonArray("timeLimoArrList", responseString);
@@ -386,9 +390,9 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
                 }
                 return pagingResponse;
             }
-        }).i(v4.a_2.a()).o(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
-            public void onSuccess(PagingResponse response) {
+            public void onNext(PagingResponse response) {
                 // The grid is shown again whether or not data arrived. The adapter is only
                 // replaced when the response held the time list.
                 hideLoading();
@@ -540,13 +544,13 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
         alertDialog.setView(dialogView);
 
         TextView alertMessageTxt = dialogView.findViewById(R.id.titleTxt);
-        ImageView msgImage = dialogView.findViewById(com.facebook.R.id.image);
+        ImageView msgImage = dialogView.findViewById(R.id.image);
 
         AlertDialog alertBox;
 
         // Action "0" adds the error icon.
         if (buttonAction.equals("0")) {
-            msgImage.setImageResource(com.stripe.android.R.drawable.ic_error);
+            msgImage.setImageResource(R.drawable.ic_error);
         }
 
         alertMessageTxt.setText(errorMsg);
@@ -569,7 +573,7 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
 
 
     @Override
-    public void onSelectionMessage(int mess) {
+    public void showSeatWarning(int mess) {
         switch(mess){
             case 1:
                 Toast.makeText(this,getString(com.goviet.passenger.R.string.message_you_have_picked_enough_slots),Toast.LENGTH_SHORT).show();
@@ -584,7 +588,7 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
     }
 
     @Override
-    public void onSeatSelected(int seatNum, ArrayList<Integer> selectedSeats,int seatCount) {
+    public void onSeatsSelected(int seatNum, ArrayList<Integer> selectedSeats,int seatCount) {
         switch(seatNum){
             case 1:
                 scheduleRide(selectedSeats,seatCount);

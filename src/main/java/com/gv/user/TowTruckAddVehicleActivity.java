@@ -37,12 +37,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import mainthread.MainThreadScheduler;
-import mappers.ResponseMapper;
-import observers.ResponseObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import schedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
 
@@ -91,18 +91,18 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
         // Sends the picked ids rather than the shown titles; year and color go as their field
         // text. The network call runs on io, parsing on computation and the callbacks on the main
         // thread.
-        disposables.add(apiService.updateUserVehicleDetails(generalFunctions.getMemberId(), makeId, modelId, yearEditText.getText().toString(), colorEditText.getText().toString()).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(apiService.updateUserVehicleDetails(generalFunctions.getMemberId(), makeId, modelId, yearEditText.getText().toString(), colorEditText.getText().toString()).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String responseString) {
                         PagingResponse response = new PagingResponse();
                         // A null or empty body becomes an error response, which onNext reports
                         // through showError.
                         if (responseString == null || responseString.equals("")) {
-                            response.setError(true);
+                            response.setIsFailed(true);
                         } else {
-                            boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.RESULT_KEY, responseString);
-                            response.setDataAvailable(isDataAvail);
+                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseString);
+                            response.setIsDataAvailable(isDataAvail);
                             // The server message is read only when the result check fails.
                             if (isDataAvail == false) {
                                 response.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString));
@@ -110,15 +110,15 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                         }
                         return response;
                     }
-                }).observeOn(MainThreadScheduler.mainThread())
-                .subscribeWith(new ResponseObserver<PagingResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
 
                     @Override
                     public void onNext(PagingResponse responseBody) {
                         showLoading(false, null);
-                        if (responseBody.isError() == false) {
+                        if (responseBody.getIsFailed() == false) {
 
-                            if (responseBody.isDataAvailable() == true) {
+                            if (responseBody.getIsDataAvailable() == true) {
 
                                 // Vehicle saved: leave the screen.
                                 new ActivityNavigator(getContext()).navigate();
@@ -129,7 +129,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                             } else {
                                 // The server message is used as a label key, so it is translated
                                 // before it is shown.
-                                generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", responseBody.getMessage()));
+                                generalFunctions.showMessage("", generalFunctions.getLabel("", responseBody.getMessage()));
                             }
                         } else {
                             generalFunctions.showError();
@@ -171,19 +171,19 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
     private void loadVehicleDetails() {
 
 
-        disposables.add(apiService.getUserVehicleDetails().subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(apiService.getUserVehicleDetails().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String responseString) {
                         PagingResponse response = new PagingResponse();
                         if (responseString == null || responseString.equals("")) {
-                            response.setError(true);
+                            response.setIsFailed(true);
                         } else {
                             // Cleared before any refill, so a repeat load does not duplicate
                             // makes. A failed result also leaves the list empty.
                             makeList.clear();
-                            boolean isDataAvail = GeneralFunctions.checkDataAvail(AppConstants.RESULT_KEY, responseString);
-                            response.setDataAvailable(isDataAvail);
+                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseString);
+                            response.setIsDataAvailable(isDataAvail);
                             if (isDataAvail == true) {
 
                                 // On success, "message" holds the payload object rather than text.
@@ -202,7 +202,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
                                         // Each make is kept as its JSON string, including its model list.
                                         for (int i = 0; i < carListArray.length(); i++) {
-                                            JSONObject obj = generalFunctions.getJsonObjectAt(carListArray, i);
+                                            JSONObject obj = generalFunctions.getJsonObject(carListArray, i);
                                             makeList.add(obj.toString());
                                         }
 
@@ -216,15 +216,15 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                         }
                         return response;
                     }
-                }).observeOn(MainThreadScheduler.mainThread())
-                .subscribeWith(new ResponseObserver<PagingResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
 
                     @Override
                     public void onNext(PagingResponse responseBody) {
                         showLoading(false, null);
-                        if (responseBody.isError() == false) {
-                            if (responseBody.isDataAvailable() == false) {
-                                generalFunctions.showGeneralMessage("", generalFunctions.getLabel("", responseBody.getMessage()));
+                        if (responseBody.getIsFailed() == false) {
+                            if (responseBody.getIsDataAvailable() == false) {
+                                generalFunctions.showMessage("", generalFunctions.getLabel("", responseBody.getMessage()));
                             }
                         } else {
                             generalFunctions.showError();
@@ -267,7 +267,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
 
             for (int i = 0; i < vModelList.length(); i++) {
-                JSONObject item = generalFunctions.getJsonObjectAt(vModelList, i);
+                JSONObject item = generalFunctions.getJsonObject(vModelList, i);
 
                 modellist.add(GeneralFunctions.getJsonValue("vTitle", item.toString()));
             }
@@ -288,7 +288,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                     // straight to its model object.
                     JSONArray vModelListItr = generalFunctions.getJsonArray("vModellist", makeList.get(selectedMakeIndex));
 
-                    JSONObject item_1 = generalFunctions.getJsonObjectAt(vModelListItr, item);
+                    JSONObject item_1 = generalFunctions.getJsonObject(vModelListItr, item);
 
                     modelEditText.setText(GeneralFunctions.getJsonValue("vTitle", item_1.toString()));
                     // The title is only for display; iModelId is what submitVehicle sends.
@@ -343,7 +343,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                 }
             } else if (id == R.id.camImgVIew) {
                 // The camera permission gates the whole source chooser, gallery included.
-                if (generalFunctions.hasCameraPermission()) {
+                if (generalFunctions.isCameraPermissionGranted()) {
                     new ImageSourceDialog().run();
                 } else {
                     generalFunctions.showMessage(getRootView(), "Allow this app to use camera.");

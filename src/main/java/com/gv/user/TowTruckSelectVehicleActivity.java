@@ -1,5 +1,9 @@
 package com.gv.user;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +21,7 @@ import com.general.files.GeneralFunctions;
 import com.goviet.passenger.R;
 import com.model.response.PagingResponse;
 import com.ui.GenerateAlertBox;
-import y4.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,11 +96,11 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
             vehicles.clear();
             vehicleAdapter.notifyDataSetChanged();
 
-            disposables.a(
+            disposables.add(
                   apiService.displayUserVehicles(utils.getMemberId())
-                        .n(n5.a_2.b())
-                        .i(n5.a_2.a())
-                        .h(new g_2<String, PagingResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.computation())
+                        .map(new Function<String, PagingResponse>() {
                               @Override
                               public PagingResponse apply(String response) {
                                     PagingResponse pagingResponse = new PagingResponse();
@@ -104,8 +108,8 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
                                     // A null or empty body is flagged as an empty response and
                                     // shown as a generic error, not as a server message.
                                     if (response != null && !response.equals("")) {
-                                          boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.SUCCESS_KEY, response);
-                                          pagingResponse.setSuccess(isDataAvail);
+                                          boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
+                                          pagingResponse.setIsDataAvailable(isDataAvail);
 
                                           if (isDataAvail) {
 
@@ -134,23 +138,23 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
                                                 );
                                           }
                                     } else {
-                                          pagingResponse.setEmptyResponse(true);
+                                          pagingResponse.setIsFailed(true);
                                     }
 
                                     return pagingResponse;
                               }
                         })
-                        .i(v4.a_2.a())
-                        .o(new l5.a_2<PagingResponse>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<PagingResponse>() {
                               @Override
-                              public void d(PagingResponse pagingResponse) {
-                                    if (!pagingResponse.isEmptyResponse()) {
+                              public void onNext(PagingResponse pagingResponse) {
+                                    if (!pagingResponse.getIsFailed()) {
                                           // Success
-                                          if (pagingResponse.isSuccess()) {
+                                          if (pagingResponse.getIsDataAvailable()) {
                                                 vehicleAdapter.notifyDataSetChanged();
                                                 progressBar.setVisibility(View.GONE);
                                           } else {
-                                                utils.showGeneralMessage("", utils.getLabel("", pagingResponse.getMessage()));
+                                                utils.showMessage("", utils.getLabel("", pagingResponse.getMessage()));
                                           }
                                     } else {
                                           utils.showError();
@@ -183,8 +187,8 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
                   }
                   else if (viewId == R.id.addVehicleTxtView) {
                         // 136: request code for adding a vehicle
-                        new ActivityNavigator(getActivityContext()).startForResult(
-                              TowTruckAddVehicleActivity.class,
+                        new ActivityNavigator(getActivityContext()).startActivityForResult(
+                              TowTruckAddVehicleActivity.class, null,
                               136
                         );
                   }
@@ -205,17 +209,17 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
             {
 
                   GenerateAlertBox generateAlert = new GenerateAlertBox(getActivityContext());
-                  generateAlert.setContentMessage("", vehicles.get(position).get(""));
+                  generateAlert.setContent("", vehicles.get(position).get(""));
                   generateAlert.setButtonClickListener(btnId -> handleDeleteConfirmation(generateAlert, btnId));
                   generateAlert.setPositiveButton(vehicles.get(position).get("LBL_BTN_YES_TXT"));
                   generateAlert.setNegativeButton(vehicles.get(position).get("LBL_BTN_NO_TXT"));
                   generateAlert.show();
             } else if (type.equalsIgnoreCase("edit")) {
                   GenerateAlertBox generateAlert = new GenerateAlertBox(getActivityContext());
-                  generateAlert.setContentMessage("", vehicles.get(position).get(""));
+                  generateAlert.setContent("", vehicles.get(position).get(""));
                   generateAlert.setButtonClickListener(new GenerateAlertBox.HandleAlertBtnClick() {
                         @Override
-                        public void onButtonClick(int btnId) {
+                        public void onAlertButtonClick(int btnId) {
                               if (btnId != 1) {
                                     generateAlert.dismiss();
                               }
@@ -244,7 +248,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
                   bn.putString("iUserVehicleId", iUserVehicleId);
                   bn.putString("SelectedVehicleTypeId", selectedVehicleName);
                   bn.putString("Quantity", selectedQty);
-                  new ActivityNavigator(getActivityContext()).startWithBundle(MainActivity.class, bn);
+                  new ActivityNavigator(getActivityContext()).startActivity(MainActivity.class, bn);
             }
       }
 
