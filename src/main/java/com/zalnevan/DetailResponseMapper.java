@@ -5,9 +5,9 @@ import com.model.response.GetDetailResponse;
 
 import app.util.passenger.AppConstants;
 
-import y4.ResponseMapper;
+import io.reactivex.functions.Function;
 
-class DetailResponseMapper implements ResponseMapper<String, GetDetailResponse> {
+class DetailResponseMapper implements Function<String, GetDetailResponse> {
     final InputDeliveryInformationFragment fragment;
 
     DetailResponseMapper(InputDeliveryInformationFragment fragment) {
@@ -22,8 +22,8 @@ class DetailResponseMapper implements ResponseMapper<String, GetDetailResponse> 
     public GetDetailResponse apply(String s) {
         GetDetailResponse getDetailResponse = new GetDetailResponse();
         if (s != null && !s.equals("")) {
-            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.KEY_DATA_AVAILABLE, s);
-            String message = GeneralFunctions.getJsonString(AppConstants.KEY_MESSAGE, s);
+            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
+            String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, s);
             getDetailResponse.setIsDataAvailable(isDataAvail);
             getDetailResponse.setMessage(message);
         } else {

@@ -2,13 +2,13 @@ package com.zalnevan;
 
 import com.model.response.GetDetailResponse;
 
-import observer.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Main-thread observer for the detail request. On success it stores the returned profile and
  * refreshes the message button; a failed or empty response changes nothing.
  */
-class DetailResponseObserver extends ResponseObserver<GetDetailResponse> {
+class DetailResponseObserver extends DisposableObserver<GetDetailResponse> {
     final DriverDetailFragment fragment;
 
     DetailResponseObserver(DriverDetailFragment ddf) {
@@ -24,12 +24,12 @@ class DetailResponseObserver extends ResponseObserver<GetDetailResponse> {
     }
 
     @Override
-    public void onResponse(GetDetailResponse response) {
+    public void onNext(GetDetailResponse response) {
         if (!response.getIsFailed()) {
             if (response.getIsDataAvailable()) {
                 // The profile is stored in the session first, then copied into the fragment so the
                 // visibility check reads the new profile.
-                fragment.sessionManager.storeData("User_Profile", response.getMessage());
+                fragment.sessionManager.setValue("User_Profile", response.getMessage());
                 fragment.userProfileJson = response.getMessage();
                 fragment.updateMessageButtonVisibility();
             }

@@ -37,19 +37,19 @@ import app.locale.LocaleStrings;
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
 
-import observer.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
 import org.json.JSONObject;
 
-import request.ApiRequest;
+import io.reactivex.Observable;
 
-import disposable.ApiDisposable;
+import io.reactivex.disposables.Disposable;
 
-import mapper.ResponseMapper;
+import io.reactivex.functions.Function;
 
-import scheduler.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the assigned driver's name, rating, car, plate and photo, with call, message and
@@ -87,9 +87,9 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
      */
     private void loadRideDetail()
     {
-        ApiRequest editRequest = apiService.getRideDetail(generalFunctions.getMemberId(), tripId, AppConstants.USER_TYPE);
+        Observable<String> editRequest = apiService.getRideDetail(generalFunctions.getMemberId(), tripId, AppConstants.APP_TYPE);
 
-        disposables.add((ApiDisposable) editRequest.subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add((Disposable) editRequest.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(final String responseString) {
                 PagingResponse pagingResponse = new PagingResponse();
@@ -103,7 +103,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
 
                     ArrayList<HashMap<String, String>> arrListData = new ArrayList<HashMap<String, String>>();
 
-                    boolean isDataAvail = GeneralFunctions.checkDataAvailable(AppConstants.STATUS_KEY, responseString);
+                    boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseString);
 
                     if (isDataAvail == true) {
                         pagingResponse.setIsDataAvailable(true);
@@ -121,7 +121,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
                         pagingResponse.setIsDataAvailable(false);
                         // On a non-success status, the server's message field is used as a label
                         // key and resolved to display text.
-                        pagingResponse.setMessage(generalFunctions.retrieveLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString)));
+                        pagingResponse.setMessage(generalFunctions.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString)));
                     }
 
                     pagingResponse.setDataMap(arrListData);
@@ -129,7 +129,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
 
                 return pagingResponse;
             }
-        }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
 
             @Override
             protected void onStart() {
@@ -139,7 +139,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(PagingResponse pagingResponse) {
+            public void onNext(PagingResponse pagingResponse) {
                 showProgress(false, null);
 
                 if (!pagingResponse.getIsFailed())
@@ -158,7 +158,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
                     }
                     else
                     {
-                        generalFunctions.showGeneralMessage(
+                        generalFunctions.showMessage(
                                 "L\u1ed7i",
                                 pagingResponse.getMessage()
                         );
@@ -203,9 +203,9 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
             e.fillInStackTrace();
         }
 
-        ApiRequest editRequest = apiService.getDetail(sessionManager.getMemberId(), "Android", PassengerUtils.getVersionName(), AppConstants.USER_TYPE, token);
+        Observable<String> editRequest = apiService.getDetail(sessionManager.getMemberId(), "Android", PassengerUtils.getVersionName(), AppConstants.APP_TYPE, token);
 
-        disposables.add((ApiDisposable) editRequest.subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(new GetDetailMapper(this)).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new DetailResponseObserver(this)));
+        disposables.add((Disposable) editRequest.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new GetDetailMapper(this)).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DetailResponseObserver(this)));
     }
 
     private void requestFirebaseToken() {
@@ -268,7 +268,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
             // The photo path is built from the driver id and the image file name.
             final String imageUrl = "https://storage.example/webimages/upload/Driver/" + driverData.get("iDriverId") + "/" + driverData.get("DriverImage");
 
-            Glide.with(this).load(imageUrl).V(R.drawable.ic_no_pic_user).i(R.drawable.ic_no_pic_user).into((SelectableRoundedImageView) rootView.findViewById(R.id.driverImgView));
+            Glide.with(this).load(imageUrl).placeholder(R.drawable.ic_no_pic_user).error(R.drawable.ic_no_pic_user).into((SelectableRoundedImageView) rootView.findViewById(R.id.driverImgView));
         }
 
         activity.registerForContextMenu(rootView.findViewById(R.id.button_call));
@@ -395,7 +395,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
 
         mainFragmentRef = activity.getDriverDetailFragment();
 
-        activity.setDriverImageView((SelectableRoundedImageView)rootView.findViewById(R.id.driverImgView));
+        activity.setSelectedImageView((SelectableRoundedImageView)rootView.findViewById(R.id.driverImgView));
 
         // This runs after populateDriverInfo, so deliveryConfirmCode already holds the value from
         // the arguments.

@@ -5,13 +5,13 @@ import com.model.response.GetDetailResponse;
 
 import app.util.passenger.AppConstants;
 
-import mapper.ResponseMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Turns the raw detail response string into a GetDetailResponse. A null or empty string is marked
  * failed.
  */
-class GetDetailMapper implements ResponseMapper<String, GetDetailResponse> {
+class GetDetailMapper implements Function<String, GetDetailResponse> {
     final DriverDetailFragment fragment;
 
     GetDetailMapper(DriverDetailFragment ddf) {
@@ -24,7 +24,7 @@ class GetDetailMapper implements ResponseMapper<String, GetDetailResponse> {
         if ((str == null) || (str.equals(""))) {
             getDetailResponse.setIsFailed(true);
         } else {
-            boolean isDataAvailable = GeneralFunctions.checkDataAvailable(AppConstants.STATUS_KEY, str);
+            boolean isDataAvailable = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, str);
             String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, str);
             getDetailResponse.setIsDataAvailable(isDataAvailable);
             getDetailResponse.setMessage(message);

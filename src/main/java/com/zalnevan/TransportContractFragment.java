@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.PassengerListAdapter;
-import utils.BrowserUtils;
+import app.util.passenger.BrowserUtils;
 import app.util.passenger.PassengerUtils;
 
 /**
@@ -160,8 +160,8 @@ public class TransportContractFragment extends BaseDialogFragment {
         View divider = (View) convertView.findViewById(R.id.divider);
         TextView titleHTxt = (TextView) convertView.findViewById(R.id.titleHTxt);
         TextView titleVTxt = (TextView) convertView.findViewById(R.id.titleVTxt);
-        titleHTxt.setText(sessionManager.formatValue(title));
-        titleVTxt.setText(sessionManager.formatValue(value));
+        titleHTxt.setText(sessionManager.convertNumber(title));
+        titleVTxt.setText(sessionManager.convertNumber(value));
 
         if (isLastRow == true) {
             divider.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class TransportContractFragment extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.dialog_transport_contract,container,false);
         ButterKnife.bind(this, view);
         // Rider name and phone come from the stored profile, not from the trip data.
-        String userprofileJson = sessionManager.getStoredValue("User_Profile");
+        String userprofileJson = sessionManager.retrieveValue("User_Profile");
         String riderName = com.general.files.GeneralFunctions.getJsonValue("vName", userprofileJson);
         String riderPhone= com.general.files.GeneralFunctions.getJsonValue("vPhone", userprofileJson);
         // A leading 0 is added when missing, e.g. "123" is shown as "0123".
@@ -292,7 +292,7 @@ public class TransportContractFragment extends BaseDialogFragment {
 
                 JSONArray fareDetailsNewAarry = null;
                 // Fare rows are built only when the trip JSON has HistoryFareDetailsNewArr.
-                if (sessionManager.hasJsonKey("HistoryFareDetailsNewArr", tripDataJson)) {
+                if (sessionManager.isJSONkeyAvail("HistoryFareDetailsNewArr", tripDataJson)) {
                     fareDetailsNewAarry = sessionManager.getJsonArray("HistoryFareDetailsNewArr", tripDataJson);
                 }
                 if (fareDetailsNewAarry != null) {

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.goviet.passenger.R;
 
-import x0.a_2;
+import butterknife.internal.Utils;
 
 public class TransportContractFragment_ViewBinding implements Unbinder {
     private TransportContractFragment target;
@@ -20,21 +20,44 @@ public class TransportContractFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Ids and types here must match the fields and the layout inflated in onCreateView.
-        target.menuImageBtn = a_2.c(source, R.id.menuImageBtn, "field 'menuImageBtn'", ImageView.class);
-        target.contractPolicy = a_2.c(source, R.id.contractPolicy, "field 'contractPolicy'", LinearLayout.class);
-        target.driverName = a_2.c(source, R.id.driverName, "field 'driverName'", TextView.class);
-        target.driverPhone = a_2.c(source, R.id.driverPhone, "field 'driverPhone'", TextView.class);
-        target.vehiclePlate = a_2.c(source, R.id.vehiclePlate, "field 'vehiclePlate'", TextView.class);
-        target.numberOfSeats = a_2.c(source, R.id.numberOfSeats, "field 'numberOfSeats'", TextView.class);
-        target.sourceAddress = a_2.c(source, R.id.sourceAddress, "field 'sourceAddress'", TextView.class);
-        target.destAddress = a_2.c(source, R.id.destAddress, "field 'destAddress'", TextView.class);
-        target.startTime = a_2.c(source, R.id.startTime, "field 'startTime'", TextView.class);
-        target.endTime = a_2.c(source, R.id.endTime, "field 'endTime'", TextView.class);
-        target.distance = a_2.c(source, R.id.distance, "field 'distance'", TextView.class);
-        target.passengerName = a_2.c(source, R.id.passengerName, "field 'passengerName'", TextView.class);
-        target.passengerPhone = a_2.c(source, R.id.passengerPhone, "field 'passengerPhone'", TextView.class);
-        target.fareDetailDisplayArea = a_2.c(source, R.id.fareDetailDisplayArea, "field 'fareDetailDisplayArea'", LinearLayout.class);
-        target.rvPassengers = a_2.c(source, R.id.rvPassengers, "field 'rvPassengers'", RecyclerView.class);
+        target.menuImageBtn = Utils.findRequiredViewAsType(source, R.id.menuImageBtn, "field 'menuImageBtn'", ImageView.class);
+        target.contractPolicy = Utils.findRequiredViewAsType(source, R.id.contractPolicy, "field 'contractPolicy'", LinearLayout.class);
+        target.driverName = Utils.findRequiredViewAsType(source, R.id.driverName, "field 'driverName'", TextView.class);
+        target.driverPhone = Utils.findRequiredViewAsType(source, R.id.driverPhone, "field 'driverPhone'", TextView.class);
+        target.vehiclePlate = Utils.findRequiredViewAsType(source, R.id.vehiclePlate, "field 'vehiclePlate'", TextView.class);
+        target.numberOfSeats = Utils.findRequiredViewAsType(source, R.id.numberOfSeats, "field 'numberOfSeats'", TextView.class);
+        target.sourceAddress = Utils.findRequiredViewAsType(source, R.id.sourceAddress, "field 'sourceAddress'", TextView.class);
+        target.destAddress = Utils.findRequiredViewAsType(source, R.id.destAddress, "field 'destAddress'", TextView.class);
+        target.startTime = Utils.findRequiredViewAsType(source, R.id.startTime, "field 'startTime'", TextView.class);
+        target.endTime = Utils.findRequiredViewAsType(source, R.id.endTime, "field 'endTime'", TextView.class);
+        target.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+        target.passengerName = Utils.findRequiredViewAsType(source, R.id.passengerName, "field 'passengerName'", TextView.class);
+        target.passengerPhone = Utils.findRequiredViewAsType(source, R.id.passengerPhone, "field 'passengerPhone'", TextView.class);
+        target.fareDetailDisplayArea = Utils.findRequiredViewAsType(source, R.id.fareDetailDisplayArea, "field 'fareDetailDisplayArea'", LinearLayout.class);
+        target.rvPassengers = Utils.findRequiredViewAsType(source, R.id.rvPassengers, "field 'rvPassengers'", RecyclerView.class);
 
+    }
+
+    @Override
+    public void unbind() {
+        TransportContractFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.menuImageBtn = null;
+        target.contractPolicy = null;
+        target.driverName = null;
+        target.driverPhone = null;
+        target.vehiclePlate = null;
+        target.numberOfSeats = null;
+        target.sourceAddress = null;
+        target.destAddress = null;
+        target.startTime = null;
+        target.endTime = null;
+        target.distance = null;
+        target.passengerName = null;
+        target.passengerPhone = null;
+        target.fareDetailDisplayArea = null;
+        target.rvPassengers = null;
     }
 }

@@ -1,13 +1,21 @@
 package com.adapter.files;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
 
 /**
  * ViewHolder for RscvMesDetailAdapter rows; RscvMesDetailAdapter$ViewHolderMes2_ViewBinding fills
  * its views.
  */
 class RscvMesDetailAdapter$ViewHolderMes2 extends RecyclerView.ViewHolder {
-    protected RscvMesDetailAdapter$ViewHolderMes2() {
-        super(null);
+    TextView tvData;
+
+    protected RscvMesDetailAdapter$ViewHolderMes2(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
     }
 }

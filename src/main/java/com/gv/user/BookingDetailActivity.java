@@ -21,10 +21,10 @@ import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
 
 import dialogs.ReasonDialog;
-import functions.ResponseMapper;
-import schedulers.RxSchedulers;
-import mainthread.MainThreadScheduler;
-import observers.ResponseObserver;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Shows one booking read from the JSON string in the "TripData" intent extra and lets the user
@@ -95,9 +95,9 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
      * lifetime. bookingId must already be set by populateTripDetails.
      */
     public void cancelBooking(String reason) {
-        compositeDisposable.add(apiService.cancelBooking(AppConstants.CLIENT_TYPE,
-                generalFunc.getMemberId(), bookingId, reason).subscribeOn(RxSchedulers
-                .io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(apiService.cancelBooking(AppConstants.APP_TYPE,
+                generalFunc.getMemberId(), bookingId, reason).subscribeOn(Schedulers
+                .io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String response) {
 
@@ -106,25 +106,25 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
                 // A null or empty body is marked as failed, and onNext then shows the general
                 // error.
                 if (response != null && !response.equals("")) {
-                    boolean isDataAvail = GeneralFunctions.isJsonTrue(AppConstants.ACTION_KEY, response);
+                    boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
                     pagingResponse.setIsDataAvailable(isDataAvail);
                     // The server message is passed as the key argument of getLocalizedString, in
                     // the same slot where LBL_ keys are passed elsewhere, with an empty default.
-                    pagingResponse.setMessage(generalFunc.getLocalizedString("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response)));
+                    pagingResponse.setMessage(generalFunc.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response)));
 
                 } else {
                     pagingResponse.setIsFailed(true);
                 }
                 return pagingResponse;
             }
-        }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
 
             @Override
             protected void onStart() {
                 super.onStart();
                 // Progress is shown on subscription. Both onNext and onError hide it, so
                 // onComplete has nothing left to do.
-                showProgress(true, null);
+                showLoading(true, null);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
-                showProgress(false, null);
+                showLoading(false, null);
                 generalFunc.showMessage("",
                         getString(R.string.message_general_error));
 
@@ -142,10 +142,10 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onNext(PagingResponse pagingResponse) {
-                showProgress(false, null);
+                showLoading(false, null);
 
                 if (pagingResponse.getIsFailed()) {
-                    generalFunc.showGeneralError();
+                    generalFunc.showError();
                 } else {
 
                     // On success the activity finishes only after the message dialog closes.
@@ -186,7 +186,7 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
     public void showReasonDialog() {
         ReasonDialog reasonDialog = new ReasonDialog(this);
         reasonDialog.show();
-        reasonDialog.setOnReasonSubmitListener(reason -> cancelWithReason(reason));
+        reasonDialog.setOnReasonSelectedListener(reason -> cancelWithReason(reason));
 
     }
 
@@ -195,10 +195,10 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
      * is localized in onNext rather than in the mapper.
      */
     public void loadReceipt() {
-        compositeDisposable.add(apiService.getReceipt(AppConstants.CLIENT_TYPE,
+        disposables.add(apiService.getReceipt(AppConstants.APP_TYPE,
                 GeneralFunctions.getJsonValue("iTripId",
-                        getIntent().getStringExtra("TripData"))).subscribeOn(RxSchedulers
-                .io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, PagingResponse>() {
+                        getIntent().getStringExtra("TripData"))).subscribeOn(Schedulers
+                .io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
 
             @Override
             public PagingResponse apply(String response) {
@@ -206,7 +206,7 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
                 PagingResponse pagingResponse = new PagingResponse();
 
                 if (response != null && !response.equals("")) {
-                    boolean isDataAvail = GeneralFunctions.isJsonTrue(AppConstants.ACTION_KEY, response);
+                    boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
                     pagingResponse.setIsDataAvailable(isDataAvail);
                     pagingResponse.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response));
 
@@ -215,17 +215,17 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 return pagingResponse;
             }
-        }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
 
             @Override
             protected void onStart() {
                 super.onStart();
-                showProgress(true, null);
+                showLoading(true, null);
             }
 
             @Override
             public void onNext(PagingResponse pagingResponse) {
-                showProgress(false, null);
+                showLoading(false, null);
 
                 // A null or empty body leads to the general error. Otherwise the server message is
                 // shown the same way whether or not the action flag is set.
@@ -233,14 +233,14 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
 
                     if (pagingResponse.getIsDataAvailable()) {
 
-                        generalFunc.showMessage("", generalFunc.getLocalizedString("", pagingResponse.getMessage()));
+                        generalFunc.showMessage("", generalFunc.getLabel("", pagingResponse.getMessage()));
                     } else {
-                        generalFunc.showMessage("", generalFunc.getLocalizedString("", pagingResponse.getMessage()));
+                        generalFunc.showMessage("", generalFunc.getLabel("", pagingResponse.getMessage()));
                     }
 
                 } else {
 
-                    generalFunc.showGeneralError();
+                    generalFunc.showError();
                 }
             }
 
@@ -251,8 +251,8 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
-                showProgress(false, null);
-                generalFunc.showGeneralError();
+                showLoading(false, null);
+                generalFunc.showError();
             }
         }));
 
@@ -268,9 +268,9 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
         // cancelBooking sends this id, so cancelling only works after this method has run.
         bookingId = GeneralFunctions.getJsonValue("iCabBookingId", TripData);
         TextView userCode = (TextView) findViewById(R.id.historyNoVTxtHorizontal);
-        userCode.setText("#" + generalFunc.formatPrice(GeneralFunctions.getJsonValue("vBookingNo", TripData)));
+        userCode.setText("#" + generalFunc.convertNumber(GeneralFunctions.getJsonValue("vBookingNo", TripData)));
         TextView dateTxt = (TextView) findViewById(R.id.etypeTxt);
-        dateTxt.setText(generalFunc.convertDate(GeneralFunctions.getJsonValue("dBooking_dateOrig", TripData),
+        dateTxt.setText(generalFunc.formatDate(GeneralFunctions.getJsonValue("dBooking_dateOrig", TripData),
                 PassengerUtils.dateTimePattern, PassengerUtils.displayDateTimePattern));
         TextView sourceTxt = (TextView) findViewById(R.id.sourceAddressTxt);
         sourceTxt.setText(GeneralFunctions.getJsonValue("vSourceAddresss", TripData));
@@ -323,14 +323,14 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
             paymentType.setText(getString(R.string.cash));
         } else {
             TextView paymentType = (TextView) findViewById(R.id.paymentTypeTxt);
-            paymentType.setText(generalFunc.getLocalizedString("Card Payment", "LBL_CARD_PAYMENT"));
+            paymentType.setText(generalFunc.getLabel("Card Payment", "LBL_CARD_PAYMENT"));
         }
         // A cancelled booking hides the invoice email group and shows the cancel prefix followed
         // by the reason.
         if (GeneralFunctions.getJsonValue("eCancelled", TripData).equals("Yes")) {
             findViewById(R.id.invoiceEmailGroup).setVisibility(View.GONE);
             TextView tripStatusTxt = (TextView) findViewById(R.id.tripStatusTxt);
-            tripStatusTxt.setText(generalFunc.getLocalizedString("", "LBL_PREFIX_TRIP_CANCEL_DRIVER")
+            tripStatusTxt.setText(generalFunc.getLabel("", "LBL_PREFIX_TRIP_CANCEL_DRIVER")
                     + " " + GeneralFunctions.getJsonValue("vCancelReason", TripData));
 
         }
@@ -339,9 +339,9 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
         if (GeneralFunctions.getJsonValue("eType", TripData).equalsIgnoreCase("UberX") || GeneralFunctions.getJsonValue("eFareType", TripData).equalsIgnoreCase("Fixed")) {
             findViewById(R.id.photoArea).setVisibility(View.VISIBLE);
             TextView beforeImgHTxt = (TextView) findViewById(R.id.beforeImgHTxt);
-            beforeImgHTxt.setText(generalFunc.getLocalizedString("", "LBL_BEFORE_SERVICE"));
+            beforeImgHTxt.setText(generalFunc.getLabel("", "LBL_BEFORE_SERVICE"));
             TextView afterImgHTxt = (TextView) findViewById(R.id.afterImgHTxt);
-            afterImgHTxt.setText(generalFunc.getLocalizedString("", "LBL_AFTER_SERVICE"));
+            afterImgHTxt.setText(generalFunc.getLabel("", "LBL_AFTER_SERVICE"));
             // This is the same view as sourceTxt, so tSaddress replaces the vSourceAddresss text
             // set earlier.
             TextView sourceTxts = (TextView) findViewById(R.id.sourceAddressTxt);
@@ -367,7 +367,7 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
 
                     Bundle bundle = new Bundle();
                     // TripData is a String and is stored through putSerializable.
-                    bundle.putSerializable(TransportContractFragment.ARG_TRIP_DATA, TripData);
+                    bundle.putSerializable(TransportContractFragment.TRIP_DATA_ARG_KEY, TripData);
 
                     transportContractFragment.setArguments(bundle);
 
@@ -384,10 +384,10 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
     public void setupReceiptViews() {
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().setTitle(generalFunc.getLocalizedString("", "LBL_RECEIPT_HEADER_TXT"));
+            getSupportActionBar().setTitle(generalFunc.getLabel("", "LBL_RECEIPT_HEADER_TXT"));
 
         TextView invoiceEmail = (TextView) findViewById(R.id.invoiceEmailLabel);
-        String item = generalFunc.getLocalizedString("", "LBL_EMAIL_INVOICE");
+        String item = generalFunc.getLabel("", "LBL_EMAIL_INVOICE");
         // LBL_EMAIL_INVOICE must contain a colon. With none, split[1] is out of range and throws.
         // For example, "A:B" gives "A" and "B", and "A:B:C" still shows only "A" and "B".
         final String[] split = item.split(":");
@@ -397,11 +397,11 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
         email.setText(split[1]);
         // headerTxt was set to GONE in populateTripDetails, so this text stays hidden.
         TextView thanksTxt = (TextView) findViewById(R.id.headerTxt);
-        thanksTxt.setText(generalFunc.getLocalizedString("", "LBL_THANKS_RIDING_TXT"));
+        thanksTxt.setText(generalFunc.getLabel("", "LBL_THANKS_RIDING_TXT"));
         TextView supportTxt = (TextView) findViewById(R.id.support_phone_number);
-        supportTxt.setText(generalFunc.getLocalizedString("", "LBL_PHONENUMBER_STRING"));
+        supportTxt.setText(generalFunc.getLabel("", "LBL_PHONENUMBER_STRING"));
         TextView dateTxt = (TextView) findViewById(R.id.dateTxt);
-        dateTxt.setText(generalFunc.getLocalizedString("", "LBL_TRIP_REQUEST_DATE_TXT"));
+        dateTxt.setText(generalFunc.getLabel("", "LBL_TRIP_REQUEST_DATE_TXT"));
 
         findViewById(R.id.tolls_info_button).setOnClickListener(this);
 
@@ -426,7 +426,7 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.tolls_info_button:
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                 builder.setTitle(R.string.text_detail);
-                builder.setMessage(generalFunc.getLocalizedString("", "LBL_TOLLS_INFO"));
+                builder.setMessage(generalFunc.getLabel("", "LBL_TOLLS_INFO"));
                 builder.setPositiveButton(R.string.text_ok, (dialog, which) -> dismissDialog(dialog, which));
                 builder.show();
                 break;

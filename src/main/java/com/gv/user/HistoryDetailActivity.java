@@ -54,11 +54,11 @@ import app.adapters.DeliveryReceiverAdapter;
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
 import dialogs.ReasonDialog;
-import functions.ResponseMapper;
+import io.reactivex.functions.Function;
 import app.locale.LocaleStrings;
-import mainthread.MainThreadScheduler;
-import observers.ResponseObserver;
-import schedulers.RxSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,6 +127,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
         beforeServiceLayout = findViewById(R.id.beforeServiceArea);
 
         receiversRecycler = findViewById(R.id.rvReceivers);
+        senderInfoLayout = findViewById(R.id.senderInfoLayout);
 
         contractButton = findViewById(R.id.transportContract);
 
@@ -261,14 +262,14 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
     public void cancelTrip(String reason) {
         Map<String, String> tripData = (HashMap<String, String>) getIntent().getSerializableExtra("TripDataFromDriverDetails");
 
-        compositeDisposable.add(apiService.cancelTrip(AppConstants.CLIENT_TYPE,
+        disposables.add(apiService.cancelTrip(AppConstants.APP_TYPE,
                 generalFunctions.getMemberId(),
                 tripData.get("iDriverId"), //driver ID
                 tripData.get("iTripId"),
                 reason)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, PagingResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String Response) {
 
@@ -276,7 +277,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                         // A null or empty body is marked as failed instead of being parsed. It
                         // ends in the general error rather than the request-failed dialog.
                         if (Response != null && !Response.equals("")) {
-                            pagingResponse.setIsDataAvailable(GeneralFunctions.checkDataAvailable(AppConstants.STATUS_KEY, Response));
+                            pagingResponse.setIsDataAvailable(GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, Response));
 
                         } else {
                             pagingResponse.setIsFailed(true);
@@ -284,8 +285,8 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                         return pagingResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.get())
-                .subscribeWith(new ResponseObserver<PagingResponse>(){
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>(){
 
                     @Override
                     protected void onStart() {
@@ -294,7 +295,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponse(PagingResponse pagingResponse) {
+                    public void onNext(PagingResponse pagingResponse) {
                         showLoading(false, null);
 
 
@@ -317,7 +318,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                             }
 
                         } else {
-                            generalFunctions.showGeneralError();
+                            generalFunctions.showError();
                         }
                     }
 
@@ -328,7 +329,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Throwable e) {
                         showLoading(false, null);
-                        generalFunctions.showGeneralError();
+                        generalFunctions.showError();
                     }
 
                     @Override
@@ -397,16 +398,16 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
      */
     public void loadReceipt() {
 
-        compositeDisposable.add(apiService.getReceipt(AppConstants.CLIENT_TYPE, GeneralFunctions.getJsonValue("iTripId",
+        disposables.add(apiService.getReceipt(AppConstants.APP_TYPE, GeneralFunctions.getJsonValue("iTripId",
                 getIntent().getStringExtra("TripData")))
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, PagingResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String Response) {
                         PagingResponse pagingResponse = new PagingResponse();
                         if (Response != null && !Response.equals("")) {
-                            pagingResponse.setIsDataAvailable(GeneralFunctions.checkDataAvailable(AppConstants.STATUS_KEY, Response));
+                            pagingResponse.setIsDataAvailable(GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, Response));
                             pagingResponse.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, Response));
                         } else {
                             pagingResponse.setIsFailed(true);
@@ -415,8 +416,8 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                         return pagingResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.get())
-                .subscribeWith(new ResponseObserver<PagingResponse>(){
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>(){
 
                     @Override
                     protected void onStart() {
@@ -425,21 +426,21 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponse(PagingResponse pagingResponse) {
+                    public void onNext(PagingResponse pagingResponse) {
                         showLoading(false, null);
 
                         if (!pagingResponse.getIsFailed()) {
 
                             if (pagingResponse.getIsDataAvailable()) {
                                 GeneralFunctions generalFunctions = HistoryDetailActivity.this.generalFunctions;
-                                generalFunctions.showMessage("", generalFunctions.retrieveLabel("", pagingResponse.getMessage()));
+                                generalFunctions.showMessage("", generalFunctions.getLabel("", pagingResponse.getMessage()));
 
                             } else {
                                 GeneralFunctions generalFunctions = HistoryDetailActivity.this.generalFunctions;
-                                generalFunctions.showMessage("", generalFunctions.retrieveLabel("", pagingResponse.getMessage()));
+                                generalFunctions.showMessage("", generalFunctions.getLabel("", pagingResponse.getMessage()));
                             }
                         } else {
-                            generalFunctions.showGeneralError();
+                            generalFunctions.showError();
                         }
 
                     }
@@ -447,7 +448,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Throwable e) {
                         showLoading(false, null);
-                        generalFunctions.showGeneralError();
+                        generalFunctions.showError();
                     }
 
                     @Override
@@ -778,11 +779,11 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
             Chip chip = findViewById(R.id.statusChip);
             chip.setChipBackgroundColorResource(R.color.error_color);
             chip.setChipStrokeColorResource(R.color.error_color);
-            chip.setText(generalFunctions.retrieveLabel("", "LBL_CANCELLED"));
+            chip.setText(generalFunctions.getLabel("", "LBL_CANCELLED"));
 
             inTripStatusChip.setChipBackgroundColorResource(R.color.error_color);
             inTripStatusChip.setChipStrokeColorResource(R.color.error_color);
-            inTripStatusChip.setText(generalFunctions.retrieveLabel("", "LBL_CANCELLED"));
+            inTripStatusChip.setText(generalFunctions.getLabel("", "LBL_CANCELLED"));
 
             findViewById(R.id.headerTxt).setVisibility(View.GONE);
             tripStatusText.setVisibility(View.VISIBLE);
@@ -797,7 +798,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 
             inTripStatusChip.setChipStrokeColorResource(R.color.active_color);
             inTripStatusChip.setChipBackgroundColorResource(R.color.active_color);
-            inTripStatusChip.setText(generalFunctions.retrieveLabel("", "LBL_FINISHED_TRIP_TXT"));
+            inTripStatusChip.setText(generalFunctions.getLabel("", "LBL_FINISHED_TRIP_TXT"));
 
             invoiceEmailText.setVisibility(View.VISIBLE);
         } else if (isActive.contains("Active") || isActive.contains("On Going Trip")) {
@@ -825,7 +826,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
             paymentTypeTxt.setText(getString(R.string.cash));
         } else {
             TextView paymentTypeTxt = findViewById(R.id.paymentTypeTxt);
-            paymentTypeTxt.setText(generalFunctions.retrieveLabel("Card Payment", "LBL_CARD_PAYMENT"));
+            paymentTypeTxt.setText(generalFunctions.getLabel("Card Payment", "LBL_CARD_PAYMENT"));
         }
 
 
@@ -836,11 +837,11 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
             invoiceEmailText.setVisibility(View.GONE);
             findViewById(R.id.headerTxt).setVisibility(View.GONE);
             tripStatusText.setVisibility(View.VISIBLE);
-            tripStatusText.setText(generalFunctions.retrieveLabel("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + "\n" + GeneralFunctions.getJsonValue(
+            tripStatusText.setText(generalFunctions.getLabel("", "LBL_PREFIX_TRIP_CANCEL_DRIVER") + "\n" + GeneralFunctions.getJsonValue(
                     "vCancelReason", tripDetailsJson));
         }
 
-        generalFunctions.applyKey(AppConstants.TRIP_DETAIL_KEY);
+        generalFunctions.trackScreen(AppConstants.TRIP_DETAIL_KEY);
 
         // The before and after photo area appears only for the UberX type or a Fixed fare. Each
         // image area appears only when its URL is non-empty.
@@ -849,9 +850,9 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.photoArea).setVisibility(View.VISIBLE);
 
             TextView beforeImgHTxt = findViewById(R.id.beforeImgHTxt);
-            beforeImgHTxt.setText(generalFunctions.retrieveLabel("", "LBL_BEFORE_SERVICE"));
+            beforeImgHTxt.setText(generalFunctions.getLabel("", "LBL_BEFORE_SERVICE"));
             TextView afterImgHTxt = findViewById(R.id.afterImgHTxt);
-            afterImgHTxt.setText(generalFunctions.retrieveLabel("", "LBL_AFTER_SERVICE"));
+            afterImgHTxt.setText(generalFunctions.getLabel("", "LBL_AFTER_SERVICE"));
 
             if (!TextUtils.isEmpty(GeneralFunctions.getJsonValue("vBeforeImage", tripDetailsJson))) {
                 findViewById(R.id.beforeServiceArea).setVisibility(View.VISIBLE);
@@ -881,7 +882,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 
         JSONArray faredetailarray = null;
         // Fare rows are built only when HistoryFareDetailsNewArr is present in the trip JSON.
-        if (generalFunctions.isJsonKeyAvailable("HistoryFareDetailsNewArr", tripDetailsJson)) {
+        if (generalFunctions.isJSONkeyAvail("HistoryFareDetailsNewArr", tripDetailsJson)) {
             faredetailarray = generalFunctions.getJsonArray("HistoryFareDetailsNewArr", tripDetailsJson);
         }
 
@@ -919,10 +920,10 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
      */
     public void populateLabels() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(generalFunctions.retrieveLabel("", isDelivery ? "LBL_DELIVERY_DETAILS" : "LBL_RECEIPT_HEADER_TXT"));
+            getSupportActionBar().setTitle(generalFunctions.getLabel("", isDelivery ? "LBL_DELIVERY_DETAILS" : "LBL_RECEIPT_HEADER_TXT"));
         }
 
-        String html = generalFunctions.retrieveLabel("", "LBL_EMAIL_INVOICE");
+        String html = generalFunctions.getLabel("", "LBL_EMAIL_INVOICE");
         final SpannableString ss = new SpannableString(html);
         int ssBoldStart = 0;
         // The LBL_EMAIL_INVOICE label must contain a colon. The text before it is bolded. Without
@@ -931,11 +932,11 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
         ss.setSpan(new StyleSpan(Typeface.BOLD), ssBoldStart, ssBoldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         invoiceEmailText.setText(ss);
 
-        ((TextView) findViewById(R.id.headerTxt)).setText(isDelivery ? getString(R.string.thanks_for_choose_us) : generalFunctions.retrieveLabel("", "LBL_THANKS_RIDING_TXT"));
-        ((TextView) findViewById(R.id.historyNoHTxt)).setText(generalFunctions.retrieveLabel("", "LBL_BOOKING"));
-        ((TextView) findViewById(R.id.dateTxt)).setText(generalFunctions.retrieveLabel("", "LBL_TRIP_REQUEST_DATE_TXT"));
+        ((TextView) findViewById(R.id.headerTxt)).setText(isDelivery ? getString(R.string.thanks_for_choose_us) : generalFunctions.getLabel("", "LBL_THANKS_RIDING_TXT"));
+        ((TextView) findViewById(R.id.historyNoHTxt)).setText(generalFunctions.getLabel("", "LBL_BOOKING"));
+        ((TextView) findViewById(R.id.dateTxt)).setText(generalFunctions.getLabel("", "LBL_TRIP_REQUEST_DATE_TXT"));
 
-        ((TextView) findViewById(R.id.chargesHTxt)).setText(generalFunctions.retrieveLabel(getString(R.string.fare), "LBL_CHARGES_TXT"));
+        ((TextView) findViewById(R.id.chargesHTxt)).setText(generalFunctions.getLabel(getString(R.string.fare), "LBL_CHARGES_TXT"));
     }
 
     public Context getActContext() {
@@ -955,14 +956,14 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
             loadReceipt();
         } else if (id == R.id.beforeServiceArea) {
             ActivityNavigator actNav = new ActivityNavigator(getActContext());
-            actNav.openImage(beforeImageUrl);
+            actNav.openUrl(beforeImageUrl);
         } else if (id == R.id.afterServiceArea) {
             ActivityNavigator actNav = new ActivityNavigator(getActContext());
-            actNav.openImage(afterImageUrl);
+            actNav.openUrl(afterImageUrl);
         } else if (id == R.id.tolls_info_button) {
             MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(this);
             alertDialog.setTitle(R.string.text_detail);
-            alertDialog.setMessage(generalFunctions.retrieveLabel("", "LBL_TOLLS_INFO"));
+            alertDialog.setMessage(generalFunctions.getLabel("", "LBL_TOLLS_INFO"));
             alertDialog.setPositiveButton(R.string.text_ok, (dialogInterface, i) -> dismissDialog(dialogInterface, i));
             alertDialog.show();
 

@@ -10,11 +10,12 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zalnevan.DriverDetailFragment;
 import com.zalnevan.DriverTimerMapFragment;
-import com.general.files.MyApp;
+import com.App;
 import com.general.files.GeneralFunctions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,7 +28,7 @@ import app.util.passenger.AppConstants;
 import app.util.passenger.PreferenceStore;
 import app.util.passenger.PassengerUtils;
 
-import logger.AppLogger;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,12 +42,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * thread.
      */
     private void showAlertOnUiThread(final String message, boolean hidePopup) {
-        MyApp.getCurrentActivity().runOnUiThread(() -> showAlertBox(message));
+        App.getCurrentActivity().runOnUiThread(() -> showAlertBox(message));
     }
 
     private static void openNotiActivity(int btn_id) {
-        Intent intent = new Intent(MyApp.getCurrentActivity(), NotiActivity.class);
-        MyApp.getCurrentActivity().startActivity(intent);
+        Intent intent = new Intent(App.getCurrentActivity(), NotiActivity.class);
+        App.getCurrentActivity().startActivity(intent);
     }
 
     /**
@@ -57,16 +58,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         GeneralFunctions generalFunc = new GeneralFunctions(this);
         try {
 
-            GenerateAlertBox alertBox = new GenerateAlertBox(MyApp.getCurrentActivity());
-            alertBox.setContentMessage("", message);
-            alertBox.setPositiveBtn(generalFunc.retrieveLangLBl("Ok", "LBL_BTN_OK_TXT"));
+            GenerateAlertBox alertBox = new GenerateAlertBox(App.getCurrentActivity());
+            alertBox.setContent("", message);
+            alertBox.setPositiveButton(generalFunc.getLabel("Ok", "LBL_BTN_OK_TXT"));
 
             // Pressing the button opens NotiActivity from the current activity.
-            alertBox.setBtnClickListener(MyFirebaseMessagingService::openNotiActivity);
-            alertBox.showAlertBox();
+            alertBox.setButtonClickListener(MyFirebaseMessagingService::openNotiActivity);
+            alertBox.show();
 
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Timber.e(e);
 
         }
     }
@@ -74,8 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static void refreshDriverFragment() {
         // The cast below only holds because the foreground activity's toString contains
         // MainActivity.
-        if (MyApp.getCurrentActivity() != null && MyApp.getCurrentActivity().toString().contains("MainActivity")) {
-            DriverDetailFragment driverDetailFragment = ((MainActivity)MyApp.getCurrentActivity()).getDriverDetailFragment();
+        if (App.getCurrentActivity() != null && App.getCurrentActivity().toString().contains("MainActivity")) {
+            DriverDetailFragment driverDetailFragment = ((MainActivity)App.getCurrentActivity()).getDriverDetailFragment();
             if (driverDetailFragment != null) {
                 driverDetailFragment.showMessageBadge();
             }
@@ -83,11 +84,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void showChatNotification(final String tripId, final String message) {
-        PassengerUtils.notifyChatMessage(this, tripId, message);
+        PassengerUtils.showAppNotification(this, tripId, message);
 
         // The badge refresh touches views, so it is posted to the UI thread after the
         // notification.
-        MyApp.getCurrentActivity().runOnUiThread(MyFirebaseMessagingService::refreshDriverFragment);
+        App.getCurrentActivity().runOnUiThread(MyFirebaseMessagingService::refreshDriverFragment);
 
     }
 
@@ -101,8 +102,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent;
         // With no app-specific launch intent, the package launch intent is used and brought to the
         // front in a new task.
-        if(PassengerUtils.getLaunchIntent(context) != null){
-            intent = PassengerUtils.getLaunchIntent(context);
+        if(PassengerUtils.getRecentAppIntent(context) != null){
+            intent = PassengerUtils.getRecentAppIntent(context);
         }else {
             intent = context.getPackageManager()
                     .getLaunchIntentForPackage(context.getPackageName());
@@ -123,22 +124,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent, pendingIntentFlag);
 
 
-        r_2.e_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new r_2.e_2(context, PassengerUtils.getChannelId(context))
-                .u(R.mipmap.ic_launcher_new)
-                .o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_new))
-                .h(androidx.core.content.a_2.c(context, R.color.white))
-                .k(title)
-                .j(body)
-                .i(resultPendingIntent)
-                .w(new r_2.c_2())
-                .l(Notification.PRIORITY_LOW)
-                .f(true);
+        mBuilder = new NotificationCompat.Builder(context, PassengerUtils.ensureDriverNotificationChannel(context))
+                .setSmallIcon(R.mipmap.ic_launcher_new)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_new))
+                .setColor(ContextCompat.getColor(context, R.color.white))
+                .setContentTitle(title)
+                .setContentText(body)
+                .setContentIntent(resultPendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setAutoCancel(true);
 
         // The fixed id 11 makes each notification from this method replace the previous one.
-        mNotificationManager.notify(11, mBuilder.b());
+        mNotificationManager.notify(11, mBuilder.build());
     }
 
     /**
@@ -159,21 +160,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        AppLogger.debug("From: %s", remoteMessage.getFrom());
+        Timber.d("From: %s", remoteMessage.getFrom());
 
         // A message with an empty data map is ignored here.
         if (remoteMessage.getData().size() > 0) {
-            AppLogger.debug("Firebase message content:.....");
+            Timber.d("Firebase message content:.....");
             for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
-                AppLogger.debug("%s: %s", entry.getKey(), entry.getValue());
+                Timber.d("%s: %s", entry.getKey(), entry.getValue());
 
             }
             String message = remoteMessage.getData().get("message");
             // A missing hidepopup value, or anything other than "true", parses as false.
             boolean hidepopup = Boolean.parseBoolean(remoteMessage.getData().get("hidepopup"));
-            AppLogger.error("onMessageReceived (data message): %s", remoteMessage.getData().toString());
-            if (message != null && PassengerUtils.hasText(message)) {
-                AppLogger.error("onMessageReceived message: %s", message);
+            Timber.e("onMessageReceived (data message): %s", remoteMessage.getData().toString());
+            if (message != null && PassengerUtils.isNonBlank(message)) {
+                Timber.e("onMessageReceived message: %s", message);
                 // JSON payloads are dispatched on their Message field, and anything else is
                 // treated as plain text.
                 if (isJsonValid(message)) {
@@ -186,17 +187,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // When the screen is off, or on any exception, only the bare chat
                             // notification keyed by trip id is posted.
                             if (pm.isScreenOn()) {
-                                if (!MyApp.getCurrentActivity().toString().contains("MesDetailActivity")) {
+                                if (!App.getCurrentActivity().toString().contains("MesDetailActivity")) {
                                     showChatNotification(iTripId, tMessage);
                                 } else {
-                                    if (!TextUtils.isEmpty(tMessage)) PassengerUtils.notifyChatMessage(this, iTripId, tMessage);
-                                    else PassengerUtils.notifyChat(this.getApplication(), iTripId);
+                                    if (!TextUtils.isEmpty(tMessage)) PassengerUtils.showAppNotification(this, iTripId, tMessage);
+                                    else PassengerUtils.showDefaultNotification(this.getApplication(), iTripId);
                                 }
                             } else {
-                                PassengerUtils.notifyChat(this.getApplication(), iTripId);
+                                PassengerUtils.showDefaultNotification(this.getApplication(), iTripId);
                             }
                         } catch (Exception e) {
-                            PassengerUtils.notifyChat(this.getApplication(), iTripId);
+                            PassengerUtils.showDefaultNotification(this.getApplication(), iTripId);
                         }
                     }
 
@@ -224,7 +225,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     try {
                         // Text equal to the last stored text, ignoring case, skips the broadcast
                         // but is still notified below.
-                        if (!PreferenceStore.INSTANCE.getString(this, "mesnotif", "").equals(message.toLowerCase())) {
+                        if (!PreferenceStore.instance.getString(this, "mesnotif", "").equals(message.toLowerCase())) {
                             Intent updatelocation = new Intent(AppConstants.ACTION_TEXT_NOTIFICATION);
                             updatelocation.putExtra(AppConstants.EXTRA_MESSAGE, message);
                             updatelocation.setPackage(getPackageName());
@@ -232,9 +233,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         // The text is stored after the check, so the next identical message counts
                         // as a repeat.
-                        PreferenceStore.INSTANCE.putString(this, "mesnotif", message.toLowerCase());
-                        PreferenceStore.INSTANCE.putString(this, "bmesnotif", "1");
-                        PreferenceStore.INSTANCE.putString(this, "hidepopup", "" + hidepopup);
+                        PreferenceStore.instance.putString(this, "mesnotif", message.toLowerCase());
+                        PreferenceStore.instance.putString(this, "bmesnotif", "1");
+                        PreferenceStore.instance.putString(this, "hidepopup", "" + hidepopup);
 
                         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
                         // Every branch posts the notification; only a screen-on message with
@@ -242,15 +243,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (pm.isScreenOn()) {
                             if (hidepopup) {
                                 showAlertOnUiThread(message, true);
-                                PassengerUtils.notifyMessage(this, message);
+                                PassengerUtils.showTextNotification(this, message);
                             } else {
-                                PassengerUtils.notifyMessage(this, message);
+                                PassengerUtils.showTextNotification(this, message);
                             }
                         } else {
-                            PassengerUtils.notifyMessage(this, message);
+                            PassengerUtils.showTextNotification(this, message);
                         }
                     } catch (Exception e) {
-                        PassengerUtils.notifyMessage(this, message);
+                        PassengerUtils.showTextNotification(this, message);
                     }
                 }
             }
@@ -273,6 +274,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        AppLogger.debug("FCM token refreshed: %s", token);
+        Timber.d("FCM token refreshed: %s", token);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
 
-import com.general.files.MyApp;
+import com.App;
 import com.general.files.GeneralFunctions;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.ui.GenerateAlertBox;
@@ -14,7 +14,7 @@ import app.util.passenger.AppConstants;
 import app.util.passenger.PreferenceStore;
 import app.util.passenger.PassengerUtils;
 
-import logger.AppLogger;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,20 +28,20 @@ public class MyGcmListenerService extends GcmListenerService {
      * Dialogs need the UI thread, so both helpers post to the current activity.
      */
     private void showMessageOnUiThread(final String message) {
-        MyApp.getCurrentActivity().runOnUiThread(() -> showPopupMessage(message));
+        App.getCurrentActivity().runOnUiThread(() -> showPopupMessage(message));
     }
 
     private void showAlertOnUiThread(final String message, boolean hidePopup) {
-        MyApp.getCurrentActivity().runOnUiThread(() -> showAlertBox(message));
+        App.getCurrentActivity().runOnUiThread(() -> showAlertBox(message));
     }
 
     private static void showPopupMessage(String message) {
-        (new GeneralFunctions(MyApp.getCurrentActivity())).showMessage("", message);
+        (new GeneralFunctions(App.getCurrentActivity())).showMessage("", message);
     }
 
     private static void openNotiActivity(int btn_id) {
-        Intent intent = new Intent(MyApp.getCurrentActivity(), NotiActivity.class);
-        MyApp.getCurrentActivity().startActivity(intent);
+        Intent intent = new Intent(App.getCurrentActivity(), NotiActivity.class);
+        App.getCurrentActivity().startActivity(intent);
     }
 
     /**
@@ -49,18 +49,18 @@ public class MyGcmListenerService extends GcmListenerService {
      * the service.
      */
     private static void showAlertBox(String message) {
-        GeneralFunctions generalFunc = new GeneralFunctions(MyApp.getCurrentActivity());
+        GeneralFunctions generalFunc = new GeneralFunctions(App.getCurrentActivity());
         try {
 
-            GenerateAlertBox alertBox = new GenerateAlertBox(MyApp.getCurrentActivity());
-            alertBox.setContentMessage("", message);
-            alertBox.setPositiveBtn(generalFunc.retrieveLangLBl("Ok", "LBL_BTN_OK_TXT"));
+            GenerateAlertBox alertBox = new GenerateAlertBox(App.getCurrentActivity());
+            alertBox.setContent("", message);
+            alertBox.setPositiveButton(generalFunc.getLabel("Ok", "LBL_BTN_OK_TXT"));
 
-            alertBox.setBtnClickListener(MyGcmListenerService::openNotiActivity);
-            alertBox.showAlertBox();
+            alertBox.setButtonClickListener(MyGcmListenerService::openNotiActivity);
+            alertBox.show();
 
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Timber.e(e);
 
 
         }
@@ -85,7 +85,7 @@ public class MyGcmListenerService extends GcmListenerService {
         String pushcode = data.getString("message");
         generalFunc = new GeneralFunctions(getApplicationContext());
 
-        if (pushcode != null && PassengerUtils.hasText(pushcode)) {
+        if (pushcode != null && PassengerUtils.isNonBlank(pushcode)) {
 
             if (isJsonValid(pushcode)) {
 
@@ -94,21 +94,21 @@ public class MyGcmListenerService extends GcmListenerService {
                 if (GeneralFunctions.getJsonValue("Message", pushcode).equals("Chated")) {
 
                     try {
-                        PowerManager pm = (PowerManager) MyApp.getCurrentActivity().getSystemService(Context.POWER_SERVICE);
+                        PowerManager pm = (PowerManager) App.getCurrentActivity().getSystemService(Context.POWER_SERVICE);
                         if (pm.isScreenOn()) {
 
-                            PassengerUtils.notifyChat(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
+                            PassengerUtils.showDefaultNotification(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
 
-                            if (!MyApp.getCurrentActivity().toString().contains("MesDetailActivity")) {
+                            if (!App.getCurrentActivity().toString().contains("MesDetailActivity")) {
                                 showMessageOnUiThread(GeneralFunctions.getJsonValue("Text", pushcode));
                             }
                         } else {
                             showMessageOnUiThread(pushcode);
-                            PassengerUtils.notifyChat(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
+                            PassengerUtils.showDefaultNotification(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
                         }
                     } catch (Exception e) {
 
-                        PassengerUtils.notifyChat(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
+                        PassengerUtils.showDefaultNotification(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
                     }
                 }
 
@@ -124,37 +124,37 @@ public class MyGcmListenerService extends GcmListenerService {
 
                 try {
                     // Text equal to the last stored text, ignoring case, is not broadcast again.
-                    if (!PreferenceStore.INSTANCE.getString(this,"mesnotif", "").equals(pushcode.toLowerCase())) {
+                    if (!PreferenceStore.instance.getString(this,"mesnotif", "").equals(pushcode.toLowerCase())) {
                         Intent updatelocation = new Intent(AppConstants.ACTION_TEXT_NOTIFICATION);
                         updatelocation.putExtra(AppConstants.EXTRA_MESSAGE, pushcode);
                         updatelocation.setPackage(getPackageName());
                         sendBroadcast(updatelocation);
                     }
 
-                    PreferenceStore.INSTANCE.putString(this,"mesnotif", pushcode.toLowerCase());
-                    PreferenceStore.INSTANCE.putString(this,"bmesnotif", "1");
+                    PreferenceStore.instance.putString(this,"mesnotif", pushcode.toLowerCase());
+                    PreferenceStore.instance.putString(this,"bmesnotif", "1");
                     // A missing hidepopup defaults to true here, whereas
                     // MyFirebaseMessagingService treats a missing value as false.
-                    PreferenceStore.INSTANCE.putString(this,"hidepopup", "" + data.getBoolean("hidepopup", true));
+                    PreferenceStore.instance.putString(this,"hidepopup", "" + data.getBoolean("hidepopup", true));
 
-                    PowerManager pm = (PowerManager) MyApp.getCurrentActivity().getSystemService(Context.POWER_SERVICE);
+                    PowerManager pm = (PowerManager) App.getCurrentActivity().getSystemService(Context.POWER_SERVICE);
                     // When hidepopup is true, the alert shown opens NotiActivity on its button;
                     // when false, a plain message popup is shown. Both branches also post a
                     // notification.
                     if (pm.isScreenOn()) {
                         if (data.getBoolean("hidepopup", true)) {
                             showAlertOnUiThread(pushcode, true);
-                            PassengerUtils.notifyMessage(this.getApplicationContext(), pushcode);
+                            PassengerUtils.showTextNotification(this.getApplicationContext(), pushcode);
                         } else {
 
                             showMessageOnUiThread(pushcode);
-                            PassengerUtils.notifyMessage(this.getApplicationContext(), pushcode);
+                            PassengerUtils.showTextNotification(this.getApplicationContext(), pushcode);
                         }
                     } else {
-                        PassengerUtils.notifyMessage(this.getApplicationContext(), pushcode);
+                        PassengerUtils.showTextNotification(this.getApplicationContext(), pushcode);
                     }
                 } catch (Exception e) {
-                    PassengerUtils.notifyMessage(this.getApplicationContext(), pushcode);
+                    PassengerUtils.showTextNotification(this.getApplicationContext(), pushcode);
                 }
             }
         }

@@ -27,10 +27,10 @@ import app.util.passenger.AppConstants;
 import app.util.passenger.JsonHelper;
 import app.util.passenger.PassengerUtils;
 
-import functions.ResponseMapper;
-import observers.ResponseObserver;
-import schedulers.RxSchedulers;
-import mainthread.MainThreadScheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class NotiDetailActivity
         extends BaseActivity {
@@ -44,19 +44,19 @@ public class NotiDetailActivity
     private MaterialToolbar toolbar;
 
     private void loadDetail(String notiId) {
-        subscriber.add(api.getPushNotificationDetail(notiId).subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, NotiDetailResponse>() {
+        disposables.add(apiService.getPushNotificationDetail(notiId).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, NotiDetailResponse>() {
                     @Override
                     public NotiDetailResponse apply(String response) {
                         NotiDetailResponse notiDetailResponse = new NotiDetailResponse();
 
                         if(response != null && !response.equals("")){
-                            boolean isDataAvailable =  GeneralFunctions.checkDataAvailable(AppConstants.RESPONSE_STATUS_KEY, response);
+                            boolean isDataAvailable =  GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
                             notiDetailResponse.setIsDataAvailable(isDataAvailable);
 
                             if(isDataAvailable){
-                                String data = GeneralFunctions.getJsonValue(AppConstants.RESPONSE_MESSAGE_KEY, response);
+                                String data = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
                                 notiDetailResponse.setAuctionModel(new Gson().fromJson(data, NotiModel.class));
                             }
                         } else {
@@ -66,14 +66,14 @@ public class NotiDetailActivity
                         return notiDetailResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribeWith(new ResponseObserver<NotiDetailResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<NotiDetailResponse>() {
 
                     @Override
-                    public void onResponse(NotiDetailResponse res) {
+                    public void onNext(NotiDetailResponse res) {
                         if(!res.getIsFailed() && res.getIsDataAvailable() && res.getAuctionModel() != null) {
                             titleText.setText(res.getAuctionModel().getTMessage());
-                            datetimeText.setText(prefs.convertDateFormat(res.getAuctionModel().getDDateTime(), PassengerUtils.dateTimePattern, PassengerUtils.timeDatePattern));
+                            datetimeText.setText(prefs.formatDate(res.getAuctionModel().getDDateTime(), PassengerUtils.dateTimePattern, PassengerUtils.timeDatePattern));
 
                             String tContent = res.getAuctionModel().getTContent();
                             if(TextUtils.isEmpty(tContent) && !TextUtils.isEmpty(res.getAuctionModel().getTDepscription())) {
@@ -94,7 +94,7 @@ public class NotiDetailActivity
 
                             if(!readIds.contains(res.getAuctionModel().getIPushnotificationId())) {
                                 readIds.add(res.getAuctionModel().getIPushnotificationId());
-                                prefs.storeValue(AppConstants.READ_NOTIFICATION_IDS, JsonHelper.toJson(readIds));
+                                prefs.setValue(AppConstants.READ_NOTIFICATION_IDS, JsonHelper.toJson(readIds));
                             }
                         }
                     }
@@ -179,8 +179,8 @@ public class NotiDetailActivity
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         String notiID = getIntent().getStringExtra("iPushnotificationId");

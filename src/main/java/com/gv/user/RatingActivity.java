@@ -16,13 +16,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.App;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.goviet.passenger.R;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -49,10 +49,10 @@ import app.adapters.DeliveryReceiverAdapter;
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
 import app.util.passenger.PreferenceStore;
-import observers.ResponseObserver;
-import schedulers.RxSchedulers;
-import mainthread.MainThreadScheduler;
-import functions.ResponseMapper;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +83,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
      */
     AlertDialog dialog;
 
-    f_2 submitButton;
+    AppCompatButton submitButton;
     RecyclerView receiversList;
 
     private final ArrayList<Chip> positiveChips = new ArrayList<>();
@@ -214,22 +214,22 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
      * subscription until a response or error arrives.
      */
     private void sendTip(String enteredAmount) {
-        compositeDisposable.a(apiService.collectTip(tripId, generalFunctions.getMemberId(), String.valueOf(enteredAmount))
-                .n(RxSchedulers.io())
-                .i(RxSchedulers.computation())
-                .h(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(apiService.collectTip(tripId, generalFunctions.getMemberId(), String.valueOf(enteredAmount))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String s) {
                         PagingResponse pagingResponse = new PagingResponse();
 
                         if (s == null || s.equals("")) {
-                            pagingResponse.setEmptyResponse(true);
+                            pagingResponse.setIsFailed(true);
                         } else {
                             boolean status = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
-                            pagingResponse.setSuccess(status);
+                            pagingResponse.setIsDataAvailable(status);
 
                             if (!status) {
-                                pagingResponse.setErrorResponse(s);
+                                pagingResponse.setOriginalResponse(s);
                             }
                         }
 
@@ -238,8 +238,8 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
 
 
                 })
-                .i(MainThreadScheduler.mainThread())
-                .o(new ResponseObserver<PagingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
 
                     @Override
                     protected void onStart() {
@@ -248,19 +248,19 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                     }
 
                     @Override
-                    public void onResponse(PagingResponse response) {
+                    public void onNext(PagingResponse response) {
                         showLoading(false, null);
-                        if (!response.isEmptyResponse()) {
-                            if (response.isSuccess()) {
+                        if (!response.getIsFailed()) {
+                            if (response.getIsDataAvailable()) {
                                 // Only a successful tip ends the flow. Failures go through
                                 // showErrorAlert, which leads back to the amount input.
                                 generalFunctions.finishFlow();
 
                             } else {
-                                showErrorAlert(response.getErrorResponse());
+                                showErrorAlert(response.getOriginalResponse());
                             }
                         } else {
-                            generalFunctions.showGeneralError();
+                            generalFunctions.showError();
                         }
 
                     }
@@ -268,7 +268,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                     @Override
                     public void onError(Throwable e) {
                         showLoading(false, null);
-                        generalFunctions.showGeneralError();
+                        generalFunctions.showError();
                     }
 
                     @Override
@@ -289,13 +289,13 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
         alertBox.setCancelable(false);
         // message is the raw failure JSON. Its MESSAGE_KEY value is used as a label key, and
         // "minValue" is appended directly after the translated text.
-        alertBox.setContentMessage("", generalFunctions.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, message)) + GeneralFunctions.getJsonValue("minValue", message));
+        alertBox.setContent("", generalFunctions.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, message)) + GeneralFunctions.getJsonValue("minValue", message));
 
         // The alert can't be cancelled, so OK is the only way out. It reopens the amount dialog so
         // another tip can be entered after a failed one.
         alertBox.setButtonClickListener(which -> onAlertOkClicked(alertBox, which));
-        alertBox.setPositiveButtonText(generalFunctions.getLabel("", "LBL_BTN_OK_TXT"));
-        alertBox.showAlertBox();
+        alertBox.setPositiveButton(generalFunctions.getLabel("", "LBL_BTN_OK_TXT"));
+        alertBox.show();
     }
 
     public void showTipPrompt(String titleString, String skipString, String giveTipString) {
@@ -345,7 +345,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
 
     public void showErrorView() {
         hideProgress();
-        generalFunctions.setErrorTexts(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        generalFunctions.setErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
         if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(View.VISIBLE);
         }
@@ -369,10 +369,10 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        compositeDisposable.a(apiService.displayFare(generalFunctions.getMemberId(), AppConstants.APP_TYPE)
-                .n(RxSchedulers.io())
-                .i(RxSchedulers.computation())
-                .h(new ResponseMapper<String, DisplayFareResponse>() {
+        disposables.add(apiService.displayFare(generalFunctions.getMemberId(), AppConstants.APP_TYPE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, DisplayFareResponse>() {
                     @Override
                     public DisplayFareResponse apply(String s) {
                         DisplayFareResponse displayFareResponse = new DisplayFareResponse();
@@ -380,37 +380,37 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                         // A null or empty body is flagged apart from a failed status. onResponse
                         // shows the error view in both cases.
                         if (s == null || s.equals("")) {
-                            displayFareResponse.setEmptyResponse(true);
+                            displayFareResponse.setIsFailed(true);
 
                         } else {
                             boolean status = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
-                            displayFareResponse.setSuccess(status);
+                            displayFareResponse.setIsDataAvailable(status);
                             if (status) {
                                 String data = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, s);
                                 String tripRequestDate = GeneralFunctions.getJsonValue("tTripRequestDateOrig", data);
-                                displayFareResponse.setTripRequestDate(tripRequestDate);
+                                displayFareResponse.setTTripRequestDateOrig(tripRequestDate);
                                 String totalFare = GeneralFunctions.getJsonValue("TotalFare", data);
                                 displayFareResponse.setTotalFare(totalFare);
                                 String vatfare = GeneralFunctions.getJsonValue("fDiscount", data);
-                                displayFareResponse.setDiscount(vatfare);
+                                displayFareResponse.setFDiscount(vatfare);
                                 String currencySymbol = GeneralFunctions.getJsonValue("CurrencySymbol", data);
                                 displayFareResponse.setCurrencySymbol(currencySymbol);
                                 String eCancelled = GeneralFunctions.getJsonValue("eCancelled", data);
-                                displayFareResponse.setCancelled(eCancelled);
+                                displayFareResponse.setECancelled(eCancelled);
                                 String vCancelReason = GeneralFunctions.getJsonValue("vCancelReason", data);
-                                displayFareResponse.setCancelReason(vCancelReason);
+                                displayFareResponse.setVCancelReason(vCancelReason);
                                 String tripId = GeneralFunctions.getJsonValue("iTripId", data);
-                                displayFareResponse.setTripId(tripId);
+                                displayFareResponse.setITripId(tripId);
                                 String eType = GeneralFunctions.getJsonValue("eType", data);
-                                displayFareResponse.setTripType(eType);
+                                displayFareResponse.setEType(eType);
                                 String startAddress = GeneralFunctions.getJsonValue("tSaddress", data);
-                                displayFareResponse.setSourceAddress(startAddress);
+                                displayFareResponse.setTSaddress(startAddress);
                                 String endAddress = GeneralFunctions.getJsonValue("tDaddress", data);
-                                displayFareResponse.setDestinationAddress(endAddress);
+                                displayFareResponse.setTDaddress(endAddress);
                                 String carType = GeneralFunctions.getJsonValue("carTypeName", data);
                                 displayFareResponse.setCarTypeName(carType);
                                 String vRideNo = GeneralFunctions.getJsonValue("vRideNo", data);
-                                displayFareResponse.setRideNo(vRideNo);
+                                displayFareResponse.setVRideNo(vRideNo);
 
                                 String driverDetails = GeneralFunctions.getJsonValue("DriverDetails", data);
                                 String vName = GeneralFunctions.getJsonValue("vName", driverDetails);
@@ -421,12 +421,12 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                                 displayFareResponse.setDriverImageUrl(imageUrl);
 
                                 JSONArray FareDetailsNewArr = generalFunctions.getJsonArray("HistoryFareDetailsNewArr", data);
-                                displayFareResponse.setFareDetails(FareDetailsNewArr);
+                                displayFareResponse.setFareDetailsArrNewObj(FareDetailsNewArr);
                                 // Destination mode is read only for UberX trips and is only used
                                 // in the UberX branch of onResponse.
                                 if ("UberX".equalsIgnoreCase(eType)) {
                                     String destinationMode = GeneralFunctions.getJsonValue("APP_DESTINATION_MODE", data);
-                                    displayFareResponse.setDestinationMode(destinationMode);
+                                    displayFareResponse.setAppDestinationMode(destinationMode);
                                 }
 
 
@@ -484,7 +484,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                                         }
                                     }
                                     if (sender != null) {
-                                        displayFareResponse.setSender(sender);
+                                        displayFareResponse.setDeliveryInfoSender(sender);
                                     }
                                     // Receivers are set only when at least one was parsed, so
                                     // getReceivers() can come back unset; the binding code checks
@@ -498,7 +498,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                                                 return Integer.valueOf(o1.getIndex()).compareTo(Integer.valueOf(o2.getIndex()));
                                             }
                                         });
-                                        displayFareResponse.setReceivers(receivers);
+                                        displayFareResponse.setDeliveryInfoReceivers(receivers);
                                     }
                                 }
 
@@ -510,34 +510,34 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                         return displayFareResponse;
                     }
                 })
-                .i(MainThreadScheduler.mainThread())
-                .o(new ResponseObserver<DisplayFareResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<DisplayFareResponse>() {
                     @Override
-                    public void onResponse(DisplayFareResponse response) {
+                    public void onNext(DisplayFareResponse response) {
                         hideProgress();
-                        if (!response.isEmptyResponse()) {
-                            if (response.isSuccess()) {
-                                String tripRequestDate = response.getTripRequestDate();
+                        if (!response.getIsFailed()) {
+                            if (response.getIsDataAvailable()) {
+                                String tripRequestDate = response.getTTripRequestDateOrig();
                                 String totalFare = response.getTotalFare();
-                                response.getDiscount();
+                                response.getFDiscount();
                                 String currencySymbol = response.getCurrencySymbol();
-                                String eCancelled = response.getCancelled();
-                                String vCancelReason = response.getCancelReason();
-                                String tripId = response.getTripId();
-                                String eType = response.getTripType();
+                                String eCancelled = response.getECancelled();
+                                String vCancelReason = response.getVCancelReason();
+                                String tripId = response.getITripId();
+                                String eType = response.getEType();
 
                                 // tripId is known only after a successful fare load. submitRating
                                 // and sendTip both send this value.
                                 RatingActivity.this.tripId = tripId;
 
-                                ((TextView) findViewById(R.id.dateTxt)).setText(generalFunctions.formatDate(tripRequestDate, PassengerUtils.SERVER_DATE_FORMAT, PassengerUtils.DISPLAY_DATE_FORMAT));
+                                ((TextView) findViewById(R.id.dateTxt)).setText(generalFunctions.formatDate(tripRequestDate, PassengerUtils.dateTimePattern, PassengerUtils.displayDateTimePattern));
 
 
                                 /*Bind List*/
-                                if ("Deliver".equals(eType) && response.getReceivers() != null && response.getReceivers().size() > 0) {
+                                if ("Deliver".equals(eType) && response.getDeliveryInfoReceivers() != null && response.getDeliveryInfoReceivers().size() > 0) {
 
                                     receiversList.setLayoutManager(new LinearLayoutManager(RatingActivity.this));
-                                    DeliveryReceiverAdapter deliveryReceiverAdapter = new DeliveryReceiverAdapter(RatingActivity.this, response.getReceivers());
+                                    DeliveryReceiverAdapter deliveryReceiverAdapter = new DeliveryReceiverAdapter(RatingActivity.this, response.getDeliveryInfoReceivers());
                                     receiversList.setHasFixedSize(true);
                                     receiversList.setAdapter(deliveryReceiverAdapter);
                                 } else {
@@ -545,7 +545,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                                 }
 
 
-                                ((TextView) findViewById(R.id.fareTxt)).setText(generalFunctions.formatFare(totalFare) + " " + currencySymbol);
+                                ((TextView) findViewById(R.id.fareTxt)).setText(generalFunctions.convertNumber(totalFare) + " " + currencySymbol);
 
                                 LinearLayout destAddrArea = (LinearLayout) findViewById(R.id.towTruckdestAddrArea);
 
@@ -557,15 +557,15 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                                     int color = Color.parseColor("#54A626");
                                     new CreateRoundedView(color, PassengerUtils.dpToPx(getActivityContext(), 9.0F), 0, 0, findViewById(R.id.ufxPickArea));
 
-                                    ((TextView) findViewById(R.id.sourceAddressTxt)).setText(response.getSourceAddress());
+                                    ((TextView) findViewById(R.id.sourceAddressTxt)).setText(response.getTSaddress());
 
                                     // The destination row appears only for Strict or NonStrict
                                     // mode, and its text is set only when the area was still
                                     // hidden.
-                                    if (("Strict").equalsIgnoreCase(response.getDestinationMode()) || ("NonStrict").equalsIgnoreCase(response.getDestinationMode())) {
+                                    if (("Strict").equalsIgnoreCase(response.getAppDestinationMode()) || ("NonStrict").equalsIgnoreCase(response.getAppDestinationMode())) {
                                         if (destAddrArea.getVisibility() == View.GONE) {
                                             destAddrArea.setVisibility(View.VISIBLE);
-                                            ((TextView) findViewById(R.id.destAddressTxt)).setText(response.getDestinationAddress());
+                                            ((TextView) findViewById(R.id.destAddressTxt)).setText(response.getTDaddress());
                                         }
                                     }
 
@@ -586,7 +586,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                                 }
 
 
-                                ((TextView) findViewById(R.id.historyNoVTxt)).setText(String.format("#%s", response.getRideNo()));
+                                ((TextView) findViewById(R.id.historyNoVTxt)).setText(String.format("#%s", response.getVRideNo()));
 
                                 String driverName = response.getDriverName();
                                 ((TextView) findViewById(R.id.driver_name)).setText(driverName);
@@ -594,11 +594,11 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                                 String driverImageUrl = response.getDriverImageUrl();
                                 // The image load is skipped for a null or empty URL.
                                 if (driverImageUrl != null && !driverImageUrl.isEmpty()) {
-                                    ((i_2) ((i_2) ((i_2) com.bumptech.glide.c_2.v(findViewById(R.id.driver_image))
-                                            .q(driverImageUrl).c())
-                                            .V(R.drawable.ic_no_pic_user))
-                                            .i(R.drawable.ic_no_pic_user))
-                                            .v0((ImageView) findViewById(R.id.driver_image));
+                                    Glide.with(findViewById(R.id.driver_image))
+                                            .load(driverImageUrl).centerCrop()
+                                            .placeholder(R.drawable.ic_no_pic_user)
+                                            .error(R.drawable.ic_no_pic_user)
+                                            .into((ImageView) findViewById(R.id.driver_image));
                                 }
 
                                 seeDetailText.setOnClickListener(view -> onFareDetailsClicked(response, view));
@@ -618,7 +618,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                     }
 
                     private void onFareDetailsClicked(DisplayFareResponse response, View view) {
-                        showFareDetails(response.getFareDetails());
+                        showFareDetails(response.getFareDetailsArrNewObj());
                     }
 
                     @Override
@@ -693,7 +693,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
     }
 
     private void onAlertOkClicked(GenerateAlertBox alertBox, int which) {
-        alertBox.closeAlertBox();
+        alertBox.dismiss();
         showTipInputDialog();
     }
 
@@ -704,17 +704,17 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
     private void onTipInputConfirmClicked(MaterialEditText edtInput, View view) {
         boolean isFormValid = true;
 
-        isFormValid = isFormValid && (PassengerUtils.hasText(edtInput) || PassengerUtils.setFieldError(edtInput, generalFunctions.getLabel("", "LBL_FEILD_REQUIRD_ERROR_TXT")));
+        isFormValid = isFormValid && (PassengerUtils.isMaterialTextFilled(edtInput) || PassengerUtils.showFieldError(edtInput, generalFunctions.getLabel("", "LBL_FEILD_REQUIRD_ERROR_TXT")));
 
         if (!isFormValid) {
             return;
         }
 
-        PassengerUtils.hideKeyboard(this);
+        PassengerUtils.hideSoftInput(this);
 
         dialog.dismiss();
 
-        String enteredAmount = PassengerUtils.getInputText(edtInput);
+        String enteredAmount = PassengerUtils.getMaterialText(edtInput);
         sendTip(enteredAmount);
     }
 
@@ -722,7 +722,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
      * Skipping the amount ends the flow without sending a tip.
      */
     private void onTipInputSkipClicked(View view) {
-        PassengerUtils.hideKeyboard(this);
+        PassengerUtils.hideSoftInput(this);
 
         dialog.dismiss();
 
@@ -833,25 +833,25 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
             }
         }
         // Free text always comes last, after the tag list.
-        comment.append(PassengerUtils.getEditTextValue(commentBox.getEditText()));
+        comment.append(PassengerUtils.getEditTextText(commentBox.getEditText()));
 
-        compositeDisposable.a(apiService.submitRating(generalFunctions.getMemberId(), tripId, String.valueOf(rating), comment.toString(), AppConstants.APP_TYPE)
-                .n(RxSchedulers.io())
-                .i(RxSchedulers.computation())
-                .h(new ResponseMapper<String, SubmitRatingResponse>() {
+        disposables.add(apiService.submitRating(generalFunctions.getMemberId(), tripId, String.valueOf(rating), comment.toString(), AppConstants.APP_TYPE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, SubmitRatingResponse>() {
 
                     @Override
                     public SubmitRatingResponse apply(String s) {
                         SubmitRatingResponse submitRatingResponse = new SubmitRatingResponse();
                         if (s == null || s.equals("")) {
-                            submitRatingResponse.setEmptyResponse(true);
+                            submitRatingResponse.setIsFailed(true);
                         } else {
                             boolean status = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
-                            submitRatingResponse.setSuccess(status);
+                            submitRatingResponse.setIsDataAvailable(status);
 
                             if (status) {
                                 String eTip = GeneralFunctions.getJsonValue("ENABLE_TIP_MODULE", s);
-                                submitRatingResponse.setTipModuleEnabled(eTip);
+                                submitRatingResponse.setEnableTipModule(eTip);
                             } else {
                                 String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, s);
                                 submitRatingResponse.setMessage(message);
@@ -861,8 +861,8 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                         return submitRatingResponse;
                     }
                 })
-                .i(MainThreadScheduler.mainThread())
-                .o(new ResponseObserver<SubmitRatingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<SubmitRatingResponse>() {
                     @Override
                     protected void onStart() {
                         super.onStart();
@@ -870,14 +870,14 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                     }
 
                     @Override
-                    public void onResponse(SubmitRatingResponse response) {
+                    public void onNext(SubmitRatingResponse response) {
                         showLoading(false, null);
-                        if (!response.isEmptyResponse()) {
-                            if (response.isSuccess()) {
+                        if (!response.getIsFailed()) {
+                            if (response.getIsDataAvailable()) {
                                 // The tip flag is compared ignoring case. When it is not "Yes",
                                 // the finished-trip dialog is shown instead, and its dismissal
                                 // ends the flow.
-                                if (("Yes").equalsIgnoreCase(response.getTipModuleEnabled())) {
+                                if (("Yes").equalsIgnoreCase(response.getEnableTipModule())) {
                                     showTipPrompt(generalFunctions.getLabel("", "LBL_TIP_TXT"), generalFunctions.getLabel("No,Thanks", "LBL_NO_THANKS"), generalFunctions.getLabel("Give Tip", "LBL_GIVE_TIP_TXT"));
                                 } else {
                                     showTripFinishedDialog(generalFunctions.getLabel("", "LBL_TRIP_FINISHED_RIDER_TXT"));
@@ -885,7 +885,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
 
                                 // A missing key reads as "0". The flag is set only while
                                 // alreadyShownRatingDialog is still "0".
-                                PreferenceStore preferenceStore = PreferenceStore.INSTANCE;
+                                PreferenceStore preferenceStore = PreferenceStore.instance;
                                 String alreadyShownRatingDialog = preferenceStore.getString(RatingActivity.this, "alreadyShownRatingDialog", "0");
                                 if ("0".equals(alreadyShownRatingDialog)) {
                                     if (rating > 4) { // only after a 5-star rating
@@ -902,14 +902,14 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                                 generalFunctions.handleFailure();
                             }
                         } else {
-                            generalFunctions.showGeneralError();
+                            generalFunctions.showError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showLoading(false, null);
-                        generalFunctions.showGeneralError();
+                        generalFunctions.showError();
                     }
 
                     @Override
@@ -964,7 +964,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                 // Submit is already disabled while rating is 0; this repeats the check at click
                 // time.
                 if (rating < 1) {
-                    generalFunctions.showDialog(generalFunctions.getDialogTitle(RatingActivity.this), generalFunctions.getLabel("", "LBL_ERROR_RATING_DIALOG_TXT"));
+                    generalFunctions.showMessage(generalFunctions.getDialogTitle(RatingActivity.this), generalFunctions.getLabel("", "LBL_ERROR_RATING_DIALOG_TXT"));
                 } else {
                     submitRating();
                 }
