@@ -61,6 +61,7 @@ public final class AppConstants {
     public static final String ACTION_PAYMENT_SUCCESS = "com.goviet.passenger.PAYMENT_SUCCESS";
     public static final String ACTION_GCM_MESSAGE = ACTION_PUSH_MESSAGE;
     public static final String ACTION_FCM_MESSAGE = ACTION_LOCATION_UPDATE;
-    public static final String NOTIFICATION_REFRESH_ACTION = "com.goviet.passenger.NOTIFICATION_REFRESH";
+    // A text push is a new notification in the inbox, so it also refreshes the inbox screens.
+    public static final String NOTIFICATION_REFRESH_ACTION = ACTION_TEXT_NOTIFICATION;
     public static final String EXTRA_MESSAGE = "message";
 }
