@@ -64,4 +64,9 @@ public final class ApiClient {
     public static AWSService getService() {
         return retrofit(serverUrl(App.getContext()), new OkHttpClient.Builder()).create(AWSService.class);
     }
+
+    /** An address on the back end: server_url (or the system property server.url) plus the path. */
+    public static String backEndUrl(Context context, String path) {
+        return serverUrl(context.getApplicationContext()) + path;
+    }
 }

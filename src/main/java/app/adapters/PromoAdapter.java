@@ -104,7 +104,7 @@ public class PromoAdapter extends LoadingListAdapter<PromoAdapter.PromoViewHolde
             String start2 = item.get("startTime2");
             String end2 = item.get("endTime2");
             int numberLimit = generalFunctions.parseIntValue(0, item.get("remaining"));
-            double minLimit = generalFunctions.parseDoubleValue(0, item.get("minDistance"));
+            double minLimit = generalFunctions.parseDouble(0, item.get("minDistance"));
 
             String description = null;
             String additionalDescription = null;
@@ -266,11 +266,11 @@ public class PromoAdapter extends LoadingListAdapter<PromoAdapter.PromoViewHolde
             holder.titleView.setTextColor(context.getResources().getColor(R.color.primary_text_color));
 
             if (imageUrl != null) {
-                com.bumptech.glide.c_2.u(context)
-                        .q(imageUrl)
-                        .V(R.drawable.default_leading_promo_image)
-                        .i(R.drawable.default_leading_promo_image)
-                        .v0(holder.imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(imageUrl)
+                        .placeholder(R.drawable.default_leading_promo_image)
+                        .error(R.drawable.default_leading_promo_image)
+                        .into(holder.imageView);
 
             } else {
                 holder.imageView.setImageResource(R.drawable.default_leading_promo_image);

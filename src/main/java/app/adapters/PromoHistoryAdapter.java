@@ -53,7 +53,7 @@ public class PromoHistoryAdapter extends RecyclerView.Adapter<PromoHistoryAdapte
         String date = item.get("dDateOrig");
         String type = item.get("eType");
 
-        holder.titleView.setText(generalFunc.formatAmount(balance));
+        holder.titleView.setText(generalFunc.convertNumber(balance));
         holder.descriptionView.setText(description);
         holder.dateView.setText(generalFunc.formatDate(date, PassengerUtils.dateTimePattern, PassengerUtils.timeDatePattern));
 

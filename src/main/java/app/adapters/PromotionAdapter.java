@@ -103,7 +103,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.Prom
             super(itemView);
             promotionCard = itemView.findViewById(R.id.cardView);
             itemHolder = itemView.findViewById(R.id.itemHolder);
-            titleText = itemView.findViewById(com.facebook.R.id.title);
+            titleText = itemView.findViewById(R.id.title);
             descriptionText = itemView.findViewById(R.id.description);
             dateHolder = itemView.findViewById(R.id.dateHolder);
             expiredTimeText = itemView.findViewById(R.id.expiredTime);

@@ -2,7 +2,7 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalnevan.InviteFriendsFragments;
 import com.zalnevan.KhuyenMaiFragment;
@@ -10,7 +10,7 @@ import com.zalnevan.KhuyenMaiFragment;
 /**
  * Two tabs that both receive the same argument. Titles must stay in the same order as getItem.
  */
-public class RewardsPagerAdapter extends t_2 {
+public class RewardsPagerAdapter extends FragmentPagerAdapter {
     String argument;
 
     public RewardsPagerAdapter(FragmentManager fm, String argument) {

@@ -83,7 +83,7 @@ public class InviteFriendsFragments extends Fragment {
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra("android.intent.extra.SUBJECT", LocaleStrings.getInstance().inviteFriend);
                 // Text is shareContent + ". " + localized label + " : " + trimmed code.
-                sharingIntent.putExtra("android.intent.extra.TEXT", LocaleStrings.getInstance().shareContent + ". " + InviteFriendsFragments.this.utils.getLocalizedString("", "MY_REFERAL_CODE") + " : " + InviteFriendsFragments.this.refCode.trim());
+                sharingIntent.putExtra("android.intent.extra.TEXT", LocaleStrings.getInstance().shareContent + ". " + InviteFriendsFragments.this.utils.getLabel("", "MY_REFERAL_CODE") + " : " + InviteFriendsFragments.this.refCode.trim());
                 InviteFriendsFragments.this.startActivity(Intent.createChooser(sharingIntent, "Share using"));
             }
         }

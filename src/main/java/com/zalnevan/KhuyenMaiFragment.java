@@ -45,7 +45,7 @@ public class KhuyenMaiFragment extends Fragment {
         utils = new GeneralFunctions(getActivity());
         // The key must match the profile JSON exactly. A fixed suffix is appended after a space,
         // following the formatted amount.
-        String formattedText = utils.formatAmount(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " \u0111i\u1ec3m";
+        String formattedText = utils.convertNumber(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " \u0111i\u1ec3m";
         pointsText.setText(formattedText);
         return rootView;
     }

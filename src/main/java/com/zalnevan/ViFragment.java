@@ -17,9 +17,10 @@ import com.ui.MaterialRippleLayout;
 
 import app.util.passenger.AppConstants;
 
-import l5.a_2;
-
-import y4.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wallet screen. It loads the main and promotion wallet balances through apiService and shows
@@ -50,7 +51,7 @@ public class ViFragment extends BaseFragment {
 
         generalFunctions = new GeneralFunctions(getActivity());
         errorView = view.findViewById(R.id.errorView);
-        scrollView = view.findViewById(com.facebook.R.id.scrollView);
+        scrollView = view.findViewById(R.id.scrollView);
         loadingProgress = view.findViewById(R.id.loading_wallet_history);
 
         MaterialRippleLayout materialButton = (MaterialRippleLayout) view.findViewById(R.id.btn_type1);
@@ -70,7 +71,7 @@ public class ViFragment extends BaseFragment {
 
     public void showError() {
         hideLoading();
-        generalFunctions.setupErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        generalFunctions.setErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
 
         if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(View.VISIBLE);
@@ -98,11 +99,11 @@ public class ViFragment extends BaseFragment {
             scrollView.setVisibility(View.GONE);
         }
 
-        disposables.a(apiService.getTransactionHistory(generalFunctions.getMemberId(),
-                AppConstants.USER_TYPE, null, transactionType)
-                .n(n5.a_2.b())
-                .i(n5.a_2.a())
-                .h(new g_2<String, CheckTransactionsResponse>() {
+        disposables.add(apiService.getTransactionHistory(generalFunctions.getMemberId(),
+                AppConstants.APP_TYPE, null, transactionType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, CheckTransactionsResponse>() {
                     @Override
                     public CheckTransactionsResponse apply(String responseString) {
                         CheckTransactionsResponse checkTransactionsResponse = new CheckTransactionsResponse();
@@ -120,10 +121,10 @@ public class ViFragment extends BaseFragment {
 
                         return checkTransactionsResponse;
                     }
-                }).i(v4.a_2.a())
-                .o(new a_2<CheckTransactionsResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<CheckTransactionsResponse>() {
                     @Override
-                    public void d(CheckTransactionsResponse responseString) {
+                    public void onNext(CheckTransactionsResponse responseString) {
                         hideLoading();
                         scrollView.setVisibility(View.VISIBLE);
 
@@ -132,8 +133,8 @@ public class ViFragment extends BaseFragment {
                         if (!responseString.getIsFailed()) {
 
                             ((TextView) getActivity().findViewById(R.id.yourBalTxt)).setText("Ví chính");
-                            ((TextView) getActivity().findViewById(R.id.walletamountTxt)).setText(generalFunctions.formatValue(responseString.getLblBalance()));
-                            ((TextView) getActivity().findViewById(R.id.walletpromoamountTxt)).setText(generalFunctions.formatValue(responseString.getPromoWallet()));
+                            ((TextView) getActivity().findViewById(R.id.walletamountTxt)).setText(generalFunctions.convertNumber(responseString.getLblBalance()));
+                            ((TextView) getActivity().findViewById(R.id.walletpromoamountTxt)).setText(generalFunctions.convertNumber(responseString.getPromoWallet()));
 
                         } else {
                             if (!isRefreshing) {

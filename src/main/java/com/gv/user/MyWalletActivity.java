@@ -31,7 +31,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import y4.g_2;
+import api.ApiClient;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import vn.momo.momo_partner.AppMoMoLib;
 
 public class MyWalletActivity extends BaseActivity {
 
@@ -71,21 +76,21 @@ public class MyWalletActivity extends BaseActivity {
     private String merchantCode = "MOMO";
     private String merchantNameLabel = "SampleRide";
     private String description = "Nạp tiền vào ví";
-    private String submitUrl = "http://203.0.113.10:9090/sdk/api/v1/payment/request";
+    private String submitUrl = "";
     private int minAmount = 10000;
     private String momoEnabled = "0";
 
     private void requestPaymentUrl() {
-        RequestRunner.a(APIService.getURLNL(utils.getUserId(),PassengerUtils.getMaterialText(amountBox), AppConstants.APP_TYPE)
-                .n(n5.a_2.b())
-                .i(n5.a_2.a())
-                .h(new g_2<String, GetNLResponse>() {
+        disposables.add(apiService.getURLNL(utils.getMemberId(),PassengerUtils.getMaterialText(amountBox), AppConstants.APP_TYPE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, GetNLResponse>() {
                     @Override
                     public GetNLResponse apply(String responseBody) {
                         GetNLResponse response = new GetNLResponse();
                         if (responseBody != null && !responseBody.equals("")) {
-                            boolean success = GeneralFunctions.isResponseSuccess(AppConstants.STATUS_KEY, responseBody);
-                            response.setSuccess(success);
+                            boolean success = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseBody);
+                            response.setIsDataAvailable(success);
                             if (success) {
                                 response.setMemberBalance(GeneralFunctions.getJsonValue("MemberBalance", responseBody));
                                 response.setUrl(GeneralFunctions.getJsonValue("url", responseBody));
@@ -95,61 +100,61 @@ public class MyWalletActivity extends BaseActivity {
                                 response.setMessage(message);
                             }
                         } else {
-                            response.setError(true);
+                            response.setIsFailed(true);
                         }
                         return response;
                     }
                 })
-                .i(v4.a_2.a())
-                .o(new l5.a_2<GetNLResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<GetNLResponse>() {
 
                     @Override
-                    protected void c() {
-                        super.c();
-                        showProgress(true, null);
+                    protected void onStart() {
+                        super.onStart();
+                        showLoading(true, null);
                     }
 
                     @Override
-                    public void d(GetNLResponse response) {
-                        showProgress(false, null);
-                        if (!response.isError()) {
-                            if (response.isSuccess()) {
+                    public void onNext(GetNLResponse response) {
+                        showLoading(false, null);
+                        if (!response.getIsFailed()) {
+                            if (response.getIsDataAvailable()) {
                                 amountBox.setText("");
-                                ((TextView)findViewById(R.id.walletamountTxt)).setText(utils.formatPrice(response.getMemberBalance()));
+                                ((TextView)findViewById(R.id.walletamountTxt)).setText(utils.convertNumber(response.getMemberBalance()));
                                 Bundle bnb = new Bundle();
                                 bnb.putString("url",response.getUrl());
-                                new ActivityNavigator(getActivityContext()).navigate(PaymentActivity.class,bnb);
+                                new ActivityNavigator(getActivityContext()).startActivity(PaymentActivity.class,bnb);
                             } else if("LBL_NO_CARD_AVAIL_NOTE".equalsIgnoreCase(response.getMessage())){
                                 final GenerateAlertBox alertBox = new GenerateAlertBox(getActivityContext());
-                                alertBox.setContentMessage("", utils.getLabel("", response.getMessage()));
+                                alertBox.setContent("", utils.getLabel("", response.getMessage()));
                                 alertBox.setPositiveButton(utils.getLabel("", "LBL_ADD_CARD"));
                                 alertBox.setNegativeButton(utils.getLabel("", "LBL_CANCEL_TXT"));
                                 alertBox.setButtonClickListener(new GenerateAlertBox.HandleAlertBtnClick() {
                                     @Override
-                                    public void handleButtonClick(int btn_id) {
+                                    public void onAlertButtonClick(int btn_id) {
                                         if (btn_id == 1) {
-                                            alertBox.closeAlertBox();
+                                            alertBox.dismiss();
                                             Bundle bnb = new Bundle();
-                                            new ActivityNavigator(getActivityContext()).navigateForResult(CardPaymentActivity.class, bnb, 131);
+                                            new ActivityNavigator(getActivityContext()).startActivityForResult(CardPaymentActivity.class, bnb, 131);
 
                                         } else {
-                                            alertBox.closeAlertBox();
+                                            alertBox.dismiss();
                                         }
                                     }
                                 });
-                                alertBox.showAlertBox();
+                                alertBox.show();
                             } else {
                                 utils.showMessage("", utils.getLabel("", response.getMessage()));
                             }
                         } else {
-                            utils.showGeneralError();
+                            utils.showError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        showProgress(false, null);
-                        utils.showGeneralError();
+                        showLoading(false, null);
+                        utils.showError();
                     }
 
                     @Override
@@ -160,10 +165,10 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     private void loadMomoInfo(){
-        RequestRunner.a(APIService.getInfoMomo()
-                .n(n5.a_2.b())
-                .i(n5.a_2.a())
-                .h(new g_2<String, Boolean>() {
+        disposables.add(apiService.getInfoMomo()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String responseBody) {
                         if (responseBody != null && !responseBody.equals("")) {
@@ -180,23 +185,23 @@ public class MyWalletActivity extends BaseActivity {
                         return Boolean.TRUE;
                     }
                 })
-                .i(v4.a_2.a())
-                .o(new l5.a_2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Boolean>() {
 
                     @Override
-                    protected void c() {
-                        super.c();
-                        showProgress(true, null);
+                    protected void onStart() {
+                        super.onStart();
+                        showLoading(true, null);
                     }
 
                     @Override
-                    public void d(Boolean response) {
-                        showProgress(false, null);
+                    public void onNext(Boolean response) {
+                        showLoading(false, null);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        showProgress(false, null);
+                        showLoading(false, null);
                         utils.showMessage("", getString(R.string.message_general_error));
                     }
 
@@ -213,12 +218,12 @@ public class MyWalletActivity extends BaseActivity {
 
         if(Integer.parseInt(this.amount) >= this.minAmount){
             if(this.environment == 1){
-                n7.a_2.b().g(n7.a_2.c_2.DEVELOPMENT);
+                AppMoMoLib.getInstance().setEnverionment(AppMoMoLib.ENVIRONMENT.DEVELOPMENT);
             }else if(this.environment == 2){
-                n7.a_2.b().g(n7.a_2.c_2.PRODUCTION);
+                AppMoMoLib.getInstance().setEnverionment(AppMoMoLib.ENVIRONMENT.PRODUCTION);
             }
-            n7.a_2.b().e(n7.a_2.a_3.PAYMENT);
-            n7.a_2.b().f(n7.a_2.b_2.GET_TOKEN);
+            AppMoMoLib.getInstance().setAction(AppMoMoLib.ACTION.PAYMENT);
+            AppMoMoLib.getInstance().setActionType(AppMoMoLib.ACTION_TYPE.GET_TOKEN);
             Map<String, String> params = new HashMap<>();
 
             params.put("merchantname", this.merchantName);
@@ -231,7 +236,7 @@ public class MyWalletActivity extends BaseActivity {
             params.put("language", "vi");
             params.put("submitURLWeb", this.submitUrl);
             params.put("extra", "");
-            n7.a_2.b().d(this, params);
+            AppMoMoLib.getInstance().requestMoMoCallBack(this, params);
         }else{
             utils.showMessage("", "Bạn phải nhập số tiền nạp ít nhất là "+ this.minAmount + " đ");
         }
@@ -241,7 +246,7 @@ public class MyWalletActivity extends BaseActivity {
         PassengerUtils.hideSoftInput(this);
         Double amount = 0.0;
         if (PassengerUtils.isMaterialTextFilled(amountBox)) {
-            amount = utils.parseAmount(0.0, PassengerUtils.getMaterialText(amountBox));
+            amount = utils.parseDouble(0.0, PassengerUtils.getMaterialText(amountBox));
         }
 
         if (!(PassengerUtils.isMaterialTextFilled(amountBox) && amount > 0)) {
@@ -266,7 +271,7 @@ public class MyWalletActivity extends BaseActivity {
         PassengerUtils.hideSoftInput(this);
         Double amount = 0.0;
         if (PassengerUtils.isMaterialTextFilled(amountBox)) {
-            amount = utils.parseAmount(0.0, PassengerUtils.getMaterialText(amountBox));
+            amount = utils.parseDouble(0.0, PassengerUtils.getMaterialText(amountBox));
         }
 
         if (!(PassengerUtils.isMaterialTextFilled(amountBox) && amount > 0)) {
@@ -292,7 +297,7 @@ public class MyWalletActivity extends BaseActivity {
     public void showErrorView() {
         hideLoading();
 
-        utils.setupErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        utils.setErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
 
         if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(View.VISIBLE);
@@ -309,16 +314,16 @@ public class MyWalletActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == n7.a_2.b().d && resultCode == -1) {
+        if (requestCode == AppMoMoLib.getInstance().REQUEST_CODE_MOMO && resultCode == -1) {
             if (data != null) {
                 if (data.getIntExtra("status", -1) == 0)
                 {
                     if( data.getStringExtra("data")!= null &&  !data.getStringExtra("data").equals("")){
                         // Send the MoMo token to the backend
-                        RequestRunner.a(APIService.sendRequestToMomo(data.getStringExtra("phonenumber"), data.getStringExtra("data"), utils.getUserId(), AppConstants.APP_TYPE, amount)
-                                .n(n5.a_2.b())
-                                .i(n5.a_2.a())
-                                .h(new g_2<String, PagingResponse>() {
+                        disposables.add(apiService.sendRequestToMomo(data.getStringExtra("phonenumber"), data.getStringExtra("data"), utils.getMemberId(), AppConstants.APP_TYPE, amount)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.computation())
+                                .map(new Function<String, PagingResponse>() {
                                     @Override
                                     public PagingResponse apply(String responseBody) {
                                         PagingResponse response = new PagingResponse();
@@ -326,16 +331,16 @@ public class MyWalletActivity extends BaseActivity {
                                             String message = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseBody);
                                             response.setMessage(message);
                                         } else {
-                                            response.setError(true);
+                                            response.setIsFailed(true);
                                         }
                                         return response;
                                     }
                                 })
-                                .i(v4.a_2.a())
-                                .o(new l5.a_2<PagingResponse>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeWith(new DisposableObserver<PagingResponse>() {
                                     @Override
-                                    public void d(PagingResponse response) {
-                                        if(!response.isError()){
+                                    public void onNext(PagingResponse response) {
+                                        if(!response.getIsFailed()){
                                             utils.showMessage("", response.getMessage());
                                         }
                                     }
@@ -396,7 +401,7 @@ public class MyWalletActivity extends BaseActivity {
         amountBox = (MaterialEditText) findViewById(R.id.rechargeBox);
         termsText = (TextView) findViewById(R.id.termsTxt);
         policyText = (TextView) findViewById(R.id.policyTxt);
-        contentScroll = (ScrollView) findViewById(com.facebook.R.id.scrollView);
+        contentScroll = (ScrollView) findViewById(R.id.scrollView);
 
         momoButton = (Button)(( MaterialRippleLayout) findViewById(R.id.btn_type2)).getChildView();
         historyButton = (Button)(( MaterialRippleLayout) findViewById(R.id.btn_type1)).getChildView();
@@ -404,6 +409,7 @@ public class MyWalletActivity extends BaseActivity {
         momoArea = (RelativeLayout) findViewById(R.id.MomoArea);
 
         utils = new GeneralFunctions(getActivityContext());
+        submitUrl = ApiClient.backEndUrl(this, getString(R.string.momo_submit_path));
 
         userProfileJson = getIntent().getStringExtra("UserProfileJson");
 
@@ -459,38 +465,38 @@ public class MyWalletActivity extends BaseActivity {
             loadingProgress.setVisibility(View.VISIBLE);
             contentScroll.setVisibility(View.GONE);
         }
-        RequestRunner.a(APIService
-                .getTransactionHistory(utils.getUserId(), AppConstants.APP_TYPE, null, currentPage)
-                .n(n5.a_2.b())
-                .i(n5.a_2.a())
-                .h(new g_2<String, CheckTransactionsResponse>() {
+        disposables.add(apiService
+                .getTransactionHistory(utils.getMemberId(), AppConstants.APP_TYPE, null, currentPage)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, CheckTransactionsResponse>() {
                     @Override
                     public CheckTransactionsResponse apply(String responseBody) {
                         CheckTransactionsResponse response = new CheckTransactionsResponse();
                         if (responseBody != null && !responseBody.equals("")) {
                             String availableWalletBalance = GeneralFunctions.getJsonValue("user_available_main_wallet", responseBody);
                             String availablePromoBalance = GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", responseBody);
-                            response.setMainWalletBalance(availableWalletBalance);
-                            response.setPromoWalletBalance(availablePromoBalance);
+                            response.setLblBalance(availableWalletBalance);
+                            response.setPromoWallet(availablePromoBalance);
                         } else {
-                            response.setError(true);
+                            response.setIsFailed(true);
                         }
                         return response;
                     }
                 })
-                .i(v4.a_2.a())
-                .o(new l5.a_2<CheckTransactionsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<CheckTransactionsResponse>() {
 
                     @Override
-                    public void d(CheckTransactionsResponse response) {
+                    public void onNext(CheckTransactionsResponse response) {
                         hideLoading();
 
                         contentScroll.setVisibility(View.VISIBLE);
-                        if (!response.isError()) {
+                        if (!response.getIsFailed()) {
                             TextView amount = (TextView) findViewById(R.id.walletamountTxt);
                             TextView promoAmount = (TextView) findViewById(R.id.walletpromoamountTxt);
-                            amount.setText(utils.formatPrice(response.getMainWalletBalance()));
-                            promoAmount.setText(utils.formatPrice(response.getPromoWalletBalance()));
+                            amount.setText(utils.convertNumber(response.getLblBalance()));
+                            promoAmount.setText(utils.convertNumber(response.getPromoWallet()));
                         } else {
                             if (isloadmore == false) {
                                 showErrorView();
@@ -541,7 +547,7 @@ public class MyWalletActivity extends BaseActivity {
                 case R.id.termsTxt:
                     Bundle bn = new Bundle();
                     bn.putString("staticpage", "4");
-                    new ActivityNavigator(getActivityContext()).navigate(StaticPageActivity.class, bn);
+                    new ActivityNavigator(getActivityContext()).startActivity(StaticPageActivity.class, bn);
                     break;
                 case R.id.addMoneybtn1:
 
@@ -563,7 +569,7 @@ public class MyWalletActivity extends BaseActivity {
         historyButton.setText(utils.getLabel("", "LBL_VIEW_TRANS_HISTORY"));
         amountBox.setHintAndLabel(utils.getLabel("", "LBL_RECHARGE_AMOUNT_TXT"), utils.getLabel("", "LBL_RECHARGE_AMOUNT_TXT"));
         amountBox.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-        amountBox.getLabelFocusAnimator().f();
+        amountBox.getLabelFocusAnimator().start();
         withdrawText.setText(utils.getLabel("", "LBL_WITHDRAW_MONEY_TXT"));
         addMoneyText.setText(utils.getLabel("", "LBL_ADD_MONEY_TXT"));
         momoButton.setText("MoMo");

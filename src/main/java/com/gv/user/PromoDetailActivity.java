@@ -27,8 +27,8 @@ public class PromoDetailActivity extends BaseActivity {
         MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         if(vCouponCode != null && !vCouponCode.isEmpty()) {
@@ -49,7 +49,7 @@ public class PromoDetailActivity extends BaseActivity {
 
         WebView webView = (WebView) findViewById(R.id.web_view);
 
-        webView.loadDataWithBaseURL(null, htmlUtils.buildHtmlContent(this, detail), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, generalFunctions.buildHtmlContent(this, detail), "text/html", "UTF-8", null);
     }
 
     private void goBack(View view) {
@@ -65,7 +65,7 @@ public class PromoDetailActivity extends BaseActivity {
     }
 
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.m_2.c());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         // Set padding for the content dynamically based on insets
         view.setPadding(

@@ -27,11 +27,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import observer.ResponseObserver;
-import scheduler.RxSchedulers;
-import mainthread.MainThreadScheduler;
-import mapper.ResponseMapper;
-import request.ApiRequest;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,12 +93,12 @@ public class PromoHistoryActivity extends BaseActivity {
         this.userProfileJson = getIntent().getStringExtra("USER_PROFILE_JSON");
 
         this.promoNote.setText(LocaleStrings.getInstance().walletPromoNote);
-        this.availableWallet.setText(generalFunc.formatValue(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", this.userProfileJson)));
+        this.availableWallet.setText(generalFunctions.convertNumber(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", this.userProfileJson)));
         this.totalPoints.setText(String.format(getString(R.string.text_user_point), GeneralFunctions.getJsonValue("user_accumlate", this.userProfileJson)));
 
         rvHistory.setLayoutManager(new LinearLayoutManager(this));
 
-        promoAdapter = new PromoHistoryAdapter(this, generalFunc, promoHistory);
+        promoAdapter = new PromoHistoryAdapter(this, generalFunctions, promoHistory);
         promoAdapter.setOnItemClickListener(new PromoHistoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -114,8 +114,8 @@ public class PromoHistoryActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadHistory();
@@ -135,40 +135,40 @@ public class PromoHistoryActivity extends BaseActivity {
      */
     private void loadHistory() {
 
-        ApiRequest request = apiService.getPromoTransactionHistory(
-                generalFunc.getMemberId(),
-                AppConstants.USER_TYPE,
+        Observable<String> request = apiService.getPromoTransactionHistory(
+                generalFunctions.getMemberId(),
+                AppConstants.APP_TYPE,
                 "All",
                 this.nextPage);
 
         // Parsing runs on the computation scheduler. Only the final observeOn moves callbacks to
         // the main thread, where views are touched.
-        apiHandler.execute(request
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, CheckTransactionsResponse>() {
+        disposables.add(request
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, CheckTransactionsResponse>() {
                     @Override
                     public CheckTransactionsResponse apply(String jsonString) {
                         CheckTransactionsResponse mping = new CheckTransactionsResponse();
                         // A null or empty body is marked as an error instead of being parsed.
                         if (jsonString != null && !jsonString.equals("")) {
 
-                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.ACTION_KEY, jsonString);
-                            mping.setSuccess(isDataAvail);
+                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, jsonString);
+                            mping.setIsDataAvailable(isDataAvail);
                             // When the action flag is false, the data field carries the message
                             // text instead of an array.
                             if (!isDataAvail) {
-                                mping.setMessage(GeneralFunctions.getJsonValue(AppConstants.DATA_KEY, jsonString));
+                                mping.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, jsonString));
                             }
                             mping.setNextPage(GeneralFunctions.getJsonValue("NextPage", jsonString));
 
-                            JSONArray dataArr = generalFunc.getJsonArray(AppConstants.DATA_KEY, jsonString);
+                            JSONArray dataArr = generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, jsonString);
                             // Items are set only when the array has at least one entry.
                             if (dataArr != null && dataArr.length() > 0) {
 
                                 ArrayList<HashMap<String, String>> items = new ArrayList<>();
                                 for (int i = 0; i < dataArr.length(); i++) {
-                                    JSONObject obj = generalFunc.getJsonObject(dataArr, i);
+                                    JSONObject obj = generalFunctions.getJsonObject(dataArr, i);
 
                                     HashMap<String, String> dataMap = new HashMap<>();
                                     // Each row keeps just these four fields, as strings.
@@ -179,18 +179,18 @@ public class PromoHistoryActivity extends BaseActivity {
                                     items.add(dataMap);
                                 }
 
-                                mping.setItems(items);
+                                mping.setDataMap(items);
                             }
 
                             mping.setLblBalance(GeneralFunctions.getJsonValue("user_available_balance", jsonString));
 
                         } else {
-                            mping.setError(true);
+                            mping.setIsFailed(true);
                         }
 
                         return mping;
                     }
-                }).observeOn(MainThreadScheduler.get()).subscribe(new ResponseObserver<CheckTransactionsResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<CheckTransactionsResponse>() {
 
                     @Override
                     protected void onStart() {
@@ -201,15 +201,15 @@ public class PromoHistoryActivity extends BaseActivity {
                     @Override
                     public void onNext(CheckTransactionsResponse response) {
                         wipeRefresh.setRefreshing(false);
-                        if (!response.isError()) {
+                        if (!response.getIsFailed()) {
 
                             // No page marker means the first page was loaded, so start a fresh list
                             if (TextUtils.isEmpty(PromoHistoryActivity.this.nextPage)) {
                                 PromoHistoryActivity.this.promoHistory.clear();
                             }
 
-                            if (response.isSuccess()) {
-                                PromoHistoryActivity.this.promoHistory.addAll(response.getItems());
+                            if (response.getIsDataAvailable()) {
+                                PromoHistoryActivity.this.promoHistory.addAll(response.getDataMap());
 
                                 // An empty marker or "0" both mean there are no more pages. For
                                 // example, "3" is stored and sent next, while "0" resets to empty
@@ -220,7 +220,7 @@ public class PromoHistoryActivity extends BaseActivity {
                                     PromoHistoryActivity.this.nextPage = response.getNextPage();
                                 }
                             } else if (PromoHistoryActivity.this.promoHistory.size() == 0 && !TextUtils.isEmpty(response.getMessage())) {
-                                noHistory.setText(generalFunc.getLanguageText("", response.getMessage()));
+                                noHistory.setText(generalFunctions.getLabel("", response.getMessage()));
                             }
 
 
@@ -258,7 +258,7 @@ public class PromoHistoryActivity extends BaseActivity {
      * nextPage.
      */
     private void showError() {
-        generalFunc.setErrorView(mErrorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        generalFunctions.setErrorView(mErrorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
         if (mErrorView.getVisibility() != View.VISIBLE) {
             mErrorView.setVisibility(View.VISIBLE);
         }

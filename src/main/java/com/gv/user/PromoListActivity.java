@@ -27,11 +27,11 @@ import com.goviet.passenger.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import observer.ResponseObserver;
-import scheduler.RxSchedulers;
-import request.ApiRequest;
-import mainthread.MainThreadScheduler;
-import disposable.ApiDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Lists the member's promos, optionally filtered by car type. It returns the chosen coupon to the
@@ -61,30 +61,30 @@ public class PromoListActivity extends BaseActivity implements PromoAdapter.Prom
         setContentView(R.layout.activity_promo_list);
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.c());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
 
         setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // -1 is passed as the fallback value.
-        carType = generalFunc.parseIntValue(-1, getIntent().getStringExtra("carType"));
+        carType = generalFunctions.parseIntValue(-1, getIntent().getStringExtra("carType"));
 
         contentView = findViewById(R.id.content_view);
         RecyclerView promoCodeView = findViewById(R.id.recycler_view);
         promoCodeView.setLayoutManager(new LinearLayoutManager(this));
-        couponAdapter = new PromoAdapter(this, generalFunc);
+        couponAdapter = new PromoAdapter(this, generalFunctions);
         couponAdapter.setActionListener(this);
         couponCode = getIntent().getStringExtra("vCouponCode");
-        carType = generalFunc.parseIntValue(-1, getIntent().getStringExtra("carType"));
+        carType = generalFunctions.parseIntValue(-1, getIntent().getStringExtra("carType"));
 
         // 0.0 is passed as the fallback value.
-        double currentDistance = generalFunc.parseDoubleValue(0.0, getIntent().getStringExtra("distance"));
+        double currentDistance = generalFunctions.parseDouble(0.0, getIntent().getStringExtra("distance"));
 
         // Distance arrives in metres; the adapter works in kilometres
         currentDistance = currentDistance / 1000;
@@ -139,19 +139,19 @@ public class PromoListActivity extends BaseActivity implements PromoAdapter.Prom
     }
 
     private void loadPromos() {
-        ApiRequest request;
+        Observable<String> request;
         if (carType == -1) {
-            request = apiService.promo(generalFunc.getMemberId());
+            request = apiService.promo(generalFunctions.getMemberId());
         } else {
-            request = apiService.promo(generalFunc.getMemberId(), carType);
+            request = apiService.promo(generalFunctions.getMemberId(), carType);
         }
         // The last observeOn decides where callbacks run, so every callback below runs on the main
         // thread and may touch views.
-        apiHandler.execute((ApiDisposable) request
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResponseObserver<String>() {
+        disposables.add((Disposable) request
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     protected void onStart() {
                         // Content, message and retry are hidden first, so a retry starts from the
@@ -183,7 +183,7 @@ public class PromoListActivity extends BaseActivity implements PromoAdapter.Prom
                                 messageView.setText(R.string.message_no_promo);
                                 return;
                             }
-                            couponAdapter.setItems(mappedPromos);
+                            couponAdapter.replaceItems(mappedPromos);
                             final TextView promoText = findViewById(R.id.total_promo_text);
                             promoText.setText(
                                     String.format(

@@ -20,7 +20,10 @@ import com.model.response.PagingResponse;
 import com.ui.LabeledTextInputLayout;
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
-import y4.g_2;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.HashMap;
 
@@ -67,14 +70,14 @@ public class UpdateBillActivity extends BaseActivity {
 
             // Initialize toolbar
             toolbar = findViewById(R.id.toolbar);
-            P(toolbar);
-            if (G() != null) {
-                  G().s(true);
-                  G().r(true);
+            setSupportActionBar(toolbar);
+            if (getSupportActionBar() != null) {
+                  getSupportActionBar().setDisplayShowHomeEnabled(true);
+                  getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                   if (invoiceInfo != null) {
-                        G().w(R.string.title_edit_invoice);
+                        getSupportActionBar().setTitle(R.string.title_edit_invoice);
                   } else {
-                        G().w(R.string.title_add_invoice);
+                        getSupportActionBar().setTitle(R.string.title_add_invoice);
                   }
             }
 
@@ -130,13 +133,13 @@ public class UpdateBillActivity extends BaseActivity {
             TaxInfo taxInfo = PassengerUtils.taxInfoFromMap(invoiceInfo);
 
             if(taxInfo != null ) {
-                  originalUserName = taxInfo.getUserName();
+                  originalUserName = taxInfo.getFullName();
                   userNameLayout.getEditText().setText(originalUserName);
                   originalCompanyName = taxInfo.getCompanyName();
                   companyNameLayout.getEditText().setText(originalCompanyName);
                   originalCompanyAddress = taxInfo.getCompanyAddress();
                   companyAddressLayout.getEditText().setText(originalCompanyAddress);
-                  originalTaxId = taxInfo.getTaxId();
+                  originalTaxId = taxInfo.getTaxCode();
                   taxIdLayout.getEditText().setText(originalTaxId);
                   originalEmail = taxInfo.getEmail();
                   emailLayout.getEditText().setText(originalEmail);
@@ -249,28 +252,28 @@ public class UpdateBillActivity extends BaseActivity {
             TaxInfo taxInfo = new TaxInfo();
             // Values are read again from the fields. The name was trimmed back into its field
             // above, so the saved name is the validated one.
-            taxInfo.setUserName(PassengerUtils.getEditTextText(userNameLayout.getEditText()));
+            taxInfo.setFullName(PassengerUtils.getEditTextText(userNameLayout.getEditText()));
             taxInfo.setCompanyName((PassengerUtils.getEditTextText(companyNameLayout.getEditText())));
             taxInfo.setCompanyAddress((PassengerUtils.getEditTextText(companyAddressLayout.getEditText())));
-            taxInfo.setTaxId(PassengerUtils.getEditTextText(taxIdLayout.getEditText()));
+            taxInfo.setTaxCode(PassengerUtils.getEditTextText(taxIdLayout.getEditText()));
             taxInfo.setEmail(PassengerUtils.getEditTextText(emailLayout.getEditText()));
 
             // The record id is "0" when adding. The default flag is sent as "1" or "0" straight
             // from the checkbox.
-            disposables.a(
+            disposables.add(
                   apiService.saveTaxInfo(
                               utils.getMemberId(),
-                              taxInfo.getUserName(),
+                              taxInfo.getFullName(),
                               taxInfo.getCompanyName(),
                               taxInfo.getCompanyAddress(),
-                              taxInfo.getTaxId(),
+                              taxInfo.getTaxCode(),
                               taxInfo.getEmail(),
                               invoiceInfo != null ? invoiceInfo.get("id") : "0",
                               defaultCheckBox.isChecked()? "1" : "0"
                         )
-                        .n(n5.a_2.b())
-                        .i(n5.a_2.a())
-                        .h(new g_2<String, PagingResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.computation())
+                        .map(new Function<String, PagingResponse>() {
                               @Override
                               public PagingResponse apply(String response) {
                                     PagingResponse pagingResponse = new PagingResponse();
@@ -278,41 +281,41 @@ public class UpdateBillActivity extends BaseActivity {
                                     // An empty or null body is marked as an empty response and
                                     // ends in a generic error.
                                     if (response != null && !response.equals("")) {
-                                          pagingResponse.setSuccess(GeneralFunctions.getJsonBoolean(AppConstants.SUCCESS_KEY, response));
+                                          pagingResponse.setIsDataAvailable(GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response));
                                           pagingResponse.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response));
                                           // The raw body is kept so invoiceInfoId can be read from
                                           // it on success.
-                                          pagingResponse.setRawResponse(response);
+                                          pagingResponse.setOriginalResponse(response);
                                     } else {
-                                          pagingResponse.setEmptyResponse(true);
+                                          pagingResponse.setIsFailed(true);
                                     }
 
                                     return pagingResponse;
                               }
                         })
-                        .i(v4.a_2.a())
-                        .o(new l5.a_2<PagingResponse>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<PagingResponse>() {
                               @Override
-                              protected void c() {
-                                    super.c();
+                              protected void onStart() {
+                                    super.onStart();
                                     showLoading(true, null);
                               }
 
                               @Override
-                              public void d(PagingResponse pagingResponse) {
+                              public void onNext(PagingResponse pagingResponse) {
                                     // Both success and error responses are delivered via onNext
                                     showLoading(false, null);
 
                                     // Loading was cleared just above, before any branch, so every
                                     // outcome closes it.
-                                    if (!pagingResponse.isEmptyResponse()) {
+                                    if (!pagingResponse.getIsFailed()) {
                                           // Success
-                                          if (pagingResponse.isSuccess()) {
+                                          if (pagingResponse.getIsDataAvailable()) {
                                                 // Stored app-wide before finishing, so other screens
                                                 // see the new tax info.
-                                                App.getInstance().setTaxInfo(taxInfo);
+                                                App.getInstance().setSavedTaxInfo(taxInfo);
                                                 Intent intent = new Intent();
-                                                intent.putExtra("invoiceInfoId", GeneralFunctions.getJsonValue("invoiceInfoId", pagingResponse.getRawResponse()));
+                                                intent.putExtra("invoiceInfoId", GeneralFunctions.getJsonValue("invoiceInfoId", pagingResponse.getOriginalResponse()));
                                                 // Callers must check for result code 1111, not
                                                 // RESULT_OK. The id is read from the raw response
                                                 // and may be empty if the key is absent.
@@ -323,7 +326,7 @@ public class UpdateBillActivity extends BaseActivity {
                                                 Toast.makeText(UpdateBillActivity.this, utils.getLabel("", pagingResponse.getMessage()), Toast.LENGTH_LONG).show();
                                                 finish();
                                           } else {
-                                                utils.showGeneralMessage("", utils.getLabel("", pagingResponse.getMessage()));
+                                                utils.showMessage("", utils.getLabel("", pagingResponse.getMessage()));
                                           }
                                     } else {
                                           utils.showError();
