@@ -37,6 +37,26 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 
+# Attributes newer than the API-29 framework (androidx.core's android:lStar, API 31) are
+# unknown to aapt v1. Where a library's values name one (declare-styleable or style item), it
+# becomes a local attr "android_X", declared once below with the format of the library's own
+# attr "X" if it has one, so R keeps the field the library's code reads (ColorStateListItem_android_lStar).
+known=$(aapt dump resources "$framework" | sed -n 's#^ *spec resource 0x[0-9a-f]* android:attr/\([A-Za-z0-9_]*\):.*#\1#p' | sort -u)
+newer=$(grep -rhoE --include='*.xml' 'name="android:[A-Za-z0-9_]+"' "$exploded"/*/res/values* 2>/dev/null \
+  | sed 's#name="android:##; s#"##' | sort -u | comm -23 - <(echo "$known") || true)
+{
+  echo '<?xml version="1.0" encoding="utf-8"?>'
+  echo '<resources>'
+  for attr in $newer; do
+    grep -rlF --include='*.xml' "name=\"android:$attr\"" "$exploded"/*/res/values* \
+      | xargs -r sed -i "s#name=\"android:$attr\"#name=\"android_$attr\"#g"
+    format=$(grep -rhoE --include='*.xml' "<attr [^>]*name=\"$attr\"[^>]*>" "$exploded"/*/res/values* \
+      | sed -n 's#.*format="\([^"]*\)".*#\1#p' | head -1 || true)
+    echo "  <attr name=\"android_$attr\"${format:+ format=\"$format\"}/>"
+  done
+  echo '</resources>'
+} > "$target/ids/res/values/attrs.xml"
+
 # Library layouts name ids before they are declared: declare every @+id once.
 {
   echo '<?xml version="1.0" encoding="utf-8"?>'
