@@ -15,12 +15,12 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.fragment.app.DialogFragment;
 
-import c.b_2;
-import c.c_2;
-import c.d_2;
-import c.e_2;
-import c.f_2;
-import c.g_2;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
 
 import util.ImageUriFactory;
 import app.util.passenger.PassengerUtils;
@@ -58,13 +58,13 @@ public class ImagePickerDialog extends DialogFragment {
      * in their callback.
      */
     public ImagePickerDialog(String requestTag, OnImageSelectedListener listener) {
-        settingsLauncher = registerForActivityResult(new f_2(), this::onGalleryPermissionResult);
-        cameraSettingsLauncher = registerForActivityResult(new f_2(), this::onCameraPermissionResult);
-        galleryLauncher = registerForActivityResult(new c_2(), this::onGalleryResult);
-        permissionsLauncher = registerForActivityResult(new d_2(), this::onMultiplePermissionsResult);
-        cameraPermissionLauncher = registerForActivityResult(new e_2(), this::onCameraPermissionGranted);
-        galleryPickLauncher = registerForActivityResult(new b_2(), this::onPickedImage);
-        cameraLauncher = registerForActivityResult(new g_2(), this::onCameraResult);
+        settingsLauncher = registerForActivityResult(new StartActivityForResult(), this::onGalleryPermissionResult);
+        cameraSettingsLauncher = registerForActivityResult(new StartActivityForResult(), this::onCameraPermissionResult);
+        galleryLauncher = registerForActivityResult(new PickVisualMedia(), this::onGalleryResult);
+        permissionsLauncher = registerForActivityResult(new RequestMultiplePermissions(), this::onMultiplePermissionsResult);
+        cameraPermissionLauncher = registerForActivityResult(new RequestPermission(), this::onCameraPermissionGranted);
+        galleryPickLauncher = registerForActivityResult(new GetContent(), this::onPickedImage);
+        cameraLauncher = registerForActivityResult(new TakePicture(), this::onCameraResult);
         this.requestTag = requestTag;
         this.listener = listener;
     }
@@ -79,8 +79,8 @@ public class ImagePickerDialog extends DialogFragment {
     }
 
     private void launchGallery() {
-        if (c_2.f()) {
-            galleryLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(c_2.c_3.a).build());
+        if (PickVisualMedia.isPhotoPickerAvailable(requireContext())) {
+            galleryLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(PickVisualMedia.ImageOnly.INSTANCE).build());
         } else {
             galleryPickLauncher.launch("image/*");
         }
@@ -102,7 +102,7 @@ public class ImagePickerDialog extends DialogFragment {
      * Runs on return from settings; camera permission is checked again, and the result is ignored.
      */
     private void onCameraPermissionResult(ActivityResult result) {
-        if (androidx.core.content.a_2.a(requireContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             launchCamera();
         } else {
             Toast.makeText(requireContext(), getString(R.string.message_allow_permission_for_camera_access), Toast.LENGTH_SHORT).show();
@@ -225,7 +225,7 @@ public class ImagePickerDialog extends DialogFragment {
      * Without permission, the flow continues in onCameraPermissionGranted.
      */
     private void onCameraClick(View v) {
-        if (androidx.core.content.a_2.a(requireContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             launchCamera();
         } else {
             cameraPermissionLauncher.launch("android.permission.CAMERA");

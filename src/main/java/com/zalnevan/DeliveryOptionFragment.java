@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
@@ -72,7 +72,7 @@ public class DeliveryOptionFragment extends BaseDialogFragment {
     TextView needFillTax;
 
     @BindView(R.id.btnDone)
-    f_2 btnDone;
+    AppCompatButton btnDone;
 
 
     private CameraIntentHelper cameraIntentHelper;
@@ -136,7 +136,7 @@ public class DeliveryOptionFragment extends BaseDialogFragment {
 
         TextView header = mBottomSheetDialog.findViewById(R.id.chooseImgHTxt);
 
-        header.setText(sessionManager.retrieveLabel("Choose Category", "LBL_CHOOSE_CATEGORY"));
+        header.setText(sessionManager.getLabel("Choose Category", "LBL_CHOOSE_CATEGORY"));
 
         SelectableRoundedImageView cameraIcon = mBottomSheetDialog.findViewById(R.id.cameraIconImgView);
         SelectableRoundedImageView galleryIcon = mBottomSheetDialog.findViewById(R.id.galleryIconImgView);
@@ -180,7 +180,7 @@ public class DeliveryOptionFragment extends BaseDialogFragment {
         PackageManager packageManager = getContext().getPackageManager();
 
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-            Toast.makeText(getContext(), sessionManager.retrieveLabel(getString(R.string.message_error_camera_not_supported), "LBL_NOT_SUPPORT_CAMERA_TXT"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), sessionManager.getLabel(getString(R.string.message_error_camera_not_supported), "LBL_NOT_SUPPORT_CAMERA_TXT"), Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import butterknife.Unbinder;
 
@@ -16,7 +16,7 @@ import com.ui.editBox.MaterialEditText;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class DeliveryOptionFragment_ViewBinding implements Unbinder {
 
@@ -25,17 +25,17 @@ public class DeliveryOptionFragment_ViewBinding implements Unbinder {
     public DeliveryOptionFragment_ViewBinding(DeliveryOptionFragment target, View source) {
         this.target = target;
 
-        target.edtNote = ViewBinder.findRequiredViewAsType(source, R.id.edtNote, "field 'edtNote'", MaterialEditText.class);
-        target.addedPhotoFrame1 = ViewBinder.findRequiredViewAsType(source, R.id.addedPhotoFrame1, "field 'addedPhotoFrame1'", FrameLayout.class);
-        target.addedPhoto1 = ViewBinder.findRequiredViewAsType(source, R.id.addedPhoto1, "field 'addedPhoto1'", ImageView.class);
-        target.removeAddedPhoto1 = ViewBinder.findRequiredViewAsType(source, R.id.removeAddedPhoto1, "field 'removeAddedPhoto1'", CircleImageView.class);
-        target.addedPhotoFrame2 = ViewBinder.findRequiredViewAsType(source, R.id.addedPhotoFrame2, "field 'addedPhotoFrame2'", FrameLayout.class);
-        target.addedPhoto2 = ViewBinder.findRequiredViewAsType(source, R.id.addedPhoto2, "field 'addedPhoto2'", ImageView.class);
-        target.removeAddedPhoto2 = ViewBinder.findRequiredViewAsType(source, R.id.removeAddedPhoto2, "field 'removeAddedPhoto2'", CircleImageView.class);
-        target.selectPhoto = ViewBinder.findRequiredViewAsType(source, R.id.selectPhoto, "field 'selectPhoto'", LinearLayout.class);
-        target.getBillCheckBox = ViewBinder.findRequiredViewAsType(source, R.id.getBillCheckBox, "field 'getBillCheckBox'", CheckBox.class);
-        target.needFillTax = ViewBinder.findRequiredViewAsType(source, R.id.needFillTax, "field 'needFillTax'", TextView.class);
-        target.btnDone = ViewBinder.findRequiredViewAsType(source, R.id.btnDone, "field 'btnDone'", f_2.class);
+        target.edtNote = Utils.findRequiredViewAsType(source, R.id.edtNote, "field 'edtNote'", MaterialEditText.class);
+        target.addedPhotoFrame1 = Utils.findRequiredViewAsType(source, R.id.addedPhotoFrame1, "field 'addedPhotoFrame1'", FrameLayout.class);
+        target.addedPhoto1 = Utils.findRequiredViewAsType(source, R.id.addedPhoto1, "field 'addedPhoto1'", ImageView.class);
+        target.removeAddedPhoto1 = Utils.findRequiredViewAsType(source, R.id.removeAddedPhoto1, "field 'removeAddedPhoto1'", CircleImageView.class);
+        target.addedPhotoFrame2 = Utils.findRequiredViewAsType(source, R.id.addedPhotoFrame2, "field 'addedPhotoFrame2'", FrameLayout.class);
+        target.addedPhoto2 = Utils.findRequiredViewAsType(source, R.id.addedPhoto2, "field 'addedPhoto2'", ImageView.class);
+        target.removeAddedPhoto2 = Utils.findRequiredViewAsType(source, R.id.removeAddedPhoto2, "field 'removeAddedPhoto2'", CircleImageView.class);
+        target.selectPhoto = Utils.findRequiredViewAsType(source, R.id.selectPhoto, "field 'selectPhoto'", LinearLayout.class);
+        target.getBillCheckBox = Utils.findRequiredViewAsType(source, R.id.getBillCheckBox, "field 'getBillCheckBox'", CheckBox.class);
+        target.needFillTax = Utils.findRequiredViewAsType(source, R.id.needFillTax, "field 'needFillTax'", TextView.class);
+        target.btnDone = Utils.findRequiredViewAsType(source, R.id.btnDone, "field 'btnDone'", AppCompatButton.class);
     }
 
     @Override

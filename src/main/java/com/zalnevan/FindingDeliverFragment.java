@@ -133,7 +133,7 @@ public class FindingDeliverFragment extends BaseDialogFragment implements OnMapR
 
         // Animation
         rippleBackground = rootView.findViewById(R.id.ripple_background);
-        rippleBackground.e();
+        rippleBackground.startRippleAnimation();
 
         return rootView;
     }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,30 +42,30 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.goviet.passenger.R;
-import com.gv.user.SearchLocationActivity;
+import com.gv.user.SearchActivity;
 import com.gv.user.UserVerificationActivity;
 import com.model.DeliveryInfoInput;
 import com.model.LocationInput;
 import com.ui.LabeledTextInputLayout;
 import com.ui.editBox.MaterialEditText;
 
-import d7.EventBusManager;
-import d7.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
 
-import n5.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.locale.LocaleStrings;
 
-import t4.ApiRequest;
+import io.reactivex.Observable;
 
-import v3.ApiClient;
+import api.ApiClient;
 
-import v4.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import w4.ApiDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.adapters.SimpleChoiceAdapter;
 
@@ -103,7 +103,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
     @BindView(R.id.edt_description)
     LabeledTextInputLayout edtDescription;
     @BindView(R.id.btn_continue)
-    f_2 btnContinue;
+    AppCompatButton btnContinue;
     @BindView(R.id.select_category_group)
     ChipGroup selectCategoryGroup;
     @BindView(R.id.iv_location_image)
@@ -225,17 +225,17 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
         } catch (Exception e) {
             e.fillInStackTrace();
         }
-        ApiRequest detail = ApiClient.getClient(getActivity(), sessionManager)
-                .getDetail(sessionManager.getAccessToken(),
+        Observable<String> detail = ApiClient.create(getActivity(), sessionManager)
+                .getDetail(sessionManager.getMemberId(),
                         "Android", PassengerUtils.getVersionName(), AppConstants.APP_TYPE, token);
 
         // The request runs on io and the JSON is parsed on computation; the result is delivered on
         // the main thread. The subscription is kept in disposables.
-        disposables.add((ApiDisposable) detail.subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
+        disposables.add((Disposable) detail.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .map(new DetailResponseMapper(this))
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribeWith(new DetailResponseObserver(this)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DeliveryDetailResponseObserver(this)));
     }
 
     private void openLocationSearch() {
@@ -245,17 +245,17 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
             // An existing location preloads the search. Otherwise the nearby coordinates from the
             // arguments are used, and Bundle.getDouble returns 0.0 when a key is missing.
             params.putString(deliveryInfo.isReceiver() ? "destination" : "source", deliveryInfo.getLocationInput().getAddress());
-            params.putDouble("input_direction_lat", deliveryInfo.getLocationInput().getLatitude());
-            params.putDouble("input_direction_lon", deliveryInfo.getLocationInput().getLongitude());
+            params.putDouble("la", deliveryInfo.getLocationInput().getLatitude());
+            params.putDouble("lo", deliveryInfo.getLocationInput().getLongitude());
         } else if (getArguments() != null) {
-            params.putDouble("input_direction_lat", getArguments().getDouble(ARG_NEARBY_LAT));
-            params.putDouble("input_direction_lon", getArguments().getDouble(ARG_NEARBY_LON));
+            params.putDouble("la", getArguments().getDouble(ARG_NEARBY_LAT));
+            params.putDouble("lo", getArguments().getDouble(ARG_NEARBY_LON));
         }
         // 1 marks receiver and 0 marks sender. Request code 10001 is the code onActivityResult
         // matches.
-        params.putInt("location_type", deliveryInfo.isReceiver() ? 1 : 0);
-        params.putBoolean("search_only", false);
-        Intent i = new Intent(getActivity(), SearchLocationActivity.class);
+        params.putInt("check", deliveryInfo.isReceiver() ? 1 : 0);
+        params.putString("REQUEST_TYPE", "REQUEST_DELIVERY");
+        Intent i = new Intent(getActivity(), SearchActivity.class);
         i.putExtras(params);
         startActivityForResult(i, 10001);
     }
@@ -266,7 +266,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
      * check treats as no selection.
      */
     private void loadCategories() {
-        String category_list = session.getLanguageLabel("", "LBL_GOODS_TYPES");
+        String category_list = session.getLabel("", "LBL_GOODS_TYPES");
         if (!TextUtils.isEmpty(category_list)) {
             String[] categories = category_list.split(";");
             if (categories.length > 0) {
@@ -386,7 +386,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
             // deliveryInfo is created only here. A missing type defaults to sender.
             deliveryInfo = (DeliveryInfoInput) getArguments().getSerializable(ARG_EDIT_DELIVERY_INFO);
             inputType = getArguments().getString(ARG_INPUT_TYPE, ARG_INPUT_SENDER);
-            userProfileId = session.getPreference("User_Profile");
+            userProfileId = session.retrieveValue("User_Profile");
             if (deliveryInfo == null) {
                 deliveryInfo = new DeliveryInfoInput();
                 // A new entry takes its receiver flag from the input type.
@@ -479,7 +479,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                 if (!isVerifyUser) {
                     Bundle bn = new Bundle();
                     bn.putString(UserVerificationActivity.EXTRA_USER_PROFILE_JSON, userProfileId);
-                    new ActivityNavigator(getContext()).openActivity(UserVerificationActivity.class, bn);
+                    new ActivityNavigator(getContext()).startActivity(UserVerificationActivity.class, bn);
                     return;
                 }
 
@@ -677,11 +677,11 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                     deliveryInfo.setDescription(edtDescription.getEditText().getText().toString());
                 }
 
-                event.setDeliveryInfo(deliveryInfo);
+                event.setInput(deliveryInfo);
 
                 // The result goes back to listeners as an event on the bus, and only after that is
                 // the dialog dismissed.
-                EventBusManager.getInstance().post(event);
+                EventBus.getDefault().post(event);
                 dismiss();
             }
         });
@@ -766,8 +766,8 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
 
         // Checked first because onCreateView can run again on the same instance. Unregistering
         // happens in onDestroy.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return v;
@@ -781,13 +781,13 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
 
     @Override
     public void onDestroy() {
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImageVerifyUploadedEvent(ImageVerifyUploadedEvent event) {
         if (getActivity() == null)
             return;

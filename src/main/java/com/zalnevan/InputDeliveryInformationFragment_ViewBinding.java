@@ -6,10 +6,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.UiThread;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -30,26 +30,26 @@ public class InputDeliveryInformationFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Every view here is looked up as required. The string names the target field.
-        target.edtName = ViewBinder.findRequiredView(source, R.id.edtName, "field 'edtName'", LabeledTextInputLayout.class);
-        target.edtPhone = ViewBinder.findRequiredView(source, R.id.edtPhone, "field 'edtPhone'", LabeledTextInputLayout.class);
-        target.edtCOD = ViewBinder.findRequiredView(source, R.id.edtCOD, "field 'edtCOD'", MaterialEditText.class);
-        target.codNoteText = ViewBinder.findRequiredView(source, R.id.codNoteText, "field 'codNoteText'", TextView.class);
-        target.edtDescription = ViewBinder.findRequiredView(source, R.id.edtDescription, "field 'edtDescription'", LabeledTextInputLayout.class);
+        target.edtName = Utils.findRequiredViewAsType(source, R.id.edtName, "field 'edtName'", LabeledTextInputLayout.class);
+        target.edtPhone = Utils.findRequiredViewAsType(source, R.id.edtPhone, "field 'edtPhone'", LabeledTextInputLayout.class);
+        target.edtCOD = Utils.findRequiredViewAsType(source, R.id.edtCOD, "field 'edtCOD'", MaterialEditText.class);
+        target.codNoteText = Utils.findRequiredViewAsType(source, R.id.codNoteText, "field 'codNoteText'", TextView.class);
+        target.edtDescription = Utils.findRequiredViewAsType(source, R.id.edtDescription, "field 'edtDescription'", LabeledTextInputLayout.class);
         // Several field names differ from their ids (edtWeight ← selectWeight, locationImage ←
         // leading_image_view, errorCategoryInput ← inputCategoryError), so search by id when
         // editing the layout.
-        target.edtWeight = ViewBinder.findRequiredView(source, R.id.selectWeight, "field 'edtWeight'", LabeledTextInputLayout.class);
-        target.btnContinue = ViewBinder.findRequiredView(source, R.id.btnContinue, "field 'btnContinue'", f_2.class);
-        target.locationHolder = ViewBinder.findRequiredView(source, R.id.locationHolder, "field 'locationHolder'", ConstraintLayout.class);
-        target.locationImage = ViewBinder.findRequiredView(source, R.id.leading_image_view, "field 'locationImage'", ImageView.class);
-        target.shortAddress = ViewBinder.findRequiredView(source, R.id.main_address, "field 'shortAddress'", TextView.class);
-        target.fullAddress = ViewBinder.findRequiredView(source, R.id.address, "field 'fullAddress'", TextView.class);
-        target.noAddress = ViewBinder.findRequiredView(source, R.id.no_address, "field 'noAddress'", TextView.class);
-        target.errorLocationNotInput = ViewBinder.findRequiredView(source, R.id.errorLocationNotInput, "field 'errorLocationNotInput'", TextView.class);
-        target.selectCategoryGroup = ViewBinder.findRequiredView(source, R.id.category_chip_group, "field 'selectCategoryGroup'", ChipGroup.class);
-        target.errorInvalidCOD = ViewBinder.findRequiredView(source, R.id.errorInvalidCOD, "field 'errorInvalidCOD'", TextView.class);
-        target.errorCategoryInput = ViewBinder.findRequiredView(source, R.id.inputCategoryError, "field 'errorCategoryInput'", TextView.class);
-        target.mPackageDetailLayout = ViewBinder.findRequiredView(source, R.id.package_detail_layout, "field 'mPackageDetailLayout'", LinearLayout.class);
+        target.edtWeight = Utils.findRequiredViewAsType(source, R.id.selectWeight, "field 'edtWeight'", LabeledTextInputLayout.class);
+        target.btnContinue = Utils.findRequiredViewAsType(source, R.id.btnContinue, "field 'btnContinue'", AppCompatButton.class);
+        target.locationHolder = Utils.findRequiredViewAsType(source, R.id.locationHolder, "field 'locationHolder'", ConstraintLayout.class);
+        target.locationImage = Utils.findRequiredViewAsType(source, R.id.leading_image_view, "field 'locationImage'", ImageView.class);
+        target.shortAddress = Utils.findRequiredViewAsType(source, R.id.main_address, "field 'shortAddress'", TextView.class);
+        target.fullAddress = Utils.findRequiredViewAsType(source, R.id.address, "field 'fullAddress'", TextView.class);
+        target.noAddress = Utils.findRequiredViewAsType(source, R.id.no_address, "field 'noAddress'", TextView.class);
+        target.errorLocationNotInput = Utils.findRequiredViewAsType(source, R.id.errorLocationNotInput, "field 'errorLocationNotInput'", TextView.class);
+        target.selectCategoryGroup = Utils.findRequiredViewAsType(source, R.id.category_chip_group, "field 'selectCategoryGroup'", ChipGroup.class);
+        target.errorInvalidCOD = Utils.findRequiredViewAsType(source, R.id.errorInvalidCOD, "field 'errorInvalidCOD'", TextView.class);
+        target.errorCategoryInput = Utils.findRequiredViewAsType(source, R.id.inputCategoryError, "field 'errorCategoryInput'", TextView.class);
+        target.mPackageDetailLayout = Utils.findRequiredViewAsType(source, R.id.package_detail_layout, "field 'mPackageDetailLayout'", LinearLayout.class);
     }
 
     @Override

@@ -75,8 +75,8 @@ import com.ui.GenerateAlertBox;
 import com.ui.LabeledTextInputLayout;
 import com.ui.SelectableRoundedImageView;
 
-import eventbus.EventBusManager;
-import eventbus.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.adapters.InvoiceListAdapter;
 import app.adapters.ReceiverListAdapter;
@@ -85,7 +85,7 @@ import app.util.passenger.JsonHelper;
 import app.util.passenger.PassengerUtils;
 import app.util.passenger.PreferenceStore;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,9 +95,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
-import schedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -109,17 +109,17 @@ import routing.SelectionMethod;
 
 import sorting.ItemTouchCallback;
 
-import reactive.ApiRequest;
+import io.reactivex.Observable;
 
-import places.ApiClient;
+import api.ApiClient;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import dialogs.InputDialog;
 
-import functions.ResponseMapper;
+import io.reactivex.functions.Function;
 
-import observers.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
 import tracking.SignupTracker;
 
@@ -278,9 +278,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                 senderInput != null && senderInput.getLocationInput() != null ? String.valueOf(senderInput.getLocationInput().getLongitude()) : "",
                 senderInput != null && senderInput.getLocationInput() != null ? senderInput.getLocationInput().getAddress() : "",
                 "Deliver",
-                senderInput != null && senderInput.getLocationInput() != null ? senderInput.getLocationInput().getPlaceId() : "",
-                senderInput != null && senderInput.getLocationInput() != null ? senderInput.getLocationInput().getBuildingNo() : "",
-                "goship").subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, ArrayList<String>>() {
+                senderInput != null && senderInput.getLocationInput() != null ? senderInput.getLocationInput().getStateName() : "",
+                senderInput != null && senderInput.getLocationInput() != null ? senderInput.getLocationInput().getCountryName() : "",
+                "goship").subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, ArrayList<String>>() {
             @Override
             public ArrayList<String> apply(String u) {
                 ArrayList<String> drivers = new ArrayList<>();
@@ -303,7 +303,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                 }
                 return drivers;
             }
-        }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<ArrayList<String>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<String>>() {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -400,7 +400,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             this.sortHelper.setDragEnabled(false);
         this.toolbar.getMenu().findItem(R.id.menu_save).setVisible(false);
         this.optionSort.setVisibility(View.VISIBLE);
-        this.receiverAdapter.setSortMode(false);
+        this.receiverAdapter.setShowChangeIndex(false);
         this.setRequestingUi(false);
         this.setFareLoading(false, true);
         this.loadRoute();
@@ -512,7 +512,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         senderInfo.setLon(senderInput.getLocationInput().getLongitude());
         senderInfo.setLat(senderInput.getLocationInput().getLatitude());
         senderInfo.setName(senderInput.getName());
-        senderInfo.setDetail(senderInput.getDetail());
+        senderInfo.setDetail(senderInput.getDescription());
 
         // The sender is always element 0, followed by the receivers in their current list order.
         // Reordering or optimizing the list therefore changes the stop order the server receives.
@@ -527,9 +527,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                 receiver.setCod(String.valueOf(deliveryInfoInput.getCod()));
                 receiver.setLon(deliveryInfoInput.getLocationInput().getLongitude());
                 receiver.setLat(deliveryInfoInput.getLocationInput().getLatitude());
-                receiver.setType(deliveryInfoInput.getType());
+                receiver.setType(deliveryInfoInput.getCategory());
                 receiver.setName(deliveryInfoInput.getName());
-                receiver.setDetail(deliveryInfoInput.getDetail());
+                receiver.setDetail(deliveryInfoInput.getDescription());
                 // Cash on delivery is summed as an int over all receivers. A total of 0 is sent as
                 // an empty string rather than "0".
                 cod += deliveryInfoInput.getCod();
@@ -553,50 +553,50 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         }
         disposables.add(
                 this.apiService.requestToDrivers(
-                        RequestBody.create(MediaType.d("text/plain"), selectedDriverId),
-                        RequestBody.create(MediaType.d("text/plain"), this.generalFunctions.getMemberId()),
-                        RequestBody.create(MediaType.d("text/plain"), firstDriverId),
-                        RequestBody.create(MediaType.d("text/plain"), driverRequestMethod),
-                        RequestBody.create(MediaType.d("text/plain"), "true"),
-                        RequestBody.create(MediaType.d("text/plain"), vehicleTypeId),
-                        RequestBody.create(MediaType.d("text/plain"), String.valueOf(senderInput.getLocationInput().getLongitude())),
-                        RequestBody.create(MediaType.d("text/plain"), String.valueOf(senderInput.getLocationInput().getLatitude())),
-                        RequestBody.create(MediaType.d("text/plain"), couponCode),
-                        RequestBody.create(MediaType.d("text/plain"), "Deliver"),
-                        RequestBody.create(MediaType.d("text/plain"), String.valueOf(senderInput.getLocationInput().getAddress())),
-                        RequestBody.create(MediaType.d("text/plain"), totalFare),
-                        RequestBody.create(MediaType.d("text/plain"), oldFare),
-                        RequestBody.create(MediaType.d("text/plain"), !TextUtils.isEmpty(senderInput.getLocationInput().getPlaceId()) ? senderInput.getLocationInput().getPlaceId() : ""),
-                        RequestBody.create(MediaType.d("text/plain"), !TextUtils.isEmpty(senderInput.getLocationInput().getBuildingNo()) ? senderInput.getLocationInput().getBuildingNo() : ""),
-                        RequestBody.create(MediaType.d("text/plain"), requestId),
-                        RequestBody.create(MediaType.d("text/plain"), summary),
-                        RequestBody.create(MediaType.d("text/plain"), totalDistance),
-                        RequestBody.create(MediaType.d("text/plain"), invoiceId),
-                        RequestBody.create(MediaType.d("text/plain"), PreferenceStore.INSTANCE.getString(this, "key_trip_type", "Km")),
-                        RequestBody.create(MediaType.d("text/plain"), JsonHelper.toJson(deliveryPlaceInfoList)),
-                        RequestBody.create(MediaType.d("text/plain"), cod != 0 ? String.valueOf(cod) : ""),
-                        RequestBody.create(MediaType.d("text/plain"), cbPayOption.isChecked() ? "1" : "0"),
-                        RequestBody.create(MediaType.d("text/plain"), invoiceNote),
-                        RequestBody.create(MediaType.d("text/plain"), isCompanyTrip ? companyTripCode : "")
-                ).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, SendRequestToDriversResponse>() {
+                        RequestBody.create(MediaType.parse("text/plain"), selectedDriverId),
+                        RequestBody.create(MediaType.parse("text/plain"), this.generalFunctions.getMemberId()),
+                        RequestBody.create(MediaType.parse("text/plain"), firstDriverId),
+                        RequestBody.create(MediaType.parse("text/plain"), driverRequestMethod),
+                        RequestBody.create(MediaType.parse("text/plain"), "true"),
+                        RequestBody.create(MediaType.parse("text/plain"), vehicleTypeId),
+                        RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocationInput().getLongitude())),
+                        RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocationInput().getLatitude())),
+                        RequestBody.create(MediaType.parse("text/plain"), couponCode),
+                        RequestBody.create(MediaType.parse("text/plain"), "Deliver"),
+                        RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocationInput().getAddress())),
+                        RequestBody.create(MediaType.parse("text/plain"), totalFare),
+                        RequestBody.create(MediaType.parse("text/plain"), oldFare),
+                        RequestBody.create(MediaType.parse("text/plain"), !TextUtils.isEmpty(senderInput.getLocationInput().getStateName()) ? senderInput.getLocationInput().getStateName() : ""),
+                        RequestBody.create(MediaType.parse("text/plain"), !TextUtils.isEmpty(senderInput.getLocationInput().getCountryName()) ? senderInput.getLocationInput().getCountryName() : ""),
+                        RequestBody.create(MediaType.parse("text/plain"), requestId),
+                        RequestBody.create(MediaType.parse("text/plain"), summary),
+                        RequestBody.create(MediaType.parse("text/plain"), totalDistance),
+                        RequestBody.create(MediaType.parse("text/plain"), invoiceId),
+                        RequestBody.create(MediaType.parse("text/plain"), PreferenceStore.instance.getString(this, "key_trip_type", "Km")),
+                        RequestBody.create(MediaType.parse("text/plain"), JsonHelper.toJson(deliveryPlaceInfoList)),
+                        RequestBody.create(MediaType.parse("text/plain"), cod != 0 ? String.valueOf(cod) : ""),
+                        RequestBody.create(MediaType.parse("text/plain"), cbPayOption.isChecked() ? "1" : "0"),
+                        RequestBody.create(MediaType.parse("text/plain"), invoiceNote),
+                        RequestBody.create(MediaType.parse("text/plain"), isCompanyTrip ? companyTripCode : "")
+                ).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, SendRequestToDriversResponse>() {
                     @Override
                     public SendRequestToDriversResponse apply(String s) {
                         SendRequestToDriversResponse midrsp = new SendRequestToDriversResponse();
                         // An empty body means the server was not reached. msgCode is read only on
                         // success, because it becomes firstDriverId.
                         if (s == null || s.equals("")) {
-                            midrsp.setConnectionError(true);
+                            midrsp.setIsFailed(true);
                         } else {
-                            boolean h = GeneralFunctions.isJsonValueTrue(AppConstants.KEY_ACTION, s);
-                            midrsp.setSuccess(h);
-                            midrsp.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, s));
+                            boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
+                            midrsp.setIsDataAvailable(h);
+                            midrsp.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, s));
                             if (h) {
                                 midrsp.setMsgCode(GeneralFunctions.getJsonValue("msgCode", s));
                             }
                         }
                         return midrsp;
                     }
-                }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<SendRequestToDriversResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<SendRequestToDriversResponse>() {
                     @Override
                     protected void onStart() {
                         super.onStart();
@@ -604,13 +604,13 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
 
                     @Override
                     public void onNext(SendRequestToDriversResponse midrsp) {
-                        if (midrsp.isConnectionError()) {
+                        if (midrsp.getIsFailed()) {
                             setRequestingUi(false);
                             resetRequestState();
                             showErrorAlert(generalFunctions.getLabel("", "LBL_REQUEST_FAILED_PROCESS"), generalFunctions.getLabel("", "LBL_BTN_OK_TXT"), false);
                         } else {
-                            generalFunctions.dismissLoadingDialog();
-                            if (!midrsp.isSuccess()) {
+                            generalFunctions.hideLoader();
+                            if (!midrsp.getIsDataAvailable()) {
                                 Bundle bn = new Bundle();
                                 bn.putString("msg", midrsp.getMessage());
                                 bn.putString("UserProfileJson", userProfileJson);
@@ -618,7 +618,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                                 if (!TextUtils.isEmpty(midrsp.getMessage()) && midrsp.getMessage().contains("SESSION_OUT")) {
                                     setRequestingUi(false);
                                     resetRequestState();
-                                    generalFunctions.handleSessionOut();
+                                    generalFunctions.clearUserSession();
                                 }
                                 // These messages are label keys. The alert shows the translated
                                 // label and leaves the app running.
@@ -626,7 +626,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                                     setRequestingUi(false);
                                     resetRequestState();
                                     showErrorAlert(generalFunctions.getLabel("", midrsp.getMessage()), generalFunctions.getLabel("", "LBL_BTN_OK_TXT"), false);
-                                } else if (AppConstants.MSG_APP_RESTART.equals(midrsp.getMessage()) || AppConstants.MSG_SESSION_RESTART.equals(midrsp.getMessage())) {
+                                } else if (AppConstants.MSG_RESTART_APP.equals(midrsp.getMessage()) || AppConstants.MSG_SESSION_EXPIRED.equals(midrsp.getMessage())) {
                                     resetRequestState();
                                     generalFunctions.restartApp();
                                 } else if ("DO_EMAIL_PHONE_VERIFY".equals(midrsp.getMessage()) || "DO_PHONE_VERIFY".equals(midrsp.getMessage()) || "DO_EMAIL_VERIFY".equals(midrsp.getMessage())) {
@@ -734,8 +734,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         if (driverImg != null && !driverImg.equals("") && !driverImg.equals("NONE")) {
             final String img = "https://images.example/webimages/upload/Driver/" + GeneralFunctions.getJsonValue("iDriverId", driverDetail) + "/" + driverImg;
             Glide.with(this).load(img)
-                    .V(R.drawable.ic_no_pic_user)
-                    .i(R.drawable.ic_no_pic_user)
+                    .placeholder(R.drawable.ic_no_pic_user)
+                    .error(R.drawable.ic_no_pic_user)
                     .into(driverImage);
         } else {
             driverImage.setImageResource(R.drawable.ic_no_pic_user);
@@ -815,7 +815,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             return;
         }
         // Empty ids never match, so a receiver input without an id is always appended.
-        if (input.isForReceiver()) {
+        if (input.isReceiver()) {
             int updatedIndex = -1;
             // find the receiver with the same id
             for (int i = 0; i < this.receivers.size(); i++) {
@@ -902,27 +902,27 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             App.getInstance().getAnalytics().logEvent("passenger_new_request_cancelled_signup", bundle);
             SignupTracker.trackCancelled = false;
         }
-        disposables.add(this.apiService.cancelCabRequest(this.generalFunctions.getMemberId(), firstDriverId).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(this.apiService.cancelCabRequest(this.generalFunctions.getMemberId(), firstDriverId).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String r) {
                 PagingResponse midrsp = new PagingResponse();
                 if (r == null || r.equals("")) {
-                    midrsp.setConnectionError(true);
+                    midrsp.setIsFailed(true);
                 } else {
-                    boolean h = GeneralFunctions.isJsonValueTrue(AppConstants.KEY_ACTION, r);
-                    midrsp.setSuccess(h);
+                    boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, r);
+                    midrsp.setIsDataAvailable(h);
                     if (!h) {
-                        midrsp.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, r));
+                        midrsp.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, r));
                     }
                 }
                 return midrsp;
             }
-        }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             public void onNext(PagingResponse midrsp) {
-                if (midrsp.isConnectionError()) {
+                if (midrsp.getIsFailed()) {
                     generalFunctions.showError();
-                } else if (midrsp.isSuccess()) {
+                } else if (midrsp.getIsDataAvailable()) {
                     final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(DeliveryActivity.this);
                     builder.setTitle(R.string.title_notification);
                     builder.setMessage(R.string.canceled_request_find_driver);
@@ -1002,22 +1002,22 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
      * Connection errors and empty messages stay silent.
      */
     private void checkAvailableShip() {
-        disposables.add(this.apiService.checkAvailableShip().subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, PagingResponse>() {
+        disposables.add(this.apiService.checkAvailableShip().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String r) {
                 PagingResponse midrsp = new PagingResponse();
                 if (r == null || r.equals("")) {
-                    midrsp.setConnectionError(true);
+                    midrsp.setIsFailed(true);
                 } else {
-                    boolean h = GeneralFunctions.isJsonValueTrue(AppConstants.KEY_ACTION, r);
-                    midrsp.setSuccess(h);
+                    boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, r);
+                    midrsp.setIsDataAvailable(h);
                     if (!h) {
-                        midrsp.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, r));
+                        midrsp.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, r));
                     }
                 }
                 return midrsp;
             }
-        }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             protected void onStart() {
                 super.onStart();
@@ -1025,7 +1025,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
 
             @Override
             public void onNext(PagingResponse midrsp) {
-                if (midrsp.isConnectionError() || midrsp.isSuccess() || TextUtils.isEmpty(midrsp.getMessage())) {
+                if (midrsp.getIsFailed() || midrsp.getIsDataAvailable() || TextUtils.isEmpty(midrsp.getMessage())) {
                     return;
                 }
                 new MaterialAlertDialogBuilder(DeliveryActivity.this).setTitle(R.string.title_notification).setMessage(midrsp.getMessage()).setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
@@ -1063,7 +1063,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         this.rvReceivers.setEnabled(!requesting);
         this.fareHolder.setEnabled(!requesting);
         if (this.receiverAdapter != null) {
-            this.receiverAdapter.setLocked(requesting);
+            this.receiverAdapter.setEditMode(requesting);
         }
         this.deliverySender.setEnabled(!requesting);
         if (requesting) {
@@ -1104,36 +1104,36 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             placeInfo.setCod(String.valueOf(receiver.getCod()));
             placeInfo.setLon(receiver.getLocationInput().getLongitude());
             placeInfo.setLat(receiver.getLocationInput().getLatitude());
-            placeInfo.setType(receiver.getType());
+            placeInfo.setType(receiver.getCategory());
             placeInfo.setName(receiver.getName());
-            placeInfo.setDetail(receiver.getDetail());
+            placeInfo.setDetail(receiver.getDescription());
             placeInfoList.add(placeInfo);
         }
-        ApiRequest request = this.apiService.estimateFareShip(
-                RequestBody.create(MediaType.d("text/plain"), this.generalFunctions.getMemberId()),
-                RequestBody.create(MediaType.d("text/plain"), vehicleTypeId),
-                RequestBody.create(MediaType.d("text/plain"), PreferenceStore.INSTANCE.getString(this, "key_trip_type", "Km")),
-                RequestBody.create(MediaType.d("text/plain"), distance),
-                RequestBody.create(MediaType.d("text/plain"), duration),
-                RequestBody.create(MediaType.d("text/plain"), routeCodeA),
-                RequestBody.create(MediaType.d("text/plain"), routeCodeB),
-                RequestBody.create(MediaType.d("text/plain"), couponCode),
-                RequestBody.create(MediaType.d("text/plain"), String.valueOf(senderInput.getLocationInput().getLatitude())),
-                RequestBody.create(MediaType.d("text/plain"), String.valueOf(senderInput.getLocationInput().getLongitude())),
-                RequestBody.create(MediaType.d("text/plain"), JsonHelper.toJson(placeInfoList))
+        Observable<String> request = this.apiService.estimateFareShip(
+                RequestBody.create(MediaType.parse("text/plain"), this.generalFunctions.getMemberId()),
+                RequestBody.create(MediaType.parse("text/plain"), vehicleTypeId),
+                RequestBody.create(MediaType.parse("text/plain"), PreferenceStore.instance.getString(this, "key_trip_type", "Km")),
+                RequestBody.create(MediaType.parse("text/plain"), distance),
+                RequestBody.create(MediaType.parse("text/plain"), duration),
+                RequestBody.create(MediaType.parse("text/plain"), routeCodeA),
+                RequestBody.create(MediaType.parse("text/plain"), routeCodeB),
+                RequestBody.create(MediaType.parse("text/plain"), couponCode),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocationInput().getLatitude())),
+                RequestBody.create(MediaType.parse("text/plain"), String.valueOf(senderInput.getLocationInput().getLongitude())),
+                RequestBody.create(MediaType.parse("text/plain"), JsonHelper.toJson(placeInfoList))
         );
-        disposables.add(request.subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, EstimateFareResponse>() {
+        disposables.add(request.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, EstimateFareResponse>() {
             @Override
             public EstimateFareResponse apply(String json) {
                 EstimateFareResponse vh = new EstimateFareResponse();
                 if (!android.text.TextUtils.isEmpty(json)) {
-                    boolean h = GeneralFunctions.isJsonValueTrue(AppConstants.KEY_ACTION, json);
-                    vh.setSuccess(h);
+                    boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, json);
+                    vh.setIsDataAvailable(h);
                     if (h) {
-                        vh.setRideLater(GeneralFunctions.isJsonValueTrue("ridelater", json));
+                        vh.setRideLater(GeneralFunctions.getJsonBoolean("ridelater", json));
                         vh.setPromoCode(GeneralFunctions.getJsonValue("promoCode", json));
                         ArrayList<HashMap<String, String>> mapList = new ArrayList<>();
-                        JSONArray jar = generalFunctions.getJsonArray(AppConstants.KEY_MESSAGE, json);
+                        JSONArray jar = generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, json);
 
                         for (int x = 0; x < jar.length(); ++x) {
                             JSONObject jObject = generalFunctions.getJsonObject(jar, x);
@@ -1154,27 +1154,27 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                                 }
                             }
                         }
-                        vh.setData(mapList);
+                        vh.setDataMap(mapList);
                     } else {
-                        vh.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, json));
+                        vh.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, json));
                     }
                 } else {
-                    vh.setConnectionError(true);
+                    vh.setIsFailed(true);
                 }
                 return vh;
             }
-        }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<EstimateFareResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<EstimateFareResponse>() {
             @Override
             public void onNext(EstimateFareResponse midrsp) {
                 // On failure the order summary is hidden and the fare spinner stays, so nothing
                 // can be ordered from a failed estimate.
-                if (midrsp.isConnectionError()) {
+                if (midrsp.getIsFailed()) {
                     generalFunctions.showError();
                     setFareLoading(true, true);
-                } else if (midrsp.isSuccess()) {
+                } else if (midrsp.getIsDataAvailable()) {
                     setFareLoading(false, false);
-                    if (midrsp.getData() != null && midrsp.getData().size() > 0) {
-                        HashMap<String, String> dataMap = midrsp.getData().get(0);
+                    if (midrsp.getDataMap() != null && midrsp.getDataMap().size() > 0) {
+                        HashMap<String, String> dataMap = midrsp.getDataMap().get(0);
                         // The first matching entry sets the vehicle type and price. The coupon is
                         // replaced by the one the server applied.
                         vehicleTypeId = dataMap.get("iVehicleTypeId");
@@ -1195,8 +1195,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                         } else {
                             oldPrice.setVisibility(View.GONE);
                             setPromotionState(false);
-                            if (midrsp.getPromoMessage() != null && !midrsp.getPromoMessage().isEmpty()) {
-                                showPromotionDialog(false, midrsp.getPromoMessage());
+                            if (midrsp.getErrorPromo() != null && !midrsp.getErrorPromo().isEmpty()) {
+                                showPromotionDialog(false, midrsp.getErrorPromo());
                             }
                         }
                     }
@@ -1255,8 +1255,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         String baseUrl = this.generalFunctions.getLabel("https://places.example/", "LBL_PLACE_API");
         String apiKey = this.generalFunctions.getLabel("https://places.example/", "LBL_PLACE_API_KEY");
         disposables.add(ApiClient.create(baseUrl).route(apiKey, originLat, originLon, destLat, destLon, "bike", waypoints.toString())
-                .subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation())
-                .observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<GVRouteResponse>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<GVRouteResponse>() {
                     @Override
                     public void onNext(GVRouteResponse midrsp) {
                         double distance = 0, duration = 0;
@@ -1264,8 +1264,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                         // Route items are summed, and an item whose value does not parse counts as
                         // 0.0. The totals are kept as strings for the request and the promo list.
                         for (GVRouteItem item : midrsp.getRoutes()) {
-                            distance += generalFunctions.parseDoubleValue(0.0, item.getDistance());
-                            duration += generalFunctions.parseDoubleValue(0.0, item.getDuration());
+                            distance += generalFunctions.parseDouble(0.0, item.getDistance());
+                            duration += generalFunctions.parseDouble(0.0, item.getDuration());
                         }
                         totalDistance = String.valueOf(distance);
                         totalTime = String.valueOf(duration);
@@ -1290,12 +1290,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
      * calls showInvoiceList. Errors do nothing.
      */
     private void loadInvoiceInfos(String selected_id) {
-        this.disposables.add(this.apiService.getInvoiceInfoList().subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(DeliveryActivity.this::parseInvoiceResponse).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<PagingResponse>() {
+        this.disposables.add(this.apiService.getInvoiceInfoList().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(DeliveryActivity.this::parseInvoiceResponse).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
             @Override
             public void onNext(PagingResponse midrsp) {
-                if (!midrsp.isConnectionError() && midrsp.isSuccess()) {
+                if (!midrsp.getIsFailed() && midrsp.getIsDataAvailable()) {
                     invoiceItems.clear();
-                    invoiceItems.addAll(midrsp.getData());
+                    invoiceItems.addAll(midrsp.getDataMap());
                     if (selected_id == null) {
                         if (invoiceItems.size() > 0) {
                             invoiceAdapter.selectedId = invoiceItems.get(0).get("id");
@@ -1393,13 +1393,13 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
     private PagingResponse parseInvoiceResponse(String responseString) {
         PagingResponse midrsp = new PagingResponse();
         if (responseString == null || responseString.equals("")) {
-            midrsp.setConnectionError(true);
+            midrsp.setIsFailed(true);
         } else {
             ArrayList<HashMap<String, String>> mapList = new ArrayList<>();
-            boolean h = GeneralFunctions.isJsonValueTrue(AppConstants.KEY_ACTION, responseString);
+            boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseString);
             if (h) {
-                midrsp.setSuccess(true);
-                JSONArray jar = this.generalFunctions.getJsonArray(AppConstants.KEY_MESSAGE, responseString);
+                midrsp.setIsDataAvailable(true);
+                JSONArray jar = this.generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, responseString);
 
                 if (jar != null && jar.length() > 0) {
                     for (int i = 0; i < jar.length(); ++i) {
@@ -1417,10 +1417,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                     }
                 }
             } else {
-                midrsp.setSuccess(false);
-                midrsp.setMessage(this.generalFunctions.getLabel("", GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, responseString)));
+                midrsp.setIsDataAvailable(false);
+                midrsp.setMessage(this.generalFunctions.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString)));
             }
-            midrsp.setData(mapList);
+            midrsp.setDataMap(mapList);
         }
         return midrsp;
     }
@@ -1527,8 +1527,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         });
         this.setSupportActionBar(this.toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().r(true);
-            this.getSupportActionBar().u(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         this.senderInfo.addTextChangedListener(new android.text.TextWatcher() {
             @Override
@@ -1565,9 +1565,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                     return;
                 InputDeliveryInformationFragment fragment = new InputDeliveryInformationFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString(InputDeliveryInformationFragment.KEY_TYPE, InputDeliveryInformationFragment.TYPE_SENDER);
+                bundle.putString(InputDeliveryInformationFragment.ARG_INPUT_TYPE, InputDeliveryInformationFragment.ARG_INPUT_SENDER);
                 if (senderInput != null) {
-                    bundle.putSerializable(InputDeliveryInformationFragment.KEY_INFO, senderInput);
+                    bundle.putSerializable(InputDeliveryInformationFragment.ARG_EDIT_DELIVERY_INFO, senderInput);
                 }
                 fragment.setArguments(bundle);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1612,7 +1612,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         // stored "no" turns it off.
         if (!companyId.isEmpty() && Integer.parseInt(companyId) > 0) {
             this.cbCompanyTrip.setVisibility(View.VISIBLE);
-            String isCompanyTripStr = this.generalFunctions.getStoredValue(AppConstants.PREF_COMPANY_TRIP);
+            String isCompanyTripStr = this.generalFunctions.retrieveValue(AppConstants.KEY_COMPANY_TRIP);
             if (!isCompanyTripStr.isEmpty() && isCompanyTripStr.equals("no")) {
                 this.isCompanyTrip = false;
                 this.cbCompanyTrip.setChecked(false);
@@ -1638,10 +1638,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                     return;
                 DeliveryActivity.this.inputFragment = new InputDeliveryInformationFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString(InputDeliveryInformationFragment.KEY_TYPE, InputDeliveryInformationFragment.TYPE_RECEIVER);
+                bundle.putString(InputDeliveryInformationFragment.ARG_INPUT_TYPE, InputDeliveryInformationFragment.ARG_INPUT_RECEIVER);
                 if (senderInput != null && senderInput.getLocationInput() != null) {
-                    bundle.putDouble(InputDeliveryInformationFragment.KEY_LATITUDE, senderInput.getLocationInput().getLatitude());
-                    bundle.putDouble(InputDeliveryInformationFragment.KEY_LONGITUDE, senderInput.getLocationInput().getLongitude());
+                    bundle.putDouble(InputDeliveryInformationFragment.ARG_NEARBY_LAT, senderInput.getLocationInput().getLatitude());
+                    bundle.putDouble(InputDeliveryInformationFragment.ARG_NEARBY_LON, senderInput.getLocationInput().getLongitude());
                 }
                 DeliveryActivity.this.inputFragment.setArguments(bundle);
                 FragmentTransaction transaction = DeliveryActivity.this.getSupportFragmentManager().beginTransaction();
@@ -1655,7 +1655,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                     DeliveryActivity.this.sortHelper.setDragEnabled(true);
                 DeliveryActivity.this.optionSort.setVisibility(View.GONE);
                 DeliveryActivity.this.toolbar.getMenu().findItem(R.id.menu_save).setVisible(true);
-                DeliveryActivity.this.receiverAdapter.setSortMode(true);
+                DeliveryActivity.this.receiverAdapter.setShowChangeIndex(true);
                 DeliveryActivity.this.setRequestingUi(true);
             }
         });
@@ -1688,7 +1688,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                             distances[i][j] = 0;
                         } else {
                             distances[i][j] = (int) PassengerUtils
-                                    .getDistance(locations.get(i).getLatitude(), locations.get(i).getLongitude(), locations.get(j).getLatitude(), locations.get(j).getLongitude());
+                                    .distanceMeters(locations.get(i).getLatitude(), locations.get(i).getLongitude(), locations.get(j).getLatitude(), locations.get(j).getLongitude());
                             distances[j][i] = distances[i][j];
                         }
                     }
@@ -1699,9 +1699,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                     final RouteOptimizer optimizer = new RouteOptimizer(numberOfLocations, SelectionMethod.ROULETTE, distances, 0, 0);
                     disposables.add(
                             optimizer.optimize()
-                                    .subscribeOn(RxSchedulers.computation())
-                                    .observeOn(MainThreadScheduler.mainThread())
-                                    .subscribeWith(new ResponseObserver<RouteSolution>() {
+                                    .subscribeOn(Schedulers.computation())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeWith(new DisposableObserver<RouteSolution>() {
 
                                         @Override
                                         protected void onStart() {
@@ -1709,13 +1709,13 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                                             DeliveryActivity.this.setOptimizeProgress(true);
                                             // The receivers are locked during optimization so the
                                             // list cannot change under the result.
-                                            receiverAdapter.setLocked(true);
+                                            receiverAdapter.setEditMode(true);
                                         }
 
                                         @Override
                                         public void onNext(RouteSolution midrsp) {
                                             setOptimizeProgress(false);
-                                            receiverAdapter.setLocked(false);
+                                            receiverAdapter.setEditMode(false);
                                             // The result is applied only when it has one entry per
                                             // receiver. Value i becomes receiver i's sort key, and
                                             // the list is sorted by it. Sort mode is then left and
@@ -1739,7 +1739,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                                         @Override
                                         public void onError(Throwable e) {
                                             setOptimizeProgress(false);
-                                            receiverAdapter.setLocked(false);
+                                            receiverAdapter.setEditMode(false);
                                         }
 
                                         @Override
@@ -1775,7 +1775,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                 } else if (cbCompanyTrip.isChecked()) {
                     InputDialog inputDialog = new InputDialog(DeliveryActivity.this);
                     inputDialog.show();
-                    inputDialog.setText(companyTripCode);
+                    inputDialog.setInputText(companyTripCode);
                     inputDialog.setListener(new InputDialog.InputDialogListener() {
                         @Override
                         public void onConfirm(String text) {
@@ -1784,12 +1784,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                         }
 
                         @Override
-                        public void onSkip() {
+                        public void onCancel() {
                             // Skipping turns the company option off and stores "no", so later
                             // requests default to off.
                             isCompanyTrip = false;
                             cbCompanyTrip.setChecked(false);
-                            generalFunctions.storeValue(AppConstants.PREF_COMPANY_TRIP, "no");
+                            generalFunctions.setValue(AppConstants.KEY_COMPANY_TRIP, "no");
                             startRequestCountdown();
                         }
                     });
@@ -1806,7 +1806,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                 @Override
                 public void onSuccess(android.location.Location task) {
                     if (task != null) {
-                        PassengerUtils.fetchAddress(DeliveryActivity.this, DeliveryActivity.this.disposables, null,
+                        PassengerUtils.updateLocationFromGeocode(DeliveryActivity.this, DeliveryActivity.this.disposables, null,
                                 null, null, task.getLatitude(), task.getLongitude(),
                                 "LOCATION_SENDER", null, DeliveryActivity.this, true, true);
                     }
@@ -1814,12 +1814,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             });
         }
 
-        if (!EventBusManager.getDefault().isRegistered(this)) {
-            EventBusManager.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         this.gcmReceiver = new GcmBroadCastReceiver(this);
         this.fcmReceiver = new FcmBroadCaseReceiver(this);
-        if (PassengerUtils.isLocationUpdateEnabled(this.generalFunctions)) {
+        if (PassengerUtils.isPubnubEnabled(this.generalFunctions)) {
             this.locationUpdateTask = new LocationUpdateTask(this);
         }
         this.buttonPromotion.setOnClickListener(DeliveryActivity.this::openPromoList);
@@ -1829,10 +1829,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
     private void onCompanyTripClick(View v) {
         if (this.cbCompanyTrip.isChecked()) {
             this.isCompanyTrip = true;
-            this.generalFunctions.storeValue(AppConstants.PREF_COMPANY_TRIP, "yes");
+            this.generalFunctions.setValue(AppConstants.KEY_COMPANY_TRIP, "yes");
         } else {
             this.isCompanyTrip = false;
-            this.generalFunctions.storeValue(AppConstants.PREF_COMPANY_TRIP, "no");
+            this.generalFunctions.setValue(AppConstants.KEY_COMPANY_TRIP, "no");
         }
     }
 
@@ -1855,7 +1855,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         MenuItem sort = menu.findItem(R.id.menu_save);
         if (sort != null) {
             View button = this.getLayoutInflater().inflate(R.layout.option_text_button, null);
-            TextView btn = button.findViewById(com.facebook.R.id.title);
+            TextView btn = button.findViewById(R.id.title);
             btn.setOnClickListener(DeliveryActivity.this::onSortClick);
             btn.setText(sort.getTitle());
             sort.setActionView(button);
@@ -1867,7 +1867,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
     /**
      * Input changes arrive on the main thread. Null events and null inputs are ignored.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeliveryInfoInputChangedEvent(DeliveryInfoInputChangedEvent e) {
         if (e == null || e.getInput() == null) {
             return;
@@ -1891,8 +1891,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         if (locationUpdateTask != null) {
             locationUpdateTask.stopUpdates();
         }
-        if (EventBusManager.getDefault().isRegistered(this)) {
-            EventBusManager.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         this.resetRequestState();
         super.onDestroy();
@@ -1935,17 +1935,17 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
      */
     private void onAlertBoxResult(GenerateAlertBox generateAlert, Bundle msgBundle, int buttonId) {
         if (buttonId == 1) {
-            generateAlert.close();
+            generateAlert.dismiss();
             new ActivityNavigator(this).startActivityForResult(VerifyInfoActivity.class, msgBundle, 135);
         } else if (buttonId == 0)
-            generateAlert.close();
+            generateAlert.dismiss();
     }
 
     /**
      * Restarts the app after the alert when the caller asked for it.
      */
     private void onErrorAlertResult(GenerateAlertBox generateAlert, boolean shouldCancelTrip, int buttonId) {
-        generateAlert.close();
+        generateAlert.dismiss();
         if (shouldCancelTrip) {
             generalFunctions.restartApp();
         }
@@ -1956,7 +1956,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
      * creating senderInput if needed, and checks whether this area may be served.
      */
     @Override
-    public void onAddressFound(String address, double latitude, double longitude, String placeID, String geoCoderStatus, String strBuildingNo, String tag, Object obj) {
+    public void updateLocation(String address, double latitude, double longitude, String placeID, String geoCoderStatus, String strBuildingNo, String tag, Object obj) {
         if ("LOCATION_SENDER".equalsIgnoreCase(tag)) {
             this.senderLocation.setText(address);
             LocationInput locationInput = new LocationInput();
@@ -1980,17 +1980,17 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                             "Deliver",
                             "1",
                             0
-                    ).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, AvailableCabResponse>() {
+                    ).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, AvailableCabResponse>() {
                         @Override
                         public AvailableCabResponse apply(String onResponse) {
                             AvailableCabResponse midrsp = new AvailableCabResponse();
                             if (onResponse != null && !onResponse.equals("")) {
-                                String messageKey = GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, onResponse);
+                                String messageKey = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, onResponse);
 
                                 midrsp.setMessage(messageKey);
                                 // A session-out message ends the mapping early.
                                 if (!TextUtils.isEmpty(messageKey) && messageKey.contains("SESSION_OUT")) {
-                                    midrsp.setSessionOut(true);
+                                    midrsp.setIsSessionOut(true);
                                     return midrsp;
                                 }
                                 midrsp.setStateAllow(GeneralFunctions.getJsonValue("stateAllow", onResponse));
@@ -2008,25 +2008,25 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                                         }
                                     }
                                 } catch (Exception e) {
-                                    AppLogger.logException(e);
+                                    Timber.e(e);
                                     return midrsp;
                                 }
 
-                                midrsp.setVehicleTypes(vehicleList);
+                                midrsp.setTempCabTypesArrList(vehicleList);
                                 JSONArray vehicleArray = generalFunctions.getJsonArray("AvailableCabList", onResponse);
-                                midrsp.setCabAvailable(vehicleArray.length() > 0);
+                                midrsp.setHasVehicle(vehicleArray.length() > 0);
                                 return midrsp;
                             }
 
-                            midrsp.setConnectionError(true);
+                            midrsp.setIsFailed(true);
                             return midrsp;
                         }
-                    }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<AvailableCabResponse>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<AvailableCabResponse>() {
                         @Override
                         public void onNext(AvailableCabResponse midrsp) {
-                            if (!midrsp.isConnectionError()) {
-                                if (midrsp.isSessionOut()) {
-                                    generalFunctions.handleSessionOut();
+                            if (!midrsp.getIsFailed()) {
+                                if (midrsp.getIsSessionOut()) {
+                                    generalFunctions.clearUserSession();
                                     return;
                                 }
                                 // Any stateAllow other than "1" locks editing and shows a single
@@ -2083,27 +2083,27 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         } catch (Exception e) {
             e.fillInStackTrace();
         }
-        String currentLanguageCode = PassengerUtils.getLanguageCode();
+        String currentLanguageCode = PassengerUtils.getVersionName();
 
-        ApiRequest requestApi = this.apiService.getDetail(
+        Observable<String> requestApi = this.apiService.getDetail(
                 this.generalFunctions.getMemberId(),
                 "Android",
                 currentLanguageCode,
                 AppConstants.APP_TYPE,
                 registeredToken);
 
-        this.disposables.add(requestApi.subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.computation()).map(new ResponseMapper<String, String>() {
+        this.disposables.add(requestApi.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, String>() {
             @Override
             public String apply(String response) {
                 return response;
             }
-        }).observeOn(MainThreadScheduler.mainThread()).subscribeWith(new ResponseObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
             @Override
             public void onNext(String response) {
                 // On success the profile JSON is replaced, the screen may sleep, the request loops
                 // stop, and the driver from TripDetails is shown.
-                if (!TextUtils.isEmpty(response) && GeneralFunctions.isJsonValueTrue(AppConstants.KEY_ACTION, response)) {
-                    userProfileJson = GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, response);
+                if (!TextUtils.isEmpty(response) && GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response)) {
+                    userProfileJson = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     resetRequestState();
                     showDriverInfoDialog(GeneralFunctions.getJsonValue("TripDetails", userProfileJson));
@@ -2310,7 +2310,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
     }
 
     private void registerActivityLaunchers() {
-        this.invoiceLauncher = this.registerForActivityResult(new StartActivityForResultContract(), this::onPromoResult);
+        this.invoiceLauncher = this.registerForActivityResult(new StartActivityForResult(), this::onPromoResult);
     }
 
     /**
@@ -2362,12 +2362,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         }
         this.inputFragment = new InputDeliveryInformationFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(InputDeliveryInformationFragment.KEY_TYPE, InputDeliveryInformationFragment.TYPE_RECEIVER);
+        bundle.putString(InputDeliveryInformationFragment.ARG_INPUT_TYPE, InputDeliveryInformationFragment.ARG_INPUT_RECEIVER);
         if (senderInput != null && senderInput.getLocationInput() != null) {
-            bundle.putDouble(InputDeliveryInformationFragment.KEY_LATITUDE, senderInput.getLocationInput().getLatitude());
-            bundle.putDouble(InputDeliveryInformationFragment.KEY_LONGITUDE, senderInput.getLocationInput().getLongitude());
+            bundle.putDouble(InputDeliveryInformationFragment.ARG_NEARBY_LAT, senderInput.getLocationInput().getLatitude());
+            bundle.putDouble(InputDeliveryInformationFragment.ARG_NEARBY_LON, senderInput.getLocationInput().getLongitude());
         }
-        bundle.putSerializable(InputDeliveryInformationFragment.KEY_INFO, input);
+        bundle.putSerializable(InputDeliveryInformationFragment.ARG_EDIT_DELIVERY_INFO, input);
         this.inputFragment.setArguments(bundle);
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         this.inputFragment.show(transaction, InputDeliveryInformationFragment.TAG);

@@ -3,9 +3,9 @@ package com.gv.user;
 import com.goviet.passenger.R;
 import com.model.response.CompressedUploadImageResponse;
 
-import observer.ResponseObserver;
-import schedulers.RxSchedulers;
-import mainthread.MainThreadScheduler;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import api.ApiClient;
 
@@ -16,7 +16,7 @@ import okhttp3.RequestBody;
  * thread, sends the bytes to url_upload and hands off to VerifyCodeObserver. It keeps the
  * activity, MIME type, side and upload key for the later steps.
  */
-class ImageUploadObserver extends ResponseObserver<CompressedUploadImageResponse> {
+class ImageUploadObserver extends DisposableObserver<CompressedUploadImageResponse> {
 
     final UserVerificationActivity activity;
     final String mimeType;
@@ -33,17 +33,17 @@ class ImageUploadObserver extends ResponseObserver<CompressedUploadImageResponse
     @Override
     protected void onStart() {
         super.onStart();
-        activity.showProgress(true, activity.getString(R.string.message_uploading));
+        activity.showLoading(true, activity.getString(R.string.message_uploading));
     }
 
     @Override
-    public void onSuccess(CompressedUploadImageResponse result) {
+    public void onNext(CompressedUploadImageResponse result) {
 
         // Stops before uploading when the URL request failed or the server declined it. Every exit
         // that ends the chain must hide the progress shown in onStart.
         if (result.getResponse().getIsFailed() || result.getResponse().getIsDataAvailable() == false) {
-            activity.showProgress(false, "");
-            activity.generalFunctions.showGenericError();
+            activity.showLoading(false, "");
+            activity.generalFunctions.showError();
             return;
         }
 
@@ -52,21 +52,21 @@ class ImageUploadObserver extends ResponseObserver<CompressedUploadImageResponse
         if (requestBody != null) {
 
             activity.disposables.add(ApiClient.getService().uploadBinaryFile(result.getResponse().getUrl_upload(), mimeType, requestBody)
-                    .subscribeOn(RxSchedulers.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new VerifyCodeObserver(this)));
         } else {
             // A null body means compressing or reading the file failed.
-            activity.showProgress(false, "");
-            activity.generalFunctions.showGenericError();
+            activity.showLoading(false, "");
+            activity.generalFunctions.showError();
         }
     }
 
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        activity.showProgress(false, null);
-        activity.generalFunctions.showGenericError();
+        activity.showLoading(false, null);
+        activity.generalFunctions.showError();
     }
 
     @Override

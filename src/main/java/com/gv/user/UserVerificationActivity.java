@@ -36,15 +36,15 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import schedulers.RxSchedulers;
-import mainthread.MainThreadScheduler;
-import disposable.ApiDisposable;
-import compressor.ImageCompressor;
-import observer.ResponseObserver;
-import functions.ResponseMapper;
-import cache.CacheStrategy;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import id.zelory.compressor.Compressor;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.functions.Function;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * steps before its slot is refreshed: request an upload URL, compress, upload the bytes, then
  * verify.
  */
-public class UserVerificationActivity extends BaseUploadImageActivity {
+public class UserVerificationActivity extends BaseActivity {
 
     /**
      * Intent extra key for the profile JSON. onCreate reads only its "eCodVerified" field.
@@ -135,7 +135,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
         if (PassengerUtils.isImageLargeEnough(path)) {
             uploadImage(path, side);
         } else {
-            generalFunctions.showMessage("", generalFunctions.getLanguageLabel("Please select image which has minimum is 256 * 256 resolution.", "LBL_MIN_RES_IMAGE"));
+            generalFunctions.showMessage("", generalFunctions.getLabel("Please select image which has minimum is 256 * 256 resolution.", "LBL_MIN_RES_IMAGE"));
         }
     }
 
@@ -145,17 +145,17 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
      */
     private void loadVerificationImages() {
         disposables.add(apiService.imageVerify(generalFunctions.getMemberId())
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, PagingResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, PagingResponse>() {
                     @Override
                     public PagingResponse apply(String response) throws Exception {
                         PagingResponse pagingResponse = new PagingResponse();
-                        // A null or empty body marks the response as failed, which onSuccess
+                        // A null or empty body marks the response as failed, which onNext
                         // reports as a generic error.
                         if (response != null && !response.equals("")) {
 
-                            boolean isDataAvail = GeneralFunctions.isSuccessResponse(AppConstants.KEY_ACTION, response);
+                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
                             pagingResponse.setIsDataAvailable(isDataAvail);
                             if (isDataAvail) {
 
@@ -179,7 +179,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                                 pagingResponse.setDataMap(list_group);
 
                             } else {
-                                pagingResponse.setMessage(GeneralFunctions.getJsonValue(AppConstants.KEY_MESSAGE, response));
+                                pagingResponse.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response));
                             }
                         } else {
                             pagingResponse.setIsFailed(true);
@@ -187,16 +187,16 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                         return pagingResponse;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribeWith(new ResponseObserver<PagingResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PagingResponse>() {
                     @Override
                     protected void onStart() {
                         super.onStart();
-                        showProgress(true, "");
+                        showLoading(true, "");
                     }
                     @Override
-                    public void onSuccess(PagingResponse pagingResponse) {
-                        showProgress(false, "");
+                    public void onNext(PagingResponse pagingResponse) {
+                        showLoading(false, "");
                         if (!pagingResponse.getIsFailed()) {
                             if (pagingResponse.getIsDataAvailable()) {
 
@@ -224,16 +224,16 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                             }
 
                         } else {
-                            showProgress(false, "");
-                            generalFunctions.showGenericError();
+                            showLoading(false, "");
+                            generalFunctions.showError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        showProgress(false, "");
-                        generalFunctions.showGenericError();
+                        showLoading(false, "");
+                        generalFunctions.showError();
                     }
 
                     @Override
@@ -268,18 +268,18 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
         // Removes any colour filter and tint so the photo is drawn in its own colours.
         docImgView2.setColorFilter(null);
         docImgView2.clearColorFilter();
-        ImageViewCompat.c(docImgView2, null);
+        ImageViewCompat.setImageTintList(docImgView2, null);
         docImgView2.setBackground(getResources().getDrawable(R.drawable.dotted_border));
         // Caching is turned off for this load, so a replaced photo is not shown from a stale
         // cached copy.
-        ImageOptions options = new ImageOptions()
+        RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.icon_cmt_mat_sau)
                 .error(R.drawable.icon_cmt_mat_sau);
 
-        ((RequestBuilder) Glide.with(this).load(path).g(CacheStrategy.NONE)
-                .e0(true))
-                .a(options)
+        ((RequestBuilder) Glide.with(this).load(path).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true))
+                .apply(options)
                 .into(docImgView2);
         // Once an image is shown, the slot's action changes from add to edit.
         docActionImg2.setImageResource(R.drawable.fa_edit);
@@ -299,16 +299,16 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
         docImgView1.setColorFilter(null);
         docImgView1.clearColorFilter();
-        ImageViewCompat.c(docImgView1, null);
+        ImageViewCompat.setImageTintList(docImgView1, null);
         docImgView1.setBackground(getResources().getDrawable(R.drawable.dotted_border));
-        ImageOptions options = new ImageOptions()
+        RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.icon_cmt_mat_truoc)
                 .error(R.drawable.icon_cmt_mat_truoc);
 
-        ((RequestBuilder) Glide.with(this).load(path).g(CacheStrategy.NONE)
-                .e0(true))
-                .a(options)
+        ((RequestBuilder) Glide.with(this).load(path).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true))
+                .apply(options)
                 .into(docImgView1);
         docActionImg1.setImageResource(R.drawable.fa_edit);
         docActionDesc1.setText(R.string.title_edit);
@@ -327,16 +327,16 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
         docImgView3.setColorFilter(null);
         docImgView3.clearColorFilter();
-        ImageViewCompat.c(docImgView3, null);
+        ImageViewCompat.setImageTintList(docImgView3, null);
         docImgView3.setBackground(getResources().getDrawable(R.drawable.dotted_border));
-        ImageOptions options = new ImageOptions()
+        RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.icon_cmt_ca_nhan)
                 .error(R.drawable.icon_cmt_ca_nhan);
 
-        ((RequestBuilder) Glide.with(this).load(path).g(CacheStrategy.NONE)
-                .e0(true))
-                .a(options)
+        ((RequestBuilder) Glide.with(this).load(path).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true))
+                .apply(options)
                 .into(docImgView3);
         docActionImg3.setImageResource(R.drawable.fa_edit);
         docActionDesc3.setText(R.string.title_edit);
@@ -356,10 +356,10 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
         // gives "image_verify_codback".
         String uniqueID = "image_verify_cod" + type;
 
-        disposables.add((ApiDisposable) apiService.getUploadIdUrl(memberId, uniqueID)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.computation())
-                .map(new ResponseMapper<String, UploadImageResponse>() {
+        disposables.add((Disposable) apiService.getUploadIdUrl(memberId, uniqueID)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .map(new Function<String, UploadImageResponse>() {
                     @Override
                     public UploadImageResponse apply(String response) {
                         UploadImageResponse fResponse = new UploadImageResponse();
@@ -367,7 +367,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                         // unset. ImageUploadObserver rejects both cases.
                         if (response != null && !response.equals("")) {
 
-                            boolean isDataAvail = GeneralFunctions.isSuccessResponse(AppConstants.KEY_ACTION, response);
+                            boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
                             fResponse.setIsDataAvailable(isDataAvail);
 
                             if (isDataAvail) {
@@ -382,8 +382,8 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                         return fResponse;
                     }
                 })
-                .observeOn(RxSchedulers.io())
-                .map(new ResponseMapper<UploadImageResponse, CompressedUploadImageResponse>() {
+                .observeOn(Schedulers.io())
+                .map(new Function<UploadImageResponse, CompressedUploadImageResponse>() {
                     // Runs on the io scheduler. The upload URL response is carried alongside the
                     // request body so the observer receives both.
                     @Override
@@ -397,7 +397,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                         try {
                             File actualImage = new File(path);
 
-                            ImageCompressor compressor = new ImageCompressor(getApplicationContext());
+                            Compressor compressor = new Compressor(getApplicationContext());
                             // Caps width and height at 1024 and sets quality to 80.
                             compressor.setQuality(80);
                             compressor.setMaxWidth(1024);
@@ -430,7 +430,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                             while (inputStream.read(bytes) != -1) {
                             }
 
-                            requestBody = RequestBody.create(MediaType.d("application/octet-stream"), bytes);
+                            requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
 
                         } catch (IOException e) {
 
@@ -443,7 +443,7 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
                         return result;
                     }
                 })
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ImageUploadObserver(this, type_image, type, uniqueID)));
 
     }
@@ -456,12 +456,12 @@ public class UserVerificationActivity extends BaseUploadImageActivity {
 
         profileJson = getIntent().getStringExtra(EXTRA_USER_PROFILE_JSON);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().r(true);
-            getActionBarCompat().s(true);
-            getActionBarCompat().w(R.string.title_verify_user);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.title_verify_user);
         }
 
         loadVerificationImages();

@@ -3,9 +3,9 @@ package com.gv.user;
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
 
-import observer.ResponseObserver;
-import schedulers.RxSchedulers;
-import mainthread.MainThreadScheduler;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import retrofit2.Response;
 
@@ -13,7 +13,7 @@ import retrofit2.Response;
  * Third step of an upload, run after the binary upload. A successful HTTP status triggers the
  * verify call with the side and upload key, which ends in VerifyResultObserver.
  */
-class VerifyCodeObserver extends ResponseObserver<Response> {
+class VerifyCodeObserver extends DisposableObserver<Response> {
 
     final ImageUploadObserver uploadObserver;
 
@@ -27,7 +27,7 @@ class VerifyCodeObserver extends ResponseObserver<Response> {
     }
 
     @Override
-    public void onSuccess(Response result) {
+    public void onNext(Response result) {
 
         // Retrofit's isSuccessful is true only for 2xx codes. Any other status ends the chain with
         // a generic error.
@@ -40,28 +40,28 @@ class VerifyCodeObserver extends ResponseObserver<Response> {
                     uploadObserver.activity.generalFunctions.getMemberId(),
                     uploadObserver.activity.generalFunctions.getMemberId(),
                     !uploadObserver.activity.generalFunctions.getMemberId().equals("") ?
-                            uploadObserver.activity.generalFunctions.getSessionValue(PassengerUtils.appSessionKey) : "",
-                    AppConstants.APP_KEY,
+                            uploadObserver.activity.generalFunctions.retrieveValue(PassengerUtils.appSessionKey) : "",
+                    AppConstants.APP_TYPE,
                     uploadObserver.activity.generalFunctions.getMemberId(),
                     "Android",
                     PassengerUtils.getVersionName(),
                     uploadObserver.activity.getPackageName(),
                     uploadObserver.uploadKey)
-                    .subscribeOn(RxSchedulers.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new VerifyResultObserver(this)));
 
         } else {
-            uploadObserver.activity.showProgress(false, "");
-            uploadObserver.activity.generalFunctions.showGenericError();
+            uploadObserver.activity.showLoading(false, "");
+            uploadObserver.activity.generalFunctions.showError();
         }
     }
 
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        uploadObserver.activity.showProgress(false, null);
-        uploadObserver.activity.generalFunctions.showGenericError();
+        uploadObserver.activity.showLoading(false, null);
+        uploadObserver.activity.generalFunctions.showError();
     }
 
     @Override

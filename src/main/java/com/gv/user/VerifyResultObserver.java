@@ -6,15 +6,15 @@ import com.event.ImageVerifyUploadedEvent;
 import com.general.files.GeneralFunctions;
 import com.goviet.passenger.R;
 
-import eventbus.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 
-import observer.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Last step of an upload. It hides progress, redraws the slot for the uploaded side from the
  * server's "imageUrl", shows a toast and posts ImageVerifyUploadedEvent.
  */
-class VerifyResultObserver extends ResponseObserver<String> {
+class VerifyResultObserver extends DisposableObserver<String> {
 
     final VerifyCodeObserver verifyCodeObserver;
 
@@ -28,9 +28,9 @@ class VerifyResultObserver extends ResponseObserver<String> {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onNext(String result) {
 
-        verifyCodeObserver.uploadObserver.activity.showProgress(false, null);
+        verifyCodeObserver.uploadObserver.activity.showLoading(false, null);
 
         // Default used when side matches none of the three. In that case no slot is redrawn, but
         // the toast and the event still happen.
@@ -52,15 +52,15 @@ class VerifyResultObserver extends ResponseObserver<String> {
         Toast.makeText(verifyCodeObserver.uploadObserver.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
         // Posted for every side value, after any slot update.
-        EventBusManager.getDefault().post(new ImageVerifyUploadedEvent());
+        EventBus.getDefault().post(new ImageVerifyUploadedEvent());
 
     }
 
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        verifyCodeObserver.uploadObserver.activity.showProgress(false, null);
-        verifyCodeObserver.uploadObserver.activity.generalFunctions.showGenericError();
+        verifyCodeObserver.uploadObserver.activity.showLoading(false, null);
+        verifyCodeObserver.uploadObserver.activity.generalFunctions.showError();
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.zalnevan;
 
 import com.model.response.GetDetailResponse;
 
-import l5.ResponseObserver;
+import io.reactivex.observers.DisposableObserver;
 
-class DetailResponseObserver extends ResponseObserver<GetDetailResponse> {
+class DeliveryDetailResponseObserver extends DisposableObserver<GetDetailResponse> {
     final InputDeliveryInformationFragment fragment;
-    DetailResponseObserver(InputDeliveryInformationFragment fragment){
+    DeliveryDetailResponseObserver(InputDeliveryInformationFragment fragment){
         this.fragment = fragment;
     }
     @Override
@@ -24,7 +24,7 @@ class DetailResponseObserver extends ResponseObserver<GetDetailResponse> {
         if (!getDetailResponse.getIsFailed()) {
             if (getDetailResponse.getIsDataAvailable()) {
                 fragment.userProfileId = getDetailResponse.getMessage();
-                fragment.sessionManager.saveValue("User_Profile", getDetailResponse.getMessage());
+                fragment.sessionManager.setValue("User_Profile", getDetailResponse.getMessage());
             }
         }
     }
