@@ -27,6 +27,7 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Store store = new Store();
+    private final FcmRelay relay = new FcmRelay();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
@@ -39,6 +40,8 @@ public final class BackendServer {
         http.setExecutor(executor);
         http.createContext("/", this::dispatch);
         AuthApi.register(this);
+        PlaceApi.register(this);
+        FcmRelay.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */
@@ -64,6 +67,10 @@ public final class BackendServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    public FcmRelay relay() {
+        return relay;
     }
 
     public Store store() {

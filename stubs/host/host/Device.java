@@ -22,6 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.App;
 import com.general.files.GeneralFunctions;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.gv.user.MyFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.util.passenger.PreferenceStore;
@@ -55,6 +59,7 @@ public final class Device {
     public final BackendServer server;
     public final Application app;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private MyFirebaseMessagingService messaging;
 
     private Device(BackendServer server) {
         this.server = server;
@@ -136,11 +141,26 @@ public final class Device {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        deliverPushes();
         follow();
         try {
             Thread.sleep(15);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Hands the pushes the relay holds for this phone to the app's messaging service, as Firebase does. */
+    public void deliverPushes() {
+        List<Map<String, String>> pushes = server.relay().take(FirebaseInstanceId.getInstance().getToken());
+        for (Map<String, String> data : pushes) {
+            if (messaging == null) {
+                messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+            }
+            android.os.Bundle bundle = new android.os.Bundle();
+            data.forEach(bundle::putString);
+            bundle.putString("from", "back-end");
+            messaging.onMessageReceived(new RemoteMessage(bundle));
         }
     }
 
