@@ -116,6 +116,7 @@ public class DeliveryReceiverAdapter extends RecyclerView.Adapter<DeliveryReceiv
         } else {
             holder.receiverAddress.setText("-");
         }
+        holder.chipGroup.removeAllViews();
         if (!TextUtils.isEmpty(detail.getType())) {
             addChip(holder.chipGroup, detail.getType());
         }

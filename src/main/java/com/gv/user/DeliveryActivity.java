@@ -385,7 +385,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         }
 
         if (text != null && !text.isEmpty()) {
-            builder.setMessage(R.string.message_promo_failed);
+            builder.setMessage(text);
         }
         builder.setOnDismissListener(DeliveryActivity.this::onInvoiceDialogDismissed);
         builder.show();
@@ -719,12 +719,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         TextView carRating = view.findViewById(R.id.txt_rating);
         SelectableRoundedImageView driverImage = view.findViewById(R.id.driverImgView);
         final ImageButton closeBtn = view.findViewById(R.id.closeBtn);
-        driverName.setText(GeneralFunctions.getJsonValue("vName", subRideData));
+        driverName.setText(GeneralFunctions.getJsonValue("vName", GeneralFunctions.getJsonValue("DriverDetails", subRideData)));
         String driverCar = GeneralFunctions.getJsonValue("DriverCarDetails", subRideData);
         String carNameValue = String.format("%s - %s", GeneralFunctions.getJsonValue("vMake", driverCar), GeneralFunctions.getJsonValue("vModel", driverCar));
         carName.setText(carNameValue);
         licence.setText(GeneralFunctions.getJsonValue("vLicencePlate", driverCar));
-        String valBeforeParse = GeneralFunctions.getJsonValue("vAvgRating", subRideData);
+        String valBeforeParse = GeneralFunctions.getJsonValue("vAvgRating", GeneralFunctions.getJsonValue("DriverDetails", subRideData));
         // vAvgRating must parse as a float. Formatting with the default locale can produce a comma
         // decimal, which is replaced by a dot: 4.5 shows as "4.50" either way.
         carRating.setText(String.format(Locale.getDefault(), "%.02f", Float.parseFloat(valBeforeParse)).replace(",", "."));
@@ -821,7 +821,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             for (int i = 0; i < this.receivers.size(); i++) {
                 DeliveryInfoInput oldReceiver = this.receivers.get(i);
                 if (oldReceiver != null && !TextUtils.isEmpty(oldReceiver.getId()) && oldReceiver.getId().equals(input.getId())) {
-                    this.receivers.set(i, oldReceiver);
+                    this.receivers.set(i, input);
                     updatedIndex = i;
                 }
             }
@@ -928,6 +928,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                     builder.setMessage(R.string.canceled_request_find_driver);
                     builder.setPositiveButton(R.string.text_ok, DeliveryActivity::dismissOnly);
                     builder.show();
+                    isRequesting = false;
+                    resetRequestState();
                     DeliveryActivity.this.setRequestingUi(false);
                 } else if ("DO_RESTART".equals(midrsp.getMessage())) {
                     generalFunctions.restartApp();
@@ -1132,6 +1134,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                     if (h) {
                         vh.setRideLater(GeneralFunctions.getJsonBoolean("ridelater", json));
                         vh.setPromoCode(GeneralFunctions.getJsonValue("promoCode", json));
+                        vh.setErrorPromo(GeneralFunctions.getJsonValue("errorPromo", json));
                         ArrayList<HashMap<String, String>> mapList = new ArrayList<>();
                         JSONArray jar = generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, json);
 
@@ -1963,6 +1966,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             locationInput.setAddress(address);
             locationInput.setLatitude(latitude);
             locationInput.setLongitude(longitude);
+            locationInput.setStateName(geoCoderStatus);
+            locationInput.setCountryName(strBuildingNo);
             if (this.senderInput == null) {
                 this.senderInput = new DeliveryInfoInput();
             }
@@ -2101,12 +2106,12 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             @Override
             public void onNext(String response) {
                 // On success the profile JSON is replaced, the screen may sleep, the request loops
-                // stop, and the driver from TripDetails is shown.
+                // stop, and the driver from the profile's DriverDetails is shown.
                 if (!TextUtils.isEmpty(response) && GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response)) {
                     userProfileJson = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     resetRequestState();
-                    showDriverInfoDialog(GeneralFunctions.getJsonValue("TripDetails", userProfileJson));
+                    showDriverInfoDialog(userProfileJson);
                 }
             }
 
@@ -2253,6 +2258,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         this.setRequestingUi(false);
         this.btnRequest.setText(showAlert ? R.string.title_try_again : R.string.title_request_delivery);
         this.noDriversFound = true;
+        androidx.fragment.app.Fragment finding = getSupportFragmentManager().findFragmentByTag("finding_driver_fragment");
+        if (finding instanceof FindingDeliverFragment) {
+            ((FindingDeliverFragment) finding).dismissAllowingStateLoss();
+        }
         if (!this.isFinishing() && !this.isDestroyed()) {
             new MaterialAlertDialogBuilder(this).setTitle(R.string.title_sorry).setMessage(R.string.message_no_drivers).setCancelable(true).setPositiveButton(getString(R.string.text_ok), DeliveryActivity::dismissNoDriversDialog).show();
         }
@@ -2443,19 +2452,19 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         }
 
         /**
-         * Removes this runnable and any other message on the handler. index is reset but round is
-         * not, so a restart carries on from the current round.
+         * Removes this runnable and any other message on the handler. index and round are reset,
+         * so a restart begins again with the first pair.
          */
         void stop() {
             this.handler.removeCallbacks(this);
             this.handler.removeCallbacksAndMessages(null);
             this.index = 0;
+            this.round = 0;
         }
 
         @Override
         public void run() {
             StringBuilder builder = new StringBuilder();
-            DeliveryActivity.this.onRequestNoDrivers(false);
             // round counts the pairs already sent, so i is the first index of the next pair. With
             // 8 drivers the runs send "0,1", then "2,3", then "4,5". The fourth run finds round at
             // 3 and sends drivers 6 and 7 together.
@@ -2538,7 +2547,6 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
 
         @Override
         public void run() {
-            DeliveryActivity.this.onRequestNoDrivers(false);
             int i = this.index;
             // Same as index < size: the loop keeps running while an untried driver remains.
             if ((i + 1) <= this.receivers.size()) {
