@@ -122,9 +122,13 @@ public final class Device {
         }
     }
 
-    /** Lets the app work until nothing happens any more (at most a few seconds of real time). */
+    /** Lets the app work until nothing has happened on the main thread for a few steps. */
     public void settle() {
-        waitFor(() -> false, 1500);
+        long end = System.currentTimeMillis() + 1500;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            quiet = step() ? 0 : quiet + 1;
+        }
     }
 
     /** Lets the app work until the condition holds; false when it didn't within the time. */
@@ -139,7 +143,10 @@ public final class Device {
         return condition.getAsBoolean();
     }
 
-    private void step() {
+    /** One slice of the phone's time; true when the main thread had work or a screen changed. */
+    private boolean step() {
+        Activity before = current();
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         deliverPushes();
         follow();
@@ -148,6 +155,7 @@ public final class Device {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        return busy || current() != before;
     }
 
     /** Hands the pushes the relay holds for this phone to the app's messaging service, as Firebase does. */
