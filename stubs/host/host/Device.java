@@ -44,8 +44,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.util.passenger.AppConstants;
 import app.util.passenger.PreferenceStore;
 import backend.BackendServer;
+import backend.Json;
 import backend.TestServer;
 import backend.User;
 
@@ -60,6 +62,8 @@ public final class Device {
     public final Application app;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private MyFirebaseMessagingService messaging;
+    /** The intents the app started that no screen of the app answers (browser, store, dialer, settings...). */
+    public final List<Intent> outside = new ArrayList<>();
 
     private Device(BackendServer server) {
         this.server = server;
@@ -88,10 +92,11 @@ public final class Device {
         }
     }
 
-    /** Stores a signed-in session of the user on the phone, as a sign-in on it would have. */
+    /** Stores a signed-in session of the user on the phone, as a sign-in on it would have left it. */
     public void storeSession(User user) {
         GeneralFunctions generalFunctions = new GeneralFunctions(app);
         generalFunctions.setUserId(user.id);
+        generalFunctions.setValue(AppConstants.LANGUAGE_LABELS, Json.write(server.labels()));
         PreferenceStore.instance.putString(app, "currentUserToken", user.token);
         App.languageLabels = "";
     }
@@ -181,6 +186,8 @@ public final class Device {
                 Class<?> screen = classOf(next);
                 if (screen != null && Activity.class.isAssignableFrom(screen)) {
                     open(next, screen);
+                } else {
+                    outside.add(next);
                 }
                 continue;
             }
@@ -298,6 +305,12 @@ public final class Device {
         if (!view.performClick() && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
         }
+        settle();
+    }
+
+    /** Taps the dialog's positive (AlertDialog.BUTTON_POSITIVE) or negative button. */
+    public void tapDialogButton(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
         settle();
     }
 
