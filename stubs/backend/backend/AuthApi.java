@@ -78,7 +78,8 @@ final class AuthApi {
      */
     private static String phoneAuthSend(BackendServer server, Request r) {
         String phone = Store.normalizePhone(r.field("phone"));
-        System.out.println("[backend] phone-auth SMS to " + phone + ": code " + server.store().issueOtp(phone));
+        // The phone-auth service sends six-digit codes, as the confirm screen's Firebase layout expects.
+        System.out.println("[backend] phone-auth SMS to " + phone + ": code " + server.store().issueOtp(phone, 6));
         return Json.write(Json.obj("status", "1"));
     }
 

@@ -202,7 +202,11 @@ public final class Store {
 
     /** Issues a new code for the phone (length and lifetime from config.json) and returns it. */
     public synchronized String issueOtp(String phone) {
-        int length = Integer.parseInt(setting("otpLength").isEmpty() ? "4" : setting("otpLength"));
+        return issueOtp(phone, Integer.parseInt(setting("otpLength").isEmpty() ? "4" : setting("otpLength")));
+    }
+
+    /** A code of the given length for the phone, replacing its earlier one. */
+    public synchronized String issueOtp(String phone, int length) {
         long lifetime = 1000L * Long.parseLong(setting("otpValidSeconds").isEmpty() ? "300" : setting("otpValidSeconds"));
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < length; i++) code.append(RANDOM.nextInt(10));
