@@ -50,7 +50,7 @@ final class DeliveryApi {
         if ("1".equals(r.field("byVehicleType")) && !r.field("iVehicleTypeId").isEmpty()) {
             typeIds.add(r.field("iVehicleTypeId"));
         } else {
-            typeIds.addAll(driverTypes(s, types, eType));
+            typeIds.addAll(typeIds(types));
         }
         return Json.write(Json.obj("Action", "1", "message", "",
                 "stateAllow", allowed ? "1" : "0",
@@ -71,7 +71,7 @@ final class DeliveryApi {
         return BackendServer.ok("");
     }
 
-    /** Free bike drivers near the sender, nearest first, and the delivery vehicle types. */
+    /** Free drivers of the delivery types (bikes) near the sender, nearest first, and those types. */
     private static String getListShip(BackendServer s, Request r) {
         User u = s.sessionUser(r, "iUserId");
         if (u == null) return BackendServer.fail("SESSION_OUT");
@@ -82,7 +82,7 @@ final class DeliveryApi {
             double lng = number(r.field("PassengerLon"));
             String state = state(s, lat, lng);
             rememberArea(s, u, state);
-            if (served(s, state, "Deliver")) drivers = freeDrivers(s, lat, lng, driverTypes(s, types, "Deliver"));
+            if (served(s, state, "Deliver")) drivers = freeDrivers(s, lat, lng, typeIds(types));
         }
         return Json.write(Json.obj("Action", drivers.isEmpty() ? "0" : "1", "message", drivers.isEmpty() ? "LBL_NO_CAR_AVAIL_TXT" : "",
                 "AvailableCabList", drivers, "VehicleTypes", types));
@@ -198,9 +198,14 @@ final class DeliveryApi {
         return BackendServer.ok("", "url_upload", url, "url_image", url);
     }
 
-    /** The PUT of the photo's bytes to an upload address; an unknown, used or empty upload is refused. */
+    /**
+     * The PUT of the photo's bytes to an upload address; an unknown, used or empty upload is
+     * refused. A GET (the app showing the photo) is answered without the bytes: this server sends
+     * text only.
+     */
     private static String upload(BackendServer s, Request r) {
         Map<String, Object> slot = s.store().row("uploads", "key", r.field("key"));
+        if (slot != null && "GET".equals(r.method)) return "";
         if (!"PUT".equals(r.method) || slot == null || slot.get("bytes") != null || r.body.length == 0) {
             throw new IllegalArgumentException("upload refused");
         }
@@ -295,15 +300,9 @@ final class DeliveryApi {
         return types.isEmpty() ? null : types.get(0);
     }
 
-    /** Whose drivers serve the types: for rides those types; for deliveries every type of the same vehicle (bike drivers carry parcels). */
-    private static List<String> driverTypes(BackendServer s, List<Map<String, Object>> types, String eType) {
+    private static List<String> typeIds(List<Map<String, Object>> types) {
         List<String> ids = new ArrayList<>();
-        for (Map<String, Object> t : s.store().table("vehicle_types")) {
-            for (Map<String, Object> wanted : types) {
-                boolean same = "Deliver".equals(eType) ? t.get("eIconType").equals(wanted.get("eIconType")) : t == wanted;
-                if (same && !ids.contains(String.valueOf(t.get("iVehicleTypeId")))) ids.add(String.valueOf(t.get("iVehicleTypeId")));
-            }
-        }
+        for (Map<String, Object> t : types) ids.add(String.valueOf(t.get("iVehicleTypeId")));
         return ids;
     }
 

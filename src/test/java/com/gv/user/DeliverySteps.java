@@ -1,0 +1,122 @@
+package com.gv.user;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.ChipGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.User;
+import host.Device;
+
+/** What a user does on the delivery screens, shared by the delivery tests. */
+final class DeliverySteps {
+    private DeliverySteps() {
+    }
+
+    /** A signed-in, registered user of that phone and name, stored on the phone. */
+    static User signIn(Device d, String phone, String name) {
+        User u = d.server.store().signIn(phone);
+        u.name = name;
+        u.registered = true;
+        d.storeSession(u);
+        return u;
+    }
+
+    /** The delivery screen as Home's delivery button opens it, once the sender's place is found. */
+    static DeliveryActivity open(Device d) {
+        d.launch(LauncherActivity.class);
+        assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity, 8000));
+        d.tap("button_delivery");
+        assertTrue(d.waitFor(() -> d.current() instanceof DeliveryActivity && !text(d, "senderLocation").isEmpty(), 5000));
+        d.settle();
+        return (DeliveryActivity) d.current();
+    }
+
+    /** Opens the form for a new receiver: the empty first row, else "add receiver". */
+    static void startReceiver(Device d) {
+        DeliveryActivity a = (DeliveryActivity) d.current();
+        if (a.receivers.size() == 1 && a.receivers.get(0).getLocationInput() == null) {
+            rows(d).getChildAt(0).performClick();
+            d.settle();
+        } else {
+            d.tap("option_add_receiver");
+        }
+    }
+
+    /** Searches the place in the opened place search and picks the first hit. */
+    static void pickPlace(Device d, String place) {
+        d.type("edt_destination", place);
+        assertTrue(d.waitFor(() -> ((RecyclerView) d.view("list_search")).getChildCount() > 0, 5000));
+        ((RecyclerView) d.view("list_search")).getChildAt(0).performClick();
+        assertTrue(d.waitFor(() -> d.current() instanceof DeliveryActivity, 5000));
+        d.settle();
+    }
+
+    /** Fills the receiver form (first category, weight "2kg") and continues. */
+    static void fillReceiver(Device d, String name, String phone) {
+        d.type("edtName", name);
+        d.type("edtPhone", phone);
+        ((ChipGroup) d.view("category_chip_group")).getChildAt(0).performClick();
+        editText(d.view("selectWeight")).performClick();
+        d.settle();
+        ((RecyclerView) d.view("item_list")).getChildAt(2).performClick();
+        d.settle();
+        d.tap("btnContinue");
+    }
+
+    /** Adds a receiver at the place, and waits for the fare of the new route. */
+    static void addReceiver(Device d, String place, String name, String phone) {
+        String fareBefore = text(d, "new_price");
+        startReceiver(d);
+        pickPlace(d, place);
+        fillReceiver(d, name, phone);
+        assertTrue(d.waitFor(() -> !text(d, "new_price").isEmpty() && !text(d, "new_price").equals(fareBefore)
+                && d.view("fare_process").getVisibility() != View.VISIBLE, 5000));
+    }
+
+    static RecyclerView rows(Device d) {
+        return (RecyclerView) d.view("rv_receivers");
+    }
+
+    /** The receivers' names as the list shows them, top to bottom. */
+    static List<String> receiverNames(Device d) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = rows(d);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(com.goviet.passenger.R.id.receiverInfo)).getText().toString().split(" ")[0]);
+        }
+        return names;
+    }
+
+    static String text(Device d, String id) {
+        return ((TextView) d.view(id)).getText().toString();
+    }
+
+    /** The user's newest delivery trip on the server. */
+    static Map<String, Object> lastTrip(Device d, User u) {
+        Map<String, Object> last = null;
+        for (Map<String, Object> trip : d.server.store().table("trips")) {
+            if (u.id.equals(trip.get("iUserId")) && "Deliver".equals(trip.get("eType"))) last = trip;
+        }
+        return last;
+    }
+
+    static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = editText(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+}
