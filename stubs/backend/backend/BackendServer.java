@@ -43,6 +43,7 @@ public final class BackendServer {
         PlaceApi.register(this);
         FcmRelay.register(this);
         DeliveryApi.register(this);
+        PromoApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */
