@@ -18,6 +18,7 @@ final class DeliveryApi {
     /** Drivers further than this from the pickup are not offered. */
     static final double NEAR_KM = 5;
     static final String[] ID_SIDES = {"front", "back", "selfie"};
+    private static final java.util.Random RANDOM = new java.util.Random();
 
     private DeliveryApi() {
     }
@@ -91,7 +92,8 @@ final class DeliveryApi {
     /**
      * The fare of the delivery type for the route's distance (metres) and time (seconds): base plus
      * distance and time prices, at least the minimum fare, plus a price for each drop-off after the
-     * first; rounded up to 1,000.
+     * first; rounded up to 1,000. A promo code that applies lowers it (the old fare is sent too);
+     * one that doesn't is answered with the reason as errorPromo.
      */
     private static String estimateFareShip(BackendServer s, Request r) {
         User u = s.sessionUser(r, "iUserId");
@@ -106,16 +108,21 @@ final class DeliveryApi {
         double fare = number(type.get("iBaseFare")) + km * number(type.get("fPricePerKM")) + minutes * number(type.get("fPricePerMin"));
         fare = Math.max(fare, number(type.get("iMinFare"))) + (drops.size() - 1) * number(type.get("fPricePerStop"));
         long total = (long) Math.ceil(fare / 1000) * 1000;
+        String code = r.field("appliedPromoCode").trim();
+        String typeId = String.valueOf(type.get("iVehicleTypeId"));
+        Long discount = code.isEmpty() ? null : PromoApi.discount(s.store(), u, code, typeId, total, km);
+        String promoRefusal = code.isEmpty() || discount != null ? "" : s.store().label(PromoApi.refusal(s.store(), u, code, typeId, km));
         List<Object> fares = new ArrayList<>();
-        fares.add(Json.obj("vCarType", type.get("vCarType"), "iVehicleTypeId", type.get("iVehicleTypeId"),
-                "total_fare", money(total), "total_fare_old", ""));
-        return BackendServer.ok(fares, "promoCode", "", "errorPromo", "", "ridelater", "0");
+        fares.add(Json.obj("vCarType", type.get("vCarType"), "iVehicleTypeId", typeId,
+                "total_fare", money(discount == null ? total : total - discount), "total_fare_old", discount == null ? "" : money(total)));
+        return BackendServer.ok(fares, "promoCode", discount == null ? "" : code, "errorPromo", promoRefusal, "ridelater", "0");
     }
 
     /**
      * Records the delivery as a "Requested" trip (the sender is delivery_info index 0, the
-     * receivers follow in the order sent) and answers its msgCode; a request that names the
-     * msgCode of a live one adds its drivers to that trip.
+     * receivers follow in the order sent) and offers it to the named drivers through the
+     * Dispatcher; answers the trip's msgCode. A request that names the msgCode of a pending one
+     * offers that trip to its drivers.
      */
     private static String requestToDrivers(BackendServer s, Request r) {
         Store store = s.store();
@@ -139,6 +146,9 @@ final class DeliveryApi {
             if (!id.trim().isEmpty() && !offered.contains(id.trim())) offered.add(id.trim());
         }
         trip.put("driverIds", offered);
+        if (Dispatcher.offer(s, trip, r.field("driverIds")) != null && !r.field("PromoCode").isEmpty()) {
+            PromoApi.redeem(store, u, r.field("PromoCode"));
+        }
         return BackendServer.ok("", "msgCode", trip.get("msgCode"));
     }
 
@@ -154,6 +164,8 @@ final class DeliveryApi {
                     "detail", text(p.get("detail"))));
         }
         Map<String, Object> type = deliveryType(s, r.field("SelectedCarTypeID"));
+        long fare = (long) number(r.field("total_fare").replaceAll("\\D", ""));
+        long old = (long) number(r.field("total_fare_old").replaceAll("\\D", ""));
         return Json.obj("iTripId", id, "msgCode", id, "iUserId", u.id, "iDriverId", "",
                 "iVehicleTypeId", type == null ? r.field("SelectedCarTypeID") : type.get("iVehicleTypeId"),
                 "vVehicleType", type == null ? "" : type.get("vVehicleType"), "eIconType", type == null ? "" : type.get("eIconType"),
@@ -161,8 +173,9 @@ final class DeliveryApi {
                 "tTripRequestDate", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '),
                 "tSaddress", r.field("PickUpAddress"), "tStartLat", r.field("PickUpLatitude"), "tStartLong", r.field("PickUpLongitude"),
                 "tDaddress", text(last.get("address")), "tEndLat", text(last.get("lat")), "tEndLong", text(last.get("lon")),
-                "fDistance", r.field("distance"), "total_fare", r.field("total_fare"), "total_fare_old", r.field("total_fare_old"),
-                "fTotalFare", String.valueOf((long) number(r.field("total_fare").replaceAll("\\D", ""))),
+                "fDistance", String.format(java.util.Locale.US, "%.2f", number(r.field("distance")) / 1000),
+                "total_fare", r.field("total_fare"), "total_fare_old", r.field("total_fare_old"), "fTotalFare", String.valueOf(fare),
+                "fDiscount", String.valueOf(old > fare ? old - fare : 0), "vDeliveryConfirmCode", String.valueOf(1000 + RANDOM.nextInt(9000)),
                 "vCouponCode", r.field("PromoCode"), "vTripPaymentMode", "true".equals(r.field("CashPayment")) ? "Cash" : "Card",
                 "driverMethod", r.field("driverMethod"), "iSendTripInvoice", r.field("iSendTripInvoice"), "tripType", r.field("tripType"),
                 "cod", r.field("cod"), "personPay", r.field("personPay"), "noteToDriver", r.field("noteToDriver"),
@@ -311,7 +324,7 @@ final class DeliveryApi {
         List<Map<String, Object>> near = new ArrayList<>();
         for (Map<String, Object> d : s.store().table("drivers")) {
             double km = PlaceApi.distanceKm(lat, lng, number(d.get("vLatitude")), number(d.get("vLongitude")));
-            if (km <= NEAR_KM && typeIds.contains(text(d.get("iVehicleTypeId"))) && !truthy(d.get("busy"))) {
+            if (km <= NEAR_KM && typeIds.contains(text(d.get("iVehicleTypeId"))) && !Dispatcher.isBusy(d)) {
                 near.add(Json.obj("driver", d, "meters", km * 1000));
             }
         }
@@ -348,10 +361,6 @@ final class DeliveryApi {
     @SuppressWarnings("unchecked")
     private static List<String> strings(Object o) {
         return o instanceof List ? (List<String>) o : new ArrayList<>();
-    }
-
-    private static boolean truthy(Object o) {
-        return o != null && (Boolean.TRUE.equals(o) || "1".equals(o.toString()) || "true".equalsIgnoreCase(o.toString()) || "yes".equalsIgnoreCase(o.toString()));
     }
 
     static double number(Object o) {

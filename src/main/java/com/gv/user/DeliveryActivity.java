@@ -426,6 +426,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
     }
 
     private void registerReceivers() {
+        // Every resume registers them, and a receiver registered twice gets each push twice.
+        this.unregisterReceivers();
         android.content.IntentFilter filter = new android.content.IntentFilter();
         filter.addAction(AppConstants.ACTION_GCM_MESSAGE);
         androidx.core.content.ContextCompat.registerReceiver(this, this.gcmReceiver, filter,
@@ -721,7 +723,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         final ImageButton closeBtn = view.findViewById(R.id.closeBtn);
         driverName.setText(GeneralFunctions.getJsonValue("vName", GeneralFunctions.getJsonValue("DriverDetails", subRideData)));
         String driverCar = GeneralFunctions.getJsonValue("DriverCarDetails", subRideData);
-        String carNameValue = String.format("%s - %s", GeneralFunctions.getJsonValue("vMake", driverCar), GeneralFunctions.getJsonValue("vModel", driverCar));
+        String carNameValue = String.format("%s - %s", GeneralFunctions.getJsonValue("make_title", driverCar), GeneralFunctions.getJsonValue("model_title", driverCar));
         carName.setText(carNameValue);
         licence.setText(GeneralFunctions.getJsonValue("vLicencePlate", driverCar));
         String valBeforeParse = GeneralFunctions.getJsonValue("vAvgRating", GeneralFunctions.getJsonValue("DriverDetails", subRideData));

@@ -25,9 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import backend.Store;
 import backend.User;
 
 import host.Device;
@@ -102,6 +105,31 @@ public class DeliveryJobsTest {
         addReceiver(d, "Dinh Độc Lập", "Nam", "0987654321");
         assertEquals("29.000₫", text(d, "new_price"));
         assertEquals(View.GONE, d.view("old_price").getVisibility());
+    }
+
+    @Test
+    public void d6_requestCountsDownThenFindsADriverAndCanBeCancelled() {
+        Device d = Device.start();
+        User u = signIn(d, "0931000006", "Hà");
+        open(d);
+        addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
+        try {
+            request(d, true);
+            Map<String, Object> trip = lastTrip(d, u);
+            assertEquals("Requested", trip.get("vTripStatus"));
+            assertEquals("Hoa", Store.map(((List<?>) trip.get("delivery_info")).get(1)).get("name"));
+            // The drivers were taken: the busy dialog offers to keep waiting.
+            assertTrue(d.waitFor(() -> d.shownTexts().contains(d.app.getString(R.string.message_drivers_busy)), 5000));
+            d.tapDialogButton(d.app.getString(R.string.text_keep_waiting));
+
+            d.tap("back_card_view");
+            d.tapDialogButton(d.app.getString(R.string.text_yes));
+            assertTrue(d.waitFor(() -> d.shownTexts().contains(d.app.getString(R.string.canceled_request_find_driver)), 5000));
+            assertEquals("Cancelled", trip.get("vTripStatus"));
+            assertEquals(d.app.getString(R.string.title_request_delivery), text(d, "btn_request"));
+        } finally {
+            setDeliveryDriversBusy(d, false);
+        }
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.google.android.material.chip.ChipGroup;
 import com.goviet.passenger.R;
 import com.ui.LabeledTextInputLayout;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +73,28 @@ public class DeliveryRulesTest {
         assertTrue(d.current() instanceof DeliveryActivity);
         d.tapDialogButton(d.app.getString(R.string.text_ok));
         assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity, 3000));
+    }
+
+    @Test
+    public void aCancelledRequestOffersNoMoreDrivers() {
+        Device d = Device.start();
+        User u = signIn(d, "0932000005", "Lan");
+        u.extras.put("DRIVER_REQUEST_METHOD", "Time"); // one driver every 20 s
+        open(d);
+        addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
+        try {
+            request(d, true);
+            assertTrue(d.waitFor(() -> d.shownTexts().contains(d.app.getString(R.string.message_drivers_busy)), 5000));
+            d.tapDialogButton(d.app.getString(R.string.text_keep_waiting));
+            d.tap("back_card_view");
+            d.tapDialogButton(d.app.getString(R.string.text_yes));
+            assertTrue(d.waitFor(() -> "Cancelled".equals(lastTrip(d, u).get("vTripStatus")), 5000));
+            d.run(30000);
+            assertTrue(d.current() instanceof DeliveryActivity);
+            assertEquals(1, ((List<?>) lastTrip(d, u).get("driverIds")).size());
+        } finally {
+            setDeliveryDriversBusy(d, false);
+        }
     }
 
     @Test

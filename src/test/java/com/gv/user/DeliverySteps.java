@@ -84,6 +84,23 @@ final class DeliverySteps {
                 && d.view("fare_process").getVisibility() != View.VISIBLE, 5000));
     }
 
+    /**
+     * Taps "request" and lets the countdown run until the app asks for drivers; then, when
+     * driversTaken, other passengers take every delivery driver before the request reaches them.
+     */
+    static void request(Device d, boolean driversTaken) {
+        d.view("btn_request").performClick(); // no settling: the countdown must be watched step by step
+        assertTrue(d.waitFor(() -> d.view("fare_process").getVisibility() == View.VISIBLE, 5000));
+        if (driversTaken) setDeliveryDriversBusy(d, true);
+        assertTrue(d.waitFor(() -> ((DeliveryActivity) d.current()).getSupportFragmentManager().findFragmentByTag("finding_driver_fragment") != null, 5000));
+    }
+
+    static void setDeliveryDriversBusy(Device d, boolean busy) {
+        for (Map<String, Object> driver : d.server.store().table("drivers")) {
+            if ("6".equals(String.valueOf(driver.get("iVehicleTypeId")))) driver.put("busy", busy);
+        }
+    }
+
     static RecyclerView rows(Device d) {
         return (RecyclerView) d.view("rv_receivers");
     }
