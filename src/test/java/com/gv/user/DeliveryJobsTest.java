@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.goviet.passenger.R;
@@ -30,6 +33,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import backend.Json;
 import backend.Store;
 import backend.User;
 
@@ -105,6 +109,54 @@ public class DeliveryJobsTest {
         addReceiver(d, "Dinh Độc Lập", "Nam", "0987654321");
         assertEquals("29.000₫", text(d, "new_price"));
         assertEquals(View.GONE, d.view("old_price").getVisibility());
+
+        d.tap("button_promotion"); // 15% off deliveries: 29,000 less 4,350
+        assertTrue(d.current() instanceof PromoListActivity);
+        RecyclerView promos = (RecyclerView) d.view("recycler_view");
+        assertTrue(d.waitFor(() -> promos.getChildCount() > 0, 5000));
+        d.settle();
+        for (int i = 0; i < promos.getChildCount(); i++) {
+            if (((TextView) promos.getChildAt(i).findViewById(R.id.title_text_view)).getText().toString().contains("giao hàng")) {
+                promos.getChildAt(i).findViewById(R.id.radio_button).performClick();
+            }
+        }
+        d.tap("use_coupon_button");
+        assertTrue(d.waitFor(() -> d.current() instanceof DeliveryActivity && text(d, "new_price").equals("24.650₫"), 5000));
+        assertEquals("29.000₫", text(d, "old_price"));
+        assertTrue(d.waitFor(() -> d.shownTexts().contains(d.app.getString(R.string.message_promo_deliver_success)), 3000));
+    }
+
+    @Test
+    public void d5_noteInvoiceCompanyCodeAndReceiverPaysTravelWithTheRequest() {
+        Device d = Device.start();
+        User u = signIn(d, "0931000005", "Quân");
+        u.extras.put("iCompanyId", "7");
+        d.server.store().table("invoice_infos").add(Json.obj("id", "501", "iUserId", u.id, "fullName", "Quân",
+                "companyName", "Công ty Sen", "companyAddress", "Quận 3", "taxCode", "0312345678", "email", "q@sen.example", "iDefault", "1"));
+        open(d);
+        addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
+        assertTrue(((CheckBox) d.view("cb_company_trip")).isChecked());
+
+        d.tap("option_layout");
+        d.type("edt_input", "Gọi trước khi giao");
+        d.tap("getBillCheckBox");
+        assertTrue(d.waitFor(() -> ((RecyclerView) d.view("rv_list_invoice")).getChildCount() == 1, 5000));
+        d.tap("button_confirm");
+        d.tap("cb_pay_option");
+
+        try {
+            d.view("btn_request").performClick(); // a company trip first asks for its code
+            editText(d.dialog().getWindow().getDecorView()).setText("DA-42");
+            ((AlertDialog) d.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            awaitFinding(d, true);
+            Map<String, Object> trip = lastTrip(d, u);
+            assertEquals("Gọi trước khi giao", trip.get("noteToDriver"));
+            assertEquals("501", trip.get("iSendTripInvoice"));
+            assertEquals("DA-42", trip.get("workPurpose"));
+            assertEquals("1", trip.get("personPay"));
+        } finally {
+            setDeliveryDriversBusy(d, false);
+        }
     }
 
     @Test

@@ -90,6 +90,11 @@ final class DeliverySteps {
      */
     static void request(Device d, boolean driversTaken) {
         d.view("btn_request").performClick(); // no settling: the countdown must be watched step by step
+        awaitFinding(d, driversTaken);
+    }
+
+    /** Lets the request countdown end and waits for the finding screen (see request). */
+    static void awaitFinding(Device d, boolean driversTaken) {
         assertTrue(d.waitFor(() -> d.view("fare_process").getVisibility() == View.VISIBLE, 5000));
         if (driversTaken) setDeliveryDriversBusy(d, true);
         assertTrue(d.waitFor(() -> ((DeliveryActivity) d.current()).getSupportFragmentManager().findFragmentByTag("finding_driver_fragment") != null, 5000));
