@@ -46,11 +46,10 @@ public class CategoryHelpAdapter extends RecyclerView.Adapter<CategoryHelpAdapte
                 }
             }
         });
-        // Both branches hide the separator, so no row ever shows it.
         if(position==categories.size()-1){
             holder.separationline.setVisibility(View.GONE);
         }else{
-            holder.separationline.setVisibility(View.GONE);
+            holder.separationline.setVisibility(View.VISIBLE);
         }
 
         // equals is called on the stored value, so retrieveValue must not return null for

@@ -63,7 +63,8 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	public int getChildrenCount(int groupPosition) {
-		return this.childItem.get(this.groupItem.get(groupPosition)).size();
+		List<String> answers = this.childItem.get(this.groupItem.get(groupPosition));
+		return answers == null ? 0 : answers.size();
 	}
 
 	public Object getGroup(int groupPosition) {
@@ -110,8 +111,7 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 		answerTxt.setHapticFeedbackEnabled(false);
 		container.removeAllViewsInLayout();
 		container.addView(answerTxt);
-		// Every group needs at least one child, or this call throws.
-		String answer = (String) getChild(groupPosition, 0);
+		String answer = getChildrenCount(groupPosition) > 0 ? (String) getChild(groupPosition, 0) : "";
 		answerTxt.loadDataWithBaseURL(null, this.generalFunc.buildHtmlContent(answerTxt.getContext(), answer), "text/html", "UTF-8", null);
 		// Tapping the card toggles the answer's visibility directly, independent of the list's own
 		// expand state.

@@ -72,7 +72,7 @@ public class TimeSlotAdapter extends BaseAdapter {
         // Cập nhật kích thước của thanh dựa theo số lượng đã chọn
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 0,
-                android.R.attr.maxHeight,
+                LinearLayout.LayoutParams.MATCH_PARENT,
                 9 - slot.getRemaining()
         );
         // Width 0 lets the weight set the bar's share, which is 9 minus remaining. Remaining 3

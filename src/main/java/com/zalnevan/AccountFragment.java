@@ -23,6 +23,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.goviet.passenger.R;
 import com.gv.user.ContactUsActivity;
 import com.gv.user.EmergencyContactActivity;
+import com.gv.user.HelpActivity;
 import com.gv.user.InviteFriendsActivity;
 import com.gv.user.ListInvoiceActivity;
 import com.gv.user.MyProfileActivity;
@@ -207,7 +208,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
                 });
                 break;
             case 5: // support
-                startActivity(new Intent(getActivity(), ContactUsActivity.class));
+                startActivity(new Intent(getActivity(), HelpActivity.class));
                 break;
             case 6: //about us
                 new ActivityNavigator(context).openUrl(getString(R.string.url_web_home));
@@ -257,6 +258,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
         menuItems.add(DrawerMenuAdapter.DrawerMenuItem.createDivider());
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(1, R.drawable.drawable_invoice, "Thông tin xuất hoá đơn"));
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(2, R.drawable.drawable_gift, "Chuyến đi miễn phí"));
+        menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(3, R.drawable.drawable_sos, getString(R.string.title_emergency_contacts)));
         menuItems.add(DrawerMenuAdapter.DrawerMenuItem.createDivider());
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(4, R.drawable.drawable_rate, "Đánh giá ứng dụng", "v11.1"));
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(5, R.drawable.drawable_headphone, "Hỗ trợ"));

@@ -44,6 +44,7 @@ import com.gv.user.MuaVeMayBayActivity;
 import com.gv.user.PromoHistoryActivity;
 import com.gv.user.SearchActivity;
 import com.gv.user.ThuexeActivity;
+import com.gv.user.TowTruckSelectVehicleActivity;
 import com.model.response.SuggestionData;
 import com.ui.CustomSwipeToFresh;
 import com.ui.widgets.ButtonIcon;
@@ -419,8 +420,14 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
             startChooseLocation(null, "gotaxi",
                     null, "passenger_request_taxi_pressed");
         } else if (id == R.id.button_truck) {
-            startChooseLocation(null, "gotruck",
-                    true, "passenger_request_truck_pressed");
+            // The truck asks first which of the user's vehicles it is for; that screen goes on to
+            // the booking map with the truck's cartype and reservation.
+            App.getInstance().getAnalytics().logEvent("passenger_request_truck_pressed", new Bundle());
+            intent = new Intent(getContext(), TowTruckSelectVehicleActivity.class);
+            intent.putExtra("USER_PROFILE_JSON", this.userProfileJson);
+            intent.putExtra("cartype", "gotruck");
+            intent.putExtra("reserver", true);
+            startActivity(intent);
         } else if (id == R.id.button_reserve_car) {
             startChooseLocation(null, "gocar",
                     true, "passenger_request_pre_order_pressed");

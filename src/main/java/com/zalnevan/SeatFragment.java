@@ -153,6 +153,11 @@ public class SeatFragment extends DialogFragment {
         @Override
         public void onClick(View view) {
             int id = view.getId();
+            // A seat already picked in this dialog is not picked again.
+            if (selectedSeats.contains(seatLayouts.indexOf(view))) {
+                seatListener.showSeatWarning(3);
+                return;
+            }
             /* Click on Any of the seat */
             if (selectedCount < requiredCount) {  // Selected seats are less than requires seats
                 // Because selectedCount starts at -1, this admits requiredCount + 1 picks. For
@@ -240,7 +245,7 @@ public class SeatFragment extends DialogFragment {
                     }
                 }
             }
-            else {  // already selected the required amount of seats
+            else if (seatLayouts.contains(view)) {  // already selected the required amount of seats
                 // Code 1 means the limit is reached; no seat is added.
                 seatListener.showSeatWarning(1); // sending Code 1
             }

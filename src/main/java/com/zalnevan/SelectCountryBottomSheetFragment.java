@@ -212,9 +212,9 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
     }
 
     /**
-     * Package-private, so only code in com.zalnevan can implement it.
+     * Told the code of the country the user picked (e.g. by the sign-in screen's phone field).
      */
-    interface CountrySelectListener {
+    public interface CountrySelectListener {
         void onCountryChosen(final String country);
     }
 }

@@ -46,6 +46,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.goviet.passenger.R;
 import com.model.response.SMSVerificationResponse;
 import com.ui.GenerateAlertBox;
+import com.zalnevan.SelectCountryBottomSheetFragment;
 
 import app.places.PlaceRepository;
 import app.util.passenger.PreferenceStore;
@@ -93,6 +94,8 @@ public class EntryActivity extends BaseActivity
      * failure cannot open it twice. Reset on every new Firebase attempt.
      */
     private boolean confirmActivityLaunched = false;
+    /** Code of the phone number's country, as chosen in the country picker. */
+    private String countryCode = "VN";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +167,11 @@ public class EntryActivity extends BaseActivity
         });
 
         btnSignIn.setOnClickListener(this);
+
+        // The number's "+84" prefix opens the country picker; the chosen country shows under the field.
+        inputPhoneNumberLayout.getPrefixTextView().setOnClickListener(v -> new SelectCountryBottomSheetFragment(
+                code -> inputPhoneNumberLayout.setHelperText(countryCode = code), countryCode)
+                .show(getSupportFragmentManager(), "country"));
     }
 
     private void submitPhoneNumber() {

@@ -141,6 +141,8 @@ public class NotiActivity
         java.lang.reflect.Type type = new TypeToken<ArrayList<String>>(){}.getType();
 
         List<String> readIds = (List<String>) JsonHelper.fromJson(type, readIdsStr);
+        // Filled off the main thread; onNext adds it to the shown list after removing the footer.
+        final ArrayList<NotiModel> pageItems = new ArrayList<>();
 
         disposables.add(
                 apiService.getListPushNotification(String.valueOf(page++), String.valueOf(pageSize)).subscribeOn(Schedulers.io())
@@ -169,7 +171,7 @@ public class NotiActivity
                                                         noti.setIsRead("true");
                                                     }
                                                     noti.setTypeItem(0);
-                                                    notiList.add(noti);
+                                                    pageItems.add(noti);
                                                 }
                                             } catch(JSONException ex) {
                                                 ex.printStackTrace();
@@ -211,6 +213,7 @@ public class NotiActivity
                                     adapter.notifyItemRemoved(notiList.size());
                                     adapter.resetLoading();
                                 }
+                                notiList.addAll(pageItems);
 
                                 if(!res.getIsFailed() && res.getIsDataAvailable()) {
                                     adapter.notifyDataSetChanged();

@@ -523,12 +523,12 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
     public void updateDateText()
     {
         final Calendar calendar = Calendar.getInstance();
-        final int[] year = {calendar.get(Calendar.YEAR)};
-        final int[] monthOfYear = {calendar.get(Calendar.MONTH)};
-        final int[] dayOfMonth = {calendar.get(Calendar.DAY_OF_MONTH)};
+        final int[] year = {selectedYear};
+        final int[] monthOfYear = {selectedMonth};
+        final int[] dayOfMonth = {selectedDay};
 
         Calendar calendarRes = calendar;
-        calendarRes.set(selectedDay,selectedMonth,selectedYear);
+        calendarRes.set(selectedYear,selectedMonth,selectedDay);
 
         dateText.setText(getString(com.goviet.passenger.R.string.date_time_format,selectedDay,(selectedMonth+1),selectedYear));
         dateText.setOnClickListener(view -> showDatePicker(calendarRes, year, monthOfYear, dayOfMonth, view));

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import io.reactivex.schedulers.Schedulers;
 import app.util.passenger.AppConstants;
 import app.util.passenger.PassengerUtils;
+import util.ImageUriFactory;
 
 /**
  * Form for adding a vehicle: make and model are picked from lists the server sends, year is
@@ -83,6 +84,8 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
      * lists the first make's models.
      */
     int selectedMakeIndex = 0;
+    /** Where the camera writes the photo (request 100). */
+    Uri imageUri;
 
 
     private void submitVehicle() {
@@ -226,6 +229,9 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                             if (responseBody.getIsDataAvailable() == false) {
                                 generalFunctions.showMessage("", generalFunctions.getLabel("", responseBody.getMessage()));
                             }
+                            if (responseBody.getIsDataAvailable()) {
+                                buildYearDialog();
+                            }
                         } else {
                             generalFunctions.showError();
                         }
@@ -251,6 +257,35 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
                 }));
 
+    }
+
+    /** The year picker over the server's year list; a pick fills the year field. */
+    private void buildYearDialog() {
+        final CharSequence[] years = new CharSequence[yearList == null ? 0 : yearList.length()];
+        for (int i = 0; i < years.length; i++) {
+            years[i] = yearList.optString(i);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(generalFunctions.getLabel("Select Year", "LBL_SELECT_YEAR"));
+        builder.setItems(years, (dialog, item) -> yearEditText.setText(years[item]));
+        yearDialog = builder.create();
+        if (generalFunctions.shouldAdjustDialog()) {
+            generalFunctions.adjustDialog(yearDialog);
+        }
+    }
+
+    /** The photo taken (request 100) or picked from the gallery (request 2) shows in the camera box. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == 100 && imageUri != null) {
+            cameraImageView.setImageURI(imageUri);
+        } else if (requestCode == 2 && data != null && data.getData() != null) {
+            cameraImageView.setImageURI(data.getData());
+        }
     }
 
     /**
@@ -361,7 +396,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
 
     public void openCamera() {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri(1));
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri = ImageUriFactory.Companion.createImageUri(this));
         // Request code 100 marks a camera result and 2 a gallery result; result handling must use
         // the same codes.
         startActivityForResult(captureIntent, 100);

@@ -148,11 +148,11 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
                         .subscribeWith(new DisposableObserver<PagingResponse>() {
                               @Override
                               public void onNext(PagingResponse pagingResponse) {
+                                    progressBar.setVisibility(View.GONE);
                                     if (!pagingResponse.getIsFailed()) {
                                           // Success
                                           if (pagingResponse.getIsDataAvailable()) {
                                                 vehicleAdapter.notifyDataSetChanged();
-                                                progressBar.setVisibility(View.GONE);
                                           } else {
                                                 utils.showMessage("", utils.getLabel("", pagingResponse.getMessage()));
                                           }
@@ -163,6 +163,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
 
                               @Override
                               public void onError(Throwable e) {
+                                    progressBar.setVisibility(View.GONE);
                                     utils.showError();
                               }
 
@@ -209,14 +210,14 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
             {
 
                   GenerateAlertBox generateAlert = new GenerateAlertBox(getActivityContext());
-                  generateAlert.setContent("", vehicles.get(position).get(""));
+                  generateAlert.setContent("", utils.getLabel("", "LBL_DELETE_VEHICLE_CONFIRM"));
                   generateAlert.setButtonClickListener(btnId -> handleDeleteConfirmation(generateAlert, btnId));
-                  generateAlert.setPositiveButton(vehicles.get(position).get("LBL_BTN_YES_TXT"));
-                  generateAlert.setNegativeButton(vehicles.get(position).get("LBL_BTN_NO_TXT"));
+                  generateAlert.setPositiveButton(utils.getLabel("", "LBL_BTN_YES_TXT"));
+                  generateAlert.setNegativeButton(utils.getLabel("", "LBL_BTN_NO_TXT"));
                   generateAlert.show();
             } else if (type.equalsIgnoreCase("edit")) {
                   GenerateAlertBox generateAlert = new GenerateAlertBox(getActivityContext());
-                  generateAlert.setContent("", vehicles.get(position).get(""));
+                  generateAlert.setContent("", utils.getLabel("", "LBL_EDIT_VEHICLE_CONFIRM"));
                   generateAlert.setButtonClickListener(new GenerateAlertBox.HandleAlertBtnClick() {
                         @Override
                         public void onAlertButtonClick(int btnId) {
@@ -225,8 +226,8 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
                               }
                         }
                   });
-                  generateAlert.setPositiveButton(vehicles.get(position).get("LBL_BTN_YES_TXT"));
-                  generateAlert.setNegativeButton(vehicles.get(position).get("LBL_BTN_NO_TXT"));
+                  generateAlert.setPositiveButton(utils.getLabel("", "LBL_BTN_YES_TXT"));
+                  generateAlert.setNegativeButton(utils.getLabel("", "LBL_BTN_NO_TXT"));
                   generateAlert.show();
             }else if (type.equalsIgnoreCase("Select")) {
                   // The vehicle type id, profile JSON and quantity come from this activity's own
@@ -244,6 +245,8 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
                         selectedQty = "1";
                   }
                   Bundle bn = new Bundle();
+                  // The booking map also gets what this screen was opened with (the truck's cartype).
+                  if (getIntent().getExtras() != null) bn.putAll(getIntent().getExtras());
                   bn.putString("USER_PROFILE_JSON", userProfileJson);
                   bn.putString("iUserVehicleId", iUserVehicleId);
                   bn.putString("SelectedVehicleTypeId", selectedVehicleName);

@@ -51,6 +51,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         backImgView.setOnClickListener(this);
         // Read after every view is bound, because loadWebPage writes to webView and titleView.
         pageType = getIntent().getStringExtra("PAGE");
+        if (pageType == null) {
+            pageType = "";
+        }
 
         loadWebPage();
 
