@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.general.files.ActivityNavigator;
 import com.general.files.FieldTouchListener;
 import com.general.files.GeneralFunctions;
@@ -282,9 +283,9 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
             return;
         }
         if (requestCode == 100 && imageUri != null) {
-            cameraImageView.setImageURI(imageUri);
+            Glide.with(this).load(imageUri).centerCrop().into(cameraImageView);
         } else if (requestCode == 2 && data != null && data.getData() != null) {
-            cameraImageView.setImageURI(data.getData());
+            Glide.with(this).load(data.getData()).centerCrop().into(cameraImageView);
         }
     }
 

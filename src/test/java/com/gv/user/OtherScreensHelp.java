@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import backend.User;
 import host.Device;
 
@@ -26,17 +28,21 @@ final class OtherScreensHelp {
         return u;
     }
 
-    /** Taps the row of an AdapterView (list, grid) that shows the text. */
+    /** Taps the row of an AdapterView (list, grid) that shows the text, scrolling the list to it. */
     static void tapRow(Device d, String listId, String text) {
         AdapterView<?> list = (AdapterView<?>) d.view(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (shows(row, text)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                d.settle();
-                return;
+        for (int scrolled = 0; scrolled <= list.getCount(); scrolled++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (shows(row, text)) {
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    d.settle();
+                    return;
+                }
             }
+            list.setSelection(scrolled);
+            ShadowLooper.idleMainLooper();
         }
         throw new AssertionError("No row \"" + text + "\" in " + listId + " on " + d.describe());
     }
