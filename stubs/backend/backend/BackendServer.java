@@ -44,6 +44,7 @@ public final class BackendServer {
         FcmRelay.register(this);
         DeliveryApi.register(this);
         PromoApi.register(this);
+        OtherApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */
