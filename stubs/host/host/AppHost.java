@@ -7,7 +7,8 @@
 //   host.user   a phone number: the app starts with that user's stored session, as after a sign-in
 //   host.steps  what the user does, separated by ';':
 //               type <view id> <text> | tap <view id> | button <text> | otp <view id> <phone> |
-//               wait <milliseconds> | back
+//               wait <milliseconds> | back | row <list id> <n> | drag <list id> <from> <to> |
+//               photo <width> <height>
 package host;
 
 import android.app.Activity;
@@ -74,7 +75,7 @@ public final class AppHost {
             }
         }
 
-        private void perform(String step) {
+        private void perform(String step) throws Exception {
             System.out.println("> " + step);
             String[] words = step.split("\\s+", 3);
             switch (words[0]) {
@@ -97,6 +98,16 @@ public final class AppHost {
                     break;
                 case "back":
                     device.back();
+                    break;
+                case "row":
+                    device.tapRow(words[1], Integer.parseInt(words[2]));
+                    break;
+                case "drag":
+                    String[] rows = words[2].split("\\s+");
+                    device.drag(words[1], Integer.parseInt(rows[0]), Integer.parseInt(rows[1]));
+                    break;
+                case "photo":
+                    device.pickPhoto(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown step: " + step);

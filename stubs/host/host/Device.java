@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -300,11 +301,55 @@ public final class Device {
         settle();
     }
 
+    /** Taps the view; a text field that doesn't answer is tapped in its edit box, else its parent is. */
     public void tap(String idName) {
         View view = view(idName);
-        if (!view.performClick() && view.getParent() instanceof View) {
+        EditText box = view instanceof EditText ? null : firstEditText(view);
+        if (!view.performClick() && (box == null || !box.performClick()) && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
         }
+        settle();
+    }
+
+    /** Taps row n of a list as it shows (or the n-th child of any group: a chip, a tab...). */
+    public void tapRow(String idName, int n) {
+        View row = ((ViewGroup) view(idName)).getChildAt(n);
+        if (row == null) {
+            throw new AssertionError("No row " + n + " in " + idName + " on " + describe());
+        }
+        row.performClick();
+        settle();
+    }
+
+    /** Long-presses row `from` of a list and drags it onto row `to`, as a finger would. */
+    public void drag(String idName, int from, int to) {
+        ViewGroup list = (ViewGroup) view(idName);
+        View row = list.getChildAt(from);
+        View target = list.getChildAt(to);
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        float end = target.getTop() + target.getHeight() * (to > from ? 0.9f : 0.1f);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(700);
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700 + i * 20, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10, 0));
+            run(100);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, end, 0));
+        settle();
+    }
+
+    /** Answers the picture the screen asked the gallery for with a new PNG of that size, as the user picking one would. */
+    public void pickPhoto(int width, int height) throws IOException {
+        ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new AssertionError("No picture asked for on " + describe());
+        }
+        File file = File.createTempFile("picked", ".png", app.getCacheDir());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        Intent result = new Intent().setData(android.net.Uri.fromFile(file));
+        shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, result);
         settle();
     }
 

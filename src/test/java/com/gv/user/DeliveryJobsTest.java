@@ -4,13 +4,7 @@ import static com.gv.user.DeliverySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -20,18 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.goviet.passenger.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import backend.Json;
 import backend.Store;
@@ -42,10 +33,16 @@ import host.Device;
 /** The delivery jobs D1-D8, each as the user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryJobsTest {
+    private final Device d = Device.start();
+
+    @After
+    public void closeTheApp() {
+        close(d);
+    }
+
 
     @Test
     public void d1_homeOpensDeliveryWithTheSenderFromProfileAndLocation() {
-        Device d = Device.start();
         signIn(d, "0931000001", "Lan");
         open(d);
         assertEquals("Lan  |  0931000001", text(d, "senderInfo"));
@@ -57,15 +54,13 @@ public class DeliveryJobsTest {
 
     @Test
     public void d2_userAddsEditsAndRemovesReceivers() {
-        Device d = Device.start();
         signIn(d, "0931000002", "Mai");
         open(d);
         addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
         addReceiver(d, "Dinh Độc Lập", "Nam", "0987654321");
         assertEquals(Arrays.asList("Hoa", "Nam"), receiverNames(d));
 
-        rows(d).getChildAt(0).performClick(); // edit the first receiver
-        d.settle();
+        d.tapRow("rv_receivers", 0); // edit the first receiver
         d.type("edtName", "Hồng");
         d.tap("btnContinue");
         assertEquals(Arrays.asList("Hồng", "Nam"), receiverNames(d));
@@ -77,7 +72,6 @@ public class DeliveryJobsTest {
 
     @Test
     public void d3_userOptimisesTheRouteAndReordersByDrag() {
-        Device d = Device.start();
         signIn(d, "0931000003", "Thu");
         DeliveryActivity a = open(d);
         addReceiver(d, "Chợ Bình Tây", "Xa", "0912345670"); // District 6, far west
@@ -90,7 +84,7 @@ public class DeliveryJobsTest {
         String shortFare = text(d, "new_price");
 
         d.tap("option_sort");
-        drag(d, 0, 1);
+        d.drag("rv_receivers", 0, 1);
         assertEquals(Arrays.asList("Xa", "Gan"), receiverNames(d));
         a.toolbar.getMenu().findItem(R.id.menu_save).getActionView().findViewById(R.id.title).performClick();
         assertTrue(d.waitFor(() -> text(d, "new_price").equals(longFare), 5000));
@@ -99,7 +93,6 @@ public class DeliveryJobsTest {
 
     @Test
     public void d4_routeAndFareFollowTheDropOffs() {
-        Device d = Device.start();
         signIn(d, "0931000004", "Hạnh");
         open(d);
         // 0.945 km by bike from the Opera House: 15,000 base + 0.945 x 5,000, rounded up.
@@ -128,7 +121,6 @@ public class DeliveryJobsTest {
 
     @Test
     public void d5_noteInvoiceCompanyCodeAndReceiverPaysTravelWithTheRequest() {
-        Device d = Device.start();
         User u = signIn(d, "0931000005", "Quân");
         u.extras.put("iCompanyId", "7");
         d.server.store().table("invoice_infos").add(Json.obj("id", "501", "iUserId", u.id, "fullName", "Quân",
@@ -161,7 +153,6 @@ public class DeliveryJobsTest {
 
     @Test
     public void d6_requestCountsDownThenFindsADriverAndCanBeCancelled() {
-        Device d = Device.start();
         User u = signIn(d, "0931000006", "Hà");
         open(d);
         addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
@@ -185,17 +176,16 @@ public class DeliveryJobsTest {
     }
 
     @Test
-    public void d8_codAsksForIdentityPhotosThenAcceptsTheAmount() throws Exception {
-        Device d = Device.start();
+    public void d8_codAsksForIdentityPhotosThenAcceptsTheAmount() throws IOException {
         User u = signIn(d, "0931000008", "Vy");
         open(d);
         startReceiver(d);
         pickPlace(d, "Chợ Bến Thành");
         d.tap("edtCOD"); // not verified yet: the identity screen opens instead
         assertTrue(d.current() instanceof UserVerificationActivity);
-        for (String slot : new String[]{"actionHolder1", "actionHolder2", "actionHolder3"}) {
+        for (int slot = 1; slot <= 3; slot++) {
             int before = d.server.store().table("id_photos").size();
-            pickPhoto(d, slot, photo(d, 400, 300));
+            pickPhoto(d, "actionHolder" + slot, 400, 300);
             assertTrue(d.waitFor(() -> d.server.store().table("id_photos").size() == before + 1, 5000));
         }
         assertEquals("Yes", u.extra("eCodVerified"));
@@ -209,39 +199,5 @@ public class DeliveryJobsTest {
         assertEquals("Tiền thu hộ còn lại: 350,000", text(d, "codNoteText"));
         fillReceiver(d, "Hoa", "0912345678");
         assertTrue(d.waitFor(() -> ((DeliveryActivity) d.current()).receivers.get(0).getCod() == 150000, 3000));
-    }
-
-    /** A PNG of that size in the phone's storage, as a gallery would hand it over. */
-    static File photo(Device d, int width, int height) throws Exception {
-        File file = File.createTempFile("photo", ".png", d.app.getCacheDir());
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
-    /** Taps the identity slot, chooses the gallery and picks the file there. */
-    static void pickPhoto(Device d, String slot, File file) {
-        shadowOf(d.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        d.tap(slot);
-        d.tap("from_gallery_layout");
-        ShadowActivity.IntentForResult pick = shadowOf(d.current()).getNextStartedActivityForResult();
-        shadowOf(d.current()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    /** Long-presses row `from` and drags it down over row `to`, as a finger would. */
-    private static void drag(Device d, int from, int to) {
-        RecyclerView list = rows(d);
-        View row = list.getChildAt(from);
-        float x = row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        float end = list.getChildAt(to).getTop() + row.getHeight() * 0.9f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        d.run(700);
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700 + i * 20, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10, 0));
-            d.run(20);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, end, 0));
-        d.settle();
     }
 }

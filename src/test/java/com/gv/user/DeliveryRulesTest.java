@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.chip.ChipGroup;
 import com.goviet.passenger.R;
 import com.ui.LabeledTextInputLayout;
 
+import java.io.IOException;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +25,16 @@ import host.Device;
 /** The limits and refusals the delivery jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryRulesTest {
+    private final Device d = Device.start();
+
+    @After
+    public void closeTheApp() {
+        close(d);
+    }
+
 
     @Test
     public void aSixthReceiverCannotBeAdded() {
-        Device d = Device.start();
         signIn(d, "0932000001", "Lan");
         open(d);
         String[] places = {"Chợ Bến Thành", "Dinh Độc Lập", "Nhà thờ Đức Bà", "Bưu điện Thành phố", "Tòa nhà Bitexco"};
@@ -43,17 +48,14 @@ public class DeliveryRulesTest {
 
     @Test
     public void aReceiverWithoutPhoneIsRefused() {
-        Device d = Device.start();
         signIn(d, "0932000002", "Lan");
         open(d);
         startReceiver(d);
         pickPlace(d, "Chợ Bến Thành");
         d.type("edtName", "Hoa");
-        ((ChipGroup) d.view("category_chip_group")).getChildAt(0).performClick();
-        editText(d.view("selectWeight")).performClick();
-        d.settle();
-        ((RecyclerView) d.view("item_list")).getChildAt(2).performClick();
-        d.settle();
+        d.tapRow("category_chip_group", 0);
+        d.tap("selectWeight");
+        d.tapRow("item_list", 2);
         d.tap("btnContinue");
         assertTrue(d.view("btnContinue").isShown()); // the form stays open
         assertEquals(LocaleStrings.getInstance().fieldRequiredError, String.valueOf(((LabeledTextInputLayout) d.view("edtPhone")).getError()));
@@ -63,13 +65,11 @@ public class DeliveryRulesTest {
 
     @Test
     public void outsideTheDeliveryAreaTheScreenSaysSorryAndCloses() {
-        Device d = Device.start();
         d.setLocation(10.0340, 105.7870); // Cần Thơ: rides, but no deliveries
         signIn(d, "0932000003", "Lan");
         open(d);
         assertTrue(d.waitFor(() -> d.dialog() != null && d.shownTexts().contains(d.server.store().label("LBL_STATE_NOT_ALLOW")), 5000));
-        rows(d).getChildAt(0).performClick(); // editing is locked
-        d.settle();
+        d.tapRow("rv_receivers", 0); // editing is locked
         assertTrue(d.current() instanceof DeliveryActivity);
         d.tapDialogButton(d.app.getString(R.string.text_ok));
         assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity, 3000));
@@ -77,7 +77,6 @@ public class DeliveryRulesTest {
 
     @Test
     public void aCancelledRequestOffersNoMoreDrivers() {
-        Device d = Device.start();
         User u = signIn(d, "0932000005", "Lan");
         u.extras.put("DRIVER_REQUEST_METHOD", "Time"); // one driver every 20 s
         open(d);
@@ -98,8 +97,7 @@ public class DeliveryRulesTest {
     }
 
     @Test
-    public void aFailedUploadRecordsNothingAndShowsTheError() throws Exception {
-        Device d = Device.start();
+    public void aFailedUploadRecordsNothingAndShowsTheError() throws IOException {
         User u = signIn(d, "0932000004", "Lan");
         open(d);
         startReceiver(d);
@@ -107,12 +105,12 @@ public class DeliveryRulesTest {
         d.tap("edtCOD");
         assertTrue(d.current() instanceof UserVerificationActivity);
 
-        DeliveryJobsTest.pickPhoto(d, "actionHolder1", DeliveryJobsTest.photo(d, 200, 200)); // too small: never sent
+        pickPhoto(d, "actionHolder1", 200, 200); // too small: never sent
         assertTrue(d.waitFor(() -> d.shownTexts().contains(d.server.store().label("LBL_MIN_RES_IMAGE")), 3000));
         d.tapDialogButton(d.server.store().label("LBL_BTN_OK_TXT"));
 
         d.server.store().signIn(u.phone); // signed in on another phone: this session has ended
-        DeliveryJobsTest.pickPhoto(d, "actionHolder1", DeliveryJobsTest.photo(d, 400, 300));
+        pickPhoto(d, "actionHolder1", 400, 300);
         assertTrue(d.waitFor(() -> d.shownTexts().contains(d.server.store().label("LBL_TRY_AGAIN_TXT")), 5000));
         assertEquals(0, d.server.store().table("id_photos").stream().filter(p -> u.id.equals(p.get("iUserId"))).count());
         assertEquals(d.app.getString(R.string.delivery_add_photo), ((TextView) d.view("docActionDesc1")).getText().toString());

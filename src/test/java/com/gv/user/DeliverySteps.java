@@ -1,7 +1,9 @@
 package com.gv.user;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.chip.ChipGroup;
-
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,8 +47,7 @@ final class DeliverySteps {
     static void startReceiver(Device d) {
         DeliveryActivity a = (DeliveryActivity) d.current();
         if (a.receivers.size() == 1 && a.receivers.get(0).getLocationInput() == null) {
-            rows(d).getChildAt(0).performClick();
-            d.settle();
+            d.tapRow("rv_receivers", 0);
         } else {
             d.tap("option_add_receiver");
         }
@@ -57,20 +57,17 @@ final class DeliverySteps {
     static void pickPlace(Device d, String place) {
         d.type("edt_destination", place);
         assertTrue(d.waitFor(() -> ((RecyclerView) d.view("list_search")).getChildCount() > 0, 5000));
-        ((RecyclerView) d.view("list_search")).getChildAt(0).performClick();
+        d.tapRow("list_search", 0);
         assertTrue(d.waitFor(() -> d.current() instanceof DeliveryActivity, 5000));
-        d.settle();
     }
 
     /** Fills the receiver form (first category, weight "2kg") and continues. */
     static void fillReceiver(Device d, String name, String phone) {
         d.type("edtName", name);
         d.type("edtPhone", phone);
-        ((ChipGroup) d.view("category_chip_group")).getChildAt(0).performClick();
-        editText(d.view("selectWeight")).performClick();
-        d.settle();
-        ((RecyclerView) d.view("item_list")).getChildAt(2).performClick();
-        d.settle();
+        d.tapRow("category_chip_group", 0);
+        d.tap("selectWeight");
+        d.tapRow("item_list", 2);
         d.tap("btnContinue");
     }
 
@@ -82,6 +79,22 @@ final class DeliverySteps {
         fillReceiver(d, name, phone);
         assertTrue(d.waitFor(() -> !text(d, "new_price").isEmpty() && !text(d, "new_price").equals(fareBefore)
                 && d.view("fare_process").getVisibility() != View.VISIBLE, 5000));
+    }
+
+    /** Hands the identity slot a picture of that size from the gallery. */
+    static void pickPhoto(Device d, String slot, int width, int height) throws IOException {
+        shadowOf(d.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        d.tap(slot);
+        d.tap("from_gallery_layout");
+        d.pickPhoto(width, height);
+    }
+
+    /** Closes the app's screens, so that none of them hears the next test's events. */
+    static void close(Device d) {
+        while (d.current() != null) {
+            d.current().finish();
+            d.settle();
+        }
     }
 
     /**
