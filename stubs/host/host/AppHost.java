@@ -1,7 +1,8 @@
 // Part of the host: the start command. It runs the back-end replacement, then the app from its
 // launcher (com.gv.user.LauncherActivity) under Robolectric, which stands in for the phone, and
 // follows each screen the app opens. It prints what each screen shows and saves a picture of it
-// under target/screens. The phone's user grants location; nothing passes the app's own checks.
+// under target/screens. The phone's user grants location and photo access; nothing passes the
+// app's own checks.
 //
 // Options (system properties):
 //   host.user   a phone number: the app starts with that user's stored session, as after a sign-in
@@ -57,6 +58,7 @@ public final class AppHost {
         @Test
         public void start() throws Exception {
             device = Device.start();
+            org.robolectric.Shadows.shadowOf(device.app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
             System.out.println("Back-end replacement at " + device.server.url());
             String phone = System.getProperty("host.user", "");
             if (!phone.isEmpty()) {
