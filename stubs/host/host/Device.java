@@ -26,6 +26,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.gv.user.MyFirebaseMessagingService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -69,13 +71,28 @@ public final class Device {
     /** A phone with location granted and on, pointed at the back-end replacement. */
     public static Device start() {
         Device device = new Device(TestServer.start());
+        device.forgetEarlierScreens();
         ShadowApplication shadowApp = shadowOf(device.app);
         shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         device.setLocation(LATITUDE, LONGITUDE);
         return device;
     }
 
-    public void setLocation(double latitude, double longitude) {
+    /**
+     * Screens of an earlier phone in the same JVM stay registered on the app's event bus (a static
+     * default instance) and would answer this phone's events: the bus starts empty.
+     */
+    private void forgetEarlierScreens() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+        public void setLocation(double latitude, double longitude) {
         LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(manager).setProviderEnabled(provider, true);

@@ -75,7 +75,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
                 holder.addressView.setText(data.getDescription());
             } else {
                 holder.trailingIcon.clearColorFilter();
-                holder.addressView.setText(data.getDescription().substring(data.getDescription().indexOf(",") + 1).trim());
+                holder.addressView.setText(data.getDescription() == null ? "" : data.getDescription().substring(data.getDescription().indexOf(",") + 1).trim());
             }
             holder.mainAddressView.setText(data.getMain_text());
             // The position is captured at bind time.

@@ -113,7 +113,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
             typeView = itemView.findViewById(R.id.tv_vehicle_type);
             fareView = itemView.findViewById(R.id.tv_total_fare);
             oldFareView = itemView.findViewById(R.id.tv_total_fare_old);
-            oldFareView.setPaintFlags(oldFareView.getPaintFlags() | Paint.LINEAR_TEXT_FLAG);
+            oldFareView.setPaintFlags(oldFareView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             rootView.setOnClickListener(this::onRootClick);
         }
@@ -150,10 +150,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
             }
 
 
-            // An empty fare leaves fareView's current text unchanged.
-            if (!TextUtils.isEmpty(fare)) {
-                fareView.setText(fare);
-            }
+            fareView.setText(fare);
 
             if (!TextUtils.isEmpty(oldFare)) {
                 // The strikethrough span marks the old fare as replaced. It is shown only when

@@ -587,7 +587,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
             final String pickupLat = this.activity.getDestLatitude();
             final String pickupLng = this.activity.getDestLongitude();
             this.disposables.add(ApiClient.create(this.generalFunctions.getLabel("https://place.service.example/", "LBL_PLACE_API"))
-                    .route(this.generalFunctions.getLabel("https://place.service.example/", "LBL_PLACE_API_KEY"), currentLat, currentLng, pickupLat, pickupLng, "car", null)
+                    .route(this.generalFunctions.getLabel("", "LBL_PLACE_API_KEY"), currentLat, currentLng, pickupLat, pickupLng, "car", null)
                     .subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<GVRouteResponse>() {
                 @Override
                 protected void onStart() {
@@ -717,6 +717,9 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
 
             @Override
             public void onError(Throwable e) {
+                if (RideInfoFragment.this.invoiceProgress != null) {
+                    RideInfoFragment.this.invoiceProgress.setVisibility(View.GONE);
+                }
             }
         }));
     }
@@ -1078,6 +1081,10 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         if (!this.serviceType.equals(type)) {
             this.serviceType = type;
             this.rebuildVehicleList();
+            // The new service's first vehicle is chosen and priced for the route.
+            this.selectedIndex = 0;
+            this.refreshVehicleList();
+            this.estimateFare(this.routeDistance, this.selectedFare);
         }
 
     }
@@ -1136,9 +1143,9 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                             if (RideInfoFragment.this.activity.getRideType().equals("Deliver")) {
                                 if (!RideInfoFragment.this.activity.isDestinationSet()) {
                                     RideInfoFragment.this.generalFunctions.showMessage("", LocaleStrings.getInstance().addDestMsgDeliverItem);
+                                } else {
+                                    RideInfoFragment.this.activity.openDeliveryDetails();
                                 }
-
-                                RideInfoFragment.this.activity.openDeliveryDetails();
                             } else if (!RideInfoFragment.this.activity.getBookingType().equals("Later")) {
                                 RideInfoFragment.this.activity.requestRide();
                             } else {
@@ -1376,7 +1383,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
             }
 
         } else {
-            Observable request = this.apiService.estimateFareNew(this.generalFunctions.getMemberId(), this.activity.getCabTypeId(), sessionKey, fareType, this.pickupAddress, this.dropAddress, this.couponCode, this.activity.getDestLatitude(), this.activity.getDestLongitude(), String.valueOf(this.activity.getPickupLocation().getLatitude()), String.valueOf(this.activity.getPickupLocation().getLongitude()), routeDistance, this.gobikeDistance, this.fareDefault, this.fareGobike, this.activity.isDefaultFare);
+            Observable request = this.apiService.estimateFareNew(this.generalFunctions.getMemberId(), this.activity.getCabTypeId(), sessionKey, fareType, this.pickupAddress, this.dropAddress, this.couponCode, this.activity.getDestLatitude(), this.activity.getDestLongitude(), String.valueOf(this.activity.getPickupLocation().getLatitude()), String.valueOf(this.activity.getPickupLocation().getLongitude()), routeDistance, this.gobikeDistance, selectedFare, this.fareGobike, this.activity.isDefaultFare);
             // Pickup and current location are compared as the strings produced by String.valueOf.
             // If they are equal, the request is never subscribed, and confirming the dialog
             // finishes the hosting activity.
@@ -1509,7 +1516,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
 
                                 // A "reserver" argument forces ride-later mode on every successful
                                 // estimate, not only on the first one.
-                                boolean isReserver = RideInfoFragment.this.getArguments().getBoolean("reserver", false);
+                                boolean isReserver = RideInfoFragment.this.getArguments() != null && RideInfoFragment.this.getArguments().getBoolean("reserver", false);
                                 if (RideInfoFragment.this.getArguments() != null && isReserver) {
                                     RideInfoFragment.this.isRideLater = true;
                                     RideInfoFragment.this.bookNowButton.setText(R.string.title_go_later);

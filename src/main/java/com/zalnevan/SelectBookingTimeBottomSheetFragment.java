@@ -100,6 +100,14 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
     }
 
     private void updateViews() {
+        // The day wheel follows the day the time has moved to.
+        Calendar today = Calendar.getInstance();
+        int days = 0;
+        while (today.get(Calendar.YEAR) < calendar.get(Calendar.YEAR) || today.get(Calendar.DAY_OF_YEAR) < calendar.get(Calendar.DAY_OF_YEAR)) {
+            today.add(Calendar.DAY_OF_MONTH, 1);
+            days++;
+        }
+        datePicker.setValue(days);
         minutePicker.setValue(calendar.get(Calendar.MINUTE));
         hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
         selectedDateTimeText.setText(PassengerUtils.formatDate("EEEE, dd MMMM yyyy HH:mm", calendar.getTime()));
@@ -113,9 +121,11 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
     }
 
     private void onHourChanged(final NumberPicker picker, final int oldVal, final int newVal) {
-        // The delta is applied with add(), which carries into the date. Both time pickers and the
-        // text are then refreshed from calendar.
-        calendar.add(Calendar.HOUR_OF_DAY, newVal - oldVal);
+        // The delta is applied with add(), which carries into the date: the wheel wraps, so 23 to 0
+        // is an hour on and 0 to 23 an hour back. Both time pickers and the text are then
+        // refreshed from calendar.
+        int delta = newVal - oldVal;
+        calendar.add(Calendar.HOUR_OF_DAY, delta < -12 ? delta + 24 : delta > 12 ? delta - 24 : delta);
         updateViews();
     }
 
@@ -127,9 +137,10 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
     }
 
     private void onConfirmClicked(final View v) {
-        // Hands over the live calendar, not a copy, and leaves the sheet open. listener is set
-        // only by the one-argument constructor.
+        // Hands over the live calendar, not a copy, and closes the sheet. listener is set only by
+        // the one-argument constructor.
         listener.onDateTimeSelected(calendar);
+        dismiss();
     }
 
     public SelectBookingTimeBottomSheetFragment() {

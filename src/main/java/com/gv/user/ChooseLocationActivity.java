@@ -471,7 +471,7 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
         LatLng near = googleMap != null ? googleMap.getCameraPosition().target : new LatLng(startLat, startLng);
         showIndicator(field, true);
         searchDisposable = ApiClient.create(generalFunctions.getLabel("https://place.example/", "LBL_PLACE_API"))
-                .search(generalFunctions.getLabel("https://place.example/", "LBL_PLACE_API_KEY"), keyword,
+                .search(generalFunctions.getLabel("", "LBL_PLACE_API_KEY"), keyword,
                         String.valueOf(near.latitude), String.valueOf(near.longitude))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

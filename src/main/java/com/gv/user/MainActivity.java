@@ -55,6 +55,7 @@ import com.zalnevan.DriverDetailFragment;
 import com.zalnevan.DriverTimerMapFragment;
 import com.zalnevan.RideInfoFragment;
 import com.zalnevan.SelectBookingTimeBottomSheetFragment;
+import com.zalnevan.TripTypeFragment;
 import com.zalnevan.VehicleTypesDialog;
 import com.general.files.ActivityNavigator;
 import com.general.files.BottomSheetEstimator;
@@ -146,6 +147,8 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import x2.PolylineDecoder;
 
+import listeners.TripTypeListener;
+
 import io.reactivex.functions.Function;
 
 /**
@@ -155,7 +158,7 @@ import io.reactivex.functions.Function;
  */
 public class MainActivity extends BaseRideActivity implements OnMapReadyCallback,
         LocationUpdateTask.LocationChangeListener, AppEventListener, VehicleTypesDialog.Listener,
-        View.OnClickListener, RideInfoFragment.PromoStatusListener {
+        View.OnClickListener, RideInfoFragment.PromoStatusListener, TripTypeListener {
     //region View Binds
     @BindView(R.id.backCardView)
     CardView backCardView;
@@ -362,7 +365,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         if (googleMap == null) {
             // While the map is not ready, this retries every 200 ms, but only while mapRetryCount
             // is below 3.
-            if (mapRetryCount < 3) new Handler().postDelayed(() -> moveCameraWhenReady(cp), 200);
+            if (mapRetryCount++ < 3) new Handler().postDelayed(() -> moveCameraWhenReady(cp), 200);
             return;
         }
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
@@ -542,7 +545,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             Bundle bundle = new Bundle();
             bundle.putString("RideDeliveryType", rideDeliveryType);
             bundle.putString("cartype", cabTypeName);
-            bundle.putBoolean("reserver", getIntent().getExtras().getBoolean("reserver", false));
+            bundle.putBoolean("reserver", getIntent().getBooleanExtra("reserver", false));
             rideInfoFragment = RideInfoFragment.newInstance((imgUrl, width, height) -> drawRoute(imgUrl, width, height));
             rideInfoFragment.setArguments(bundle);
             rideInfoFragment.setPromoListener(this);
@@ -1081,7 +1084,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         // The rating is formatted to two decimals in the device locale, and any decimal comma is
         // turned into a dot. "4.5" shows as "4.50" in every locale.
         rating.setText((String.format(Locale.getDefault(), "%.02f",
-                Float.parseFloat(tripData.get("DriverRating")))).replace(",", "."));
+                (float) generalFunctions.parseDouble(0, tripData.get("DriverRating")))).replace(",", "."));
         final String avatar = tripData.get("DriverImage");
         // An empty avatar or "NONE" means no photo, so the placeholder is used without any network
         // load.
@@ -1298,7 +1301,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
 
         RideInfoFragment fragment = rideInfoFragment;
         disposables.add((Disposable) apiService.scheduleARide(generalFunctions.getMemberId(), pickupAddress, String.valueOf(getPickupLocation().getLatitude()), String.valueOf(getPickupLocation().getLongitude()), deviceId, APP_PAYMENT_METHOD, getDestAddress(), getDestLatitude(), getDestLongitude(), scheduledDate, getCabTypeId(), scheduledTimeZone, "" + isCashPayment, "", "", stateName, countryName, new HashMap<>(), null, null, null, null, getRideType(), fragment != null ? fragment.getCouponCode() : couponCode,
-                appType.equalsIgnoreCase("UberX") ? getIntent().getStringExtra("Quantity") : "", getExtraInfo(), fragment.noteToDriver, fragment.billInvoiceId, null, null, null, null, null, null, fragment != null && fragment.isCompanyTrip ? fragment.inputText : "").subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
+                appType.equalsIgnoreCase("UberX") ? getIntent().getStringExtra("Quantity") : "", getExtraInfo(), fragment != null ? fragment.noteToDriver : "", fragment != null ? fragment.billInvoiceId : "0", null, null, null, null, null, null, fragment != null && fragment.isCompanyTrip ? fragment.inputText : "").subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String result) {
                 PagingResponse response = new PagingResponse();
@@ -1355,10 +1358,9 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
 
                         String pattern = generalFunctions.getLabel("", paging.getMessage());
                         SpannableString ss = new SpannableString(pattern);
-                        // The spans cover fixed offsets 52 to 125 of the localized message. The
-                        // message text must be at least 126 characters long, or setSpan throws.
-                        ss.setSpan(new StyleSpan(Typeface.BOLD), 52, 126, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.neutral_10)), 52, 126, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        // The spans cover offsets 52 to 125 of the localized message, as far as it reaches.
+                        ss.setSpan(new StyleSpan(Typeface.BOLD), Math.min(52, ss.length()), Math.min(126, ss.length()), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.neutral_10)), Math.min(52, ss.length()), Math.min(126, ss.length()), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         titleTxt.setText(generalFunctions.getLabel("Booking Successful", "LBL_BOOKING_SUCESS"));
                         mesasgeTxt.setText(ss);
 
@@ -2382,7 +2384,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         // One analytics event per request, chosen by cabTypeName. "gocar" is split by the
         // "reserver" intent extra, and unknown names log nothing.
         if (!TextUtils.isEmpty(cabTypeName)) {
-            boolean reserved = getIntent().getExtras().getBoolean("reserver", false);
+            boolean reserved = getIntent().getBooleanExtra("reserver", false);
             String eventName;
             if ("gobike".equals(cabTypeName)) {
                 eventName = "passenger_request_bike_requested";
@@ -2924,6 +2926,10 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             ivDeliver.setImageResource(R.drawable.delivery_on);
             tvRide.setTextColor(Color.parseColor("#000000"));
             tvDeliver.setTextColor(Color.parseColor("#000000"));
+            if (rideInfoFragment != null) {
+                rideInfoFragment.setServiceTypeIfChanged("Deliver");
+            }
+            rideDeliveryType = "Deliver";
         } else if (id == otherArea.getId()) {
             rideImgViewsel.setVisibility(View.GONE);
             rideImgView.setVisibility(View.VISIBLE);
@@ -2932,6 +2938,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             otherImageView.setVisibility(View.GONE);
             otherImageViewsel.setVisibility(View.VISIBLE);
             rideDeliveryType = "Ride";
+            new TripTypeFragment().show(getSupportFragmentManager(), "trip-type");
         }
     }
 
@@ -3323,7 +3330,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     }
 
     public void showNoDrivers(boolean show) {
-        if (rideInfoFragment != null) rideInfoFragment.showNoDriversDialog(show);
+        if (rideInfoFragment != null && show) rideInfoFragment.showNoDriversDialog(show);
     }
 
     /**
@@ -3446,7 +3453,6 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         mesasgeTxt.setText(message);
 
         View btncancel = layout.findViewById(R.id.closeBtn);
-        titleTxt.setText(R.string.title_finished_trip);
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3517,6 +3523,22 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         } else {
             updateRouteCamera(true);
         }
+    }
+
+    /**
+     * The trip type chosen under the Other tab: the limousine ticket books seats on its day screen,
+     * an airport pickup is priced as the "NB-HN" run, any other type by the kilometre. The tab shows
+     * the choice; a tap beside the choices (no label) keeps the current type.
+     */
+    @Override
+    public void onTripTypeSelected(String label, int index) {
+        if (TextUtils.isEmpty(label)) {
+            return;
+        }
+        serviceCategory = index == 4 ? "BookLimousine" : "";
+        PreferenceStore.instance.putString(this, "key_trip_type", index == 4 ? "BookLimousine" : index == 2 ? "NB-HN" : "Km");
+        tvOther.setText(label);
+        applyServiceSettings();
     }
 
     /**
@@ -3632,6 +3654,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             handler.removeCallbacks(this);
             handler.removeCallbacksAndMessages(null);
             batchIndex = 0;
+            cycle = 0;
         }
 
         @Override

@@ -566,7 +566,7 @@ public class SearchActivity extends BaseActivity
         isLoading = true;
         disposables.add(ApiClient
                 .create(preferences.getLabel("https://place.example/", "LBL_PLACE_API"))
-                .search(preferences.getLabel("https://place.example/", "LBL_PLACE_API_KEY"), encodedAddress, String.valueOf(latitude), String.valueOf(longitude))
+                .search(preferences.getLabel("", "LBL_PLACE_API_KEY"), encodedAddress, String.valueOf(latitude), String.valueOf(longitude))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<GVPlaceResponse>() {

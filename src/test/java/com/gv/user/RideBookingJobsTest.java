@@ -1,0 +1,192 @@
+package com.gv.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.goviet.passenger.R;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.User;
+import host.Device;
+
+/** The ride-booking jobs R1-R9, from Home's service buttons through the ride map and its booking panel. */
+@RunWith(RobolectricTestRunner.class)
+public class RideBookingJobsTest {
+    private static final LatLng BEN_THANH = new LatLng(10.7725, 106.698);
+
+    /** R1, R2: the place picked on the chooser reaches the map, with the pickup where the phone is and the cars near it. */
+    @Test
+    public void rideMapShowsThePickupThePickedPlaceAndTheCarsNearby() {
+        Device d = RideScreens.home();
+        MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+
+        assertEquals("Điểm đi", map.sourceMarker.getTitle());
+        assertEquals(new LatLng(Device.LATITUDE, Device.LONGITUDE), map.sourceMarker.getPosition());
+        assertEquals(BEN_THANH, map.destMarker.getPosition());
+        List<LatLng> route = map.routePolylines.get(map.routePolylines.size() - 1).getPoints();
+        assertEquals(BEN_THANH.latitude, route.get(route.size() - 1).latitude, 1e-5);
+        assertTrue(d.waitFor(() -> !map.estimator.getDriverMarkers().isEmpty(), 3000));
+        // The three free cars of drivers.json within 5 km of District 1, and no bike or truck.
+        StringBuilder titles = new StringBuilder();
+        for (Marker m : map.estimator.getDriverMarkers()) titles.append(m.getTitle()).append(' ');
+        assertEquals("DriverId1 DriverId2 DriverId3 ", titles.toString());
+    }
+
+    /** R3: each car type priced for the route, and another type chosen on the vehicle sheet. */
+    @Test
+    public void bookingPanelPricesTheVehicleTypesAndTheSheetChangesTheType() {
+        Device d = RideScreens.home();
+        MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+
+        // The route is 758 m and 109 s: 20,000 + 10,000/km + 500/min = 28,488 for the 4-seater,
+        // 25,000 + 13,000/km + 600/min = 35,944 for the 7-seater, to the thousand.
+        assertEquals("28.000đ", RideScreens.fare(map, 0));
+        assertEquals("36.000đ", RideScreens.fare(map, 1));
+        assertEquals("1", map.getCabTypeId());
+
+        d.tap("ride_content");
+        RecyclerView sheet = (RecyclerView) d.view("recycler_view");
+        assertEquals(2, sheet.getAdapter().getItemCount());
+        RideScreens.row(sheet, 1).performClick();
+        d.settle();
+        assertEquals("2", map.getCabTypeId());
+        assertEquals("Xe 7 chỗ", ((TextView) map.findViewById(R.id.tv_vehicle_type)).getText().toString());
+    }
+
+    /** R4: the note to the driver goes with the booking; the promotion button opens the promo list for the route. */
+    @Test
+    public void noteToTheDriverGoesWithTheBookingAndPromotionsOpenForTheRoute() {
+        Device d = RideScreens.home();
+        MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+
+        d.tap("button_promotion");
+        assertTrue(d.current() instanceof PromoListActivity);
+        assertEquals("758", d.current().getIntent().getStringExtra("distance"));
+        d.current().finish();
+        d.settle();
+
+        d.tap("button_option");
+        d.type("edt_input", "Đón ở cổng chính");
+        d.tap("button_confirm");
+        d.tap("button_book_now");
+        Map<String, Object> trip = RideScreens.awaitTrip(d, "Active");
+        assertEquals("Đón ở cổng chính", trip.get("tNoteToDriver"));
+        assertEquals("0", trip.get("iSendTripInvoice"));
+    }
+
+    /** R5: booked now, the request is given to the nearest free car, whose driver the map then shows. */
+    @Test
+    public void bookNowAssignsTheNearestFreeCar() {
+        Device d = RideScreens.home();
+        MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+
+        d.tap("button_book_now");
+        Map<String, Object> trip = RideScreens.awaitTrip(d, "Active");
+        assertEquals("1", trip.get("iDriverId"));
+        assertEquals("Lê Lợi, Phường Bến Thành, Quận 1", trip.get("tDaddress"));
+        assertEquals(758.0, (Double) trip.get("fDistance"), 0);
+        assertEquals(109.0, (Double) trip.get("fDuration"), 0);
+        assertTrue(d.waitFor(() -> d.dialog() != null && d.shownTexts().contains("Tuấn Phạm"), 5000));
+        assertTrue(d.shownTexts().contains("51A-123.45"));
+    }
+
+    /** R6: booked for later on the date and time sheet, the ride is stored as an upcoming booking. */
+    @Test
+    public void bookLaterStoresTheBookingAndConfirmsIt() {
+        Device d = RideScreens.home();
+        MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+        User user = RideScreens.user(d);
+
+        d.tap("go_later_chip");
+        d.tap("button_book_now");
+        assertTrue(d.waitFor(() -> d.dialog() != null && d.dialog().findViewById(R.id.selected_date_time_text) != null, 5000));
+        d.tap("button");
+        assertTrue(d.waitFor(() -> d.shownTexts().contains("Đặt xe thành công"), 5000));
+        Map<String, Object> booking = d.server.store().row("bookings", "iUserId", user.id);
+        assertNotNull(booking);
+        assertEquals("Pending", booking.get("eStatus"));
+        assertEquals("1", booking.get("iVehicleTypeId"));
+        assertEquals("Lê Lợi, Phường Bến Thành, Quận 1", booking.get("tDestAddress"));
+        assertTrue(d.server.store().table("trips").stream().noneMatch(t -> user.id.equals(t.get("iUserId"))));
+    }
+
+    /** R7: a request no driver has taken is cancelled from the finding view; the app starts again at Home. */
+    @Test
+    public void pendingRequestIsCancelled() {
+        Device d = RideScreens.home();
+        MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+        RideScreens.driversOfTypeBusy(d, "1");
+
+        d.tap("button_book_now");
+        Map<String, Object> trip = RideScreens.awaitTrip(d, "Requested");
+        d.run(1000);
+        d.back();
+        d.tapDialogButton("Có");
+        assertTrue(d.waitFor(() -> "Cancelled".equals(trip.get("vTripStatus")), 5000));
+        assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity, 8000));
+    }
+
+    /** R8: the info icon of the vehicle sheet shows the server's page about the vehicle types. */
+    @Test
+    public void vehicleSheetInfoShowsTheStaticPage() {
+        Device d = RideScreens.home();
+        RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+
+        d.tap("ride_content");
+        d.tap("iv_info");
+        String page = String.valueOf(d.server.store().row("static_pages", "iPageId", "35").get("tPageDesc"));
+        assertTrue(d.waitFor(() -> d.shownTexts().contains(page), 5000));
+    }
+
+    /** R9: on the Deliver tab a parcel is priced, its receiver given, and it is sent to the nearest delivery bike. */
+    @Test
+    public void deliverTabSendsASingleParcel() {
+        Device d = RideScreens.home();
+        MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+
+        d.tap("deliverArea");
+        // 15,000 + 5,000/km for 758 m = 18,790.
+        assertTrue(d.waitFor(() -> "19.000đ".equals(RideScreens.fare(map, 0)), 5000));
+        assertEquals("6", map.getCabTypeId());
+        d.tap("button_book_now");
+        assertTrue(d.waitFor(() -> d.current() instanceof EnterDeliveryDetailsActivity, 8000));
+        d.type("receiverNameEdit", "Hoa");
+        d.type("receiverMobileEdit", "0903334444");
+        d.type("packageDetailsEdit", "Hồ sơ");
+        d.tap("submitBtn");
+        Map<String, Object> trip = RideScreens.awaitTrip(d, "Active");
+        assertEquals("Deliver", trip.get("eType"));
+        assertEquals("Hoa", trip.get("vReceiverName"));
+        assertEquals("1", trip.get("iPackageTypeId"));
+        assertEquals("9", trip.get("iDriverId"));
+    }
+
+    /** R9: under the Other tab the limousine ticket is chosen; booking then opens the limousine day screen. */
+    @Test
+    public void otherTabChoosesTheLimousineTicket() {
+        Device d = RideScreens.home();
+        MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+
+        d.tap("otherArea");
+        d.tap("limousineArea");
+        assertTrue(d.shownTexts().contains("Vé xe Limousine"));
+        assertFalse(d.view("go_later_chip").isEnabled());
+        d.tap("button_book_now");
+        assertTrue(d.waitFor(() -> d.current() instanceof SelectedDayLimoActivity, 8000));
+    }
+}
