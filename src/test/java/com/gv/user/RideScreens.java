@@ -13,6 +13,7 @@ import com.zalnevan.HomeFragment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import backend.User;
 import host.Device;
@@ -29,12 +30,18 @@ final class RideScreens {
      * is. Every driver is free, and no surge hour applies (the tests run at any hour).
      */
     static Device home() {
+        return home((d, user) -> { });
+    }
+
+    /** home(), with the phone and the user set up first (where the phone is, the user's settings). */
+    static Device home(BiConsumer<Device, User> setup) {
         Device d = Device.start();
         d.server.store().table("drivers").forEach(driver -> driver.put("busy", false));
         d.server.store().table("surge").clear();
         User user = d.server.store().signIn("0917" + String.format("%06d", ++users));
         user.registered = true;
         user.name = "Ride " + users;
+        setup.accept(d, user);
         d.storeSession(user);
         d.launch(LauncherActivity.class);
         assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity && homeLocation(d) != null, 10000));
