@@ -43,6 +43,8 @@ public final class BackendServer {
         PlaceApi.register(this);
         FcmRelay.register(this);
         RideApi.register(this);
+        PromoApi.register(this);
+        OtherApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */

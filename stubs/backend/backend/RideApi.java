@@ -89,8 +89,9 @@ final class RideApi {
     /**
      * The fare of every vehicle type for the route sent (distance in metres, time in seconds): the
      * type's base fare plus its per-km and per-minute rates, at least its minimum fare, to the
-     * thousand; then the promo code's effect (FarePromo). A ride that leaves the pickup's region is
-     * refused.
+     * thousand; less the promo code's discount where it applies (PromoApi), the full fare then shown
+     * struck through. The code is reported applied or refused for the chosen type (SelectedCar). A
+     * ride that leaves the pickup's region is refused.
      */
     private static String estimateFare(BackendServer server, Request r) {
         User user = server.sessionUser(r, "iUserId");
@@ -102,26 +103,24 @@ final class RideApi {
         double meters = Dispatcher.number(r.field("distance"));
         double seconds = Dispatcher.number(r.field("time"));
         String code = r.field("appliedPromoCode");
-        String promoError = "";
         boolean anyLater = false;
         List<Object> fares = new ArrayList<>();
         for (Map<String, Object> type : server.store().table("vehicle_types")) {
             long fare = fare(type, meters, seconds);
-            FarePromo promo = FarePromo.apply(server, user, code, type, fare);
-            if (!promo.error.isEmpty()) promoError = promo.error;
+            Long off = code.isEmpty() ? null : PromoApi.discount(server.store(), user, code, String.valueOf(type.get("iVehicleTypeId")), fare, meters / 1000);
             boolean later = !"No".equals(type.get("eAllowRideLater"));
             anyLater |= later;
-            String total = money(promo.fare);
-            String old = promo.fare != fare ? money(fare) : "";
+            String total = money(off == null ? fare : fare - off);
+            String old = off != null && off > 0 ? money(fare) : "";
             fares.add(Json.obj("iVehicleTypeId", type.get("iVehicleTypeId"), "vVehicleType", type.get("vVehicleType"),
                     "eType", type.get("eType"), "total_fare", total, "total_fare_old", old,
                     "total_fare_ride_later", total, "total_fare_old_ride_later", old,
                     "requestNow", "1", "rideLate", later ? "1" : "0",
                     "TripDistance", String.format(Locale.US, "%.1f", meters / 1000), "TripTimeMinutes", String.valueOf(Math.round(seconds / 60))));
         }
-        boolean applied = !code.isEmpty() && promoError.isEmpty();
-        return BackendServer.ok(fares, "ridelater", anyLater ? "true" : "false", "promoCode", applied ? code : "",
-                "errorPromo", promoError.isEmpty() ? "" : server.store().label(promoError),
+        String refusal = code.isEmpty() ? null : PromoApi.refusal(server.store(), user, code, r.field("SelectedCar"), meters / 1000);
+        return BackendServer.ok(fares, "ridelater", anyLater ? "true" : "false", "promoCode", refusal == null ? code : "",
+                "errorPromo", refusal == null ? "" : server.store().label(refusal),
                 "distance", r.field("distance"), "duration", r.field("time"),
                 "distanceBike", r.field("distanceBike"), "durationBike", r.field("timeBike"));
     }
@@ -152,13 +151,14 @@ final class RideApi {
             if (type == null) return BackendServer.fail("LBL_REQUEST_FAILED_PROCESS");
             double meters = Dispatcher.number(r.field("distance"));
             double seconds = Dispatcher.number(r.field("time"));
+            long fare = fare(type, meters, seconds) - promo(server, user, r.field("PromoCode"), type, fare(type, meters, seconds), meters);
             trip = Json.obj("iTripId", server.store().nextId("trips"), "iUserId", user.id, "iDriverId", "",
                     "iVehicleTypeId", type.get("iVehicleTypeId"), "vVehicleType", type.get("vVehicleType"), "eIconType", type.get("eIconType"),
                     "eType", r.field("eType").isEmpty() ? "Ride" : r.field("eType"), "vTripStatus", "Requested",
                     "msgCode", Store.randomHex(8), "tSaddress", r.field("PickUpAddress"),
                     "tStartLat", r.field("PickUpLatitude"), "tStartLong", r.field("PickUpLongitude"),
                     "tDaddress", r.field("DestAddress"), "tEndLat", r.field("DestLatitude"), "tEndLong", r.field("DestLongitude"),
-                    "fDistance", meters, "fDuration", seconds, "fFare", fare(type, meters, seconds), "total_fare", r.field("total_fare"),
+                    "fDistance", meters, "fDuration", seconds, "fFare", fare, "total_fare", r.field("total_fare"),
                     "vCouponCode", r.field("PromoCode"), "vTripPaymentMode", "true".equals(r.field("CashPayment")) ? "Cash" : "Card",
                     "tNoteToDriver", r.field("noteToDriver"), "iSendTripInvoice", r.field("iSendTripInvoice"),
                     "workPurpose", r.field("workPurpose"), "tTripRequestDate", LocalDateTime.now(SERVER_ZONE).format(DATE_TIME),
@@ -175,8 +175,12 @@ final class RideApi {
         return BackendServer.ok("", "msgCode", trip.get("msgCode"));
     }
 
-    /** A ride or delivery for later: a "bookings" row, at least MIN_SCHEDULE_MINUTES ahead. */
+    /**
+     * A ride or delivery for later: a "bookings" row, at least MIN_SCHEDULE_MINUTES ahead. Limousine
+     * seat tickets (a time slot's vTitle) are the other screens' part (OtherApi).
+     */
     private static String scheduleARide(BackendServer server, Request r) {
+        if (!r.field("vTitle").isEmpty()) return OtherApi.scheduleARide(server, r);
         User user = server.sessionUser(r, "iUserId");
         if (user == null) return BackendServer.fail("SESSION_OUT");
         LocalDateTime pickup = LocalDateTime.parse(r.field("scheduleDate"), DATE_TIME);
@@ -186,6 +190,7 @@ final class RideApi {
         }
         Map<String, Object> type = server.store().row("vehicle_types", "iVehicleTypeId", r.field("iVehicleTypeId"));
         if (type == null) return BackendServer.fail("LBL_REQUEST_FAILED_PROCESS");
+        double meters = Dispatcher.number(r.field("distance"));
         String id = server.store().nextId("bookings");
         server.store().table("bookings").add(Json.obj("iCabBookingId", id, "iUserId", user.id, "vBookingNo", String.valueOf(100000 + Long.parseLong(id)),
                 "dBooking_dateOrig", r.field("scheduleDate"), "vTimeZone", zone.getId(), "eStatus", "Pending",
@@ -193,7 +198,7 @@ final class RideApi {
                 "vehicleType", type.get("vVehicleType"), "eIconType", type.get("eIconType"),
                 "vSourceAddresss", r.field("pickUpLocAdd"), "vSourceLatitude", r.field("pickUpLatitude"), "vSourceLongitude", r.field("pickUpLongitude"),
                 "tDestAddress", r.field("destLocAdd"), "vDestLatitude", r.field("destLatitude"), "vDestLongitude", r.field("destLongitude"),
-                "price", money(fare(type, Dispatcher.number(r.field("distance")), 0)), "fDistance", r.field("distance"),
+                "price", money(fare(type, meters, 0) - promo(server, user, r.field("PromoCode"), type, fare(type, meters, 0), meters)), "fDistance", r.field("distance"),
                 "ePayType", "true".equals(r.field("CashPayment")) ? "Cash" : "Card", "vCouponCode", r.field("PromoCode"),
                 "tNoteToDriver", r.field("noteToDriver"), "iSendTripInvoice", r.field("iSendTripInvoice"),
                 "iPackageTypeId", r.field("iPackageTypeId"), "vReceiverName", r.field("vReceiverName"),
@@ -201,7 +206,7 @@ final class RideApi {
                 "tDeliveryIns", r.field("tDeliveryIns"), "tPackageDetails", r.field("tPackageDetails"), "eCancelled", "No"));
         // The ride screen reads Action "1" as a saved ride; the single-drop delivery reads "pinsource".
         return "Deliver".equals(r.field("eType")) ? Json.write(Json.obj("Action", "pinsource", "message", "LBL_DELIVERY_BOOKING_SUCCESS"))
-                : BackendServer.ok("LBL_RIDE_BOOKING_SUCCESS");
+                : BackendServer.ok("LBL_SCHEDULE_BOOKING_SUCCESS_TXT");
     }
 
     /** Withdraws a request no driver has taken yet; a taken one has become a trip, so the app restarts into it. */
@@ -246,6 +251,14 @@ final class RideApi {
             if (nearest == null || PlaceApi.distanceKm(lat, lng, place) < PlaceApi.distanceKm(lat, lng, nearest)) nearest = place;
         }
         return nearest != null && PlaceApi.distanceKm(lat, lng, nearest) <= SERVED_KM ? String.valueOf(nearest.get("state")) : null;
+    }
+
+    /** The discount of a code the user books with, counted as one use of it; 0 when it doesn't apply. */
+    private static long promo(BackendServer server, User user, String code, Map<String, Object> type, long fare, double meters) {
+        Long off = code.isEmpty() ? null : PromoApi.discount(server.store(), user, code, String.valueOf(type.get("iVehicleTypeId")), fare, meters / 1000);
+        if (off == null) return 0;
+        PromoApi.redeem(server.store(), user, code);
+        return off;
     }
 
     static long fare(Map<String, Object> type, double meters, double seconds) {

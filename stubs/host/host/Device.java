@@ -46,8 +46,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.util.passenger.AppConstants;
 import app.util.passenger.PreferenceStore;
 import backend.BackendServer;
+import backend.Json;
 import backend.TestServer;
 import backend.User;
 
@@ -62,6 +64,8 @@ public final class Device {
     public final Application app;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private MyFirebaseMessagingService messaging;
+    /** The intents the app started that no screen of the app answers (browser, store, dialer, settings...). */
+    public final List<Intent> outside = new ArrayList<>();
 
     private Device(BackendServer server) {
         this.server = server;
@@ -105,10 +109,11 @@ public final class Device {
         }
     }
 
-    /** Stores a signed-in session of the user on the phone, as a sign-in on it would have. */
+    /** Stores a signed-in session of the user on the phone, as a sign-in on it would have left it. */
     public void storeSession(User user) {
         GeneralFunctions generalFunctions = new GeneralFunctions(app);
         generalFunctions.setUserId(user.id);
+        generalFunctions.setValue(AppConstants.LANGUAGE_LABELS, Json.write(server.labels()));
         PreferenceStore.instance.putString(app, "currentUserToken", user.token);
         App.languageLabels = "";
     }
@@ -139,9 +144,13 @@ public final class Device {
         }
     }
 
-    /** Lets the app work until nothing happens any more (at most a few seconds of real time). */
+    /** Lets the app work until nothing has happened on the main thread for a few steps. */
     public void settle() {
-        waitFor(() -> false, 1500);
+        long end = System.currentTimeMillis() + 1500;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            quiet = step() ? 0 : quiet + 1;
+        }
     }
 
     /** Lets the app work until the condition holds; false when it didn't within the time. */
@@ -156,7 +165,10 @@ public final class Device {
         return condition.getAsBoolean();
     }
 
-    private void step() {
+    /** One slice of the phone's time; true when the main thread had work or a screen changed. */
+    private boolean step() {
+        Activity before = current();
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         deliverPushes();
         follow();
@@ -165,6 +177,7 @@ public final class Device {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        return busy || current() != before;
     }
 
     /** Hands the pushes the relay holds for this phone to the app's messaging service, as Firebase does. */
@@ -190,6 +203,8 @@ public final class Device {
                 Class<?> screen = classOf(next);
                 if (screen != null && Activity.class.isAssignableFrom(screen)) {
                     open(next, screen);
+                } else {
+                    outside.add(next);
                 }
                 continue;
             }
@@ -307,6 +322,12 @@ public final class Device {
         if (!view.performClick() && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
         }
+        settle();
+    }
+
+    /** Taps the dialog's positive (AlertDialog.BUTTON_POSITIVE) or negative button. */
+    public void tapDialogButton(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
         settle();
     }
 
