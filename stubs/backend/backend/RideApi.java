@@ -221,11 +221,11 @@ final class RideApi {
         return BackendServer.ok("");
     }
 
-    /** Whether the user has a card on file (the card payment screen stores its customer id). */
+    /** Whether the user has a card on file (a "cards" row, as the promotions area keeps them). */
     private static String checkCard(BackendServer server, Request r) {
         User user = server.sessionUser(r, "iUserId");
         if (user == null) return BackendServer.fail("SESSION_OUT");
-        return user.extra("vStripeCusId").isEmpty() ? BackendServer.fail("LBL_NO_CARD_AVAIL_NOTE") : BackendServer.ok("");
+        return server.store().row("cards", "iUserId", user.id) == null ? BackendServer.fail("LBL_NO_CARD_AVAIL_NOTE") : BackendServer.ok("");
     }
 
     private static String staticPage(BackendServer server, Request r) {

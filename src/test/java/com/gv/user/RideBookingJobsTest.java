@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Paint;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,17 +69,22 @@ public class RideBookingJobsTest {
         assertEquals("Xe 7 chỗ", ((TextView) map.findViewById(R.id.tv_vehicle_type)).getText().toString());
     }
 
-    /** R4: the note to the driver goes with the booking; the promotion button opens the promo list for the route. */
+    /** R4: a promo code from the promo list prices the booking down, and the note to the driver goes with it. */
     @Test
-    public void noteToTheDriverGoesWithTheBookingAndPromotionsOpenForTheRoute() {
+    public void promoCodeAndNoteGoWithTheBooking() {
         Device d = RideScreens.home();
         MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
 
         d.tap("button_promotion");
-        assertTrue(d.current() instanceof PromoListActivity);
-        assertEquals("758", d.current().getIntent().getStringExtra("distance"));
-        d.current().finish();
-        d.settle();
+        RecyclerView promos = (RecyclerView) d.view("recycler_view");
+        assertTrue(d.waitFor(() -> promos.getAdapter().getItemCount() > 0, 5000));
+        RideScreens.row(promos, 0).findViewById(R.id.radio_button).performClick();
+        d.tap("use_coupon_button");
+        // CHAOBAN (promos.json): 20% off the 4-seater's 28,000.
+        assertTrue(d.waitFor(() -> "22.400đ".equals(RideScreens.fare(map, 0)), 5000));
+        TextView oldFare = RideScreens.row(map.findViewById(R.id.ride_content2), 0).findViewById(R.id.tv_total_fare_old);
+        assertEquals("28.000đ", oldFare.getText().toString());
+        assertTrue((oldFare.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
         d.tap("button_option");
         d.type("edt_input", "Đón ở cổng chính");
@@ -86,7 +92,8 @@ public class RideBookingJobsTest {
         d.tap("button_book_now");
         Map<String, Object> trip = RideScreens.awaitTrip(d, "Active");
         assertEquals("Đón ở cổng chính", trip.get("tNoteToDriver"));
-        assertEquals("0", trip.get("iSendTripInvoice"));
+        assertEquals("CHAOBAN", trip.get("vCouponCode"));
+        assertEquals(22400L, trip.get("fFare"));
     }
 
     /** R5: booked now, the request is given to the nearest free car, whose driver the map then shows. */
