@@ -96,7 +96,7 @@ public final class Device {
         }
     }
 
-        public void setLocation(double latitude, double longitude) {
+    public void setLocation(double latitude, double longitude) {
         LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(manager).setProviderEnabled(provider, true);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
+import backend.Json;
 import backend.User;
 import host.Device;
 
@@ -69,7 +70,7 @@ public class RideBookingJobsTest {
         assertEquals("Xe 7 chỗ", ((TextView) map.findViewById(R.id.tv_vehicle_type)).getText().toString());
     }
 
-    /** R4: a promo code from the promo list prices the booking down, and the note to the driver goes with it. */
+    /** R4: a promo code from the promo list prices the booking down; the note to the driver and the VAT invoice go with it. */
     @Test
     public void promoCodeAndNoteGoWithTheBooking() {
         Device d = RideScreens.home();
@@ -86,12 +87,18 @@ public class RideBookingJobsTest {
         assertEquals("28.000đ", oldFare.getText().toString());
         assertTrue((oldFare.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
+        User user = RideScreens.user(d);
+        d.server.store().table("invoice_infos").add(Json.obj("id", "77", "iUserId", user.id, "fullName", "Lan",
+                "companyName", "Công ty Sen", "companyAddress", "1 Lê Lợi", "taxCode", "0301234567", "email", "lan@sen.example", "iDefault", "1"));
         d.tap("button_option");
         d.type("edt_input", "Đón ở cổng chính");
+        d.tap("getBillCheckBox");
+        assertTrue(d.waitFor(() -> d.shownTexts().contains("Công ty Sen"), 5000));
         d.tap("button_confirm");
         d.tap("button_book_now");
         Map<String, Object> trip = RideScreens.awaitTrip(d, "Active");
         assertEquals("Đón ở cổng chính", trip.get("tNoteToDriver"));
+        assertEquals("77", trip.get("iSendTripInvoice"));
         assertEquals("CHAOBAN", trip.get("vCouponCode"));
         assertEquals(22400L, trip.get("fFare"));
     }
