@@ -39,6 +39,20 @@ public class RideBookingRulesTest {
         assertEquals("Requested", trip.get("vTripStatus"));
     }
 
+    /** Cars taken by others during the countdown: the server says all are busy, and the user may keep waiting. */
+    @Test
+    public void carsTakenDuringTheCountdownShowTheBusyDialog() {
+        Device d = RideScreens.home();
+        RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+
+        d.tap("button_book_now");
+        assertTrue(d.waitFor(() -> d.shownTexts().contains("Hủy (3)") || d.shownTexts().contains("Hủy (2)"), 5000));
+        RideScreens.driversOfTypeBusy(d, "1");
+        assertTrue(d.waitFor(() -> d.shownTexts().contains("Tất cả tài xế đều đang bận. Bạn có muốn tiếp tục chờ?"), 8000));
+        d.tapDialogButton("Tiếp tục chờ");
+        assertEquals("Requested", RideScreens.awaitTrip(d, "Requested").get("vTripStatus"));
+    }
+
     /** At a surge hour the user sees the multiplier; declining it sends no request. */
     @Test
     public void declinedSurgeSendsNoRequest() {
