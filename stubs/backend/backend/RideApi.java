@@ -151,7 +151,8 @@ final class RideApi {
             if (type == null) return BackendServer.fail("LBL_REQUEST_FAILED_PROCESS");
             double meters = Dispatcher.number(r.field("distance"));
             double seconds = Dispatcher.number(r.field("time"));
-            long fare = fare(type, meters, seconds) - promo(server, user, r.field("PromoCode"), type, fare(type, meters, seconds), meters);
+            long full = fare(type, meters, seconds);
+            long fare = full - promo(server, user, r.field("PromoCode"), type, full, meters);
             trip = Json.obj("iTripId", server.store().nextId("trips"), "iUserId", user.id, "iDriverId", "",
                     "iVehicleTypeId", type.get("iVehicleTypeId"), "vVehicleType", type.get("vVehicleType"), "eIconType", type.get("eIconType"),
                     "eType", r.field("eType").isEmpty() ? "Ride" : r.field("eType"), "vTripStatus", "Requested",
@@ -191,6 +192,7 @@ final class RideApi {
         Map<String, Object> type = server.store().row("vehicle_types", "iVehicleTypeId", r.field("iVehicleTypeId"));
         if (type == null) return BackendServer.fail("LBL_REQUEST_FAILED_PROCESS");
         double meters = Dispatcher.number(r.field("distance"));
+        long price = fare(type, meters, 0) - promo(server, user, r.field("PromoCode"), type, fare(type, meters, 0), meters);
         String id = server.store().nextId("bookings");
         server.store().table("bookings").add(Json.obj("iCabBookingId", id, "iUserId", user.id, "vBookingNo", String.valueOf(100000 + Long.parseLong(id)),
                 "dBooking_dateOrig", r.field("scheduleDate"), "vTimeZone", zone.getId(), "eStatus", "Pending",
@@ -198,7 +200,7 @@ final class RideApi {
                 "vehicleType", type.get("vVehicleType"), "eIconType", type.get("eIconType"),
                 "vSourceAddresss", r.field("pickUpLocAdd"), "vSourceLatitude", r.field("pickUpLatitude"), "vSourceLongitude", r.field("pickUpLongitude"),
                 "tDestAddress", r.field("destLocAdd"), "vDestLatitude", r.field("destLatitude"), "vDestLongitude", r.field("destLongitude"),
-                "price", money(fare(type, meters, 0) - promo(server, user, r.field("PromoCode"), type, fare(type, meters, 0), meters)), "fDistance", r.field("distance"),
+                "price", money(price), "fDistance", r.field("distance"),
                 "ePayType", "true".equals(r.field("CashPayment")) ? "Cash" : "Card", "vCouponCode", r.field("PromoCode"),
                 "tNoteToDriver", r.field("noteToDriver"), "iSendTripInvoice", r.field("iSendTripInvoice"),
                 "iPackageTypeId", r.field("iPackageTypeId"), "vReceiverName", r.field("vReceiverName"),
