@@ -9,14 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A point belongs to the state of the nearest gazetteer place within AREA_KM; rides are served in
- * every such state, deliveries only in the states of delivery_areas.json. loadAvailableCab and
- * cancelCabRequest serve the ride map too.
+ * Deliveries are served in the regions (RideApi.region) listed in delivery_areas.json. The delivery
+ * screen's loadAvailableCab and cancelCabRequest are RideApi's (one endpoint each).
  */
 final class DeliveryApi {
-    static final double AREA_KM = 30;
-    /** Drivers further than this from the pickup are not offered. */
-    static final double NEAR_KM = 5;
     static final String[] ID_SIDES = {"front", "back", "selfie"};
     private static final java.util.Random RANDOM = new java.util.Random();
 
@@ -24,41 +20,14 @@ final class DeliveryApi {
     }
 
     static void register(BackendServer s) {
-        s.register("/loadAvailableCab", r -> loadAvailableCab(s, r));
         s.register("/checkAvailableShip", r -> checkAvailableShip(s, r));
         s.register("/getListShip", r -> getListShip(s, r));
         s.register("/estimateFareShip", r -> estimateFareShip(s, r));
         s.register("/requestToDrivers", r -> requestToDrivers(s, r));
-        s.register("/cancelCabRequest", r -> cancelCabRequest(s, r));
         s.register("/getUploadIdUrl", r -> getUploadIdUrl(s, r));
         s.register("/upload", r -> upload(s, r));
         s.register("/imageVerify", r -> imageVerify(s, r));
         s.register("/verifyCod", r -> verifyCod(s, r));
-    }
-
-    /** Vehicle types of the service and the free drivers near the point; stateAllow says whether the area is served. */
-    private static String loadAvailableCab(BackendServer s, Request r) {
-        User u = s.sessionUser(r, "iUserId");
-        if (u == null) return BackendServer.fail("SESSION_OUT");
-        String eType = r.field("eType").isEmpty() ? "Ride" : r.field("eType");
-        double lat = number(r.field("PassengerLat"));
-        double lng = number(r.field("PassengerLon"));
-        String state = state(s, lat, lng);
-        boolean allowed = served(s, state, eType);
-        if ("Deliver".equals(eType)) rememberArea(s, u, state);
-        List<Map<String, Object>> types = vehicleTypes(s, eType, r.field("cartype"));
-        List<String> typeIds = new ArrayList<>();
-        if ("1".equals(r.field("byVehicleType")) && !r.field("iVehicleTypeId").isEmpty()) {
-            typeIds.add(r.field("iVehicleTypeId"));
-        } else {
-            typeIds.addAll(typeIds(types));
-        }
-        return Json.write(Json.obj("Action", "1", "message", "",
-                "stateAllow", allowed ? "1" : "0",
-                "stateNotAllowMessage", allowed ? "" : s.store().label("LBL_STATE_NOT_ALLOW"),
-                "CurrentCity", state, "CurrentCountry", state.isEmpty() ? "" : "Việt Nam",
-                "VehicleTypes", types,
-                "AvailableCabList", allowed ? freeDrivers(s, lat, lng, typeIds) : new ArrayList<>()));
     }
 
     /** Refuses, with the text to show, when the last place the user's delivery screen reported is not served. */
@@ -66,7 +35,7 @@ final class DeliveryApi {
         User u = s.sessionUser(r, null);
         if (u == null) return BackendServer.fail("SESSION_OUT");
         Map<String, Object> area = s.store().row("delivery_checks", "iUserId", u.id);
-        if (area != null && !served(s, String.valueOf(area.get("state")), "Deliver")) {
+        if (area != null && !served(s, (String) area.get("state"))) {
             return BackendServer.fail(s.store().label("LBL_STATE_NOT_ALLOW"));
         }
         return BackendServer.ok("");
@@ -76,14 +45,14 @@ final class DeliveryApi {
     private static String getListShip(BackendServer s, Request r) {
         User u = s.sessionUser(r, "iUserId");
         if (u == null) return BackendServer.fail("SESSION_OUT");
-        List<Map<String, Object>> types = vehicleTypes(s, "Deliver", r.field("cartype"));
+        List<Map<String, Object>> types = deliveryTypes(s, r.field("cartype"));
         List<Object> drivers = new ArrayList<>();
         if (!r.field("PassengerLat").isEmpty()) {
             double lat = number(r.field("PassengerLat"));
             double lng = number(r.field("PassengerLon"));
-            String state = state(s, lat, lng);
-            rememberArea(s, u, state);
-            if (served(s, state, "Deliver")) drivers = freeDrivers(s, lat, lng, typeIds(types));
+            String region = RideApi.region(s, lat, lng);
+            rememberArea(s, u, region);
+            if (served(s, region)) drivers = freeDrivers(s, lat, lng, types);
         }
         return Json.write(Json.obj("Action", drivers.isEmpty() ? "0" : "1", "message", drivers.isEmpty() ? "LBL_NO_CAR_AVAIL_TXT" : "",
                 "AvailableCabList", drivers, "VehicleTypes", types));
@@ -166,7 +135,7 @@ final class DeliveryApi {
         Map<String, Object> type = deliveryType(s, r.field("SelectedCarTypeID"));
         long fare = (long) number(r.field("total_fare").replaceAll("\\D", ""));
         long old = (long) number(r.field("total_fare_old").replaceAll("\\D", ""));
-        return Json.obj("iTripId", id, "msgCode", id, "iUserId", u.id, "iDriverId", "",
+        return Json.obj("iTripId", id, "msgCode", Store.randomHex(8), "iUserId", u.id, "iDriverId", "",
                 "iVehicleTypeId", type == null ? r.field("SelectedCarTypeID") : type.get("iVehicleTypeId"),
                 "vVehicleType", type == null ? "" : type.get("vVehicleType"), "eIconType", type == null ? "" : type.get("eIconType"),
                 "eType", "Deliver", "vTripStatus", "Requested", "requestId", r.field("requestId"),
@@ -180,25 +149,6 @@ final class DeliveryApi {
                 "driverMethod", r.field("driverMethod"), "iSendTripInvoice", r.field("iSendTripInvoice"), "tripType", r.field("tripType"),
                 "cod", r.field("cod"), "personPay", r.field("personPay"), "noteToDriver", r.field("noteToDriver"),
                 "workPurpose", r.field("workPurpose"), "delivery_info", info);
-    }
-
-    /**
-     * Cancels the user's request of that msgCode (every pending one when it is empty); "DO_RESTART"
-     * when a driver has already taken it, so the app reopens on the trip.
-     */
-    private static String cancelCabRequest(BackendServer s, Request r) {
-        User u = s.sessionUser(r, "iUserId");
-        if (u == null) return BackendServer.fail("SESSION_OUT");
-        String msgCode = r.field("iMsgCode");
-        for (Map<String, Object> trip : s.store().table("trips")) {
-            if (!u.id.equals(trip.get("iUserId")) || (!msgCode.isEmpty() && !msgCode.equals(trip.get("msgCode")))) continue;
-            if ("Requested".equals(trip.get("vTripStatus"))) {
-                trip.put("vTripStatus", "Cancelled");
-            } else if (!msgCode.isEmpty() && !"Cancelled".equals(trip.get("vTripStatus"))) {
-                return BackendServer.fail("DO_RESTART");
-            }
-        }
-        return BackendServer.ok("");
     }
 
     /** A one-time address on this server to PUT one identity photo to. */
@@ -266,78 +216,62 @@ final class DeliveryApi {
 
     // ---- areas, types, drivers ----
 
-    static String state(BackendServer s, double lat, double lng) {
-        return s.store().table("gazetteer").stream()
-                .filter(p -> PlaceApi.distanceKm(lat, lng, p) <= AREA_KM)
-                .min(Comparator.comparingDouble(p -> PlaceApi.distanceKm(lat, lng, p)))
-                .map(p -> String.valueOf(p.get("state"))).orElse("");
+    /** Whether deliveries are served in the region (null: outside every region). */
+    static boolean served(BackendServer s, String region) {
+        return region != null && s.store().row("delivery_areas", "state", region) != null;
     }
 
-    static boolean served(BackendServer s, String state, String eType) {
-        if (state.isEmpty()) return false;
-        return !"Deliver".equals(eType) || s.store().row("delivery_areas", "state", state) != null;
-    }
-
-    private static void rememberArea(BackendServer s, User u, String state) {
+    private static void rememberArea(BackendServer s, User u, String region) {
         Map<String, Object> row = s.store().row("delivery_checks", "iUserId", u.id);
         if (row == null) s.store().table("delivery_checks").add(row = Json.obj("iUserId", u.id));
-        row.put("state", state);
+        row.put("state", region);
     }
 
     /** The label refusing a pickup or drop-off outside the delivery areas; null when all are served. */
     private static String areaRefusal(BackendServer s, double lat, double lng, List<Map<String, Object>> drops) {
-        boolean pickup = served(s, state(s, lat, lng), "Deliver");
+        boolean pickup = served(s, RideApi.region(s, lat, lng));
         boolean dropoffs = true;
         for (Map<String, Object> p : drops) {
-            dropoffs &= served(s, state(s, number(p.get("lat")), number(p.get("lon"))), "Deliver");
+            dropoffs &= served(s, RideApi.region(s, number(p.get("lat")), number(p.get("lon"))));
         }
         if (pickup && dropoffs) return null;
         return !pickup && !dropoffs ? "LBL_PICK_DROP_LOCATION_NOT_ALLOW" : pickup ? "LBL_DROP_LOCATION_NOT_ALLOW" : "LBL_PICKUP_LOCATION_NOT_ALLOW";
     }
 
-    /** The types of a service (eType), of one car type when cartype is given. */
-    static List<Map<String, Object>> vehicleTypes(BackendServer s, String eType, String cartype) {
+    /** The delivery vehicle types, of one car type when cartype is given. */
+    static List<Map<String, Object>> deliveryTypes(BackendServer s, String cartype) {
         List<Map<String, Object>> types = new ArrayList<>();
         for (Map<String, Object> t : s.store().table("vehicle_types")) {
-            if (eType.equals(t.get("eType")) && (cartype.isEmpty() || cartype.equals(t.get("vCarType")))) types.add(t);
+            if ("Deliver".equals(t.get("eType")) && (cartype.isEmpty() || cartype.equals(t.get("vCarType")))) types.add(t);
         }
         return types;
     }
 
     /** The delivery type of that id, else the first delivery type. */
     private static Map<String, Object> deliveryType(BackendServer s, String id) {
-        List<Map<String, Object>> types = vehicleTypes(s, "Deliver", "");
+        List<Map<String, Object>> types = deliveryTypes(s, "");
         for (Map<String, Object> t : types) {
             if (id.equals(t.get("iVehicleTypeId"))) return t;
         }
         return types.isEmpty() ? null : types.get(0);
     }
 
-    private static List<String> typeIds(List<Map<String, Object>> types) {
-        List<String> ids = new ArrayList<>();
-        for (Map<String, Object> t : types) ids.add(String.valueOf(t.get("iVehicleTypeId")));
-        return ids;
-    }
-
-    /** The drivers of those types within NEAR_KM that are not busy, nearest first, as the app's lists read them. */
-    static List<Object> freeDrivers(BackendServer s, double lat, double lng, List<String> typeIds) {
+    /** The free drivers of those types within RideApi.NEARBY_KM, nearest first. */
+    private static List<Object> freeDrivers(BackendServer s, double lat, double lng, List<Map<String, Object>> types) {
+        List<String> typeIds = new ArrayList<>();
+        for (Map<String, Object> t : types) typeIds.add(String.valueOf(t.get("iVehicleTypeId")));
         List<Map<String, Object>> near = new ArrayList<>();
         for (Map<String, Object> d : s.store().table("drivers")) {
-            double km = PlaceApi.distanceKm(lat, lng, number(d.get("vLatitude")), number(d.get("vLongitude")));
-            if (km <= NEAR_KM && typeIds.contains(text(d.get("iVehicleTypeId"))) && !Dispatcher.isBusy(d)) {
-                near.add(Json.obj("driver", d, "meters", km * 1000));
+            if (!Dispatcher.isBusy(d) && typeIds.contains(String.valueOf(d.get("iVehicleTypeId")))
+                    && Dispatcher.distanceKm(d, lat, lng) <= RideApi.NEARBY_KM) {
+                near.add(d);
             }
         }
-        near.sort(Comparator.comparingDouble(e -> (Double) e.get("meters")));
+        near.sort(Comparator.comparingDouble(d -> Dispatcher.distanceKm(d, lat, lng)));
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> e : near) {
-            Map<String, Object> d = Store.map(e.get("driver"));
-            list.add(Json.obj("iDriverId", text(d.get("iDriverId")), "driver_id", text(d.get("iDriverId")),
-                    "Name", text(d.get("vName")), "LastName", text(d.get("vLastName")), "driver_img", text(d.get("vImage")),
-                    "Latitude", text(d.get("vLatitude")), "Longitude", text(d.get("vLongitude")),
-                    "DIST_TO_PICKUP", String.valueOf(Math.round((Double) e.get("meters"))),
-                    "iVehicleTypeId", text(d.get("iVehicleTypeId")), "vLicencePlate", text(d.get("vLicencePlate")),
-                    "make_title", text(d.get("vMake")), "model_title", text(d.get("vModel")), "vAvgRating", text(d.get("vAvgRating"))));
+        for (Map<String, Object> d : near) {
+            list.add(Json.obj("iDriverId", d.get("iDriverId"), "vName", d.get("vName"), "Latitude", d.get("vLatitude"),
+                    "Longitude", d.get("vLongitude"), "DIST_TO_PICKUP", String.valueOf(Math.round(Dispatcher.distanceKm(d, lat, lng) * 1000))));
         }
         return list;
     }

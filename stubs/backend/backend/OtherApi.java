@@ -30,7 +30,6 @@ final class OtherApi {
         server.register("/getPushNotificationDetail", r -> notificationDetail(server, r));
         server.register("/checkAllPushnotification", r -> markAllNotificationsRead(server, r));
         server.register("/loadTimeLimo", r -> loadTimeLimo(server, r));
-        server.register("/ScheduleARide", r -> scheduleARide(server, r));
         server.register("/displayuservehicles", r -> userVehicles(server, r));
         server.register("/getUserVehicleDetails", r -> vehicleCatalog(server));
         server.register("/UpdateUserVehicleDetails", r -> addUserVehicle(server, r));
@@ -190,7 +189,7 @@ final class OtherApi {
      * sent as iSeat1..iSeat9, and the answer's message is the text the seat screen shows; without,
      * it is a ride (or delivery) booked for scheduleDate, answered with a label key.
      */
-    private static String scheduleARide(BackendServer server, Request r) {
+    static String scheduleARide(BackendServer server, Request r) {
         Store store = server.store();
         User u = server.sessionUser(r, "iUserId");
         if (u == null) return BackendServer.fail("SESSION_OUT");
