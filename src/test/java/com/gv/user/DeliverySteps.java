@@ -108,9 +108,22 @@ final class DeliverySteps {
 
     /** Lets the request countdown end and waits for the finding screen (see request). */
     static void awaitFinding(Device d, boolean driversTaken) {
-        assertTrue(d.waitFor(() -> d.view("fare_process").getVisibility() == View.VISIBLE, 5000));
-        if (driversTaken) setDeliveryDriversBusy(d, true);
+        if (driversTaken) {
+            synchronized (d.server.store()) { // the server answers the drivers' list only after this block
+                assertTrue(d.waitFor(() -> d.view("fare_process").getVisibility() == View.VISIBLE, 5000));
+            }
+            sleep(300); // the list is answered with the drivers free; the app reads it on its next step
+            setDeliveryDriversBusy(d, true);
+        }
         assertTrue(d.waitFor(() -> ((DeliveryActivity) d.current()).getSupportFragmentManager().findFragmentByTag("finding_driver_fragment") != null, 5000));
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static void setDeliveryDriversBusy(Device d, boolean busy) {
