@@ -97,6 +97,24 @@ public class DeliveryRulesTest {
     }
 
     @Test
+    public void aRequestNobodyTakesEndsAfterTheTimeoutWithoutTheFindingScreen() {
+        d.server.store().labels().put("CAB_REQUESTING_TIMEOUT_IN_SECONDS", "30");
+        try {
+            signIn(d, "0932000006", "Lan");
+            open(d);
+            addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
+            request(d, true);
+            d.run(31000);
+            assertTrue(d.shownTexts().contains(d.app.getString(R.string.message_no_drivers)));
+            assertEquals(null, ((DeliveryActivity) d.current()).getSupportFragmentManager().findFragmentByTag("finding_driver_fragment"));
+            assertEquals(d.app.getString(R.string.title_try_again), text(d, "btn_request"));
+        } finally {
+            d.server.store().labels().remove("CAB_REQUESTING_TIMEOUT_IN_SECONDS");
+            setDeliveryDriversBusy(d, false);
+        }
+    }
+
+    @Test
     public void aFailedUploadRecordsNothingAndShowsTheError() throws IOException {
         User u = signIn(d, "0932000004", "Lan");
         open(d);
