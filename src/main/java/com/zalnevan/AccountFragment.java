@@ -26,7 +26,9 @@ import com.gv.user.EmergencyContactActivity;
 import com.gv.user.InviteFriendsActivity;
 import com.gv.user.ListInvoiceActivity;
 import com.gv.user.MyProfileActivity;
+import com.gv.user.MyWalletActivity;
 import com.gv.user.PromoHistoryActivity;
+import com.gv.user.PromotionsActivity;
 import com.ui.SelectableRoundedImageView;
 
 import app.adapters.DrawerMenuAdapter;
@@ -227,6 +229,12 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
                 sessionManager2.clearUserSession();
                 sessionManager2.restartApp();
                 break;
+            case 11: // wallet
+                new ActivityNavigator(context).startActivity(MyWalletActivity.class, bn_1);
+                break;
+            case 12: // promotions
+                new ActivityNavigator(context).startActivity(PromotionsActivity.class, bn_1);
+                break;
         }
 
     }
@@ -257,6 +265,8 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
         menuItems.add(DrawerMenuAdapter.DrawerMenuItem.createDivider());
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(1, R.drawable.drawable_invoice, "Thông tin xuất hoá đơn"));
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(2, R.drawable.drawable_gift, "Chuyến đi miễn phí"));
+        menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(11, R.drawable.drawable_wallet, "Ví của tôi"));
+        menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(12, R.drawable.has_promotion, "Ưu đãi"));
         menuItems.add(DrawerMenuAdapter.DrawerMenuItem.createDivider());
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(4, R.drawable.drawable_rate, "Đánh giá ứng dụng", "v11.1"));
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(5, R.drawable.drawable_headphone, "Hỗ trợ"));

@@ -38,6 +38,10 @@ public class InviteFriendsFragments extends Fragment {
     public static InviteFriendsFragments newInstance(String str) {
         InviteFriendsFragments fragments = new InviteFriendsFragments();
         fragments.userProfileJson = str;
+        // Kept in the arguments too, so a fragment the system re-creates still has the profile.
+        Bundle args = new Bundle();
+        args.putString("UserProfileJson", str);
+        fragments.setArguments(args);
         return fragments;
     }
 
@@ -46,6 +50,9 @@ public class InviteFriendsFragments extends Fragment {
         View view = layoutInflater.inflate(R.layout.fragment_invitefriend, viewGroup, false);
 
         utils = new GeneralFunctions(getContext());
+        if (getArguments() != null) {
+            userProfileJson = getArguments().getString("UserProfileJson");
+        }
         titleLabel = view.findViewById(R.id.shareTxtLbl);
         inviteCodeText = view.findViewById(R.id.invitecodeTxt);
         shareText = view.findViewById(R.id.shareTxt);

@@ -31,6 +31,10 @@ public class KhuyenMaiFragment extends Fragment {
     public static KhuyenMaiFragment newInstance(String str) {
         KhuyenMaiFragment fragment = new KhuyenMaiFragment();
         fragment.userProfileJson = str;
+        // Kept in the arguments too, so a fragment the system re-creates still has the profile.
+        Bundle args = new Bundle();
+        args.putString("UserProfileJson", str);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,6 +47,9 @@ public class KhuyenMaiFragment extends Fragment {
         pointsList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         pointsList.setAdapter(new PromotionAdapter2());
         utils = new GeneralFunctions(getActivity());
+        if (getArguments() != null) {
+            userProfileJson = getArguments().getString("UserProfileJson");
+        }
         // The key must match the profile JSON exactly. A fixed suffix is appended after a space,
         // following the formatted amount.
         String formattedText = utils.convertNumber(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " \u0111i\u1ec3m";

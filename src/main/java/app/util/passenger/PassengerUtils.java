@@ -843,7 +843,7 @@ public class PassengerUtils {
                 && !TextUtils.isEmpty(email)
                 && !TextUtils.isEmpty(iDefault)) {
             info = new TaxInfo();
-            info.setFullName(taxId);
+            info.setId(taxId);
             info.setFullName(fullName);
             info.setCompanyName(companyName);
             info.setCompanyAddress(companyAddress);

@@ -176,7 +176,7 @@ public class MyWalletActivity extends BaseActivity {
                             merchantCode = GeneralFunctions.getJsonValue("merchantCode", responseBody);
                             merchantNameLabel = GeneralFunctions.getJsonValue("merchantNameLabel", responseBody);
                             description = GeneralFunctions.getJsonValue("description", responseBody);
-                            submitUrl = GeneralFunctions.getJsonValue("MOMO_WEB_SDK_DEV", responseBody);
+                            if (!GeneralFunctions.getJsonValue("MOMO_WEB_SDK_DEV", responseBody).isEmpty()) submitUrl = GeneralFunctions.getJsonValue("MOMO_WEB_SDK_DEV", responseBody);
                             fee = GeneralFunctions.getJsonValue("fee", responseBody);
                             minAmount = Integer.parseInt(GeneralFunctions.getJsonValue("minAmount", responseBody));
                             environment = Integer.parseInt(GeneralFunctions.getJsonValue("environment", responseBody));
@@ -216,7 +216,7 @@ public class MyWalletActivity extends BaseActivity {
             this.amount = amountBox.getText().toString().trim();
         }
 
-        if(Integer.parseInt(this.amount) >= this.minAmount){
+        if(utils.parseDouble(0.0, this.amount) >= this.minAmount){
             if(this.environment == 1){
                 AppMoMoLib.getInstance().setEnverionment(AppMoMoLib.ENVIRONMENT.DEVELOPMENT);
             }else if(this.environment == 2){
@@ -377,7 +377,7 @@ public class MyWalletActivity extends BaseActivity {
             } else {
                 utils.showMessage("", "message: Không nhận được thông tin");
             }
-        } else {
+        } else if (requestCode == AppMoMoLib.getInstance().REQUEST_CODE_MOMO) {
             utils.showMessage("", "message: Không nhận được thông tin");
         }
     }

@@ -208,7 +208,7 @@ public class PromoHistoryActivity extends BaseActivity {
                                 PromoHistoryActivity.this.promoHistory.clear();
                             }
 
-                            if (response.getIsDataAvailable()) {
+                            if (response.getIsDataAvailable() && response.getDataMap() != null) {
                                 PromoHistoryActivity.this.promoHistory.addAll(response.getDataMap());
 
                                 // An empty marker or "0" both mean there are no more pages. For

@@ -122,8 +122,20 @@ public class PromoListActivity extends BaseActivity implements PromoAdapter.Prom
     private void onCouponResult(ActivityResult result) {
         Intent data = result.getData();
         if (result.getResultCode() == RESULT_OK && data != null) {
-            finishWithCoupon(data.getStringExtra("vCouponCode"), data.getStringExtra("carTypeIds"));
+            finishWithCoupon(data.getStringExtra("vCouponCode"), carTypeIdsOf(data.getStringExtra("vCouponCode")));
         }
+    }
+
+    /**
+     * The detail screen hands back only the code, so its car types come from the listed promo.
+     */
+    private String carTypeIdsOf(String code) {
+        for (HashMap<String, String> promo : couponAdapter.getItems()) {
+            if (code != null && code.equals(promo.get("vCouponCode"))) {
+                return promo.get("carTypeIds");
+            }
+        }
+        return "";
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.gv.user;
 
 import android.os.Bundle;
-import android.os.Handler;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,14 +15,23 @@ import butterknife.ButterKnife;
 
 import app.adapters.PromotionAdapter;
 
+import com.general.files.GeneralFunctions;
 import com.goviet.passenger.R;
 import com.model.PromotionModel;
+
+import app.util.passenger.AppConstants;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a promotions list filled with one fixed sample entry after a delay. No request is made.
+ * Shows the user's promo codes from the promo endpoint: title, description, expiry date and whether
+ * the user has used the code.
  */
 public class PromotionsActivity extends BaseActivity {
 
@@ -80,25 +89,45 @@ public class PromotionsActivity extends BaseActivity {
 
     private void loadPromotions() {
         wipeRefresh.setRefreshing(true);
-        // The list is emptied before the delay, so a refresh ends with exactly one entry rather
-        // than adding another.
+        // The list is emptied before the request, so a refresh shows the server's list only once.
         promotions.clear();
 
-        // Fills the list with a sample entry after a short delay
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                PromotionModel item = new PromotionModel();
-                item.setTitle("Title 1");
-                item.setDescription("Description...");
-                item.setExpiredDate("20-10-2019");
-                item.setUsing(true);
-                promotions.add(item);
-                promotionsAdapter.notifyDataSetChanged();
+        // Fills the list with the user's promo codes
+        disposables.add(apiService.promo(generalFunctions.getMemberId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>() {
+                    @Override
+                    public void onNext(String response) {
+                        JSONArray promos = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response)
+                                ? GeneralFunctions.getJsonArray("promos", response) : null;
+                        for (int i = 0; promos != null && i < promos.length(); i++) {
+                            String promo = promos.optJSONObject(i).toString();
+                            PromotionModel item = new PromotionModel();
+                            item.setTitle(GeneralFunctions.getJsonValue("tDescription", promo));
+                            item.setDescription(Html.fromHtml(GeneralFunctions.getJsonValue("detail", promo)).toString().trim());
+                            String expiry = GeneralFunctions.getJsonValue("dExpiryDate", promo);
+                            item.setExpiredDate("0000-00-00".equals(expiry) ? "" : generalFunctions.formatDate(expiry, "yyyy-MM-dd", "dd-MM-yyyy"));
+                            // A code the user has used at least once is in use.
+                            item.setUsing(generalFunctions.parseIntValue(0, GeneralFunctions.getJsonValue("iUsed", promo)) > 0);
+                            promotions.add(item);
+                        }
+                        promotionsAdapter.notifyDataSetChanged();
+                        noPromotion.setVisibility(promotions.isEmpty() ? View.VISIBLE : View.GONE);
 
-                // The spinner stops only after the entry is added.
-                wipeRefresh.setRefreshing(false);
-            }
-        }, 1000);
+                        // The spinner stops only after the entries are added.
+                        wipeRefresh.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        wipeRefresh.setRefreshing(false);
+                        generalFunctions.showError();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                }));
     }
 }
