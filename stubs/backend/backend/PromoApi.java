@@ -15,8 +15,8 @@ import java.util.Map;
  * table. The main and the promotion wallet are the user's rows of "wallet_transactions" (eWallet
  * "Main" or "Promotion"); the profile's balances are their sums. A top-up is a "topups" row: the
  * card-link gateway and MoMo are billing services that can't be had here, so every top-up stays
- * unpaid and no wallet changes. The card on file is the user's vStripeCusId (cards.json seeds
- * them). Invoice infos are "invoice_infos" rows, per user.
+ * unpaid and no wallet changes. The card on file is the user's "cards" row. Invoice infos are
+ * "invoice_infos" rows, per user.
  *
  * The ride and delivery fares apply a code with {@link #discount} (and {@link #refusal} for the
  * reason a code doesn't apply); a booked trip that used a code counts it with {@link #redeem}.
@@ -41,13 +41,6 @@ public final class PromoApi {
         s.register("/sendRequestToMomo", r -> momoTopUp(s, r));
         Store store = s.store();
         store.addProfilePart((u, profile) -> fillProfile(store, u, profile));
-        for (Map<String, Object> card : store.table("cards")) {
-            User u = store.user(str(card.get("iUserId")));
-            if (u != null) {
-                u.extras.put("vStripeCusId", card.get("vStripeCusId"));
-                u.extras.put("vCreditCard", card.get("vCreditCard"));
-            }
-        }
     }
 
     // ---- promo codes: the lookup the fares use ----
@@ -183,12 +176,18 @@ public final class PromoApi {
     }
 
     /**
-     * The balances the profile shows are the wallets' sums; the default invoice info fills invoice_*.
+     * The balances the profile shows are the wallets' sums; the card on file ("cards") and the
+     * default invoice info (invoice_*) go in too.
      */
     private static void fillProfile(Store store, User u, Map<String, Object> profile) {
         long main = balance(store, u, MAIN), promotion = balance(store, u, PROMOTION);
         profile.put("user_available_fPromotion_wallet", String.valueOf(promotion));
         profile.put("total_user_available_balance", String.valueOf(main + promotion));
+        Map<String, Object> card = store.row("cards", "iUserId", u.id);
+        if (card != null) {
+            profile.put("vStripeCusId", card.get("vStripeCusId"));
+            profile.put("vCreditCard", card.get("vCreditCard"));
+        }
         for (Map<String, Object> info : store.table("invoice_infos")) {
             if (u.id.equals(info.get("iUserId")) && "1".equals(info.get("iDefault"))) {
                 for (String key : new String[]{"fullName", "companyName", "companyAddress", "taxCode", "email"}) {
@@ -248,7 +247,7 @@ public final class PromoApi {
         if (u == null) return BackendServer.fail("SESSION_OUT");
         double amount = number(r.field("fAmount"));
         if (amount < minTopUp()) return BackendServer.fail("LBL_MIN_TOPUP_AMOUNT");
-        if (u.extra("vStripeCusId").isEmpty()) return BackendServer.fail("LBL_NO_CARD_AVAIL_NOTE");
+        if (s.store().row("cards", "iUserId", u.id) == null) return BackendServer.fail("LBL_NO_CARD_AVAIL_NOTE");
         Map<String, Object> topUp = newTopUp(s.store(), u, amount, "Card link");
         return Json.write(Json.obj("Action", "1", "url", s.url() + "gateway/checkout?order=" + topUp.get("iTopUpId"),
                 "MemberBalance", String.valueOf(balance(s.store(), u, MAIN))));

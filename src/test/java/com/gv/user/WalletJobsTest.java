@@ -39,7 +39,7 @@ public class WalletJobsTest {
         ledger.add(Json.obj("iUserId", u.id, "eWallet", "Promotion", "eType", "Credit", "iBalance", "20000",
                 "tDescription", "Quà sinh nhật", "dDateOrig", "2024-05-03 10:00:00"));
         if (withCard) {
-            u.extras.put("vStripeCusId", "cus_" + u.id);
+            d.server.store().table("cards").add(Json.obj("iUserId", u.id, "vStripeCusId", "cus_" + u.id, "vCreditCard", "XXXX 1111"));
         }
         d.storeSession(u);
         d.launch(LauncherActivity.class);
