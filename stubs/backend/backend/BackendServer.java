@@ -41,6 +41,7 @@ public final class BackendServer {
         http.createContext("/", this::dispatch);
         AuthApi.register(this);
         PlaceApi.register(this);
+        HomeApi.register(this);
         FcmRelay.register(this);
     }
 

@@ -59,6 +59,7 @@ public final class Device {
     public final BackendServer server;
     public final Application app;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final List<Intent> opened = new ArrayList<>();
     private MyFirebaseMessagingService messaging;
 
     private Device(BackendServer server) {
@@ -170,6 +171,7 @@ public final class Device {
         while (true) {
             Intent next = nextStarted(shadowApp);
             if (next != null) {
+                opened.add(next);
                 Class<?> screen = classOf(next);
                 if (screen != null && Activity.class.isAssignableFrom(screen)) {
                     open(next, screen);
@@ -241,6 +243,11 @@ public final class Device {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /** Every intent the app started so far (screens, and links or store pages no screen of the app shows), oldest first. */
+    public List<Intent> opened() {
+        return opened;
     }
 
     // ---- What the user sees and does ----

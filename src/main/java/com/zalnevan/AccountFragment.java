@@ -54,6 +54,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
     GeneralFunctions sessionManager2;
     public String userProfileJson;
     TextView userNameTxt, phoneTxt;
+    TextView balanceTxt;
     SelectableRoundedImageView userImgView;
     public TextView walletBalanceTxt;
     public TextView promoWalletBalanceTxt;
@@ -91,7 +92,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
     public void refreshUserData() {
         userProfileJson = sessionManager2.retrieveValue("User_Profile");
         userNameTxt.setText(GeneralFunctions.getJsonValue("vName", userProfileJson) + " " + GeneralFunctions.getJsonValue("vLastN", userProfileJson));
-        phoneTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("total_user_available_balance", userProfileJson)));
+        balanceTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("total_user_available_balance", userProfileJson)));
         walletBalanceTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", userProfileJson)));
         promoWalletBalanceTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " điểm");
         phoneTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("vPhone", userProfileJson)));
@@ -116,6 +117,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
         menuListView = (ListView) rootView.findViewById(R.id.menuListView);
         userNameTxt = (TextView) rootView.findViewById(R.id.userNameTxt);
         phoneTxt = (TextView) rootView.findViewById(R.id.tv_phone);
+        balanceTxt = rootView.findViewById(R.id.tv_balance);
         userImgView = (SelectableRoundedImageView) rootView.findViewById(R.id.userImgView);
         promoWalletBalanceTxt = (TextView) rootView.findViewById(R.id.promoWalletbalncetxt);
         walletBalanceHolder = (LinearLayout) rootView.findViewById(R.id.areaWalletbalnceHolder);
@@ -260,6 +262,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
         menuItems.add(DrawerMenuAdapter.DrawerMenuItem.createDivider());
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(4, R.drawable.drawable_rate, "Đánh giá ứng dụng", "v11.1"));
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(5, R.drawable.drawable_headphone, "Hỗ trợ"));
+        menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(3, R.drawable.drawable_emergency, "Liên hệ khẩn cấp"));
         menuItems.add(DrawerMenuAdapter.DrawerMenuItem.createDivider());
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(6, R.drawable.drawable_intro, "Về chúng tôi"));
         menuItems.add(new DrawerMenuAdapter.DrawerMenuItem(7, R.drawable.drawable_rules, "Điều khoản sử dụng"));
@@ -277,8 +280,8 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
     }
 
     /**
-     * Shows the store review flow when ReviewInfo was obtained. Otherwise it falls back to the
-     * app's own rating dialog.
+     * Shows the store review flow when ReviewInfo was obtained. Otherwise the failure listener
+     * falls back to the app's own rating dialog.
      */
     private void launchInAppReview(ReviewManager manager, Task<ReviewInfo> task) {
         if (getActivity() == null) return;
@@ -288,8 +291,6 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
 
             Task<Void> flow = manager.launchReviewFlow(getActivity(), reviewInfo);
             flow.addOnCompleteListener(task_done -> onReviewFlowDone(task_done));
-        } else {
-            PassengerUtils.showRatingDialog(getActivity(), disposables, apiService, sessionManager.getMemberId(), true);
         }
     }
 

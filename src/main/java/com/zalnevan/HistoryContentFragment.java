@@ -83,7 +83,7 @@ public class HistoryContentFragment extends SupportFragment {
 
         // The adapter hands out the instances built above rather than creating new ones per
         // position.
-        FragmentStateAdapter stateAdapter = new FragmentStateAdapter(getParentFragmentManager(), getLifecycle()) {
+        FragmentStateAdapter stateAdapter = new FragmentStateAdapter(this) {
             @NonNull
             @Override
             public Fragment createFragment(int position) {

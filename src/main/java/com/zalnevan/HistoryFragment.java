@@ -113,7 +113,7 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
             }
             bundle.putString("UserProfileJson", userProfileJson);
 
-            new ActivityNavigator(requireContext()).startActivityForResult(HistoryDetailActivity.class, bundle, requestCode);
+            startActivityForResult(new Intent(requireContext(), HistoryDetailActivity.class).putExtras(bundle), requestCode);
         }
     }
 
@@ -124,9 +124,8 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
         // Only an OK result reloads. The stored profile is read again first, because it is
         // forwarded to later details screens.
         if(resultCode == Activity.RESULT_OK){
-            pageToken = "2";
             userProfileJson = generalFunctions.retrieveValue("User_Profile");
-            loadRideHistory(true);
+            loadRideHistory(false);
         }
     }
 

@@ -208,7 +208,7 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
                         == PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION")
                         == PackageManager.PERMISSION_GRANTED) {
-                    // Hidden again in updateLocation.
+                    // Hidden again in updateLocation, or at once when there is no fix.
                     showProgress(true, getString(R.string.retrieving_your_location));
                     fusedLocationProviderClient.getLastLocation()
                             .addOnSuccessListener(requireActivity(), this::onLocationReceived);
@@ -220,9 +220,8 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
     @Override
     public void onStart() {
         super.onStart();
-        // The trigger is the GPS check, not the current permission state. This runs on every start
-        // while isGpsEnabled(false) is false.
-        if (!utils.isGpsEnabled(false)) {
+        // Asks for the location permission on every start while neither is granted.
+        if (!utils.hasLocationPermission(false)) {
             permissionLauncher.launch(locationPermissions);
         }
 
@@ -239,6 +238,8 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
             PassengerUtils.updateLocationFromGeocode(requireContext(), disposables, null, null,
                     null, latitude, longitude, "initloc",
                     null, this, true, true);
+        } else {
+            showProgress(false, null);
         }
     }
 

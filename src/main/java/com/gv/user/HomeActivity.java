@@ -20,6 +20,7 @@ import com.zalnevan.NotifiFragment;
 import com.general.files.GeneralFunctions;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.fragment.app.FragmentTransaction;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -95,10 +96,14 @@ public class HomeActivity extends BaseSupportActivity {
             getWindow().setStatusBarColor(0xFFA3CFFF);
             position = 3;
         }
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.content, fragments.get(position))
-                .commit();
+        // The tabs are shown and hidden rather than replaced, so each keeps its view, its loaded
+        // pages and its requests while another tab is in front.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (SupportFragment fragment : fragments) {
+            if (fragment.isAdded()) transaction.hide(fragment);
+        }
+        SupportFragment selected = fragments.get(position);
+        (selected.isAdded() ? transaction.show(selected) : transaction.add(R.id.content, selected)).commit();
 
         return true;
     }
@@ -263,17 +268,13 @@ public class HomeActivity extends BaseSupportActivity {
                             ReviewInfo reviewInfo = task.getResult();
                             Task<Void> flow = manager.launchReviewFlow(HomeActivity.this, reviewInfo);
                             // After a successful request the flag is set only once the review flow
-                            // finishes. The fallback branches set it right away.
+                            // finishes. The fallback branch sets it right away.
                             flow.addOnCompleteListener(flowTask ->
                                     PreferenceStore.instance.putString(HomeActivity.this, "alreadyShownRatingDialog", "1"));
                         } else {
                             PassengerUtils.showRatingDialog(HomeActivity.this, disposables, apiService, generalFunctions.getMemberId(), true);
                             PreferenceStore.instance.putString(HomeActivity.this, "alreadyShownRatingDialog", "1");
                         }
-                    });
-                    request.addOnFailureListener(e -> {
-                        PassengerUtils.showRatingDialog(HomeActivity.this, disposables, apiService, generalFunctions.getMemberId(), true);
-                        PreferenceStore.instance.putString(HomeActivity.this, "alreadyShownRatingDialog", "1");
                     });
                 }
             }

@@ -1,0 +1,262 @@
+package com.gv.user;
+
+import static com.gv.user.HomeSession.openHome;
+import static com.gv.user.HomeSession.tapText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.codemybrainsout.ratingdialog.RatingDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import app.util.passenger.PreferenceStore;
+import backend.Json;
+import backend.User;
+import host.Device;
+
+/** The home tab and the shell around the tabs (H1-H7). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @Test
+    public void bottomNavigationSwitchesBetweenTheFourTabs() {
+        Device d = openHome("0931000101");
+        assertTrue(d.waitFor(() -> d.shownTexts().contains("Mời bạn bè, nhận điểm"), 5000));
+        d.tap("navigation_history");
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().containsAll(java.util.List.of("Đã qua", "Giao hàng", "Sắp tới", "Chưa có chuyến đi nào")), 5000));
+        d.tap("navigation_notification");
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Ưu đãi tháng 3"), 5000));
+        d.tap("navigation_account");
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Đánh giá ứng dụng"), 5000));
+        d.tap("navigation_home");
+        // The home tab comes back as it was left, its banners still loaded.
+        assertTrue(d.shownTexts().contains("Mời bạn bè, nhận điểm"));
+        assertFalse(d.shownTexts().contains("Đánh giá ứng dụng"));
+    }
+
+    @Test
+    public void homeFindsTheRegionOfTheCurrentLocation() {
+        Device d = Device.start();
+        d.setLocation(21.0290, 105.8526);
+        openHome(d, "0931000201");
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Taxi sân bay Nội Bài"), 5000));
+        assertFalse(d.shownTexts().contains("Giao hàng nội thành Sài Gòn"));
+
+        d.tap("card_destination");
+        assertTrue(d.current() instanceof ChooseLocationActivity);
+        Intent intent = d.current().getIntent();
+        assertEquals("destination", intent.getStringExtra("input_direction"));
+        Bundle place = intent.getBundleExtra("bundle_direct_from_main");
+        assertEquals("Hà Nội", place.getString("input_direction_state_name"));
+        assertTrue(place.getString("input_direction_text").startsWith("Hồ Hoàn Kiếm"));
+        assertEquals(21.0290, place.getDouble("input_direction_lat"), 1e-6);
+    }
+
+    @Test
+    public void withoutLocationPermissionHomeAsksAndExplains() {
+        Device d = openHome("0931000202");
+        // The permission is taken back in the settings; the system then starts Home anew.
+        shadowOf(d.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity home = d.launch(HomeActivity.class);
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, asked, new int[]{-1, -1});
+        d.settle();
+        assertTrue(d.describe(), d.shownTexts().get(0).startsWith("Ứng dụng cần truy cập thông tin vị trí"));
+        d.tapDialogButton("Đồng ý");
+        Intent last = d.opened().get(d.opened().size() - 1);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, last.getAction());
+    }
+
+    @Test
+    public void launcherOpensEachServiceWithWhatItNeeds() {
+        Device d = openHome("0931000301");
+        assertTrue(d.waitFor(() -> d.shownTexts().contains("Mời bạn bè, nhận điểm"), 5000));
+
+        d.tap("button_car");
+        assertTrue(d.current() instanceof ChooseLocationActivity);
+        assertEquals("gocar", d.current().getIntent().getStringExtra("cartype"));
+        assertFalse(d.current().getIntent().hasExtra("reserver"));
+        assertEquals("Hồ Chí Minh", d.current().getIntent().getBundleExtra("bundle_direct_from_main").getString("input_direction_state_name"));
+        d.back();
+
+        d.tap("button_truck");
+        assertEquals("gotruck", d.current().getIntent().getStringExtra("cartype"));
+        assertTrue(d.current().getIntent().getBooleanExtra("reserver", false));
+        d.back();
+
+        d.tap("button_delivery");
+        assertTrue(d.current() instanceof DeliveryActivity);
+        assertTrue(d.current().getIntent().getStringExtra("USER_PROFILE_JSON").contains("\"vPhone\":\"0931000301\""));
+        d.back();
+
+        d.tap("button_rent_car");
+        assertTrue(d.current() instanceof ThuexeActivity);
+        d.back();
+
+        d.tap("button_invite_friend");
+        assertTrue(d.current() instanceof InviteFriendsActivity);
+        assertTrue(d.current().getIntent().getStringExtra("UserProfileJson").contains("0931000301"));
+        d.back();
+
+        d.tap("pointHolder");
+        assertTrue(d.current() instanceof PromoHistoryActivity);
+        assertTrue(d.current().getIntent().getStringExtra("USER_PROFILE_JSON").contains("0931000301"));
+    }
+
+    @Test
+    public void flightTicketRequestReachesSupport() {
+        Device d = openHome("0931000302");
+        d.tap("button_airplane");
+        assertTrue(d.current() instanceof MuaVeMayBayActivity);
+        assertEquals("Lan", ((android.widget.EditText) d.view("nameBox")).getText().toString());
+        d.type("fromBox", "Hồ Chí Minh");
+        d.type("toBox", "Hà Nội");
+        d.type("dateBox", "20/05/2026");
+        d.tap("btn_send");
+        assertTrue(d.waitFor(() -> d.dialog() != null, 5000));
+        Map<String, Object> query = last(d, "contact_queries");
+        assertEquals(HomeSession.user(d, "0931000302").id, query.get("iUserId"));
+        assertTrue(query.get("vSubject").toString().startsWith("[FLIGHT_TICKET]"));
+        assertTrue(query.get("tMessage").toString().contains("Điểm đến: Hà Nội"));
+        d.tapDialogButton("Đồng ý");
+        assertTrue(d.current() instanceof HomeActivity);
+    }
+
+    @Test
+    public void bannersOfTheRegionRefreshOnPullAndActOnTap() throws Exception {
+        Device d = openHome("0931000401");
+        assertTrue(d.waitFor(() -> d.shownTexts().contains("Giao hàng nội thành Sài Gòn"), 5000));
+        assertTrue(d.shownTexts().containsAll(java.util.List.of("Đặt trước xe tải chuyển nhà", "Mời bạn bè, nhận điểm", "Vé xe khách liên tỉnh")));
+        assertFalse(d.shownTexts().contains("Taxi sân bay Nội Bài"));
+        assertFalse(d.shownTexts().contains("Khuyến mãi Tết đã kết thúc"));
+
+        Map<String, Object> added = new java.util.LinkedHashMap<>(Json.obj("iBannerId", "90", "states", java.util.List.of("Hồ Chí Minh"),
+                "iDisplayOrder", 0, "eStatus", "Active", "vImage", "", "vTitle", "Xe điện mới ở Quận 1", "vUrl", "action:book_car"));
+        d.server.store().table("banners").add(added);
+        try {
+            pullDown(d, d.view("swipeRefresh"));
+            assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Xe điện mới ở Quận 1"), 5000));
+        } finally {
+            d.server.store().table("banners").remove(added);
+        }
+
+        tapText(d, "Đặt trước xe tải chuyển nhà");
+        assertEquals("gotruck", d.current().getIntent().getStringExtra("cartype"));
+        assertTrue(d.current().getIntent().getBooleanExtra("reserver", false));
+        d.back();
+        tapText(d, "Vé xe khách liên tỉnh");
+        assertTrue(d.current() instanceof WebViewActivity);
+        assertEquals("vexere", d.current().getIntent().getStringExtra("PAGE"));
+    }
+
+    @Test
+    public void serverPopupShowsAtMostOnceADay() {
+        Device d = Device.start();
+        User u = d.server.store().signIn("0931000501");
+        d.storeSession(u);
+        d.launch(LauncherActivity.class);
+        assertTrue(d.waitFor(() -> d.dialog() != null && d.shownTexts().contains("Bật thông báo để không bỏ lỡ ưu đãi mỗi tuần."), 5000));
+        d.tapDialogButton("Đồng ý");
+
+        // A new start the same day asks the server again but shows nothing.
+        d.launch(LauncherActivity.class);
+        assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity && d.current() != null, 5000));
+        d.settle();
+        assertEquals(null, d.dialog());
+
+        // A day later it shows again.
+        PreferenceStore.instance.putString(d.app, "lastTimePoppedUp", String.valueOf(System.currentTimeMillis() - 25 * 3600_000L));
+        d.launch(LauncherActivity.class);
+        assertTrue(d.waitFor(() -> d.dialog() != null, 5000));
+    }
+
+    @Test
+    public void activeTripInTheProfileReopensTheRideMap() {
+        Device d = Device.start();
+        User u = d.server.store().signIn("0931000601");
+        d.server.store().addProfilePart((user, profile) -> {
+            if (user == u) {
+                profile.put("vTripStatus", "Active");
+                profile.put("TripDetails", Json.obj("iTripId", "96001", "iDriverId", "1", "eType", "Ride", "vTripPaymentMode", "Cash",
+                        "tSaddress", "Chợ Bến Thành", "tStartLat", "10.7725", "tStartLong", "106.6980",
+                        "tDaddress", "Landmark 81", "tEndLat", "10.7950", "tEndLong", "106.7218"));
+                profile.put("DriverDetails", Json.obj("vName", "Tài", "vLastName", "Phạm", "vPhone", "0988000001",
+                        "vAvgRating", "4.8", "vLatitude", "10.7730", "vLongitude", "106.6990"));
+                profile.put("DriverCarDetails", Json.obj("vLicencePlate", "51A-123.45", "make_title", "Toyota", "model_title", "Vios"));
+            }
+        });
+        d.storeSession(u);
+        d.launch(LauncherActivity.class);
+        assertTrue(d.describe(), d.waitFor(() -> d.current() instanceof MainActivity, 5000));
+        assertEquals("gocar", d.current().getIntent().getStringExtra("cartype"));
+    }
+
+    @Test
+    public void fiveStarRatingLeadsToOneReviewPromptThatOpensTheStore() {
+        Device d = Device.start();
+        // What RatingActivity keeps after a five-star rating.
+        PreferenceStore.instance.putString(d.app, "shouldShowRatingDialog", "1");
+        openHome(d, "0931000701");
+        d.run(3000);
+        // The store's review flow can't start without the store, so the app's own dialog shows instead, once.
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof RatingDialog && x.isShowing()).count());
+        assertEquals("1", PreferenceStore.instance.getString(d.app, "alreadyShownRatingDialog", "0"));
+
+        android.widget.RatingBar stars = find(d.dialog().getWindow().getDecorView(), android.widget.RatingBar.class);
+        stars.setRating(5);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 5, true);
+        d.settle();
+        assertEquals("market://details?id=" + d.app.getPackageName(), d.opened().get(d.opened().size() - 1).getDataString());
+    }
+
+    static Map<String, Object> last(Device d, String table) {
+        java.util.List<Map<String, Object>> rows = d.server.store().table(table);
+        return rows.get(rows.size() - 1);
+    }
+
+    /**
+     * A finger dragging down from the top of the view, then the layout's refresh listener, which it
+     * calls when its spinner animation (not run here) settles.
+     */
+    static void pullDown(Device d, View view) throws ReflectiveOperationException {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 1200; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
+        assertTrue(((SwipeRefreshLayout) view).isRefreshing());
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+        d.settle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
