@@ -42,11 +42,16 @@ public final class HomeApi {
                 .filter(b -> {
                     List<?> states = (List<?>) b.get("states");
                     return states == null || states.isEmpty()
-                            || states.stream().anyMatch(s -> !state.isEmpty() && PlaceApi.fold(String.valueOf(s)).equals(state));
+                            || states.stream().anyMatch(s -> !state.isEmpty() && sameRegion(PlaceApi.fold(String.valueOf(s)), state));
                 })
                 .sorted(Comparator.comparingInt(b -> ((Number) b.get("iDisplayOrder")).intValue()))
                 .collect(Collectors.toList());
         return banners.isEmpty() ? BackendServer.fail("LBL_NO_DATA_AVAIL") : BackendServer.ok(banners);
+    }
+
+    /** "Hồ Chí Minh" is the region the phone's geocoder may call "Thành phố Hồ Chí Minh". */
+    private static boolean sameRegion(String a, String b) {
+        return a.contains(b) || b.contains(a);
     }
 
     /** The active popup whose date window holds today; isActive "false" when there is none. */

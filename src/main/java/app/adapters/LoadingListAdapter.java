@@ -77,11 +77,9 @@ public abstract class LoadingListAdapter<T extends LoadingListAdapter.ContentVie
     protected abstract void bindItem(T holder, HashMap<String, String> item);
 
     public void replaceItems(ArrayList<HashMap<String, String>> items) {
-        // Must run before clear(), because the removed range uses the old size.
-        notifyItemRangeRemoved(0, this.items.size());
         this.items.clear();
         this.items.addAll(items);
-        notifyItemRangeInserted(0, items.size());
+        notifyDataSetChanged();
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {

@@ -27,6 +27,8 @@ import me.yokeyword.fragmentation.SupportFragment;
  * Hosts three tabs in a fixed order: ride history, delivery history, then upcoming bookings.
  */
 public class HistoryContentFragment extends SupportFragment {
+    /** Argument: the page shown first (0 rides, 1 deliveries, 2 bookings); rides when absent. */
+    public static final String ARG_PAGE = "page";
     private View rootView;
     public GeneralFunctions generalFunctions;
     String appType = "Ride";
@@ -113,6 +115,9 @@ public class HistoryContentFragment extends SupportFragment {
         }
 
         historyViewPager.setAdapter(stateAdapter);
+        if (getArguments() != null) {
+            historyViewPager.setCurrentItem(getArguments().getInt(ARG_PAGE), false);
+        }
         // Attached after setAdapter, because the mediator needs the adapter to create one tab per
         // item.
         new TabLayoutMediator(materialTabs, historyViewPager, this::bindTabTitle).attach();

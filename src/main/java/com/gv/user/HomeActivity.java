@@ -68,6 +68,14 @@ public class HomeActivity extends BaseSupportActivity {
                 .commit();
         setLightStatusBar(false);
         bottomNavigation.setOnNavigationItemSelectedListener(this::handleNavigationItem);
+        // "View bookings" after a scheduled ride (MainActivity) comes back with isrestart: the
+        // history tab opens on its bookings page.
+        if (getIntent().getBooleanExtra("isrestart", false)) {
+            Bundle page = new Bundle();
+            page.putInt(HistoryContentFragment.ARG_PAGE, 2);
+            fragments.get(1).setArguments(page);
+            bottomNavigation.setSelectedItemId(R.id.navigation_history);
+        }
     }
 
 

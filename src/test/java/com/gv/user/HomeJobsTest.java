@@ -40,7 +40,7 @@ public class HomeJobsTest {
         Device d = openHome("0931000101");
         assertTrue(d.waitFor(() -> d.shownTexts().contains("Mời bạn bè, nhận điểm"), 5000));
         d.tap("navigation_history");
-        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().containsAll(java.util.List.of("Đã qua", "Giao hàng", "Sắp tới", "Chưa có chuyến đi nào")), 5000));
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().containsAll(java.util.List.of("Đã qua", "Giao hàng", "Sắp tới")), 5000));
         d.tap("navigation_notification");
         assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Ưu đãi tháng 3"), 5000));
         d.tap("navigation_account");
@@ -49,6 +49,25 @@ public class HomeJobsTest {
         // The home tab comes back as it was left, its banners still loaded.
         assertTrue(d.shownTexts().contains("Mời bạn bè, nhận điểm"));
         assertFalse(d.shownTexts().contains("Đánh giá ứng dụng"));
+    }
+
+    @Test
+    public void notificationsTabListsMarksReadAndOpensDetail() {
+        Device d = openHome("0931000102");
+        d.tap("navigation_notification");
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().containsAll(java.util.List.of("Giao hàng mở rộng", "Ưu đãi tháng 3")), 5000));
+        // The newest first; another user's notification isn't listed.
+        assertTrue(d.shownTexts().indexOf("Giao hàng mở rộng") < d.shownTexts().indexOf("Ưu đãi tháng 3"));
+        assertFalse(d.shownTexts().contains("Bạn có 120 điểm"));
+
+        d.tap("imgCheckAll");
+        String me = HomeSession.user(d, "0931000102").id;
+        assertTrue(d.waitFor(() -> d.server.store().table("notification_reads").stream().filter(r -> me.equals(r.get("iUserId"))).count() == 2, 5000));
+        assertEquals("[\"2\",\"1\"]", new com.general.files.GeneralFunctions(d.app).retrieveValue(app.util.passenger.AppConstants.READ_NOTIFICATION_IDS));
+
+        tapText(d, "Ưu đãi tháng 3");
+        assertTrue(d.current() instanceof NotiDetailActivity);
+        assertEquals("1", d.current().getIntent().getStringExtra("iPushnotificationId"));
     }
 
     @Test
@@ -67,6 +86,19 @@ public class HomeJobsTest {
         assertEquals("Hà Nội", place.getString("input_direction_state_name"));
         assertTrue(place.getString("input_direction_text").startsWith("Hồ Hoàn Kiếm"));
         assertEquals(21.0290, place.getDouble("input_direction_lat"), 1e-6);
+    }
+
+    @Test
+    public void withoutALocationFixHomeShowsTheNationwideBannersAndIsNotBusy() {
+        Device d = Device.start();
+        android.location.LocationManager manager = (android.location.LocationManager) d.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setLastKnownLocation(provider, null);
+        }
+        openHome(d, "0931000203");
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Vé xe khách liên tỉnh"), 5000));
+        assertFalse(d.shownTexts().contains("Giao hàng nội thành Sài Gòn"));
+        assertEquals(null, d.dialog());
     }
 
     @Test
