@@ -1,4 +1,4 @@
-// Part of the back-end replacement: the home tabs' endpoints (banners, popup, ride history, bookings, notifications, profile, support).
+// Part of the back-end replacement: the home tabs' endpoints (banners, popup, ride history, bookings, profile).
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -13,8 +13,9 @@ import java.util.stream.Collectors;
 
 /**
  * Banners and the popup come from data files (banners.json, popups.json); history and bookings are
- * the "trips" and "bookings" rows of the signed-in user, newest first, in pages; notifications are
- * the "notifications" rows meant for everyone ("iUserId" empty) or for the user.
+ * the "trips" and "bookings" rows of the signed-in user, newest first, in pages. (The notifications
+ * tab and the support form use OtherApi's getListPushNotification, checkAllPushnotification and
+ * sendContactQuery.)
  */
 public final class HomeApi {
     static final int PAGE_SIZE = 10;
@@ -28,10 +29,7 @@ public final class HomeApi {
         server.register("/checkPopup", r -> checkPopup(server, r));
         server.register("/getRideHistory", r -> getRideHistory(server, r));
         server.register("/checkBookings", r -> checkBookings(server, r));
-        server.register("/getListPushNotification", r -> getListPushNotification(server, r));
-        server.register("/checkAllPushnotification", r -> checkAllPushnotification(server, r));
         server.register("/updateUserProfileDetail", r -> updateUserProfileDetail(server, r));
-        server.register("/sendContactQuery", r -> sendContactQuery(server, r));
     }
 
     /** The active banners for every region ("states" empty) and those for the region asked for. */
@@ -104,7 +102,6 @@ public final class HomeApi {
         for (Map<String, Object> booking : server.store().table("bookings")) {
             if (!u.id.equals(String.valueOf(booking.get("iUserId")))) continue;
             Map<String, Object> row = new LinkedHashMap<>(booking);
-            row.putIfAbsent("dBooking_dateOrig", booking.get("dBooking_date"));
             row.putIfAbsent("vBookingNo", booking.get("iCabBookingId"));
             row.putIfAbsent("eType", "Ride");
             rows.add(row);
@@ -123,40 +120,6 @@ public final class HomeApi {
                 "NextPage", to < rows.size() ? String.valueOf(page + 1) : "0");
     }
 
-    /** The user's notifications, newest first; page is 0-based; Action "0" past the last one. */
-    private static String getListPushNotification(BackendServer server, Request r) {
-        User u = server.sessionUser(r, null);
-        if (u == null) return BackendServer.fail("SESSION_OUT");
-        List<Map<String, Object>> mine = notifications(server, u);
-        int size = r.field("page_size").isEmpty() ? PAGE_SIZE : Integer.parseInt(r.field("page_size"));
-        int from = (r.field("page").isEmpty() ? 0 : Integer.parseInt(r.field("page"))) * size;
-        if (from >= mine.size()) return BackendServer.fail("LBL_NO_DATA_AVAIL");
-        return BackendServer.ok(new ArrayList<Object>(mine.subList(from, Math.min(mine.size(), from + size))));
-    }
-
-    /** Marks every notification of the user as read; answers how many were unread. */
-    private static String checkAllPushnotification(BackendServer server, Request r) {
-        User u = server.sessionUser(r, null);
-        if (u == null) return BackendServer.fail("SESSION_OUT");
-        int marked = 0;
-        for (Map<String, Object> noti : notifications(server, u)) {
-            String id = String.valueOf(noti.get("iPushnotificationId"));
-            if (server.store().table("notification_reads").stream()
-                    .noneMatch(x -> u.id.equals(x.get("iUserId")) && id.equals(x.get("iPushnotificationId")))) {
-                server.store().table("notification_reads").add(new LinkedHashMap<>(Json.obj("iUserId", u.id, "iPushnotificationId", id)));
-                marked++;
-            }
-        }
-        return BackendServer.ok(String.valueOf(marked));
-    }
-
-    private static List<Map<String, Object>> notifications(BackendServer server, User u) {
-        return server.store().table("notifications").stream()
-                .filter(n -> isEmpty(n.get("iUserId")) || u.id.equals(String.valueOf(n.get("iUserId"))))
-                .sorted(Comparator.comparing((Map<String, Object> n) -> String.valueOf(n.get("dDateTime"))).reversed())
-                .collect(Collectors.toList());
-    }
-
     /** Saves the names and email of the profile screen and answers with the whole profile. */
     private static String updateUserProfileDetail(BackendServer server, Request r) {
         User u = server.sessionUser(r, "iMemberId");
@@ -168,19 +131,6 @@ public final class HomeApi {
         u.lastName = r.field("vLastName").trim();
         u.email = email;
         return BackendServer.ok(server.store().profile(u));
-    }
-
-    /** A support message (also the feedback of the rating dialog and the flight-ticket request), kept for the support team. */
-    private static String sendContactQuery(BackendServer server, Request r) {
-        User u = server.sessionUser(r, "UserId");
-        if (u == null) return BackendServer.fail("SESSION_OUT");
-        if (r.field("message").trim().isEmpty()) return BackendServer.fail("LBL_FEILD_REQUIRD_ERROR_TXT");
-        server.store().table("contact_queries").add(new LinkedHashMap<>(Json.obj(
-                "iContactQueryId", server.store().nextId("contact_queries"), "iUserId", u.id, "eUserType", r.field("UserType"),
-                "vSubject", r.field("subject"), "tMessage", r.field("message"),
-                "dAddedDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))));
-        System.out.println("[backend] support query from user " + u.id + ": " + r.field("subject"));
-        return BackendServer.ok("LBL_QUERY_SENT");
     }
 
     private static boolean isEmpty(Object value) {

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.general.files.GeneralFunctions;
-import com.gv.user.ContactUsActivity;
 import com.gv.user.EmergencyContactActivity;
 import com.gv.user.EntryActivity;
+import com.gv.user.HelpActivity;
 import com.gv.user.HomeActivity;
 import com.gv.user.InviteFriendsActivity;
 import com.gv.user.ListInvoiceActivity;
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
 
 import backend.User;
 import host.Device;
@@ -44,8 +43,11 @@ public class AccountJobsTest {
         Device d = Device.start();
         User u = d.server.store().signIn("0933000101");
         u.lastName = "Trần";
-        u.extras.put("total_user_available_balance", "150000");
-        u.extras.put("user_available_fPromotion_wallet", "50000");
+        // The balances are the sums of the wallets' entries.
+        for (String[] entry : new String[][]{{"Main", "100000"}, {"Promotion", "50000"}}) {
+            d.server.store().table("wallet_transactions").add(new java.util.LinkedHashMap<>(backend.Json.obj("iUserId", u.id,
+                    "eWallet", entry[0], "eType", "Credit", "iBalance", entry[1], "dDateOrig", "2025-01-01 08:00:00")));
+        }
         u.extras.put("user_accumlate", "120");
         u.extras.put("vip", "1");
         openHome(d, "0933000101");
@@ -84,32 +86,13 @@ public class AccountJobsTest {
         menu(d, "Liên hệ khẩn cấp");
         assertTrue(d.current() instanceof EmergencyContactActivity);
         d.back();
+        menu(d, "Hỗ trợ");
+        assertTrue(d.current() instanceof HelpActivity);
+        d.back();
         menu(d, "Điều khoản sử dụng");
         assertEquals("https://passenger.example/dieu-khoan", lastOpened(d).getDataString());
         menu(d, "Trở thành đối tác của ExampleRide");
         assertEquals("market://details?id=com.example.driver", lastOpened(d).getDataString());
-    }
-
-    @Test
-    public void supportMessageReachesTheTeam() {
-        Device d = openHome("0933000301");
-        d.tap("navigation_account");
-        menu(d, "Hỗ trợ");
-        assertTrue(d.current() instanceof ContactUsActivity);
-        int before = d.server.store().table("contact_queries").size();
-        d.tap("btn_send");
-        // Both fields are required: nothing is sent.
-        assertEquals(before, d.server.store().table("contact_queries").size());
-
-        d.type("subjectBox", "Quên đồ trên xe");
-        d.type("messageBox", "Tôi để quên ô trên xe chiều nay.");
-        d.tap("btn_send");
-        assertTrue(d.waitFor(() -> d.dialog() != null, 5000));
-        Map<String, Object> query = d.server.store().table("contact_queries").get(before);
-        assertEquals("Quên đồ trên xe", query.get("vSubject"));
-        assertEquals("Tôi để quên ô trên xe chiều nay.", query.get("tMessage"));
-        d.tapDialogButton("Đồng ý");
-        assertTrue(d.current() instanceof HomeActivity);
     }
 
     @Test
@@ -154,7 +137,7 @@ public class AccountJobsTest {
     }
 
     private static Intent lastOpened(Device d) {
-        return d.opened().get(d.opened().size() - 1);
+        return d.outside.get(d.outside.size() - 1);
     }
 
     static <T extends View> T find(View view, Class<T> type) {

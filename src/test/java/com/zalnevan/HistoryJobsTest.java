@@ -189,7 +189,7 @@ public class HistoryJobsTest {
 
     static Map<String, Object> booking(String id, User u, String status, String date) {
         return new LinkedHashMap<>(Json.obj("iCabBookingId", id, "iUserId", u.id, "vBookingNo", "B" + id, "eStatus", status,
-                "eType", "Ride", "vSourceAddresss", "Dinh Độc Lập", "tDestAddress", "Sân bay Tân Sơn Nhất", "dBooking_date", date));
+                "eType", "Ride", "vSourceAddresss", "Dinh Độc Lập", "tDestAddress", "Sân bay Tân Sơn Nhất", "dBooking_dateOrig", date));
     }
 }
 

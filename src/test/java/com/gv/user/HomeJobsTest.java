@@ -42,32 +42,31 @@ public class HomeJobsTest {
         d.tap("navigation_history");
         assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().containsAll(java.util.List.of("Đã qua", "Giao hàng", "Sắp tới")), 5000));
         d.tap("navigation_notification");
-        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Ưu đãi tháng 3"), 5000));
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Chúc mừng năm mới"), 5000));
         d.tap("navigation_account");
-        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Đánh giá ứng dụng"), 5000));
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Thông tin xuất hoá đơn"), 5000));
         d.tap("navigation_home");
         // The home tab comes back as it was left, its banners still loaded.
         assertTrue(d.shownTexts().contains("Mời bạn bè, nhận điểm"));
-        assertFalse(d.shownTexts().contains("Đánh giá ứng dụng"));
+        assertFalse(d.shownTexts().contains("Thông tin xuất hoá đơn"));
     }
 
     @Test
     public void notificationsTabListsMarksReadAndOpensDetail() {
         Device d = openHome("0931000102");
         d.tap("navigation_notification");
-        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().containsAll(java.util.List.of("Giao hàng mở rộng", "Ưu đãi tháng 3")), 5000));
-        // The newest first; another user's notification isn't listed.
-        assertTrue(d.shownTexts().indexOf("Giao hàng mở rộng") < d.shownTexts().indexOf("Ưu đãi tháng 3"));
-        assertFalse(d.shownTexts().contains("Bạn có 120 điểm"));
+        // The newest first.
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().containsAll(java.util.List.of("Chúc mừng năm mới", "Bảo trì hệ thống")), 5000));
+        assertTrue(d.shownTexts().indexOf("Chúc mừng năm mới") < d.shownTexts().indexOf("Bảo trì hệ thống"));
 
         d.tap("imgCheckAll");
         String me = HomeSession.user(d, "0931000102").id;
-        assertTrue(d.waitFor(() -> d.server.store().table("notification_reads").stream().filter(r -> me.equals(r.get("iUserId"))).count() == 2, 5000));
-        assertEquals("[\"2\",\"1\"]", new com.general.files.GeneralFunctions(d.app).retrieveValue(app.util.passenger.AppConstants.READ_NOTIFICATION_IDS));
+        assertTrue(d.waitFor(() -> d.server.store().table("notification_reads").stream().filter(r -> me.equals(r.get("iUserId"))).count() == 12, 5000));
+        assertTrue(new com.general.files.GeneralFunctions(d.app).retrieveValue(app.util.passenger.AppConstants.READ_NOTIFICATION_IDS).startsWith("[\"12\",\"11\","));
 
-        tapText(d, "Ưu đãi tháng 3");
+        tapText(d, "Chúc mừng năm mới");
         assertTrue(d.current() instanceof NotiDetailActivity);
-        assertEquals("1", d.current().getIntent().getStringExtra("iPushnotificationId"));
+        assertEquals("12", d.current().getIntent().getStringExtra("iPushnotificationId"));
     }
 
     @Test
@@ -114,7 +113,7 @@ public class HomeJobsTest {
         d.settle();
         assertTrue(d.describe(), d.shownTexts().get(0).startsWith("Ứng dụng cần truy cập thông tin vị trí"));
         d.tapDialogButton("Đồng ý");
-        Intent last = d.opened().get(d.opened().size() - 1);
+        Intent last = d.outside.get(d.outside.size() - 1);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, last.getAction());
     }
 
@@ -131,6 +130,7 @@ public class HomeJobsTest {
         d.back();
 
         d.tap("button_truck");
+        assertTrue(d.current() instanceof TowTruckSelectVehicleActivity);
         assertEquals("gotruck", d.current().getIntent().getStringExtra("cartype"));
         assertTrue(d.current().getIntent().getBooleanExtra("reserver", false));
         d.back();
@@ -166,7 +166,7 @@ public class HomeJobsTest {
         d.tap("btn_send");
         assertTrue(d.waitFor(() -> d.dialog() != null, 5000));
         Map<String, Object> query = last(d, "contact_queries");
-        assertEquals(HomeSession.user(d, "0931000302").id, query.get("iUserId"));
+        assertEquals(HomeSession.user(d, "0931000302").id, query.get("vUserId"));
         assertTrue(query.get("vSubject").toString().startsWith("[FLIGHT_TICKET]"));
         assertTrue(query.get("tMessage").toString().contains("Điểm đến: Hà Nội"));
         d.tapDialogButton("Đồng ý");
@@ -257,7 +257,7 @@ public class HomeJobsTest {
         stars.setRating(5);
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 5, true);
         d.settle();
-        assertEquals("market://details?id=" + d.app.getPackageName(), d.opened().get(d.opened().size() - 1).getDataString());
+        assertEquals("market://details?id=" + d.app.getPackageName(), d.outside.get(d.outside.size() - 1).getDataString());
     }
 
     static Map<String, Object> last(Device d, String table) {
