@@ -205,20 +205,27 @@ public class HomeJobsTest {
         Device d = Device.start();
         User u = d.server.store().signIn("0931000501");
         d.storeSession(u);
-        d.launch(LauncherActivity.class);
-        assertTrue(d.waitFor(() -> d.dialog() != null && d.shownTexts().contains("Bật thông báo để không bỏ lỡ ưu đãi mỗi tuần."), 5000));
-        d.tapDialogButton("Đồng ý");
+        // The server's popups are past or switched off; one is switched on for today.
+        Map<String, Object> popup = d.server.store().row("popups", "iPopupId", "2");
+        popup.put("eStatus", "Active");
+        try {
+            d.launch(LauncherActivity.class);
+            assertTrue(d.waitFor(() -> d.dialog() != null && d.shownTexts().contains("Bật thông báo để không bỏ lỡ ưu đãi mỗi tuần."), 5000));
+            d.tapDialogButton("Đồng ý");
 
-        // A new start the same day asks the server again but shows nothing.
-        d.launch(LauncherActivity.class);
-        assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity && d.current() != null, 5000));
-        d.settle();
-        assertEquals(null, d.dialog());
+            // A new start the same day asks the server again but shows nothing.
+            d.launch(LauncherActivity.class);
+            assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity, 5000));
+            d.settle();
+            assertEquals(null, d.dialog());
 
-        // A day later it shows again.
-        PreferenceStore.instance.putString(d.app, "lastTimePoppedUp", String.valueOf(System.currentTimeMillis() - 25 * 3600_000L));
-        d.launch(LauncherActivity.class);
-        assertTrue(d.waitFor(() -> d.dialog() != null, 5000));
+            // A day later it shows again.
+            PreferenceStore.instance.putString(d.app, "lastTimePoppedUp", String.valueOf(System.currentTimeMillis() - 25 * 3600_000L));
+            d.launch(LauncherActivity.class);
+            assertTrue(d.waitFor(() -> d.dialog() != null, 5000));
+        } finally {
+            popup.put("eStatus", "Inactive");
+        }
     }
 
     @Test

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.util.passenger.PreferenceStore;
 import backend.User;
 import host.Device;
 
@@ -30,8 +29,6 @@ public final class HomeSession {
         u.registered = true;
         u.name = "Lan";
         d.storeSession(u);
-        // The server's popup counts as seen today, so it stays out of the way (HomeJobsTest checks it).
-        PreferenceStore.instance.putString(d.app, "lastTimePoppedUp", String.valueOf(System.currentTimeMillis()));
         d.launch(LauncherActivity.class);
         assertTrue(d.describe(), d.waitFor(() -> d.current() instanceof HomeActivity, 5000));
         return d;
