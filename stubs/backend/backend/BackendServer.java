@@ -43,6 +43,7 @@ public final class BackendServer {
         PlaceApi.register(this);
         HomeApi.register(this);
         FcmRelay.register(this);
+        RideApi.register(this);
         PromoApi.register(this);
         OtherApi.register(this);
     }
