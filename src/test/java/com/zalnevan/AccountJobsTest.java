@@ -1,15 +1,14 @@
 package com.zalnevan;
 
+import static com.gv.user.HomeSession.find;
 import static com.gv.user.HomeSession.fragment;
 import static com.gv.user.HomeSession.openHome;
 import static com.gv.user.HomeSession.tapText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,14 +137,5 @@ public class AccountJobsTest {
 
     private static Intent lastOpened(Device d) {
         return d.outside.get(d.outside.size() - 1);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.gv.user;
 
+import static com.gv.user.HomeSession.find;
 import static com.gv.user.HomeSession.openHome;
 import static com.gv.user.HomeSession.tapText;
 import static org.junit.Assert.assertEquals;
@@ -288,14 +289,5 @@ public class HomeJobsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
         d.settle();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

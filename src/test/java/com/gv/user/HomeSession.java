@@ -66,6 +66,16 @@ public final class HomeSession {
         return null;
     }
 
+    /** The first view of that type in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The shown fragment of that type on the current screen, looked for through the nested ones. */
     public static <T extends Fragment> T fragment(Device d, Class<T> type) {
         return find(((FragmentActivity) d.current()).getSupportFragmentManager(), type);
