@@ -155,14 +155,21 @@ public final class Device {
 
     /** Lets the app work until the condition holds; false when it didn't within the time. */
     public boolean waitFor(BooleanSupplier condition, long realMillis) {
-        long end = System.currentTimeMillis() + realMillis;
-        while (System.currentTimeMillis() < end) {
+        // A loaded machine takes fewer steps in the same real time: the wait lasts at least the
+        // steps an idle machine takes in that time (the phone's time must pass too), at most ten
+        // times the real time.
+        long start = System.currentTimeMillis();
+        long minSteps = realMillis / 20;
+        for (long steps = 0; ; steps++) {
+            long elapsed = System.currentTimeMillis() - start;
+            if ((steps >= minSteps && elapsed >= realMillis) || elapsed >= 10 * realMillis) {
+                return condition.getAsBoolean();
+            }
             step();
             if (condition.getAsBoolean()) {
                 return true;
             }
         }
-        return condition.getAsBoolean();
     }
 
     /** One slice of the phone's time; true when the main thread had work or a screen changed. */
