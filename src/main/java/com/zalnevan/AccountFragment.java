@@ -57,6 +57,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
     GeneralFunctions sessionManager2;
     public String userProfileJson;
     TextView userNameTxt, phoneTxt;
+    TextView balanceTxt;
     SelectableRoundedImageView userImgView;
     public TextView walletBalanceTxt;
     public TextView promoWalletBalanceTxt;
@@ -94,7 +95,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
     public void refreshUserData() {
         userProfileJson = sessionManager2.retrieveValue("User_Profile");
         userNameTxt.setText(GeneralFunctions.getJsonValue("vName", userProfileJson) + " " + GeneralFunctions.getJsonValue("vLastN", userProfileJson));
-        phoneTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("total_user_available_balance", userProfileJson)));
+        balanceTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("total_user_available_balance", userProfileJson)));
         walletBalanceTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", userProfileJson)));
         promoWalletBalanceTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " điểm");
         phoneTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("vPhone", userProfileJson)));
@@ -119,6 +120,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
         menuListView = (ListView) rootView.findViewById(R.id.menuListView);
         userNameTxt = (TextView) rootView.findViewById(R.id.userNameTxt);
         phoneTxt = (TextView) rootView.findViewById(R.id.tv_phone);
+        balanceTxt = rootView.findViewById(R.id.tv_balance);
         userImgView = (SelectableRoundedImageView) rootView.findViewById(R.id.userImgView);
         promoWalletBalanceTxt = (TextView) rootView.findViewById(R.id.promoWalletbalncetxt);
         walletBalanceHolder = (LinearLayout) rootView.findViewById(R.id.areaWalletbalnceHolder);
@@ -289,8 +291,8 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
     }
 
     /**
-     * Shows the store review flow when ReviewInfo was obtained. Otherwise it falls back to the
-     * app's own rating dialog.
+     * Shows the store review flow when ReviewInfo was obtained. Otherwise the failure listener
+     * falls back to the app's own rating dialog.
      */
     private void launchInAppReview(ReviewManager manager, Task<ReviewInfo> task) {
         if (getActivity() == null) return;
@@ -300,8 +302,6 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
 
             Task<Void> flow = manager.launchReviewFlow(getActivity(), reviewInfo);
             flow.addOnCompleteListener(task_done -> onReviewFlowDone(task_done));
-        } else {
-            PassengerUtils.showRatingDialog(getActivity(), disposables, apiService, sessionManager.getMemberId(), true);
         }
     }
 
