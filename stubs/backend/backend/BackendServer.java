@@ -42,6 +42,7 @@ public final class BackendServer {
         AuthApi.register(this);
         PlaceApi.register(this);
         FcmRelay.register(this);
+        TripApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */

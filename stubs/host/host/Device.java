@@ -60,6 +60,8 @@ public final class Device {
     public final Application app;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private MyFirebaseMessagingService messaging;
+    /** What the app asked other apps to do (dial, open a page, ...), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     private Device(BackendServer server) {
         this.server = server;
@@ -173,6 +175,8 @@ public final class Device {
                 Class<?> screen = classOf(next);
                 if (screen != null && Activity.class.isAssignableFrom(screen)) {
                     open(next, screen);
+                } else if (screen == null) {
+                    outside.add(next);
                 }
                 continue;
             }

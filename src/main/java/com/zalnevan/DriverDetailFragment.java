@@ -239,10 +239,10 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
         final HashMap<String, String> driverData = (HashMap<String, String>) getArguments().getSerializable("TripData");
 
         ((TextView) rootView.findViewById(R.id.driver_name)).setText(driverData.get("DriverName"));
-        // DriverRating must be a numeric string, because Float.parseFloat throws otherwise. The
+        // A missing or non-numeric DriverRating (a driver not rated yet) shows as 0. The
         // value is formatted to two decimals in the default locale, then a decimal comma becomes a
         // dot, e.g. 4.5 gives "4,50" and then "4.50".
-        String rating = String.format(Locale.getDefault(), "%.02f", Float.parseFloat(driverData.get("DriverRating"))).replace(",", ".");
+        String rating = String.format(Locale.getDefault(), "%.02f", generalFunctions.parseDouble(0, driverData.get("DriverRating"))).replace(",", ".");
         ((TextView) rootView.findViewById(R.id.txt_rating)).setText(rating);
         ((TextView) rootView.findViewById(R.id.driver_car_info)).setText(String.format("%s - %s", driverData.get("DriverCarName"), driverData.get("DriverCarModelName")));
         ((TextView) rootView.findViewById(R.id.number_plate_txt)).setText(driverData.get("DriverCarPlateNum"));
@@ -410,7 +410,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
      */
     public void callDriver() {
         // Dial with a leading zero
-        if (!driverPhone.substring(0, 1).equals("0")) driverPhone = "0" + driverPhone;
+        if (!driverPhone.startsWith("0")) driverPhone = "0" + driverPhone;
 
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + driverPhone));

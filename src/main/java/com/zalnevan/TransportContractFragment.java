@@ -172,7 +172,7 @@ public class TransportContractFragment extends BaseDialogFragment {
         // The last row is bold and every other row uses the default typeface. Text colours are the
         // same in both branches.
         if (isLastRow == true) {
-            TableLayout.LayoutParams tableRowParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, PassengerUtils.pxToDp(getActivity(), 0.0F));
+            TableLayout.LayoutParams tableRowParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
             fair_area.setLayoutParams(tableRowParams);
             FareDetailRow.setLayoutParams(tableRowParams);
 
@@ -249,15 +249,15 @@ public class TransportContractFragment extends BaseDialogFragment {
 
 
                 try {
-                    // Both times are set only after every parse succeeds. A bad date, a missing
-                    // per-km value or a non-integer distance such as "12.5" leaves both fields
-                    // unchanged.
+                    // Both times are set only after every parse succeeds. A bad date or a missing
+                    // per-km value leaves both fields unchanged; a distance such as "12.5" counts
+                    // its part of a kilometre.
                     String startDate = com.general.files.GeneralFunctions.getJsonValue("tStartDate", tripDataJson);
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = formatter.parse(startDate);
                     int DRIVER_ARRIVED_MIN_TIME_PER_MINUTE = Integer.parseInt(com.general.files.GeneralFunctions.getJsonValue("DRIVER_ARRIVED_MIN_TIME_PER_MINUTE", userprofileJson));
                     // Estimated end time: minutes per km times the trip distance
-                    int arrivedMin = DRIVER_ARRIVED_MIN_TIME_PER_MINUTE * Integer.parseInt(tripDistance);
+                    int arrivedMin = (int) Math.round(DRIVER_ARRIVED_MIN_TIME_PER_MINUTE * Double.parseDouble(tripDistance));
 
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);

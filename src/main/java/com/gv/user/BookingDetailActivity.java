@@ -342,6 +342,8 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
             beforeImgHTxt.setText(generalFunc.getLabel("", "LBL_BEFORE_SERVICE"));
             TextView afterImgHTxt = (TextView) findViewById(R.id.afterImgHTxt);
             afterImgHTxt.setText(generalFunc.getLabel("", "LBL_AFTER_SERVICE"));
+            beforeImageUrl = GeneralFunctions.getJsonValue("vBeforeImage", TripData);
+            afterImageUrl = GeneralFunctions.getJsonValue("vAfterImage", TripData);
             // This is the same view as sourceTxt, so tSaddress replaces the vSourceAddresss text
             // set earlier.
             TextView sourceTxts = (TextView) findViewById(R.id.sourceAddressTxt);
@@ -462,6 +464,7 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
 
         afterServiceLayout.setOnClickListener(this);
         beforeServiceLayout.setOnClickListener(this);
+        findViewById(R.id.tv_message).setOnClickListener(this);
 
 
     }

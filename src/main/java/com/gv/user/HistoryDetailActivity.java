@@ -138,6 +138,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 
         afterServiceLayout.setOnClickListener(this);
         beforeServiceLayout.setOnClickListener(this);
+        findViewById(R.id.tv_message).setOnClickListener(this);
 
     }
 
@@ -539,9 +540,9 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
             TextView ratingValue = findViewById(R.id.txt_rating);
             // Formats with two decimals in the default locale, then swaps commas for dots so every
             // locale shows a dot. For example, 4.5 becomes "4,50" under a decimal-comma locale and
-            // ends as "4.50". Float.parseFloat throws if DriverRating is missing or not a number.
+            // ends as "4.50". A missing or non-numeric DriverRating shows as 0.
             String ratingText = String.format(Locale.getDefault(), "%.02f",
-                    Float.parseFloat(tripData.get("DriverRating"))).replace(",", ".");
+                    generalFunctions.parseDouble(0, tripData.get("DriverRating"))).replace(",", ".");
             ratingValue.setText(ratingText);
 
             TextView driverCar = findViewById(R.id.driver_car_info);

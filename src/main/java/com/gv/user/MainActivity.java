@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         // The rating is formatted to two decimals in the device locale, and any decimal comma is
         // turned into a dot. "4.5" shows as "4.50" in every locale.
         rating.setText((String.format(Locale.getDefault(), "%.02f",
-                Float.parseFloat(tripData.get("DriverRating")))).replace(",", "."));
+                generalFunctions.parseDouble(0, tripData.get("DriverRating")))).replace(",", "."));
         final String avatar = tripData.get("DriverImage");
         // An empty avatar or "NONE" means no photo, so the placeholder is used without any network
         // load.
@@ -2061,6 +2061,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
      * Both receivers are registered as not exported, so only broadcasts from this app reach them.
      */
     public void registerReceivers() {
+        // Every resume registers them, and a receiver registered twice gets each push twice.
+        unregisterReceivers();
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.ACTION_GCM_MESSAGE);
         ContextCompat.registerReceiver(this, gcmReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);

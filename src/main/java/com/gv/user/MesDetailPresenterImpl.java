@@ -117,11 +117,13 @@ public class MesDetailPresenterImpl extends BasePresenterImpl<MesDetailView> imp
 
             @Override
             public void onFailure(String error) {
+                userSession.showMessage("", error);
 
             }
 
             @Override
             public void onError(String error) {
+                userSession.showError();
 
             }
         });

@@ -101,6 +101,8 @@ public class NotiDetailActivity
 
                     @Override
                     public void onError(Throwable e) {
+                        progressBar.setVisibility(View.GONE);
+                        prefs.showError();
 
                     }
 

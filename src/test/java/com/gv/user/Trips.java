@@ -1,0 +1,87 @@
+package com.gv.user;
+
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+import backend.User;
+import host.Device;
+
+/** Test data for the trip tests: a signed-in passenger of their own, a driver and a trip. */
+final class Trips {
+    private static int phones = 0;
+
+    private Trips() {
+    }
+
+    /** A new passenger, signed in on the device, whose pushes reach the device. */
+    static User passenger(Device d) {
+        User u = d.server.store().signIn(String.format("0977%06d", ++phones));
+        u.name = "Lan";
+        u.registered = true;
+        u.email = "lan" + u.id + "@passenger.example";
+        u.deviceToken = FirebaseInstanceId.getInstance().getToken();
+        d.storeSession(u);
+        return u;
+    }
+
+    /** A driver and a trip of the passenger in the given status, as the dispatcher leaves them. */
+    static Map<String, Object> trip(BackendServer s, User u, String status) {
+        String driverId = s.store().nextId("drivers");
+        Map<String, Object> driver = new LinkedHashMap<>();
+        driver.put("iDriverId", driverId);
+        driver.put("vName", "Hùng");
+        driver.put("vLastName", "Phạm");
+        driver.put("vPhone", "912345678");
+        driver.put("vImage", "");
+        driver.put("vLatitude", "10.7800");
+        driver.put("vLongitude", "106.7000");
+        driver.put("iVehicleTypeId", "1");
+        driver.put("vLicencePlate", "51A-123.45");
+        driver.put("vMake", "Toyota");
+        driver.put("vModel", "Vios");
+        driver.put("vAvgRating", "4.8");
+        s.store().table("drivers").add(driver);
+        Map<String, Object> trip = new LinkedHashMap<>();
+        trip.put("iTripId", s.store().nextId("trips"));
+        trip.put("iUserId", u.id);
+        trip.put("iDriverId", driverId);
+        trip.put("iVehicleTypeId", "1");
+        trip.put("eType", "Ride");
+        trip.put("vTripStatus", status);
+        trip.put("tTripRequestDate", "2024-05-06 08:30:00");
+        trip.put("tSaddress", "Chợ Bến Thành, Quận 1");
+        trip.put("tStartLat", "10.7725");
+        trip.put("tStartLong", "106.6980");
+        trip.put("tDaddress", "Landmark 81, Bình Thạnh");
+        trip.put("tEndLat", "10.7950");
+        trip.put("tEndLong", "106.7218");
+        trip.put("fDistance", "5.2");
+        trip.put("vTripPaymentMode", "Cash");
+        if (status.equals("On Going Trip") || status.equals("Finished")) trip.put("tStartDate", "2024-05-06 08:35:00");
+        if (status.equals("Finished")) trip.put("tEndDate", "2024-05-06 08:55:00");
+        s.store().table("trips").add(trip);
+        return trip;
+    }
+
+    /** Starts the app as the passenger does; their trip in progress opens on the ride map with the driver card. */
+    static MainActivity openTrip(Device d) {
+        d.launch(LauncherActivity.class);
+        if (!d.waitFor(() -> d.current() instanceof MainActivity && d.shownTexts().contains("51A-123.45"), 10000)) {
+            throw new AssertionError("no driver card: " + d.describe());
+        }
+        return (MainActivity) d.current();
+    }
+
+    static String text(Device d, String id) {
+        return ((TextView) d.view(id)).getText().toString();
+    }
+
+    static boolean shows(Device d, String text) {
+        return d.shownTexts().stream().anyMatch(t -> t.contains(text));
+    }
+}
