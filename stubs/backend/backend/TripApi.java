@@ -172,7 +172,7 @@ public final class TripApi {
         return BackendServer.ok("LBL_TRIP_RATING_FINISHED_TXT", "ENABLE_TIP_MODULE", setting(s.store(), "ENABLE_TIP_MODULE"));
     }
 
-    /** A tip for the driver of a finished, rated trip; at least the minimum in the profile settings. */
+    /** A tip for the driver of a finished trip; at least config.json's minTipAmount. */
     private static String collectTip(BackendServer s, Request r) {
         User u = s.sessionUser(r, "iMemberId");
         if (u == null) return BackendServer.fail("SESSION_OUT");
@@ -184,7 +184,7 @@ public final class TripApi {
         } catch (NumberFormatException e) {
             amount = 0;
         }
-        long min = Math.max(1, Math.round(num(setting(s.store(), "MIN_TIP_AMOUNT"))));
+        long min = Math.max(1, Math.round(num(s.store().setting("minTipAmount"))));
         if (amount < min) {
             return BackendServer.fail("LBL_MIN_TIP_AMOUNT_TXT", "minValue", " " + money(min) + " " + currency(s.store()));
         }
@@ -223,7 +223,7 @@ public final class TripApi {
         Map<String, String> data = new LinkedHashMap<>();
         data.put("message", Json.write(Json.obj("Message", "TripCancelled", "iTripId", trip.get("iTripId"), "Reason", trip.get("vCancelReason"))));
         s.relay().send(driverDevice(trip.get("iDriverId")), data);
-        return BackendServer.ok("LBL_TRIP_CANCEL_TXT");
+        return BackendServer.ok("LBL_CANCELLED");
     }
 
     /** The passenger cancels a booked ride that is still to come, giving a reason. */

@@ -1,5 +1,6 @@
 package com.gv.user;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -75,6 +76,16 @@ final class Trips {
             throw new AssertionError("no driver card: " + d.describe());
         }
         return (MainActivity) d.current();
+    }
+
+    /** Starts the app at Home (labels and profile stored), then opens the screen as the app would. */
+    static void open(Device d, Intent intent) {
+        d.launch(LauncherActivity.class);
+        if (!d.waitFor(() -> d.current() instanceof HomeActivity, 10000)) throw new AssertionError("no home: " + d.describe());
+        d.current().startActivity(intent);
+        if (!d.waitFor(() -> d.current().getClass().getName().equals(intent.getComponent().getClassName()), 5000)) {
+            throw new AssertionError("not opened: " + d.describe());
+        }
     }
 
     static String text(Device d, String id) {

@@ -1,0 +1,110 @@
+package com.gv.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import com.goviet.passenger.R;
+
+import backend.Json;
+import backend.User;
+import host.Device;
+
+/** T4, T6: the trip's detail and receipt, cancelling it with a reason, its transport contract. */
+@RunWith(RobolectricTestRunner.class)
+public class TripDetailJobsTest {
+
+    /** T4: from the driver card, the trip's detail cancels it; no reason, no sending. */
+    @Test
+    public void cancelsTheTripWithAReason() {
+        Device d = Device.start();
+        User u = Trips.passenger(d);
+        Map<String, Object> trip = Trips.trip(d.server, u, "Active");
+        Trips.openTrip(d);
+        d.tap("button_description");
+        assertTrue(d.waitFor(() -> d.current() instanceof HistoryDetailActivity, 5000));
+        d.tap("cancelTripButton");
+        assertTrue(Trips.shows(d, "Bạn có chắc muốn hủy chuyến đi này?"));
+        d.tapDialogButton("Hủy chuyến ngay");
+
+        View send = ((androidx.appcompat.app.AlertDialog) d.dialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(send.isEnabled());
+        d.tapDialogButton("Lý do khác");
+        assertFalse(send.isEnabled());
+        d.tapDialogButton("Tài xế đến quá lâu");
+        assertTrue(send.isEnabled());
+        d.tapDialogButton("Gửi");
+        assertTrue(d.waitFor(() -> Trips.shows(d, "Chuyến đi đã bị hủy."), 5000));
+        assertEquals("Cancelled", trip.get("vTripStatus"));
+        assertEquals("Tài xế đến quá lâu", trip.get("vCancelReason"));
+        d.tapDialogButton("Đồng ý");
+        assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity, 8000));
+    }
+
+    /** T4: a finished trip from the history: its fare rows, and its receipt mailed. */
+    @Test
+    public void mailsTheReceiptOfAFinishedTrip() {
+        Device d = Device.start();
+        User u = Trips.passenger(d);
+        Map<String, Object> trip = Trips.trip(d.server, u, "Finished");
+        trip.put("iActive", "Finished");
+        Trips.open(d, history(d, trip));
+        assertTrue(d.shownTexts().containsAll(Arrays.asList("Chợ Bến Thành, Quận 1", "Landmark 81, Bình Thạnh")));
+        d.tap("tv_message");
+        assertTrue(d.waitFor(() -> Trips.shows(d, "Hóa đơn đã được gửi tới email của bạn."), 5000));
+        assertTrue(d.server.store().table("receipts").stream().anyMatch(r -> r.get("iTripId").equals(trip.get("iTripId")) && r.get("vEmail").equals(u.email)));
+    }
+
+    /** T4: a passenger without an email gets no receipt; the server's reason shows. */
+    @Test
+    public void receiptWithoutAnEmailFails() {
+        Device d = Device.start();
+        User u = Trips.passenger(d);
+        u.email = "";
+        Map<String, Object> trip = Trips.trip(d.server, u, "Finished");
+        Trips.open(d, history(d, trip));
+        d.tap("tv_message");
+        assertTrue(d.waitFor(() -> Trips.shows(d, "Vui lòng thêm email để nhận hóa đơn."), 5000));
+        assertTrue(d.server.store().table("receipts").stream().noneMatch(r -> r.get("iTripId").equals(trip.get("iTripId"))));
+    }
+
+    /** T6: the contract of a car ride under way: rider, driver, car, times, passenger rows and fare. */
+    @Test
+    public void transportContract() {
+        Device d = Device.start();
+        User u = Trips.passenger(d);
+        Trips.trip(d.server, u, "On Going Trip");
+        Trips.openTrip(d);
+        d.tap("button_description");
+        assertTrue(d.waitFor(() -> d.current() instanceof HistoryDetailActivity, 5000));
+        d.tap("transportContract");
+        List<String> shown = d.shownTexts();
+        // 3 minutes a km over 5.2 km: 16 minutes after the start
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lan", "Hùng", "0912345678", "51A-123.45", "4", "5.2 km",
+                "06/05/2024 08:35", "06/05/2024 08:51", "1. Lan", "2. ", "3. ", "4. ", "Giá mở cửa", "Tổng cộng")));
+        ViewGroup fares = (ViewGroup) d.view("fareDetailDisplayArea");
+        View total = fares.getChildAt(fares.getChildCount() - 1);
+        assertEquals("Tổng cộng", ((TextView) total.findViewById(R.id.titleHTxt)).getText().toString());
+        assertTrue(total.findViewById(R.id.fair_area).getHeight() > 0);
+    }
+
+    /** The history screen as the history list opens it. */
+    private static Intent history(Device d, Map<String, Object> trip) {
+        return new Intent(d.app, HistoryDetailActivity.class).putExtra("TripData", Json.write(trip))
+                .putExtra("IsHistory", true).putExtra("RideType", "Ride");
+    }
+}
