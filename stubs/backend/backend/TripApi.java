@@ -45,6 +45,31 @@ public final class TripApi {
 
     // ---- the driver's phone ----
 
+    /**
+     * One step of the driver of the newest live trip, as the start command writes it: "arrived",
+     * "start", "location LAT LNG", "end", "cancel REASON" or "say TEXT".
+     */
+    public static void driverStep(BackendServer s, String step) {
+        String[] words = step.trim().split("\\s+", 2);
+        String tripId = null;
+        synchronized (s.store()) {
+            for (Map<String, Object> trip : s.store().table("trips")) {
+                if (LIVE.contains(str(trip.get("vTripStatus")))) tripId = str(trip.get("iTripId"));
+            }
+        }
+        if (tripId == null) throw new IllegalStateException("no trip in progress");
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "arrived": driverArrived(s, tripId); break;
+            case "start": startTrip(s, tripId); break;
+            case "location": sendLocation(s, tripId, Double.parseDouble(rest.split("\\s+")[0]), Double.parseDouble(rest.split("\\s+")[1])); break;
+            case "end": endTrip(s, tripId); break;
+            case "cancel": cancelByDriver(s, tripId, rest); break;
+            case "say": driverMessage(s, tripId, rest); break;
+            default: throw new IllegalArgumentException("Unknown driver step: " + step);
+        }
+    }
+
     /** The push token of a driver's phone. */
     public static String driverDevice(Object driverId) {
         return "driver-" + driverId;

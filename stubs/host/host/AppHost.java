@@ -7,7 +7,9 @@
 //   host.user   a phone number: the app starts with that user's stored session, as after a sign-in
 //   host.steps  what the user does, separated by ';':
 //               type <view id> <text> | tap <view id> | button <text> | otp <view id> <phone> |
-//               wait <milliseconds> | back
+//               wait <milliseconds> | back |
+//               driver <arrived | start | location LAT LNG | end | cancel REASON | say TEXT>
+//               (what the driver of the trip in progress does, see backend.TripApi)
 package host;
 
 import android.app.Activity;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import backend.TripApi;
 import backend.User;
 
 public final class AppHost {
@@ -97,6 +100,9 @@ public final class AppHost {
                     break;
                 case "back":
                     device.back();
+                    break;
+                case "driver":
+                    TripApi.driverStep(device.server, step.substring("driver".length()));
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown step: " + step);

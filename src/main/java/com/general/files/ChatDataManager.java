@@ -44,6 +44,7 @@ public class ChatDataManager {
     private final CompositeDisposable listenDisposables = new CompositeDisposable();
     private APIService apiService;
     private GeneralFunctions generalFunctions;
+    private Context apiContext;
 
     private String memberId = "";
     private String listenKey;
@@ -68,9 +69,11 @@ public class ChatDataManager {
         return chatUserId.startsWith(PASSENGER_PREFIX) ? chatUserId.substring(PASSENGER_PREFIX.length()) : chatUserId;
     }
 
+    /** The client of the app's context (made again when the app was started anew). */
     APIService getApiService() {
-        if (apiService == null) {
-            Context context = App.getContext();
+        Context context = App.getContext();
+        if (apiService == null || context != apiContext) {
+            apiContext = context;
             generalFunctions = new GeneralFunctions(context);
             apiService = ApiClient.create(context, generalFunctions);
         }
