@@ -42,6 +42,8 @@ public final class BackendServer {
         AuthApi.register(this);
         PlaceApi.register(this);
         FcmRelay.register(this);
+        PromoApi.register(this);
+        OtherApi.register(this);
         TripApi.register(this);
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
  * tStartLong, tDaddress, tEndLat, tEndLong, fDistance (km), vTripPaymentMode, fDiscount,
  * vDeliveryConfirmCode, delivery_info; then fare (iFare), eCancelled/vCancelReason/vCancelledBy,
  * iRating/vRatingComment, fTipAmount and the chat ("Messages", oldest first). The driver of a trip
- * is the "drivers" row of its iDriverId.
+ * is the "drivers" row of its iDriverId, busy (see Dispatcher) until the trip ends or is cancelled.
  * <p>
  * The driver's phone is a stand-in: the static methods below (driverArrived, startTrip,
  * sendLocation, cancelByDriver, endTrip, driverMessage) are what the driver does; each changes the
@@ -120,6 +120,7 @@ public final class TripApi {
             trip.put("vCancelledBy", "Driver");
             trip.put("vCancelReason", reason);
             trip.put("tEndDate", now());
+            Dispatcher.release(s, str(trip.get("iDriverId")));
             push(s, trip, Json.obj("Message", "TripCancelledByDriver", "iTripId", tripId, "Reason", reason,
                     "isTripStarted", String.valueOf(started)));
         }
@@ -131,6 +132,7 @@ public final class TripApi {
             Map<String, Object> trip = change(s, tripId, "On Going Trip", "Finished");
             trip.put("tEndDate", now());
             trip.put("iFare", fare(s.store(), trip)[4]);
+            Dispatcher.release(s, str(trip.get("iDriverId")));
             push(s, trip, Json.obj("Message", "TripEnd", "iTripId", tripId, "iDriverId", trip.get("iDriverId"),
                     "sMessage", s.store().label("LBL_TRIP_FINISHED_RIDER_TXT")));
         }
@@ -245,6 +247,7 @@ public final class TripApi {
         trip.put("vCancelledBy", "Passenger");
         trip.put("vCancelReason", r.field("cancel_reason").trim());
         trip.put("tEndDate", now());
+        Dispatcher.release(s, str(trip.get("iDriverId")));
         Map<String, String> data = new LinkedHashMap<>();
         data.put("message", Json.write(Json.obj("Message", "TripCancelled", "iTripId", trip.get("iTripId"), "Reason", trip.get("vCancelReason"))));
         s.relay().send(driverDevice(trip.get("iDriverId")), data);

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import app.locale.LocaleStrings;
 import backend.BackendServer;
+import backend.Dispatcher;
 import backend.User;
 import host.Device;
 
@@ -42,15 +43,16 @@ final class Trips {
         return u;
     }
 
-    /** A driver and a trip of the passenger in the given status, as the dispatcher leaves them. */
+    /**
+     * A driver of its own, and a trip of the passenger that the dispatcher gave that driver, moved
+     * on to the given status.
+     */
     static Map<String, Object> trip(BackendServer s, User u, String status) {
-        String driverId = s.store().nextId("drivers");
         Map<String, Object> driver = new LinkedHashMap<>();
-        driver.put("iDriverId", driverId);
+        driver.put("iDriverId", s.store().nextId("drivers"));
         driver.put("vName", "Hùng");
         driver.put("vLastName", "Phạm");
         driver.put("vPhone", "912345678");
-        driver.put("vImage", "");
         driver.put("vLatitude", "10.7800");
         driver.put("vLongitude", "106.7000");
         driver.put("iVehicleTypeId", "1");
@@ -62,10 +64,9 @@ final class Trips {
         Map<String, Object> trip = new LinkedHashMap<>();
         trip.put("iTripId", s.store().nextId("trips"));
         trip.put("iUserId", u.id);
-        trip.put("iDriverId", driverId);
         trip.put("iVehicleTypeId", "1");
         trip.put("eType", "Ride");
-        trip.put("vTripStatus", status);
+        trip.put("vTripStatus", "Requested");
         trip.put("tTripRequestDate", "2024-05-06 08:30:00");
         trip.put("tSaddress", "Chợ Bến Thành, Quận 1");
         trip.put("tStartLat", "10.7725");
@@ -75,9 +76,14 @@ final class Trips {
         trip.put("tEndLong", "106.7218");
         trip.put("fDistance", "5.2");
         trip.put("vTripPaymentMode", "Cash");
-        if (status.equals("On Going Trip") || status.equals("Finished")) trip.put("tStartDate", "2024-05-06 08:35:00");
-        if (status.equals("Finished")) trip.put("tEndDate", "2024-05-06 08:55:00");
         s.store().table("trips").add(trip);
+        Dispatcher.offer(s, trip, driver.get("iDriverId").toString());
+        trip.put("vTripStatus", status);
+        if (status.equals("On Going Trip") || status.equals("Finished")) trip.put("tStartDate", "2024-05-06 08:35:00");
+        if (status.equals("Finished")) {
+            trip.put("tEndDate", "2024-05-06 08:55:00");
+            Dispatcher.release(s, driver.get("iDriverId").toString());
+        }
         return trip;
     }
 
