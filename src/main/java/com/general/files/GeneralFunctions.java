@@ -242,14 +242,12 @@ public class GeneralFunctions {
         restartApp();
     }
 
-    /** The current flow is done: the home screen is shown again. */
+    /**
+     * The current flow (a trip, rated) is done: the app starts over, so Home shows with the profile
+     * read again, which no longer holds the trip.
+     */
     public void finishFlow() {
-        Intent intent = new Intent().setClassName(context, "com.gv.user.HomeActivity");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(intent);
-        if (context instanceof Activity) {
-            ((Activity) context).finish();
-        }
+        restartApp();
     }
 
     public void updateForegroundState(boolean inForeground) {

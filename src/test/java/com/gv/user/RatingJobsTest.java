@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -14,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import backend.TripApi;
 import backend.User;
 import host.Device;
 
@@ -24,11 +24,7 @@ public class RatingJobsTest {
     @Test
     public void ratesTheTripAndTipsTheDriver() {
         Device d = Device.start();
-        User u = Trips.passenger(d);
-        Map<String, Object> trip = Trips.trip(d.server, u, "Finished");
-        Trips.open(d, new Intent(d.app, RatingActivity.class));
-        // 20 000 base + 5.2 km × 10 000 + 20 min × 500
-        assertTrue(d.waitFor(() -> Trips.shows(d, "82.000 ₫"), 5000));
+        Map<String, Object> trip = rate(d);
 
         ((ViewGroup) d.view("ratingBar")).getChildAt(4).performClick();
         d.tapDialogButton("Đúng giờ");
@@ -49,10 +45,7 @@ public class RatingJobsTest {
     @Test
     public void submitWithoutStarsIsRefused() {
         Device d = Device.start();
-        User u = Trips.passenger(d);
-        Map<String, Object> trip = Trips.trip(d.server, u, "Finished");
-        Trips.open(d, new Intent(d.app, RatingActivity.class));
-        assertTrue(d.waitFor(() -> Trips.shows(d, "82.000 ₫"), 5000));
+        Map<String, Object> trip = rate(d);
         assertFalse(d.view("btn_type2").isEnabled());
         d.tap("btn_type2");
         assertTrue(Trips.shows(d, "Vui lòng chọn số sao đánh giá."));
@@ -62,10 +55,7 @@ public class RatingJobsTest {
     @Test
     public void tipBelowTheMinimumIsAskedAgain() {
         Device d = Device.start();
-        User u = Trips.passenger(d);
-        Map<String, Object> trip = Trips.trip(d.server, u, "Finished");
-        Trips.open(d, new Intent(d.app, RatingActivity.class));
-        assertTrue(d.waitFor(() -> Trips.shows(d, "82.000 ₫"), 5000));
+        Map<String, Object> trip = rate(d);
         ((ViewGroup) d.view("ratingBar")).getChildAt(3).performClick();
         d.tap("btn_type2");
         assertTrue(d.waitFor(() -> Trips.shows(d, "Bạn có muốn gửi tiền boa cho tài xế?"), 5000));
@@ -76,5 +66,19 @@ public class RatingJobsTest {
         d.tapDialogButton("Đồng ý");
         assertTrue(Trips.shows(d, "Nhập số tiền boa"));
         assertNull(trip.get("fTipAmount"));
+    }
+
+    /** A trip ends: the rating screen opens with its fare, 20 000 base + 5.2 km × 10 000 (0 minutes). */
+    private static Map<String, Object> rate(Device d) {
+        User u = Trips.passenger(d);
+        Map<String, Object> trip = Trips.trip(d.server, u, "Arrived");
+        Trips.openTrip(d);
+        TripApi.startTrip(d.server, trip.get("iTripId").toString());
+        d.run(1000);
+        TripApi.endTrip(d.server, trip.get("iTripId").toString());
+        if (!d.waitFor(() -> d.current() instanceof RatingActivity && Trips.shows(d, "72.000 ₫"), 8000)) {
+            throw new AssertionError("no rating: " + d.describe());
+        }
+        return trip;
     }
 }
