@@ -14,9 +14,10 @@ import java.util.Map;
  * Rows of "trips" as this class reads and writes them (the app's JSON key names): iTripId,
  * iUserId, iDriverId, iVehicleTypeId, eType, vTripStatus (Active, Arrived, On Going Trip,
  * Finished, Cancelled), vRideNo, tTripRequestDate, tStartDate, tEndDate, tSaddress, tStartLat,
- * tStartLong, tDaddress, tEndLat, tEndLong, fDistance (km), vTripPaymentMode, fDiscount,
- * vDeliveryConfirmCode, delivery_info; then fare (iFare), eCancelled/vCancelReason/vCancelledBy,
- * iRating/vRatingComment, fTipAmount and the chat ("Messages", oldest first). The driver of a trip
+ * tStartLong, tDaddress, tEndLat, tEndLong, fDistance (metres), fDuration (seconds), fFare (the
+ * price agreed at the request, when there was one), vTripPaymentMode, vDeliveryConfirmCode,
+ * delivery_info; then iFare, eCancelled/vCancelReason/vCancelledBy, vRating/vRatingComment,
+ * fTipAmount and the chat ("Messages", oldest first). The driver of a trip
  * is the "drivers" row of its iDriverId, busy (see Dispatcher) until the trip ends or is cancelled.
  * <p>
  * The driver's phone is a stand-in: the static methods below (driverArrived, startTrip,
@@ -191,8 +192,8 @@ public final class TripApi {
         if (trip == null || !u.id.equals(str(trip.get("iUserId"))) || !ended(trip)) return BackendServer.fail("LBL_NO_DATA_AVAIL");
         int stars = r.field("rating").matches("[1-5]") ? Integer.parseInt(r.field("rating")) : 0;
         if (stars == 0) return BackendServer.fail("LBL_ERROR_RATING_DIALOG_TXT");
-        if (!str(trip.get("iRating")).isEmpty()) return BackendServer.fail("LBL_TRIP_ALREADY_RATED");
-        trip.put("iRating", String.valueOf(stars));
+        if (!str(trip.get("vRating")).isEmpty()) return BackendServer.fail("LBL_TRIP_ALREADY_RATED");
+        trip.put("vRating", String.valueOf(stars));
         trip.put("vRatingComment", r.field("message"));
         Map<String, Object> driver = s.store().row("drivers", "iDriverId", str(trip.get("iDriverId")));
         if (driver != null) driver.put("vAvgRating", averageRating(s.store(), str(trip.get("iDriverId"))));
@@ -313,7 +314,8 @@ public final class TripApi {
 
     // ---- helpers ----
 
-    private static Map<String, Object> record(Store store, Map<String, Object> trip) {
+    /** A trip as the app's trip screens read it (detail, history, rating, contract, chat). */
+    public static Map<String, Object> record(Store store, Map<String, Object> trip) {
         Map<String, Object> rec = new LinkedHashMap<>(trip);
         Map<String, Object> type = store.row("vehicle_types", "iVehicleTypeId", str(trip.get("iVehicleTypeId")));
         String status = str(trip.get("vTripStatus"));
@@ -324,15 +326,16 @@ public final class TripApi {
         rec.put("vVehicleType", type == null ? "" : type.get("vVehicleType"));
         rec.put("eIconType", type == null ? "" : type.get("eIconType"));
         rec.put("eFareType", "Regular");
+        rec.put("fDistance", String.format(Locale.US, "%.1f", num(trip.get("fDistance")) / 1000));
         rec.put("eCancelled", "Yes".equals(trip.get("eCancelled")) ? "Yes" : "No");
-        rec.put("is_rating", str(trip.get("iRating")).isEmpty() ? "No" : "Yes");
+        rec.put("is_rating", str(trip.get("vRating")).isEmpty() ? "No" : "Yes");
         rec.put("DriverDetails", driverDetails(store, trip));
         rec.put("DriverCarDetails", carDetails(store, trip));
         long[] fare = fare(store, trip);
         List<Object> rows = new ArrayList<>();
         String cur = " " + currency(store);
         rows.add(Json.obj(store.label("LBL_BASE_FARE_SMALL_TXT"), money(fare[0]) + cur));
-        rows.add(Json.obj(store.label("LBL_DISTANCE_TXT") + " (" + trip.get("fDistance") + " km)", money(fare[1]) + cur));
+        rows.add(Json.obj(store.label("LBL_DISTANCE_TXT") + " (" + rec.get("fDistance") + " km)", money(fare[1]) + cur));
         rows.add(Json.obj(store.label("LBL_TIME_TXT") + " (" + minutes(trip) + " " + store.label("LBL_MIN_SMALL_TXT") + ")", money(fare[2]) + cur));
         if (fare[3] > 0) rows.add(Json.obj(store.label("LBL_DISCOUNT"), "-" + money(fare[3]) + cur));
         rows.add(Json.obj(store.label("LBL_SUBTOTAL_TXT"), money(fare[4]) + cur));
@@ -357,20 +360,25 @@ public final class TripApi {
                 "iPersonSize", type == null ? "" : str(type.get("iPersonSize")));
     }
 
-    /** {base, distance part, time part, discount, total} in whole currency units. */
+    /**
+     * {base, distance part, time part, discount, total}. A trip priced at its request (fFare) costs
+     * that price, its time part from the estimated duration, and the rest is the promo's discount;
+     * otherwise the time part comes from the trip's own minutes. Totals are whole thousands.
+     */
     private static long[] fare(Store store, Map<String, Object> trip) {
         Map<String, Object> type = store.row("vehicle_types", "iVehicleTypeId", str(trip.get("iVehicleTypeId")));
         if (type == null) return new long[5];
         long base = Math.round(num(type.get("iBaseFare")));
-        long byKm = Math.round(num(type.get("fPricePerKM")) * num(trip.get("fDistance")));
+        long byKm = Math.round(num(type.get("fPricePerKM")) * num(trip.get("fDistance")) / 1000);
         long byMin = Math.round(num(type.get("fPricePerMin")) * minutes(trip));
-        long gross = Math.max(base + byKm + byMin, Math.round(num(type.get("iMinFare"))));
-        long discount = Math.min(gross, Math.round(num(trip.get("fDiscount"))));
-        return new long[]{base, byKm, byMin, discount, gross - discount};
+        long gross = Math.round(Math.max(base + byKm + byMin, num(type.get("iMinFare"))) / 1000) * 1000;
+        long total = trip.get("fFare") == null ? gross : Math.min(gross, Math.round(num(trip.get("fFare"))));
+        return new long[]{base, byKm, byMin, gross - total, total};
     }
 
-    /** Whole minutes from the start to the end of the trip (to now while it runs); 0 before the start. */
+    /** The estimated minutes of a trip priced at its request; else its own, start to end (or now); 0 before the start. */
     private static long minutes(Map<String, Object> trip) {
+        if (trip.get("fFare") != null) return Math.round(num(trip.get("fDuration")) / 60);
         try {
             SimpleDateFormat f = new SimpleDateFormat(DATE, Locale.US);
             if (str(trip.get("tStartDate")).isEmpty()) return 0;
@@ -387,7 +395,7 @@ public final class TripApi {
         Map<String, Object> found = null;
         for (Map<String, Object> trip : store.table("trips")) {
             if (u.id.equals(str(trip.get("iUserId"))) && ended(trip)) {
-                found = str(trip.get("iRating")).isEmpty() ? trip : null;
+                found = str(trip.get("vRating")).isEmpty() ? trip : null;
             }
         }
         return found;
@@ -401,8 +409,8 @@ public final class TripApi {
         double sum = 0;
         int n = 0;
         for (Map<String, Object> trip : store.table("trips")) {
-            if (driverId.equals(str(trip.get("iDriverId"))) && !str(trip.get("iRating")).isEmpty()) {
-                sum += num(trip.get("iRating"));
+            if (driverId.equals(str(trip.get("iDriverId"))) && !str(trip.get("vRating")).isEmpty()) {
+                sum += num(trip.get("vRating"));
                 n++;
             }
         }

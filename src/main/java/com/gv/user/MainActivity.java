@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         // The rating is formatted to two decimals in the device locale, and any decimal comma is
         // turned into a dot. "4.5" shows as "4.50" in every locale.
         rating.setText((String.format(Locale.getDefault(), "%.02f",
-                generalFunctions.parseDouble(0, tripData.get("DriverRating")))).replace(",", "."));
+                Float.parseFloat(tripData.get("DriverRating")))).replace(",", "."));
         final String avatar = tripData.get("DriverImage");
         // An empty avatar or "NONE" means no photo, so the placeholder is used without any network
         // load.

@@ -36,7 +36,7 @@ public class RatingJobsTest {
         d.tap("giveTipTxtArea");
         assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity, 5000));
 
-        assertEquals("5", trip.get("iRating"));
+        assertEquals("5", trip.get("vRating"));
         assertEquals("Đúng giờ, Xe sạch", trip.get("vRatingComment"));
         assertEquals("20000", trip.get("fTipAmount"));
         assertEquals("5.0", d.server.store().row("drivers", "iDriverId", trip.get("iDriverId").toString()).get("vAvgRating"));
@@ -49,7 +49,7 @@ public class RatingJobsTest {
         assertFalse(d.view("btn_type2").isEnabled());
         d.tap("btn_type2");
         assertTrue(Trips.shows(d, "Vui lòng chọn số sao đánh giá."));
-        assertNull(trip.get("iRating"));
+        assertNull(trip.get("vRating"));
     }
 
     @Test

@@ -74,7 +74,7 @@ final class Trips {
         trip.put("tDaddress", "Landmark 81, Bình Thạnh");
         trip.put("tEndLat", "10.7950");
         trip.put("tEndLong", "106.7218");
-        trip.put("fDistance", "5.2");
+        trip.put("fDistance", 5200);
         trip.put("vTripPaymentMode", "Cash");
         s.store().table("trips").add(trip);
         Dispatcher.offer(s, trip, driver.get("iDriverId").toString());
