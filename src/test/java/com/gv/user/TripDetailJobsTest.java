@@ -21,6 +21,7 @@ import java.util.Map;
 import com.goviet.passenger.R;
 
 import backend.Json;
+import backend.TripApi;
 import backend.User;
 import host.Device;
 
@@ -61,9 +62,9 @@ public class TripDetailJobsTest {
         Device d = Device.start();
         User u = Trips.passenger(d);
         Map<String, Object> trip = Trips.trip(d.server, u, "Finished");
-        trip.put("iActive", "Finished");
         Trips.open(d, history(d, trip));
-        assertTrue(d.shownTexts().containsAll(Arrays.asList("Chợ Bến Thành, Quận 1", "Landmark 81, Bình Thạnh")));
+        // 20 000 base + 5.2 km × 10 000 + 20 minutes × 500
+        assertTrue(d.shownTexts().containsAll(Arrays.asList("Chợ Bến Thành, Quận 1", "Landmark 81, Bình Thạnh", "Tổng cộng", "82.000 ₫")));
         d.tap("tv_message");
         assertTrue(d.waitFor(() -> Trips.shows(d, "Hóa đơn đã được gửi tới email của bạn."), 5000));
         assertTrue(d.server.store().table("receipts").stream().anyMatch(r -> r.get("iTripId").equals(trip.get("iTripId")) && r.get("vEmail").equals(u.email)));
@@ -104,7 +105,7 @@ public class TripDetailJobsTest {
 
     /** The history screen as the history list opens it. */
     private static Intent history(Device d, Map<String, Object> trip) {
-        return new Intent(d.app, HistoryDetailActivity.class).putExtra("TripData", Json.write(trip))
+        return new Intent(d.app, HistoryDetailActivity.class).putExtra("TripData", Json.write(TripApi.record(d.server.store(), trip)))
                 .putExtra("IsHistory", true).putExtra("RideType", "Ride");
     }
 }
