@@ -42,6 +42,7 @@ public final class BackendServer {
         AuthApi.register(this);
         PlaceApi.register(this);
         FcmRelay.register(this);
+        RideApi.register(this);
         PromoApi.register(this);
         OtherApi.register(this);
         TripApi.register(this);
