@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.goviet.passenger.R;
+
 /**
  * A row of five stars: tapping a star rates that many stars (1 to 5) and tells the listener.
  * Nothing is rated at first (0).
@@ -17,6 +19,8 @@ public class StarRatingBar extends LinearLayout {
     }
 
     private static final int STAR_COUNT = 5;
+    /** Each star's id, so a star can be tapped by name (star_1 ... star_5). */
+    private static final int[] STAR_IDS = {R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5};
 
     private final ImageView[] stars = new ImageView[STAR_COUNT];
     private int rating = 0;
@@ -34,6 +38,7 @@ public class StarRatingBar extends LinearLayout {
         for (int i = 0; i < STAR_COUNT; i++) {
             final int value = i + 1;
             ImageView star = new ImageView(context);
+            star.setId(STAR_IDS[i]);
             star.setContentDescription(String.valueOf(value));
             star.setOnClickListener(v -> setRating(value));
             addView(star, new LayoutParams(size, size));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ public class RatingJobsTest {
         Device d = Device.start();
         Map<String, Object> trip = rate(d);
 
-        ((ViewGroup) d.view("ratingBar")).getChildAt(4).performClick();
+        d.tap("star_5");
         d.tapDialogButton("Đúng giờ");
         d.type("commentBox", "Xe sạch");
         d.tap("btn_type2");
@@ -56,7 +55,7 @@ public class RatingJobsTest {
     public void tipBelowTheMinimumIsAskedAgain() {
         Device d = Device.start();
         Map<String, Object> trip = rate(d);
-        ((ViewGroup) d.view("ratingBar")).getChildAt(3).performClick();
+        d.tap("star_4");
         d.tap("btn_type2");
         assertTrue(d.waitFor(() -> Trips.shows(d, "Bạn có muốn gửi tiền boa cho tài xế?"), 5000));
         d.tap("giveTipTxtArea");

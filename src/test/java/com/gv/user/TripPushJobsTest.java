@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,22 +32,25 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class TripPushJobsTest {
 
-    /** T1: the accepted trip's driver card; call dials the driver, the detail button opens the trip. */
+    /** T1: booked now, the driver-accepted push puts the driver's card on the map; call dials, details open the trip. */
     @Test
-    public void driverCardOfTheAcceptedTrip() {
-        Device d = Device.start();
-        User u = Trips.passenger(d);
-        Map<String, Object> trip = Trips.trip(d.server, u, "Active");
-        Trips.openTrip(d);
-        assertTrue(d.shownTexts().containsAll(java.util.Arrays.asList("Hùng Phạm", "4.80", "Toyota - Vios")));
+    public void acceptedPushShowsTheDriverCard() {
+        Device d = RideScreens.home();
+        RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+        d.tap("button_book_now");
+        Map<String, Object> trip = RideScreens.awaitTrip(d, "Active");
+        assertTrue(d.waitFor(() -> d.dialog() != null && d.shownTexts().contains("Tuấn Phạm"), 5000));
+        d.tap("closeBtn");
+        assertTrue(d.waitFor(() -> d.dialog() == null, 5000));
+        assertTrue(d.shownTexts().toString(), d.shownTexts().containsAll(Arrays.asList("Tuấn Phạm", "4.80", "Toyota - Vios", "51A-123.45")));
 
         d.tap("button_call");
-        assertEquals("tel:0912345678", d.outside.get(d.outside.size() - 1).getDataString());
+        assertEquals("tel:0908000001", d.outside.get(d.outside.size() - 1).getDataString());
 
         d.tap("button_description");
         assertTrue(d.waitFor(() -> d.current() instanceof HistoryDetailActivity, 5000));
-        assertTrue(d.shownTexts().containsAll(java.util.Arrays.asList("#" + String.format("%06d", Long.parseLong(trip.get("iTripId").toString())),
-                "Chợ Bến Thành, Quận 1", "Landmark 81, Bình Thạnh")));
+        assertTrue(d.shownTexts().containsAll(Arrays.asList(String.format("#%06d", Long.parseLong(trip.get("iTripId").toString())),
+                "Lê Lợi, Phường Bến Thành, Quận 1")));
     }
 
     /** A driver not rated yet and without a phone number: the card shows 0.00 and calling doesn't crash. */
