@@ -64,7 +64,7 @@ public class TripDetailJobsTest {
         Map<String, Object> trip = Trips.trip(d.server, u, "Finished");
         Trips.open(d, history(d, trip));
         // 20 000 base + 5.2 km × 10 000 + 20 minutes × 500
-        assertTrue(d.shownTexts().containsAll(Arrays.asList("Chợ Bến Thành, Quận 1", "Landmark 81, Bình Thạnh", "Tổng cộng", "82.000 ₫")));
+        assertTrue(d.shownTexts().containsAll(Arrays.asList("Chợ Bến Thành, Quận 1", "Sân bay Tân Sơn Nhất, Tân Bình", "Tổng cộng", "82.000 ₫")));
         d.tap("tv_message");
         assertTrue(d.waitFor(() -> Trips.shows(d, "Hóa đơn đã được gửi tới email của bạn."), 5000));
         assertTrue(d.server.store().table("receipts").stream().anyMatch(r -> r.get("iTripId").equals(trip.get("iTripId")) && r.get("vEmail").equals(u.email)));

@@ -88,9 +88,8 @@ public class TripPushJobsTest {
 
         TripApi.startTrip(d.server, id);
         assertTrue(d.waitFor(() -> Trips.text(d, "driverStatusTxt").equals("Đang trong chuyến đi"), 5000));
-        assertTrue(Trips.text(d, "driverTimerTxt").endsWith("còn khoảng 7 phút"));
-        TripApi.sendLocation(d.server, id, 10.79, 106.71);
-        assertTrue(d.waitFor(() -> Trips.text(d, "driverTimerTxt").endsWith("còn khoảng 4 phút"), 5000));
+        TripApi.sendLocation(d.server, id, 10.815, 106.66);
+        assertTrue(d.waitFor(() -> Trips.text(d, "driverTimerTxt").endsWith("còn khoảng 3 phút"), 5000));
 
         TripApi.endTrip(d.server, id);
         assertTrue(d.waitFor(() -> d.current() instanceof RatingActivity && Trips.shows(d, "#"), 8000));

@@ -53,8 +53,9 @@ final class Trips {
         driver.put("vName", "Hùng");
         driver.put("vLastName", "Phạm");
         driver.put("vPhone", "912345678");
-        driver.put("vLatitude", "10.7800");
-        driver.put("vLongitude", "106.7000");
+        // Far from the city (Vũng Tàu), so the ride tests' requests never offer them.
+        driver.put("vLatitude", "10.3460");
+        driver.put("vLongitude", "107.0843");
         driver.put("iVehicleTypeId", "1");
         driver.put("vLicencePlate", "51A-123.45");
         driver.put("vMake", "Toyota");
@@ -71,9 +72,9 @@ final class Trips {
         trip.put("tSaddress", "Chợ Bến Thành, Quận 1");
         trip.put("tStartLat", "10.7725");
         trip.put("tStartLong", "106.6980");
-        trip.put("tDaddress", "Landmark 81, Bình Thạnh");
-        trip.put("tEndLat", "10.7950");
-        trip.put("tEndLong", "106.7218");
+        trip.put("tDaddress", "Sân bay Tân Sơn Nhất, Tân Bình");
+        trip.put("tEndLat", "10.8188");
+        trip.put("tEndLong", "106.6519");
         trip.put("fDistance", 5200);
         trip.put("vTripPaymentMode", "Cash");
         s.store().table("trips").add(trip);
