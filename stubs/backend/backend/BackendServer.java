@@ -46,6 +46,7 @@ public final class BackendServer {
         RideApi.register(this);
         PromoApi.register(this);
         OtherApi.register(this);
+        TripApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */
