@@ -44,7 +44,7 @@ public class HistoryJobsTest {
             trips.add(trip("81" + (10 + i), u, "Ride", i == 12 ? "Cancelled" : "Finished", "2025-04-" + (10 + i) + " 08:00:00"));
         }
         trips.add(trip("8150", u, "Deliver", "Finished", "2025-04-30 10:00:00"));
-        trips.add(trip("8151", u, "Ride", "Active", "2025-05-01 10:00:00"));
+        trips.add(trip("8151", u, "Ride", "Requested", "2025-05-01 10:00:00"));
         openHome(d, "0932000101");
         d.tap("navigation_history");
         HistoryFragment rides = page(d, 0);
