@@ -84,7 +84,7 @@ public final class HomeApi {
             }
             Map<String, Object> row = new LinkedHashMap<>(trip);
             row.put("iActive", "Cancelled".equals(status) ? "Canceled" : "Finished");
-            row.put("eCancelled", "Cancelled".equals(status) ? "Yes" : "No");
+            row.put("eCancelled", "Yes".equals(trip.get("eCancelled")) ? "Yes" : "No");
             row.putIfAbsent("tTripRequestDateOrig", trip.get("tTripRequestDate"));
             row.putIfAbsent("vRideNo", trip.get("iTripId"));
             row.putIfAbsent("is_rating", isEmpty(trip.get("vRating")) ? "No" : "Yes");

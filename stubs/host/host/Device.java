@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.App;
+import app.locale.LocaleStrings;
 import com.general.files.GeneralFunctions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -83,14 +84,20 @@ public final class Device {
     }
 
     /**
-     * Screens of an earlier phone in the same JVM stay registered on the app's event bus (a static
-     * default instance) and would answer this phone's events: the bus starts empty.
+     * A new phone starts the app in a new process. In one JVM the app's process-wide state stays:
+     * screens of an earlier phone stay registered on the event bus (a static default instance) and
+     * would answer this phone's events, and the labels LocaleStrings keeps for good once read would
+     * be the earlier ones. Both start empty.
      */
     private void forgetEarlierScreens() {
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field labels = LocaleStrings.class.getDeclaredField("instance");
+            labels.setAccessible(true);
+            labels.set(null, null);
+            App.languageLabels = "";
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

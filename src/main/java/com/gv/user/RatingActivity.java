@@ -27,6 +27,7 @@ import com.goviet.passenger.R;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.event.RatingSubmittedEvent;
 import com.general.files.GeneralFunctions;
 import com.model.DeliveryInfoDetail;
 import com.model.response.DisplayFareResponse;
@@ -38,6 +39,8 @@ import com.ui.GenerateAlertBox;
 import com.ui.LabeledTextInputLayout;
 import com.ui.editBox.MaterialEditText;
 import com.ui.simpleratingbar.StarRatingBar;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -874,6 +877,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
                         showLoading(false, null);
                         if (!response.getIsFailed()) {
                             if (response.getIsDataAvailable()) {
+                                EventBus.getDefault().post(new RatingSubmittedEvent(tripId));
                                 // The tip flag is compared ignoring case. When it is not "Yes",
                                 // the finished-trip dialog is shown instead, and its dismissal
                                 // ends the flow.

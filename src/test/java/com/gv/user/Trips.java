@@ -5,11 +5,9 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.locale.LocaleStrings;
 import backend.BackendServer;
 import backend.Dispatcher;
 import backend.User;
@@ -22,18 +20,8 @@ final class Trips {
     private Trips() {
     }
 
-    /**
-     * A new passenger, signed in on the device, whose pushes reach the device. The labels that
-     * LocaleStrings keeps for good once read are dropped, as on a fresh start of the app.
-     */
+    /** A new passenger, signed in on the device, whose pushes reach the device. */
     static User passenger(Device d) {
-        try {
-            Field instance = LocaleStrings.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         User u = d.server.store().signIn(String.format("0977%06d", ++phones));
         u.name = "Lan";
         u.registered = true;
