@@ -47,6 +47,7 @@ public final class BackendServer {
         DeliveryApi.register(this);
         PromoApi.register(this);
         OtherApi.register(this);
+        TripApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port). */
@@ -141,7 +142,8 @@ public final class BackendServer {
             body = fail("LBL_TRY_AGAIN_TXT");
         }
         byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = body != null && body.startsWith("<");
+        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -9,7 +9,9 @@
 //   host.steps  what the user does, separated by ';':
 //               type <view id> <text> | tap <view id> | button <text> | otp <view id> <phone> |
 //               wait <milliseconds> | back | row <list id> <n> | drag <list id> <from> <to> |
-//               photo <width> <height>
+//               photo <width> <height> |
+//               driver <arrived | start | location LAT LNG | end | cancel REASON | say TEXT>
+//               (what the driver of the trip in progress does, see backend.TripApi)
 package host;
 
 import android.app.Activity;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import backend.TripApi;
 import backend.User;
 
 public final class AppHost {
@@ -46,7 +49,7 @@ public final class AppHost {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35)
+    @Config(sdk = 35, qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         private Device device;
@@ -110,6 +113,9 @@ public final class AppHost {
                     break;
                 case "photo":
                     device.pickPhoto(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                    break;
+                case "driver":
+                    TripApi.driverStep(device.server, step.substring("driver".length()));
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown step: " + step);

@@ -2063,6 +2063,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
      * Both receivers are registered as not exported, so only broadcasts from this app reach them.
      */
     public void registerReceivers() {
+        // Every resume registers them, and a receiver registered twice gets each push twice.
+        unregisterReceivers();
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.ACTION_GCM_MESSAGE);
         ContextCompat.registerReceiver(this, gcmReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
