@@ -176,6 +176,25 @@ public class DeliveryJobsTest {
     }
 
     @Test
+    public void d7_aDriverAcceptsThenTheRideMapOpens() {
+        User u = signIn(d, "0931000007", "Khoa");
+        open(d);
+        addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
+        try {
+            request(d, false);
+            assertTrue(d.waitFor(() -> d.dialog() != null && d.dialog().findViewById(R.id.driver_name) != null, 5000));
+            Map<String, Object> driver = d.server.store().row("drivers", "iDriverId", String.valueOf(lastTrip(d, u).get("iDriverId")));
+            assertEquals(driver.get("vName"), ((TextView) d.dialog().findViewById(R.id.driver_name)).getText().toString());
+            assertEquals(driver.get("vLicencePlate"), ((TextView) d.dialog().findViewById(R.id.number_plate_txt)).getText().toString());
+            assertEquals(driver.get("vMake") + " - " + driver.get("vModel"), ((TextView) d.dialog().findViewById(R.id.driver_car_info)).getText().toString());
+            d.dialog().findViewById(R.id.closeBtn).performClick();
+            assertTrue(d.waitFor(() -> d.current() instanceof MainActivity, 5000));
+        } finally {
+            setDeliveryDriversBusy(d, false);
+        }
+    }
+
+    @Test
     public void d8_codAsksForIdentityPhotosThenAcceptsTheAmount() throws IOException {
         User u = signIn(d, "0931000008", "Vy");
         open(d);
