@@ -16,6 +16,7 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.gv.user.LauncherActivity;
 
@@ -57,6 +58,7 @@ public final class AppHost {
         private Dialog shownDialog;
         private String shownTexts = "";
         private int pictures;
+        private int outsideShown;
 
         @Test
         public void start() throws Exception {
@@ -123,8 +125,17 @@ public final class AppHost {
             device.run(2000);
         }
 
-        /** Prints the screen and saves its picture when it changed since the last report. */
+        /**
+         * Prints what the app handed outside itself (browser, store, share...), then the screen, and
+         * saves its picture when it changed since the last report.
+         */
         private void report() throws Exception {
+            for (; outsideShown < device.outside.size(); outsideShown++) {
+                Intent out = device.outside.get(outsideShown);
+                Intent shown = out.hasExtra(Intent.EXTRA_INTENT) ? out.getParcelableExtra(Intent.EXTRA_INTENT) : out;
+                System.out.println("-> outside the app: " + shown.getAction() + " " + (shown.getDataString() != null ? shown.getDataString() : "")
+                        + (shown.hasExtra(Intent.EXTRA_TEXT) ? shown.getStringExtra(Intent.EXTRA_TEXT) : ""));
+            }
             Activity screen = device.current();
             Dialog dialog = device.dialog();
             String texts = String.join(" | ", device.shownTexts());

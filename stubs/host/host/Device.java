@@ -332,11 +332,16 @@ public final class Device {
         settle();
     }
 
-    /** Taps the view; a text field that doesn't answer is tapped in its edit box, else its parent is. */
+    /**
+     * Taps the view; one that doesn't answer is tapped in its edit box (a text field) or its only
+     * child (a wrapper), else its parent is.
+     */
     public void tap(String idName) {
         View view = view(idName);
         EditText box = view instanceof EditText ? null : firstEditText(view);
-        if (!view.performClick() && (box == null || !box.performClick()) && view.getParent() instanceof View) {
+        View only = view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1 ? ((ViewGroup) view).getChildAt(0) : null;
+        if (!view.performClick() && (box == null || !box.performClick()) && (only == null || !only.performClick())
+                && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
         }
         settle();

@@ -211,7 +211,8 @@ public class EntryActivity extends BaseActivity
             showGeneralError();
         } else {
             final Intent intent = new Intent(this, ConfirmCodeActivity.class);
-            intent.putExtra("REQUEST_PHONE_NUMBER", phone);
+            // The confirm screen reads the local "0..." form, as the SMS path hands it.
+            intent.putExtra("REQUEST_PHONE_NUMBER", phone.replaceFirst("^\\+84", "0"));
             intent.putExtra("REQUEST_OTP_OPTION",
                     otpRadioGroup.getCheckedRadioButtonId() == R.id.otp_zalo ? "1" : "0");
             // Type "2" brings the result back through verifyFak in onActivityResult.

@@ -343,7 +343,7 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                                     showUpdateAlert(
                                             prefs.getLabel(
                                                     "New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.",
-                                                    GeneralFunctions.getJsonValue("message_update", generalConfigResponse.getMessageUpdate()))
+                                                    generalConfigResponse.getMessageUpdate())
                                     );
                                 } else {
                                     Bundle bn = new Bundle();

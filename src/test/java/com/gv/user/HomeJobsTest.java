@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -23,6 +24,7 @@ import com.codemybrainsout.ratingdialog.RatingDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -119,9 +121,17 @@ public class HomeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the launcher's rows take the height that real text takes
     public void launcherOpensEachServiceWithWhatItNeeds() {
         Device d = openHome("0931000301");
         assertTrue(d.waitFor(() -> d.shownTexts().contains("Mời bạn bè, nhận điểm"), 5000));
+        // The launcher's last row gets the height of the first, inside the pager that shows it.
+        View pager = d.view("main_action_pager"), lastRow = d.view("button_invite_friend");
+        int[] pagerAt = new int[2], rowAt = new int[2];
+        pager.getLocationInWindow(pagerAt);
+        lastRow.getLocationInWindow(rowAt);
+        assertEquals(d.view("button_car").getHeight(), lastRow.getHeight());
+        assertTrue(rowAt[1] + lastRow.getHeight() <= pagerAt[1] + pager.getHeight());
 
         d.tap("button_car");
         assertTrue(d.current() instanceof ChooseLocationActivity);
@@ -153,6 +163,12 @@ public class HomeJobsTest {
         d.tap("pointHolder");
         assertTrue(d.current() instanceof PromoHistoryActivity);
         assertTrue(d.current().getIntent().getStringExtra("USER_PROFILE_JSON").contains("0931000301"));
+        d.back();
+
+        MainActivity map = RideScreens.rideMap(d, "button_electric_car", "Chợ Bến Thành");
+        assertEquals("goelectric", map.getIntent().getStringExtra("cartype"));
+        assertEquals("Xe điện", ((TextView) map.findViewById(com.goviet.passenger.R.id.tv_vehicle_type)).getText().toString());
+        assertTrue(RideScreens.fare(map, 0) != null);
     }
 
     @Test

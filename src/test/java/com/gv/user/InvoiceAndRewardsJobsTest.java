@@ -82,7 +82,8 @@ public class InvoiceAndRewardsJobsTest {
         share.performClick();
         Intent chooser = shadowOf(rewards).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(" : " + u.refCode));
+        assertEquals(d.server.store().label("SHARE_CONTENT") + ". " + d.server.store().label("MY_REFERAL_CODE") + " : " + u.refCode,
+                sent.getStringExtra(Intent.EXTRA_TEXT));
 
         ((ViewPager) d.view("viewPager")).setCurrentItem(0);
         d.settle();

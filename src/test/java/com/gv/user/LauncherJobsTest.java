@@ -103,6 +103,7 @@ public class LauncherJobsTest {
         try {
             d.launch(LauncherActivity.class);
             assertTrue(d.describe(), d.waitFor(() -> d.dialog() != null && d.shownTexts().contains(d.server.store().label("LBL_NEW_UPDATE_AVAIL")), 5000));
+            assertTrue(d.describe(), d.shownTexts().contains(d.server.store().label("LBL_NEW_UPDATE_MSG")));
             d.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
             Intent store = d.outside.get(d.outside.size() - 1);
             assertEquals(Intent.ACTION_VIEW, store.getAction());

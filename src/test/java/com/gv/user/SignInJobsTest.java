@@ -97,6 +97,12 @@ public class SignInJobsTest {
             d.type("inputPhoneNumber", "901234567");
             d.tap("next_button");
             assertTrue(d.waitFor(() -> d.current() instanceof ConfirmCodeActivity, 60000));
+            assertTrue(d.describe(), String.join("", d.shownTexts()).replace(" ", "").contains("+84901234567"));
+            String first = d.server.store().lastOtp("0901234567");
+            d.run(32000);
+            d.tap("resend_otp_button");
+            d.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+            assertTrue(d.describe(), d.waitFor(() -> !first.equals(d.server.store().lastOtp("0901234567")), 5000));
             d.type("otpView", d.server.store().lastOtp("0901234567"));
             d.tap("next_button");
             assertTrue(d.describe(), d.waitFor(() -> d.current() instanceof HomeActivity, 8000));
