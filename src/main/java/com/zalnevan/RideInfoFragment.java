@@ -128,7 +128,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     String carTypeIds = "";
     String pickupAddress = "";
     String dropAddress = "";
-    boolean hasValidCard = true;
+    boolean hasValidCard = false;
     private PromoStatusListener promoStatusListener;
     private String fareDefault = "0";
     private String fareGobike = "0";
@@ -1668,6 +1668,12 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         this.appType = GeneralFunctions.getJsonValue("APP_TYPE", this.userData);
         this.isCouponChanged = false;
         this.updateTexts();
+        // Vehicle types that reached the map before this view existed are listed and one is chosen
+        // now, so the route's estimate prices it.
+        if (!this.activity.vehicleList.isEmpty()) {
+            this.rebuildVehicleList();
+            this.refreshVehicleList();
+        }
         if (this.getArguments() != null && this.getArguments().getBoolean("reserver", false)) {
             this.bookNowButton.setText(R.string.title_go_later);
             this.isRideLater = true;

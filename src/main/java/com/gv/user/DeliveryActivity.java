@@ -2111,6 +2111,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                 // stop, and the driver from the profile's DriverDetails is shown.
                 if (!TextUtils.isEmpty(response) && GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response)) {
                     userProfileJson = GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, response);
+                    generalFunctions.setValue("User_Profile", userProfileJson);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     resetRequestState();
                     showDriverInfoDialog(userProfileJson);

@@ -3353,7 +3353,12 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
     public void checkPickupAndRequest() {
         if (getPickupLocation() != null && (isDestinationSet() || !generalFunctions.retrieveValue(AppConstants.KEY_DESTINATION_MODE).equalsIgnoreCase(AppConstants.DESTINATION_MODE_REQUIRED))) {
             Log.i("CabSelectionFragment", "setRideSchedule: ");
-            sendScheduledRide();
+            // A delivery first asks for its receiver and package; the result schedules it.
+            if (getRideType().equals("Deliver")) {
+                openDeliveryDetails();
+            } else {
+                sendScheduledRide();
+            }
         } else {
             Log.i("CabSelectionFragment", "setRideSchedule: pinsource");
             generalFunctions.showMessage("", generalFunctions.getLabel("", "LBL_ADD_DEST_MSG_BOOK_RIDE"));

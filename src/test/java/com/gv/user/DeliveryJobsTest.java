@@ -26,6 +26,7 @@ import java.util.Map;
 
 import backend.Json;
 import backend.Store;
+import backend.TripApi;
 import backend.User;
 
 import host.Device;
@@ -155,7 +156,9 @@ public class DeliveryJobsTest {
     public void d6_requestCountsDownThenFindsADriverAndCanBeCancelled() {
         User u = signIn(d, "0931000006", "Hà");
         open(d);
+        assertFalse(d.view("btn_request").isShown()); // no receiver with a place yet: no fare, no request
         addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
+        assertTrue(d.view("btn_request").isShown());
         try {
             request(d, true);
             Map<String, Object> trip = lastTrip(d, u);
@@ -189,6 +192,17 @@ public class DeliveryJobsTest {
             assertEquals(driver.get("vMake") + " - " + driver.get("vModel"), ((TextView) d.dialog().findViewById(R.id.driver_car_info)).getText().toString());
             d.dialog().findViewById(R.id.closeBtn).performClick();
             assertTrue(d.waitFor(() -> d.current() instanceof MainActivity, 5000));
+            // The ride map follows the delivery: the driver is coming, then arrives, drives and ends it.
+            assertTrue(d.describe(), d.waitFor(() -> "Tài xế đang đến".equals(text(d, "driverStatusTxt")), 5000));
+            assertTrue(d.shownTexts().contains(driver.get("vLicencePlate")));
+            TripApi.driverStep(d.server, "arrived");
+            assertTrue(d.waitFor(() -> "Tài xế đã đến".equals(text(d, "driverStatusTxt")), 5000));
+            TripApi.driverStep(d.server, "start");
+            assertTrue(d.waitFor(() -> "Đang trong chuyến đi".equals(text(d, "driverStatusTxt")), 5000));
+            TripApi.driverStep(d.server, "end");
+            assertTrue(d.waitFor(() -> d.dialog() != null && d.shownTexts().contains(d.app.getString(R.string.title_delivery_success)), 8000));
+            d.dialog().findViewById(R.id.closeBtn).performClick();
+            assertTrue(d.describe(), d.waitFor(() -> d.current() instanceof RatingActivity, 8000));
         } finally {
             setDeliveryDriversBusy(d, false);
         }

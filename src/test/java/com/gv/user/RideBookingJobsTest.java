@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Paint;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.goviet.passenger.R;
@@ -25,6 +26,8 @@ import java.util.Map;
 import backend.Json;
 import backend.User;
 import host.Device;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** The ride-booking jobs R1-R9, from Home's service buttons through the ride map and its booking panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +52,20 @@ public class RideBookingJobsTest {
         assertEquals("DriverId1 DriverId2 DriverId3 ", titles.toString());
     }
 
-    /** R3: each car type priced for the route, and another type chosen on the vehicle sheet. */
+    /**
+     * R3: each car type priced for the route, and another type chosen on the vehicle sheet. The
+     * server answers at once here, so the vehicle types reach the map before the panel's view exists.
+     */
     @Test
     public void bookingPanelPricesTheVehicleTypesAndTheSheetChangesTheType() {
         Device d = RideScreens.home();
-        MainActivity map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+        MainActivity map;
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        try {
+            map = RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
+        } finally {
+            RxJavaPlugins.reset();
+        }
 
         // The route is 758 m and 109 s: 20,000 + 10,000/km + 500/min = 28,488 for the 4-seater,
         // 25,000 + 13,000/km + 600/min = 35,944 for the 7-seater, to the thousand.
@@ -155,16 +167,33 @@ public class RideBookingJobsTest {
         assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity, 8000));
     }
 
-    /** R8: the info icon of the vehicle sheet shows the server's page about the vehicle types. */
+    /**
+     * R8: a card user's booking passes the card check first: without a card on file the card screen
+     * opens (back from it, the vehicle sheet's info shows the server's page); with one, CheckCard
+     * lets the request go.
+     */
     @Test
-    public void vehicleSheetInfoShowsTheStaticPage() {
-        Device d = RideScreens.home();
+    public void cardUsersAreCheckedAndVehicleSheetInfoShowsTheStaticPage() {
+        Device d = RideScreens.home((phone, user) -> user.extras.put("APP_PAYMENT_MODE", "Card"));
         RideScreens.rideMap(d, "button_car", "Chợ Bến Thành");
-
+        d.tap("button_book_now");
+        assertTrue(d.describe(), d.waitFor(() -> d.current() instanceof CardPaymentActivity, 8000));
+        assertTrue(d.server.store().table("trips").stream().noneMatch(t -> RideScreens.user(d).id.equals(t.get("iUserId"))));
+        d.back();
         d.tap("ride_content");
         d.tap("iv_info");
         String page = String.valueOf(d.server.store().row("static_pages", "iPageId", "35").get("tPageDesc"));
         assertTrue(d.waitFor(() -> d.shownTexts().contains(page), 5000));
+
+        Device carded = RideScreens.home((phone, user) -> {
+            user.extras.put("APP_PAYMENT_MODE", "Card");
+            phone.server.store().table("cards").add(Json.obj("iUserId", user.id, "vStripeCusId", "cus_" + user.id, "vCreditCard", "XXXX 4242"));
+        });
+        RideScreens.rideMap(carded, "button_car", "Chợ Bến Thành");
+        carded.tap("button_book_now");
+        assertTrue(carded.describe(), carded.waitFor(() -> carded.shownTexts().contains(carded.server.store().label("LBL_TITLE_PAYMENT_ALERT")), 8000));
+        carded.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("1", RideScreens.awaitTrip(carded, "Active").get("iDriverId"));
     }
 
     /** R9: on the Deliver tab a parcel is priced, its receiver given, and it is sent to the nearest delivery bike. */
@@ -188,6 +217,28 @@ public class RideBookingJobsTest {
         assertEquals("Hoa", trip.get("vReceiverName"));
         assertEquals("1", trip.get("iPackageTypeId"));
         assertEquals("9", trip.get("iDriverId"));
+
+        // Booked for later, the parcel's details are asked for too, and go with the booking.
+        Device later = RideScreens.home();
+        MainActivity laterMap = RideScreens.rideMap(later, "button_car", "Chợ Bến Thành");
+        later.tap("deliverArea");
+        assertTrue(later.waitFor(() -> "19.000đ".equals(RideScreens.fare(laterMap, 0)), 5000));
+        later.tap("go_later_chip");
+        later.tap("button_book_now");
+        assertTrue(later.waitFor(() -> later.dialog() != null && later.dialog().findViewById(R.id.selected_date_time_text) != null, 5000));
+        later.tap("button");
+        assertTrue(later.describe(), later.waitFor(() -> later.current() instanceof EnterDeliveryDetailsActivity, 8000));
+        later.type("receiverNameEdit", "Lan");
+        later.type("receiverMobileEdit", "0905556666");
+        later.type("packageDetailsEdit", "Hoa tươi");
+        later.tap("submitBtn");
+        User user = RideScreens.user(later);
+        assertTrue(later.describe(), later.waitFor(() -> later.server.store().row("bookings", "iUserId", user.id) != null, 5000));
+        Map<String, Object> booking = later.server.store().row("bookings", "iUserId", user.id);
+        assertEquals("Deliver", booking.get("eType"));
+        assertEquals("Lan", booking.get("vReceiverName"));
+        assertEquals("0905556666", booking.get("vReceiverMobile"));
+        assertEquals("1", booking.get("iPackageTypeId"));
     }
 
     /** R9: under the Other tab the limousine ticket is chosen; booking then opens the limousine day screen. */
