@@ -68,8 +68,8 @@ public final class HomeApi {
 
     /**
      * The user's finished and cancelled trips of one type ("Ride" or "Deliver"), as the history rows
-     * read them: the trip's own keys plus its status as iActive/eCancelled, its request date as
-     * tTripRequestDateOrig and whether it was rated as is_rating.
+     * read them: the trip's record (TripApi.record: status, trip number, request date, rating, fare
+     * rows) with the currency.
      */
     private static String getRideHistory(BackendServer server, Request r) {
         User u = server.sessionUser(r, "iUserId");
@@ -82,12 +82,7 @@ public final class HomeApi {
                     || !("Finished".equals(status) || "Cancelled".equals(status))) {
                 continue;
             }
-            Map<String, Object> row = new LinkedHashMap<>(trip);
-            row.put("iActive", "Cancelled".equals(status) ? "Canceled" : "Finished");
-            row.put("eCancelled", "Yes".equals(trip.get("eCancelled")) ? "Yes" : "No");
-            row.putIfAbsent("tTripRequestDateOrig", trip.get("tTripRequestDate"));
-            row.putIfAbsent("vRideNo", trip.get("iTripId"));
-            row.putIfAbsent("is_rating", isEmpty(trip.get("vRating")) ? "No" : "Yes");
+            Map<String, Object> row = TripApi.record(server.store(), trip);
             row.putIfAbsent("CurrencySymbol", Store.map(server.store().config().get("profile")).get("CurrencySymbol"));
             rows.add(row);
         }
@@ -131,9 +126,5 @@ public final class HomeApi {
         u.lastName = r.field("vLastName").trim();
         u.email = email;
         return BackendServer.ok(server.store().profile(u));
-    }
-
-    private static boolean isEmpty(Object value) {
-        return value == null || String.valueOf(value).isEmpty();
     }
 }

@@ -2,6 +2,7 @@
 package backend;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -9,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Rows of "trips" as this class reads and writes them (the app's JSON key names): iTripId,
@@ -381,6 +383,7 @@ public final class TripApi {
         if (trip.get("fFare") != null) return Math.round(num(trip.get("fDuration")) / 60);
         try {
             SimpleDateFormat f = new SimpleDateFormat(DATE, Locale.US);
+            f.setTimeZone(TimeZone.getTimeZone(RideApi.SERVER_ZONE));
             if (str(trip.get("tStartDate")).isEmpty()) return 0;
             Date start = f.parse(str(trip.get("tStartDate")));
             Date end = str(trip.get("tEndDate")).isEmpty() ? new Date() : f.parse(str(trip.get("tEndDate")));
@@ -470,7 +473,7 @@ public final class TripApi {
     }
 
     private static String now() {
-        return new SimpleDateFormat(DATE, Locale.US).format(new Date());
+        return LocalDateTime.now(RideApi.SERVER_ZONE).format(RideApi.DATE_TIME);
     }
 
     private static double num(Object o) {

@@ -16,6 +16,9 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.gv.user.LauncherActivity;
@@ -30,6 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import backend.TripApi;
 import backend.User;
@@ -59,6 +65,7 @@ public final class AppHost {
         private String shownTexts = "";
         private int pictures;
         private int outsideShown;
+        private final Set<Notification> notificationsShown = Collections.newSetFromMap(new IdentityHashMap<>());
 
         @Test
         public void start() throws Exception {
@@ -126,10 +133,16 @@ public final class AppHost {
         }
 
         /**
-         * Prints what the app handed outside itself (browser, store, share...), then the screen, and
-         * saves its picture when it changed since the last report.
+         * Prints what the app handed outside itself (browser, store, share...) and its new
+         * notifications, then the screen, and saves its picture when it changed since the last report.
          */
         private void report() throws Exception {
+            for (Notification n : org.robolectric.Shadows.shadowOf(
+                    (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (notificationsShown.add(n)) {
+                    System.out.println("-> notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+            }
             for (; outsideShown < device.outside.size(); outsideShown++) {
                 Intent out = device.outside.get(outsideShown);
                 Intent shown = out.hasExtra(Intent.EXTRA_INTENT) ? out.getParcelableExtra(Intent.EXTRA_INTENT) : out;

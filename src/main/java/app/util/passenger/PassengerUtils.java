@@ -384,6 +384,16 @@ public class PassengerUtils {
         showAppNotification(context, context.getString(R.string.app_name), message);
     }
 
+    /** A chat message of the trip: its text under the app's name, or a plain new-message text without one. */
+    public static void notifyChatMessage(Context context, String tripId, String message) {
+        showDefaultNotification(context, TextUtils.isEmpty(message) ? context.getString(R.string.message_new_chat) : message);
+    }
+
+    /** A chat message of the trip whose text isn't at hand. */
+    public static void notifyChat(Context context, String tripId) {
+        notifyChatMessage(context, tripId, null);
+    }
+
     public static void showAppNotification(Context context, String title, String message) {
         ProgressDialogHelper.show(context);
         // An empty or null title falls back to the app name.

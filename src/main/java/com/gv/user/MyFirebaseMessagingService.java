@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void showChatNotification(final String tripId, final String message) {
-        PassengerUtils.showAppNotification(this, tripId, message);
+        PassengerUtils.notifyChatMessage(this, tripId, message);
 
         // The badge refresh touches views, so it is posted to the UI thread after the
         // notification.
@@ -185,19 +185,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         try {
                             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
                             // When the screen is off, or on any exception, only the bare chat
-                            // notification keyed by trip id is posted.
+                            // notification (no message text) is posted.
                             if (pm.isScreenOn()) {
                                 if (!App.getCurrentActivity().toString().contains("MesDetailActivity")) {
                                     showChatNotification(iTripId, tMessage);
                                 } else {
-                                    if (!TextUtils.isEmpty(tMessage)) PassengerUtils.showAppNotification(this, iTripId, tMessage);
-                                    else PassengerUtils.showDefaultNotification(this.getApplication(), iTripId);
+                                    if (!TextUtils.isEmpty(tMessage)) PassengerUtils.notifyChatMessage(this, iTripId, tMessage);
+                                    else PassengerUtils.notifyChat(this.getApplication(), iTripId);
                                 }
                             } else {
-                                PassengerUtils.showDefaultNotification(this.getApplication(), iTripId);
+                                PassengerUtils.notifyChat(this.getApplication(), iTripId);
                             }
                         } catch (Exception e) {
-                            PassengerUtils.showDefaultNotification(this.getApplication(), iTripId);
+                            PassengerUtils.notifyChat(this.getApplication(), iTripId);
                         }
                     }
 

@@ -97,18 +97,18 @@ public class MyGcmListenerService extends GcmListenerService {
                         PowerManager pm = (PowerManager) App.getCurrentActivity().getSystemService(Context.POWER_SERVICE);
                         if (pm.isScreenOn()) {
 
-                            PassengerUtils.showDefaultNotification(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
+                            PassengerUtils.notifyChat(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
 
                             if (!App.getCurrentActivity().toString().contains("MesDetailActivity")) {
                                 showMessageOnUiThread(GeneralFunctions.getJsonValue("Text", pushcode));
                             }
                         } else {
                             showMessageOnUiThread(pushcode);
-                            PassengerUtils.showDefaultNotification(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
+                            PassengerUtils.notifyChat(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
                         }
                     } catch (Exception e) {
 
-                        PassengerUtils.showDefaultNotification(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
+                        PassengerUtils.notifyChat(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
                     }
                 }
 

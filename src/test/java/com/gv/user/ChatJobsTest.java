@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ChatJobsTest {
         TripApi.driverMessage(d.server, id, "Anh tới trong 2 phút");
         assertTrue(d.waitFor(() -> Trips.shows(d, "Anh tới trong 2 phút"), 5000));
         assertEquals(2, ((List<?>) trip.get("Messages")).size());
+        // Each bubble is as wide as its whole message.
+        for (String message : new String[]{"Tôi đứng ở cổng chợ", "Anh tới trong 2 phút"}) {
+            TextView bubble = (TextView) HomeSession.findText(d.current().getWindow().getDecorView(), message);
+            assertTrue(message, bubble.getWidth() >= bubble.getPaint().measureText(message));
+        }
     }
 
     /** A message the server refuses (the trip ended meanwhile) is not lost silently. */

@@ -56,7 +56,7 @@ public final class HomeSession {
         d.settle();
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

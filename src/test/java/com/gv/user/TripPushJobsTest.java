@@ -11,7 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.View;
+
+import com.goviet.passenger.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +135,15 @@ public class TripPushJobsTest {
         TripApi.driverMessage(d.server, id, "Anh chờ em 2 phút nhé");
         assertTrue(d.waitFor(() -> d.view("messageBadge").getVisibility() == View.VISIBLE, 5000));
         assertTrue(notified(d, "Anh chờ em 2 phút nhé"));
+        NotificationManager manager = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            assertEquals(d.app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        }
+        // With the screen off the message isn't shown, and neither is the trip id: a plain new-message text is.
+        shadowOf((PowerManager) d.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        TripApi.driverMessage(d.server, id, "Em ra chưa?");
+        assertTrue(d.waitFor(() -> notified(d, d.app.getString(R.string.message_new_chat)), 5000));
+        assertFalse(notified(d, "Em ra chưa?"));
     }
 
     /** T8: a paid booking: a notification, and the order code broadcast to the screens. */

@@ -151,7 +151,8 @@ public class MessagesListAdapter<MESSAGE extends IMessage>
             text = new TextView(context);
             text.setTextColor(Color.BLACK);
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            bubble.addView(text);
+            bubble.addView(text, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             time = new TextView(context);
             time.setTextColor(Color.GRAY);
