@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.util.passenger.AppConstants;
@@ -135,8 +136,7 @@ public class TripPushJobsTest {
         TripApi.driverMessage(d.server, id, "Anh chờ em 2 phút nhé");
         assertTrue(d.waitFor(() -> d.view("messageBadge").getVisibility() == View.VISIBLE, 5000));
         assertTrue(notified(d, "Anh chờ em 2 phút nhé"));
-        NotificationManager manager = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
+        for (Notification n : notifications(d)) {
             assertEquals(d.app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         }
         // With the screen off the message isn't shown, and neither is the trip id: a plain new-message text is.
@@ -187,9 +187,12 @@ public class TripPushJobsTest {
         d.server.relay().send(u.deviceToken, data);
     }
 
+    private static List<Notification> notifications(Device d) {
+        return shadowOf((NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     private static boolean notified(Device d, String text) {
-        NotificationManager manager = (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
+        for (Notification n : notifications(d)) {
             CharSequence body = n.extras.getCharSequence(Notification.EXTRA_TEXT);
             if (body != null && body.toString().contains(text)) return true;
         }
