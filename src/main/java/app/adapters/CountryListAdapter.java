@@ -51,7 +51,7 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
         });
 
         // Hidden when present. The null check lets layouts without this view reuse the binding.
-        View countView = holder.nameView.findViewById(R.id.txt_count);
+        View countView = holder.itemView.findViewById(R.id.txt_count);
 
         if (countView != null) {
             countView.setVisibility(View.GONE);
