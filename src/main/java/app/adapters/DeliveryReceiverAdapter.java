@@ -91,10 +91,14 @@ public class DeliveryReceiverAdapter extends RecyclerView.Adapter<DeliveryReceiv
             ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             params.setMargins(0, context.getResources().getDimensionPixelSize(R.dimen.spacing_12dp), 0, 0);
             holder.itemView.setLayoutParams(params);
+        } else {
+            ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+            params.topMargin = 0;
+            holder.itemView.setLayoutParams(params);
         }
 
         // The receiver text dials the number only when a phone is present. Without one it shows
-        // "-" and gets no new click listener.
+        // "-" and its click listener is cleared.
         if (!TextUtils.isEmpty(detail.getPhone())) {
             holder.receiverInfo.setText(String.format("%s | %s", detail.getName(), detail.getPhone()));
             holder.receiverInfo.setOnClickListener(v -> {
@@ -104,6 +108,7 @@ public class DeliveryReceiverAdapter extends RecyclerView.Adapter<DeliveryReceiv
             });
         } else {
             holder.receiverInfo.setText("-");
+            holder.receiverInfo.setOnClickListener(null);
         }
         // This listener is set whether or not a phone is present.
         holder.callButton.setOnClickListener(v -> {
@@ -134,8 +139,7 @@ public class DeliveryReceiverAdapter extends RecyclerView.Adapter<DeliveryReceiv
             holder.statusChip.setVisibility(View.VISIBLE);
 
             // A single receiver gets the destination pin. Otherwise numbered markers exist only
-            // for positions 0 to 4, so a row at position 5 or later keeps whatever image the
-            // holder already had.
+            // for positions 0 to 4, so a row at position 5 or later shows no image.
             if (getItemCount() == 1) {
                 // Chỉ có 1 điểm nhận hàng --> hiển thị icon marker điểm đến
                 holder.leadingImage.setImageResource(R.drawable.pindest);
@@ -150,6 +154,8 @@ public class DeliveryReceiverAdapter extends RecyclerView.Adapter<DeliveryReceiv
                     holder.leadingImage.setImageResource(R.drawable.location_delivery_4);
                 } else if (position == 4) {
                     holder.leadingImage.setImageResource(R.drawable.location_delivery_5);
+                } else {
+                    holder.leadingImage.setImageDrawable(null);
                 }
             }
         } else {
