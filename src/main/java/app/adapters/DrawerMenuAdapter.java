@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +32,15 @@ public class DrawerMenuAdapter extends BaseAdapter {
         ImageView iconView;
         TextView titleView;
         TextView infoView;
+        ColorStateList titleColors;
+        ColorStateList infoColors;
 
         DrawerMenuHolder(View itemView) {
             this.iconView = (ImageView) itemView.findViewById(R.id.menuIcon);
             this.titleView = (TextView) itemView.findViewById(R.id.menu_title_txt);
             this.infoView = (TextView) itemView.findViewById(R.id.menu_info_txt);
+            this.titleColors = this.titleView.getTextColors();
+            this.infoColors = this.infoView.getTextColors();
         }
 
         void bind(DrawerMenuItem menuItem) {
@@ -53,6 +58,10 @@ public class DrawerMenuAdapter extends BaseAdapter {
                 iconView.setColorFilter(menuItem.tintColor);
                 titleView.setTextColor(menuItem.tintColor);
                 infoView.setTextColor(menuItem.tintColor);
+            } else {
+                iconView.clearColorFilter();
+                titleView.setTextColor(titleColors);
+                infoView.setTextColor(infoColors);
             }
         }
     }
