@@ -102,6 +102,8 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 		questionTxt.setText(headerTitle);
 		final ImageView indicatorImg = convertView.findViewById(R.id.indicatorImg);
 		LinearLayout container = convertView.findViewById(R.id.container);
+		container.setVisibility(View.GONE);
+		indicatorImg.setImageResource(2131231165);
 		final CardView dataArea = convertView.findViewById(R.id.datarea);
 		// A new WebView is created on every bind and replaces the container's content, so a
 		// recycled header never keeps an earlier answer.
