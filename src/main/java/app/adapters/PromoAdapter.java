@@ -64,6 +64,7 @@ public class PromoAdapter extends LoadingListAdapter<PromoAdapter.PromoViewHolde
             } else {
                 holder.radioButton.setChecked(false);
                 selectedCode = "";
+                selectedCarTypeIds = "";
                 selectedPosition = -1;
             }
 
@@ -273,12 +274,14 @@ public class PromoAdapter extends LoadingListAdapter<PromoAdapter.PromoViewHolde
                         .into(holder.imageView);
 
             } else {
+                com.bumptech.glide.Glide.with(context).clear(holder.imageView);
                 holder.imageView.setImageResource(R.drawable.default_leading_promo_image);
             }
 
         } else {
             // Unusable rows hide the radio and report a null code on click, so they can never be
             // selected.
+            com.bumptech.glide.Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.expire_leading_promo_image);
             holder.instructionView.setVisibility(View.VISIBLE);
             holder.radioButton.setVisibility(View.GONE);
