@@ -52,16 +52,18 @@ public class PlaceRepository {
         return parsePlaces(preferences.get(this.placesKey));
     }
 
-    private Single<Preferences> writePlaces(Preferences preferences) {
+    private Single<Preferences> writePlaces(Preferences preferences, String json) {
         MutablePreferences mutablePreferences = preferences.toMutablePreferences();
         // The in-memory list is serialized, not the stored value, so each write replaces the whole
         // stored array.
-        mutablePreferences.set(this.placesKey, new Gson().toJson(this.places));
+        mutablePreferences.set(this.placesKey, json);
         return Single.just(mutablePreferences);
     }
 
     private void persist() {
-        this.dataStore.updateDataAsync(preferences -> writePlaces(preferences));
+        // The list is serialized here, on the calling thread, so the write stores this snapshot.
+        String json = new Gson().toJson(this.places);
+        this.dataStore.updateDataAsync(preferences -> writePlaces(preferences, json));
     }
 
     private ArrayList<SavedPlace> parsePlaces(String json) {
