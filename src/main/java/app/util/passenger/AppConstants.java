@@ -19,7 +19,7 @@ public final class AppConstants {
     // The app and the user type sent with requests.
     public static final String APP_TYPE = "Passenger";
     public static final String USER_TYPE_KEY = "USER_TYPE";
-    public static final String USER_TYPE_VALUE = "Driver";
+    public static final String USER_TYPE_VALUE = "Passenger";
     public static final String DEVICE_ID_KEY = "DEVICE_ID";
     public static final String DEVICE_TYPE_KEY = "DEVICE_TYPE";
     public static final String contactQueryId = "Passenger";
