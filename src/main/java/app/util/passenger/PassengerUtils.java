@@ -527,7 +527,7 @@ public class PassengerUtils {
     }
 
     public static int pxToDp(Context context, float px) {
-        float dpi = context.getResources().getDisplayMetrics().xdpi;
+        float dpi = context.getResources().getDisplayMetrics().densityDpi;
         final float scale = dpi / DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(px / scale);
     }
@@ -719,7 +719,7 @@ public class PassengerUtils {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(filePath)).toString());
         if (TextUtils.isEmpty(extension)) {
             int i = filePath.lastIndexOf(".") + 1;
-            if (i < filePath.length())
+            if (i > 0 && i < filePath.length())
                 extension = filePath.substring(i);
         }
         // An empty or null result is returned as is, so the lowercase step never sees null.
