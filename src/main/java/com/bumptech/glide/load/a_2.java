@@ -203,7 +203,11 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) {
                 try {
-                    return imageHeaderParser.getType(buffer);
+                    try {
+                        return imageHeaderParser.getType(buffer);
+                    } finally {
+                        buffer.rewind();
+                    }
                 } catch (Throwable th) {
                     throw sneakyThrow(th);
                 }
