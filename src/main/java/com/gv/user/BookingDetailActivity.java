@@ -279,9 +279,9 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
         TextView destTxt = (TextView) findViewById(R.id.destAddressTxt);
         destTxt.setText(GeneralFunctions.getJsonValue("tDestAddress", TripData));
 
-        // When there is no destination, the source address line is hidden as well.
+        // When there is no destination, the empty destination line is hidden.
         if (GeneralFunctions.getJsonValue("tDestAddress", TripData).equals("")) {
-            sourceTxt.setVisibility(View.GONE);
+            destTxt.setVisibility(View.GONE);
         }
 
         userCode.setVisibility(View.VISIBLE);
