@@ -251,9 +251,10 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
         if (isSet(activeField)) {
             moveCamera(pointLat(activeField), pointLng(activeField), true);
         } else {
-            // Picking one point, the start point is looked up at once. When booking, the start is
-            // the pickup, so the empty destination waits for the user to move the pin.
-            moveCamera(startLat, startLng, pinType == null);
+            // Picking one point, or booking without a pickup, the start point is looked up at once.
+            // When booking with a pickup, the start is the pickup, so the empty destination waits
+            // for the user to move the pin.
+            moveCamera(startLat, startLng, pinType == null && DESTINATION.equals(activeField));
         }
     }
 
@@ -289,6 +290,9 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
      * by name. The answer comes back through updateLocation.
      */
     private void lookup(Lookup request, String address, String placeId) {
+        if (currentLookup != null) {
+            showIndicator(currentLookup.field, false);
+        }
         currentLookup = request;
         showIndicator(request.field, true);
         double lat = request.target != null ? request.target.latitude : 0D;
@@ -431,6 +435,9 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
 
     private void clearField(String field) {
         searchHandler.removeCallbacksAndMessages(null);
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         settingText = true;
         fieldView(field).setText("");
         settingText = false;
@@ -448,6 +455,9 @@ public class ChooseLocationActivity extends BaseActivity implements OnMapReadyCa
     private void scheduleSearch(String field, String text) {
         if (pendingSearch != null) {
             searchHandler.removeCallbacks(pendingSearch);
+        }
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
         }
         if (text.trim().length() <= 5) {
             showResults(false);
