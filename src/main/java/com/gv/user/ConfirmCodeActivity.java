@@ -80,7 +80,7 @@ public class ConfirmCodeActivity extends BaseActivity {
     private ForceResendingToken resendingToken;
     /**
      * Holds the index picked in the resend dialog as a string ("0" for SMS, "1" for the second
-     * choice). If no item is tapped, it keeps its previous value.
+     * choice). It is reset to the shown selection each time the dialog opens.
      */
     private String selectedResendOption = String.valueOf(VERIFY_OTP_TYPE_SMS);
     private CountDownTimer resendTimer;
@@ -186,6 +186,7 @@ public class ConfirmCodeActivity extends BaseActivity {
         buttonResendOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                selectedResendOption = String.valueOf(VERIFY_OTP_TYPE_SMS).equals(otpOption) ? "0" : "1";
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ConfirmCodeActivity.this);
                 builder.setTitle(R.string.title_resend_otp);
                 builder.setPositiveButton(R.string.text_send, (dialog, id) -> {
@@ -243,8 +244,8 @@ public class ConfirmCodeActivity extends BaseActivity {
     }
 
     /**
-     * Hides and disables resend before the request. Only a successful SMS resend shows it again
-     * and restarts the countdown.
+     * Hides and disables resend before the request. A successful SMS resend, or any Firebase send
+     * result, shows it again and restarts the countdown.
      */
     private void resendOtp() {
         buttonResendOtp.setEnabled(false);
@@ -324,6 +325,10 @@ public class ConfirmCodeActivity extends BaseActivity {
                         @Override
                         public void onCodeSent(String verifyId, ForceResendingToken newToken) {
                             super.onCodeSent(verifyId, newToken);
+                            verificationId = verifyId;
+                            resendingToken = newToken;
+                            buttonResendOtp.setVisibility(View.VISIBLE);
+                            resendTimer.start();
                             Toast.makeText(ConfirmCodeActivity.this, String.format(getString(R.string.message_send_otp_succeeded), phoneNumber), Toast.LENGTH_LONG).show();
                         }
 
@@ -336,6 +341,8 @@ public class ConfirmCodeActivity extends BaseActivity {
 
                         @Override
                         public void onVerificationFailed(FirebaseException e) {
+                            buttonResendOtp.setVisibility(View.VISIBLE);
+                            resendTimer.start();
                             // An invalid-credentials error here means the phone number itself was
                             // rejected, so a specific message replaces the generic one.
                             if (e instanceof FirebaseAuthInvalidCredentialsException) {
@@ -387,11 +394,9 @@ public class ConfirmCodeActivity extends BaseActivity {
                         public void onNext(SMSVerificationResponse result) {
                             showLoading(false, null);
                             if (!result.getIsFailed()) {
-                                // The token is stored whenever the response parsed, before the
-                                // status check, so a rejected code also overwrites
-                                // "currentUserToken".
-                                PreferenceStore.instance.putString(ConfirmCodeActivity.this, "currentUserToken", result.getToken());
                                 if ("1".equals(result.getStatus())) {
+                                    // The token is stored only when the code is accepted.
+                                    PreferenceStore.instance.putString(ConfirmCodeActivity.this, "currentUserToken", result.getToken());
                                     Bundle bundle = new Bundle();
                                     bundle.putString("phone", phoneNumber);
                                     // Logs the analytics event only on status "1", just before
@@ -421,7 +426,7 @@ public class ConfirmCodeActivity extends BaseActivity {
                     })
             );
         } else if (String.valueOf(VERIFY_OTP_TYPE_FIREBASE).equals(verificationType)) {
-            // Uses the verification id received from the intent when the activity started.
+            // Uses the latest verification id, from the intent or from the last resend.
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otpText);
             FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(this,
                     new OnCompleteListener<AuthResult>() {
