@@ -494,10 +494,11 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
      */
     private void sendRequestToDrivers(String selectedDriverId, String summary) {
         // Once a request has succeeded (firstDriverId set, driverIndex > 0), a comma list is
-        // narrowed to its entry at driverIndex. Example: "7,9,12" with driverIndex 1 sends only
+        // narrowed to its entry at driverIndex, except for the pair method, whose lists are sent
+        // whole. Example: "7,9,12" with driverIndex 1 sends only
         // "9". A single id splits into one entry and stays as it is. An index past the end leaves
         // the whole list.
-        if (!TextUtils.isEmpty(firstDriverId) && driverIndex > 0) {
+        if (!TextUtils.isEmpty(firstDriverId) && driverIndex > 0 && !"DistanceType2".equals(driverRequestMethod)) {
             String[] driverIds = selectedDriverId.split(",");
             if (driverIds.length > 0 && driverIndex < driverIds.length) {
                 selectedDriverId = driverIds[driverIndex];
@@ -1292,7 +1293,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
     /**
      * A null selected_id selects the first invoice, or the first whose iDefault is "1" if there is
      * one; a given id is selected as it is. A failed response leaves the list unchanged but still
-     * calls showInvoiceList. Errors do nothing.
+     * calls showInvoiceList. An error hides the spinner, shows the list and the general error.
      */
     private void loadInvoiceInfos(String selected_id) {
         this.disposables.add(this.apiService.getInvoiceInfoList().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(DeliveryActivity.this::parseInvoiceResponse).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PagingResponse>() {
@@ -1326,7 +1327,11 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
 
             @Override
             public void onError(Throwable e) {
-
+                if (invoiceProgress != null) {
+                    invoiceProgress.setVisibility(View.GONE);
+                }
+                invoiceList.setVisibility(View.VISIBLE);
+                generalFunctions.showError();
             }
         }));
     }
@@ -2115,12 +2120,17 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     resetRequestState();
                     showDriverInfoDialog(userProfileJson);
+                } else {
+                    resetRequestState();
+                    generalFunctions.showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                resetRequestState();
+                generalFunctions.showError();
             }
 
             @Override
@@ -2149,26 +2159,30 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
     }
 
     /**
-     * An existing loop is restarted over the driver list it was built with. The drivers and
-     * summary passed on that call are not used. resetRequestState nulls the loop, so after a reset
-     * a fresh one is built from the new arguments.
+     * An existing loop is restarted over the drivers and summary passed on this call.
+     * resetRequestState nulls the loop, so after a reset a fresh one is built from the new
+     * arguments.
      */
     public void startSingleRequests(List<String> drivers, String summary) {
         if (this.singleRequester == null) {
             this.singleRequester = new SingleRequestLoop(drivers, summary);
         } else {
+            this.singleRequester.receivers = drivers != null ? drivers : new ArrayList<>();
+            this.singleRequester.summary = summary;
             this.singleRequester.start2();
         }
     }
 
     /**
-     * As with the single loop, an existing pair loop restarts over its own list and the arguments
-     * are used only when a new loop is built.
+     * As with the single loop, an existing pair loop restarts over the drivers and summary passed
+     * on this call.
      */
     public void startPairRequests(List<String> drivers, String summary) {
         if (this.pairRequester == null) {
             this.pairRequester = new PairRequestLoop(drivers, summary);
         } else {
+            this.pairRequester.receivers = drivers != null ? drivers : new ArrayList<>();
+            this.pairRequester.summary = summary;
             this.pairRequester.start3();
         }
     }
@@ -2421,7 +2435,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
     /**
      * Offers the request to drivers two at a time, one pair every delayMs (10 s), for at most
      * maxRounds pairs. After that, every driver not yet offered is sent in one request and the
-     * loop ends. It is built on the main thread, so the Handler posts back to the main thread and
+     * loop ends delayMs later. It is built on the main thread, so the Handler posts back to the main thread and
      * run() may touch the UI.
      */
     public class PairRequestLoop implements Runnable {
@@ -2473,8 +2487,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             // 3 and sends drivers 6 and 7 together.
             int i = this.round * 2;
             // Past the last paired round, the remaining drivers go out in one comma-joined batch
-            // and the loop stops whatever the answers. isRequesting is cleared so a back press no
-            // longer asks to cancel.
+            // and, delayMs later, the loop stops whatever the answers. isRequesting is then
+            // cleared so a back press no longer asks to cancel.
             if (this.round >= this.maxRounds) {
                 if (i < receivers.size()) {
                     for (; i < receivers.size(); i++) {
@@ -2485,6 +2499,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                         }
                     }
                     DeliveryActivity.this.sendRequestToDrivers(builder.toString(), this.summary);
+                    this.round = (receivers.size() + 1) / 2;
+                    this.handler.postDelayed(this, this.delayMs);
+                    return;
                 }
                 DeliveryActivity.this.isRequesting = false;
                 DeliveryActivity.this.onRequestNoDrivers(true);
