@@ -33,6 +33,7 @@ class DetailCallback extends DisposableObserver<GetDetailResponse> {
                 GenerateAlertBox alertBox = activity.prefs.createAlertBox("", activity.prefs.getLabel("Vui lòng thử lại.", ""));
                 alertBox.setCancelable(false);
                 alertBox.setButtonClickListener(this::onRetryAlertResult);
+                return;
             }
 
             if (detailResponse.getIsDataAvailable()) {
