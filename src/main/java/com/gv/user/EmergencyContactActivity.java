@@ -211,6 +211,7 @@ public class EmergencyContactActivity extends BaseActivity implements EmergencyC
         // instead of appending to them.
         if (contacts.size() > 0) {
             contacts.clear();
+            adapter.notifyDataSetChanged();
         }
 
         disposables.add(apiService.loadEmergencyContacts(helper.getMemberId())
