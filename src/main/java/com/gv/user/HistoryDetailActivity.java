@@ -492,7 +492,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
         txtSourceDest.setText(GeneralFunctions.getJsonValue("tDaddress", tripDetailsJson));
 
         if (GeneralFunctions.getJsonValue("tDaddress", tripDetailsJson).equals("")) {
-            findViewById(R.id.sourceAddressTxt).setVisibility(View.GONE);
+            findViewById(R.id.destAddressTxt).setVisibility(View.GONE);
         }
 
         if (isHistory) {
