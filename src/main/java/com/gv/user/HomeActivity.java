@@ -65,7 +65,7 @@ public class HomeActivity extends BaseSupportActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.content, fragments.get(0))
-                .commit();
+                .commitNow();
         setLightStatusBar(false);
         bottomNavigation.setOnNavigationItemSelectedListener(this::handleNavigationItem);
         // "View bookings" after a scheduled ride (MainActivity) comes back with isrestart: the
