@@ -358,6 +358,8 @@ public class LauncherActivity extends BaseActivity implements GenerateAlertBox.H
                                                     "New update is available to download. Downloading the latest update, you will get latest features, improvements and bug fixes.",
                                                     generalConfigResponse.getMessageUpdate())
                                     );
+                                } else {
+                                    showErrorAlert();
                                 }
                             }
                         } else {
