@@ -1993,6 +1993,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                     initTripFragments(false);
                     resetRideState(false);
                     toggleDeliveryArea(true);
+                } else {
+                    cancelTimers();
                 }
                 tripState.set("Assigned");
                 // Stops the searching ripple and gives map gestures back once a driver is
@@ -2369,12 +2371,13 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
 
     public void sendDriverRequest(String driverIds, String requestData) {
         // After the first successful reply, msgCode is set and driverPage counts the accepted
-        // sends. Later calls then target only the driver at position driverPage in the comma list.
+        // sends. Later calls, except batched ones, then target only the driver at position
+        // driverPage in the comma list.
         // With "7,9,12" and driverPage 1 the target is "9". A single id, or a page past the end,
         // sends the list unchanged.
         String targetDriverIds;
         // a request already in progress only targets the next driver in line
-        if (!TextUtils.isEmpty(msgCode) && driverPage > 0) {
+        if (!TextUtils.isEmpty(msgCode) && driverPage > 0 && !driverRequestMethod.equals("DistanceType2")) {
             targetDriverIds = driverIds;
             String[] ids = driverIds.split(",");
             if (ids.length > 0 && driverPage < ids.length) {
@@ -3052,10 +3055,11 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         String notificationMessage = preferences.getString(this, "mesnotif", "");
         if (preferences.getString(this, "bmesnotif", "0").equals("1") && !preferences.getString(this, "mesnotif", "").isEmpty()) {
             try {
-                GenerateAlertBox box = new GenerateAlertBox(App.getContext());
+                GenerateAlertBox box = new GenerateAlertBox(this);
                 box.setContent("", notificationMessage);
                 box.setPositiveButton("Ok");
                 box.setButtonClickListener(btnId -> openNotifications(btnId));
+                box.show();
             } catch (Exception e) {
                 Timber.e(e);
             }
