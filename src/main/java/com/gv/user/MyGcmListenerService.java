@@ -103,7 +103,7 @@ public class MyGcmListenerService extends GcmListenerService {
                                 showMessageOnUiThread(GeneralFunctions.getJsonValue("Text", pushcode));
                             }
                         } else {
-                            showMessageOnUiThread(pushcode);
+                            showMessageOnUiThread(GeneralFunctions.getJsonValue("Text", pushcode));
                             PassengerUtils.notifyChat(this.getApplicationContext(), GeneralFunctions.getJsonValue("Content", pushcode));
                         }
                     } catch (Exception e) {
@@ -135,14 +135,14 @@ public class MyGcmListenerService extends GcmListenerService {
                     PreferenceStore.instance.putString(this,"bmesnotif", "1");
                     // A missing hidepopup defaults to true here, whereas
                     // MyFirebaseMessagingService treats a missing value as false.
-                    PreferenceStore.instance.putString(this,"hidepopup", "" + data.getBoolean("hidepopup", true));
+                    PreferenceStore.instance.putString(this,"hidepopup", "" + !"false".equalsIgnoreCase(String.valueOf(data.get("hidepopup"))));
 
                     PowerManager pm = (PowerManager) App.getCurrentActivity().getSystemService(Context.POWER_SERVICE);
                     // When hidepopup is true, the alert shown opens NotiActivity on its button;
                     // when false, a plain message popup is shown. Both branches also post a
                     // notification.
                     if (pm.isScreenOn()) {
-                        if (data.getBoolean("hidepopup", true)) {
+                        if (!"false".equalsIgnoreCase(String.valueOf(data.get("hidepopup")))) {
                             showAlertOnUiThread(pushcode, true);
                             PassengerUtils.showTextNotification(this.getApplicationContext(), pushcode);
                         } else {
