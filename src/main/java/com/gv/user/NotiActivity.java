@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import timber.log.Timber;
 import io.reactivex.schedulers.Schedulers;
@@ -52,6 +53,7 @@ public class NotiActivity
     private ArrayList<NotiModel> notiList;
     int page = 0;
     int pageSize = 10;
+    private Disposable loadDisposable;
 
     private void syncReadIds() {
         String readIdsStr = prefs.retrieveValue(AppConstants.READ_NOTIFICATION_IDS);
@@ -88,12 +90,6 @@ public class NotiActivity
                                     boolean isDataAvailable = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, response);
                                     responseBody.setIsDataAvailable(isDataAvailable);
 
-                                    if(isDataAvailable) {
-                                        for(int i = 0; i < notiList.size(); i++) {
-                                            notiList.get(i).setIsRead("true");
-                                        }
-                                    }
-
                                 } else {
                                     responseBody.setIsFailed(true);
                                 }
@@ -125,6 +121,9 @@ public class NotiActivity
                                 showLoading(false, null);
 
                                 if(!res.getIsFailed() && res.getIsDataAvailable()) {
+                                    for(int i = 0; i < notiList.size(); i++) {
+                                        notiList.get(i).setIsRead("true");
+                                    }
                                     adapter.notifyDataSetChanged();
                                     syncReadIds();
                                 }
@@ -144,8 +143,8 @@ public class NotiActivity
         // Filled off the main thread; onNext adds it to the shown list after removing the footer.
         final ArrayList<NotiModel> pageItems = new ArrayList<>();
 
-        disposables.add(
-                apiService.getListPushNotification(String.valueOf(page++), String.valueOf(pageSize)).subscribeOn(Schedulers.io())
+        disposables.add(loadDisposable =
+                apiService.getListPushNotification(String.valueOf(page), String.valueOf(pageSize)).subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.computation())
                         .map(new Function<String, PagingResponse>() {
                             @Override
@@ -196,6 +195,11 @@ public class NotiActivity
                             @Override
                             public void onError(Throwable e) {
                                 swipeRefresh.setRefreshing(false);
+                                if(adapter.isLoading()) {
+                                    notiList.remove(notiList.size() - 1);
+                                    adapter.notifyItemRemoved(notiList.size());
+                                    adapter.resetLoading();
+                                }
                                 prefs.showMessage("", getString(R.string.message_general_error));
                             }
 
@@ -216,6 +220,7 @@ public class NotiActivity
                                 notiList.addAll(pageItems);
 
                                 if(!res.getIsFailed() && res.getIsDataAvailable()) {
+                                    page++;
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -331,6 +336,12 @@ public class NotiActivity
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if(loadDisposable != null) {
+                    loadDisposable.dispose();
+                }
+                if(adapter.isLoading()) {
+                    adapter.resetLoading();
+                }
                 notiList.clear();
                 adapter.notifyDataSetChanged();
                 page = 0;
