@@ -96,6 +96,9 @@ public class NotiDetailActivity
                                 readIds.add(res.getAuctionModel().getIPushnotificationId());
                                 prefs.setValue(AppConstants.READ_NOTIFICATION_IDS, JsonHelper.toJson(readIds));
                             }
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            prefs.showError();
                         }
                     }
 
@@ -145,7 +148,7 @@ public class NotiDetailActivity
                 "<style>%s</style></head><body style='margin:0; padding:0;'>%s</body></html>", css, content);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setDefaultFontSize(14); // Set content text font size
-        webView.loadData(template, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, template, "text/html", "UTF-8", null);
 
         webView.setWebViewClient(new WebViewClient() {
 
