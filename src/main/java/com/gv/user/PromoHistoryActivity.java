@@ -202,6 +202,7 @@ public class PromoHistoryActivity extends BaseActivity {
                     public void onNext(CheckTransactionsResponse response) {
                         wipeRefresh.setRefreshing(false);
                         if (!response.getIsFailed()) {
+                            mErrorView.setVisibility(View.GONE);
 
                             // No page marker means the first page was loaded, so start a fresh list
                             if (TextUtils.isEmpty(PromoHistoryActivity.this.nextPage)) {
@@ -219,8 +220,11 @@ public class PromoHistoryActivity extends BaseActivity {
                                 } else {
                                     PromoHistoryActivity.this.nextPage = response.getNextPage();
                                 }
-                            } else if (PromoHistoryActivity.this.promoHistory.size() == 0 && !TextUtils.isEmpty(response.getMessage())) {
-                                noHistory.setText(generalFunctions.getLabel("", response.getMessage()));
+                            } else {
+                                PromoHistoryActivity.this.nextPage = "";
+                                if (PromoHistoryActivity.this.promoHistory.size() == 0 && !TextUtils.isEmpty(response.getMessage())) {
+                                    noHistory.setText(generalFunctions.getLabel("", response.getMessage()));
+                                }
                             }
 
 
