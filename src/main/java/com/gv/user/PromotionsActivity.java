@@ -91,6 +91,7 @@ public class PromotionsActivity extends BaseActivity {
         wipeRefresh.setRefreshing(true);
         // The list is emptied before the request, so a refresh shows the server's list only once.
         promotions.clear();
+        promotionsAdapter.notifyDataSetChanged();
 
         // Fills the list with the user's promo codes
         disposables.add(apiService.promo(generalFunctions.getMemberId())
