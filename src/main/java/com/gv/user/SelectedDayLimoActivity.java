@@ -222,6 +222,7 @@ public class SelectedDayLimoActivity extends BaseActivity implements SeatSelecti
             bn.putString("userProfileJson", userProfileJson);
             // No SELECTED_* extras are put here, so the reopened screen falls back to today's
             // date.
+            finish();
             new ActivityNavigator(this).startActivity(SelectedDayLimoActivity.class,bn);
         }
     }
