@@ -175,6 +175,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
     private void loadVehicleDetails() {
 
 
+        final ArrayList<String> loadedMakes = new ArrayList<String>();
         disposables.add(apiService.getUserVehicleDetails().subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
                 .map(new Function<String, PagingResponse>() {
                     @Override
@@ -185,7 +186,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                         } else {
                             // Cleared before any refill, so a repeat load does not duplicate
                             // makes. A failed result also leaves the list empty.
-                            makeList.clear();
+                            loadedMakes.clear();
                             boolean isDataAvail = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseString);
                             response.setIsDataAvailable(isDataAvail);
                             if (isDataAvail == true) {
@@ -207,7 +208,7 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                                         // Each make is kept as its JSON string, including its model list.
                                         for (int i = 0; i < carListArray.length(); i++) {
                                             JSONObject obj = generalFunctions.getJsonObject(carListArray, i);
-                                            makeList.add(obj.toString());
+                                            loadedMakes.add(obj.toString());
                                         }
 
 
@@ -227,6 +228,9 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
                     public void onNext(PagingResponse responseBody) {
                         showLoading(false, null);
                         if (responseBody.getIsFailed() == false) {
+                            makeList.clear();
+                            makeList.addAll(loadedMakes);
+                            makeDialog = null;
                             if (responseBody.getIsDataAvailable() == false) {
                                 generalFunctions.showMessage("", generalFunctions.getLabel("", responseBody.getMessage()));
                             }
@@ -297,6 +301,9 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
         final ArrayList<String> modellist = new ArrayList<>();
 
         // Nothing is shown when the chosen make has no vModellist.
+        if (selectedMakeIndex >= makeList.size()) {
+            return;
+        }
         JSONArray vModelList = generalFunctions.getJsonArray("vModellist", makeList.get(selectedMakeIndex));
 
         if (vModelList != null) {
@@ -364,8 +371,8 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
             } else if (id == submitButton.getId()) {
                 submitVehicle();
             } else if (id == R.id.makeSelectBox) {
-                // The make dialog is built from makeList on the first tap and reused after that.
-                // Later changes to makeList do not reach it.
+                // The make dialog is built from makeList on the first tap and reused after that,
+                // until a load replaces makeList.
                 if (makeDialog == null) {
                     showMakeDialog();
                 } else {
