@@ -45,8 +45,8 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
       RecyclerView recyclerView;
       VehicleListAdapter vehicleAdapter;
       /**
-       * Shared with the adapter by reference. loadVehicles clears it and the response mapping
-       * appends to it, so it must stay the same instance the adapter was built with.
+       * Shared with the adapter by reference. loadVehicles clears it and the response handler
+       * refills it, so it must stay the same instance the adapter was built with.
        */
       ArrayList<HashMap<String, String>> vehicles = new ArrayList<>();
       ProgressBar progressBar;
@@ -95,6 +95,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
             progressBar.setVisibility(View.VISIBLE);
             vehicles.clear();
             vehicleAdapter.notifyDataSetChanged();
+            final ArrayList<HashMap<String, String>> loaded = new ArrayList<>();
 
             disposables.add(
                   apiService.displayUserVehicles(utils.getMemberId())
@@ -127,7 +128,7 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
                                                       map.put("iUserVehicleId", GeneralFunctions.getJsonValue("iUserVehicleId", jobject.toString()));
                                                       map.put("iYear", GeneralFunctions.getJsonValue("iYear", jobject.toString()));
                                                       map.put("vColour", GeneralFunctions.getJsonValue("vColour", jobject.toString()));
-                                                      vehicles.add(map);
+                                                      loaded.add(map);
                                                 }
                                           } else {
                                                 // On failure the message key holds a label key,
@@ -152,6 +153,8 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
                                     if (!pagingResponse.getIsFailed()) {
                                           // Success
                                           if (pagingResponse.getIsDataAvailable()) {
+                                                vehicles.clear();
+                                                vehicles.addAll(loaded);
                                                 vehicleAdapter.notifyDataSetChanged();
                                           } else {
                                                 utils.showMessage("", utils.getLabel("", pagingResponse.getMessage()));
