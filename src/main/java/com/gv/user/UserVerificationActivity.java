@@ -423,14 +423,15 @@ public class UserVerificationActivity extends BaseActivity {
 
                             // The compressed file, or the original if compression failed, becomes
                             // the octet-stream request body.
-                            InputStream inputStream = new FileInputStream(compressedImage);
-                            byte[] bytes = new byte[inputStream.available()];
+                            try (InputStream inputStream = new FileInputStream(compressedImage)) {
+                                byte[] bytes = new byte[inputStream.available()];
 
-                            // Reads the file into the buffer
-                            while (inputStream.read(bytes) != -1) {
+                                // Reads the file into the buffer
+                                while (inputStream.read(bytes) != -1) {
+                                }
+
+                                requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
                             }
-
-                            requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
 
                         } catch (IOException e) {
 
