@@ -102,6 +102,8 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
         sessionManager2.loadProfileImage(userImgView, userProfileJson, "vImgName");
         if ("1".equals(GeneralFunctions.getJsonValue("vip", userProfileJson))) {
             vipCrownHolder.setVisibility(View.VISIBLE);
+        } else {
+            vipCrownHolder.setVisibility(View.GONE);
         }
     }
 
@@ -111,6 +113,9 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
         // The built view is kept and returned as is, so everything below runs only once per
         // fragment instance.
         if (rootView != null) {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             return rootView;
         }
 
