@@ -395,14 +395,16 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
 
                         loadingProgress.setVisibility(View.GONE);
                         // Visibility is derived from the adapter's contents, not from the
-                        // response.
-                        bookingsRecycler.setVisibility(bookingAdapter.isEmpty() ? View.GONE : View.VISIBLE);
-                        noRidesView.setVisibility(bookingAdapter.isEmpty() ? View.VISIBLE : View.GONE);
-                        bookingAdapter.hideFooter();
-                        errorView.setVisibility(View.GONE);
+                        // response, unless a failed first page left the error view showing.
+                        if (errorView.getVisibility() != View.VISIBLE) {
+                            bookingsRecycler.setVisibility(bookingAdapter.isEmpty() ? View.GONE : View.VISIBLE);
+                            noRidesView.setVisibility(bookingAdapter.isEmpty() ? View.VISIBLE : View.GONE);
+                            bookingAdapter.hideFooter();
+                            errorView.setVisibility(View.GONE);
+                        }
                         swipeRefresh.setEnabled(true);
 
-                        if (isFirstLoad) {
+                        if (isFirstLoad && errorView.getVisibility() != View.VISIBLE) {
                             isFirstLoad = false;
                         }
 
