@@ -31,6 +31,7 @@ class DeliveryDetailResponseObserver extends DisposableObserver<GetDetailRespons
 
     @Override
     public void onError(Throwable e) {
+        fragment.showProgress(false, null);
         e.printStackTrace();
     }
 
