@@ -40,8 +40,22 @@ public class DeliveryOptionFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        // This only drops the reference to the fragment. The view fields that were assigned on the
-        // fragment keep their values.
-        target = null;
+        // Drops the reference to the fragment and clears the view fields that were assigned on it.
+        DeliveryOptionFragment target = this.target;
+        this.target = null;
+        if (target == null) {
+            return;
+        }
+        target.edtNote = null;
+        target.addedPhotoFrame1 = null;
+        target.addedPhoto1 = null;
+        target.removeAddedPhoto1 = null;
+        target.addedPhotoFrame2 = null;
+        target.addedPhoto2 = null;
+        target.removeAddedPhoto2 = null;
+        target.selectPhoto = null;
+        target.getBillCheckBox = null;
+        target.needFillTax = null;
+        target.btnDone = null;
     }
 }
