@@ -139,6 +139,12 @@ public class FindingDeliverFragment extends BaseDialogFragment implements OnMapR
     }
 
     @Override
+    public void onDestroyView() {
+        rippleBackground.stopRippleAnimation();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onMapReady(@NonNull GoogleMap googleMap) {
         this.googleMap = googleMap;
         googleMap.setPadding(0, getResources().getDimensionPixelSize(R.dimen.spacing_16dp), 0, getResources().getDimensionPixelSize(R.dimen.spacing_16dp));
