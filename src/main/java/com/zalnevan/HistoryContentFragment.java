@@ -61,8 +61,8 @@ public class HistoryContentFragment extends SupportFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is cached and returned again. This means the pager, adapter and tabs
-        // are built at most once per instance.
+        // The inflated view is cached until onDestroyView. This means the pager, adapter and tabs
+        // are built at most once per view.
         if(rootView != null){
             return rootView;
         }
@@ -83,13 +83,20 @@ public class HistoryContentFragment extends SupportFragment {
         fragments.add(createHistoryFragment("Deliver"));
         fragments.add(createBookingFragment("checkBookings"));
 
-        // The adapter hands out the instances built above rather than creating new ones per
-        // position.
+        // The adapter creates a new instance per position, in the same order as the list built
+        // above.
         FragmentStateAdapter stateAdapter = new FragmentStateAdapter(this) {
             @NonNull
             @Override
             public Fragment createFragment(int position) {
-                return fragments.get(position);
+                switch (position) {
+                    case 0:
+                        return createHistoryFragment("Ride");
+                    case 1:
+                        return createHistoryFragment("Deliver");
+                    default:
+                        return createBookingFragment("checkBookings");
+                }
             }
 
             @Override
@@ -122,6 +129,12 @@ public class HistoryContentFragment extends SupportFragment {
         // item.
         new TabLayoutMediator(materialTabs, historyViewPager, this::bindTabTitle).attach();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        rootView = null;
+        super.onDestroyView();
     }
 
     @Override
