@@ -383,17 +383,22 @@ public class HistoryFragment extends BaseFragment implements LoadingListAdapter.
                     @Override
                     public void onComplete() {
                         // Clears loadingMore so scrolling can request the next page again.
-                        // Visibility of the list and the empty view follows only from whether the
-                        // adapter holds items.
+                        // Unless the retry view is showing, visibility of the list and the empty
+                        // view follows only from whether the adapter holds items.
                         loadingMore = false;
                         loadingProgress.setVisibility(View.GONE);
-                        bookingsRecyclerView.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
-                        noRidesView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+                        boolean errorShown = errorView.getVisibility() == View.VISIBLE;
+                        if (!errorShown) {
+                            bookingsRecyclerView.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
+                            noRidesView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+                        }
                         adapter.hideFooter();
-                        errorView.setVisibility(View.GONE);
+                        if (!errorShown) {
+                            errorView.setVisibility(View.GONE);
+                        }
                         swipeRefresh.setEnabled(true);
 
-                        if (isFirstLoad) {
+                        if (isFirstLoad && !errorShown) {
                             isFirstLoad = false;
                         }
                     }
