@@ -77,7 +77,7 @@ import app.util.passenger.PassengerUtils;
 public class HomeFragment extends BaseSupportFragment implements LocationStore, View.OnClickListener, SuggestionAdapter.SuggestionActionListener {
     public GeneralFunctions utils;
     /**
-     * Only newInstance sets this; the no-argument constructor leaves it empty.
+     * Set by newInstance and restored from the fragment arguments in onCreateView.
      */
     String userProfileJson = "";
     double latitude;
@@ -343,11 +343,14 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
     }
 
     /**
-     * The profile JSON is kept in a field, not in fragment arguments.
+     * The profile JSON is kept in a field and also in the fragment arguments.
      */
     public static HomeFragment newInstance(String str) {
         HomeFragment mainFragmentContent = new HomeFragment();
         mainFragmentContent.userProfileJson = str;
+        Bundle args = new Bundle();
+        args.putString("userProfileJson", str);
+        mainFragmentContent.setArguments(args);
         return mainFragmentContent;
     }
 
@@ -448,6 +451,7 @@ public class HomeFragment extends BaseSupportFragment implements LocationStore, 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // On re-entry the cached view is returned as is, so binding, listeners and the first
         // loadBanners happen only on the first inflate.
+        if (getArguments() != null) userProfileJson = getArguments().getString("userProfileJson", userProfileJson);
         if (rootView != null) return rootView;
         rootView = layoutInflater.inflate(R.layout.fragment_content, viewGroup, false);
         bindDestinationCard();
