@@ -69,6 +69,7 @@ import io.reactivex.disposables.Disposable;
 
 import app.adapters.SimpleChoiceAdapter;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -284,8 +285,8 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
             fullAddress.setVisibility(View.VISIBLE);
             fullAddress.setText(pAddress);
             // The short form keeps the first two comma-separated parts, so "12 A St, Ward 1,
-            // District 3" gives "12 A St, Ward 1". Without a comma, shortAddress is left as it
-            // was. An empty address changes nothing, so the placeholder stays.
+            // District 3" gives "12 A St, Ward 1". Without a comma, the whole address is shown as
+            // the short form. An empty address changes nothing, so the placeholder stays.
             if (pAddress.contains(",")) {
                 String shortAddressText = "";
                 String[] addressSplit = pAddress.split(",");
@@ -297,6 +298,9 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                     shortAddress.setText(shortAddressText);
                     shortAddress.setVisibility(View.VISIBLE);
                 }
+            } else {
+                shortAddress.setText(pAddress);
+                shortAddress.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -549,7 +553,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                     NumberFormat formatter = new DecimalFormat("#,###");
                     // Values above MAX_COD are capped rather than refused, so typing past the
                     // limit leaves "500,000" in the field, shown here with a comma separator.
-                    int cleanValue = Integer.parseInt(inputString);
+                    int cleanValue = new BigInteger(inputString).min(BigInteger.valueOf(MAX_COD)).intValue();
                     if (cleanValue > MAX_COD) {
                         cleanValue = MAX_COD;
                     }
@@ -673,6 +677,8 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                     if (!TextUtils.isEmpty(codValue)) {
                         int numericCodValue = Integer.parseInt(codValue);
                         deliveryInfo.setCod(numericCodValue);
+                    } else {
+                        deliveryInfo.setCod(0);
                     }
                     deliveryInfo.setDescription(edtDescription.getEditText().getText().toString());
                 }
