@@ -54,6 +54,7 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
     private NotificationAdapter adapter;
     private final ArrayList<NotiModel> notiList = new ArrayList<>();
     private int page = 0;
+    private int loadGeneration = 0;
     private BroadcastReceiver refreshReceiver;
 
     @Override
@@ -120,6 +121,7 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
     }
 
     private void reload() {
+        loadGeneration++;
         notiList.clear();
         adapter.notifyDataSetChanged();
         page = 0;
@@ -168,6 +170,7 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
 
     private void loadNotifications() {
         final List<String> readIds = readIds();
+        final int generation = loadGeneration;
         disposables.add(apiService.getListPushNotification(String.valueOf(page++), String.valueOf(PAGE_SIZE))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
@@ -198,6 +201,9 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
                 .subscribeWith(new DisposableObserver<List<NotiModel>>() {
                     @Override
                     public void onNext(List<NotiModel> pageItems) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         swipeRefresh.setRefreshing(false);
                         removeFooter();
                         notiList.addAll(pageItems);
@@ -207,6 +213,9 @@ public class NotifiFragment extends BaseSupportFragment implements NotificationA
 
                     @Override
                     public void onError(Throwable e) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         swipeRefresh.setRefreshing(false);
                         removeFooter();
                         page = Math.max(0, page - 1);
