@@ -871,12 +871,15 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                     } else {
                         RideInfoFragment.this.activity.setBookingType("Now");
                         // When a location counts as selected but its text is still the "selecting
-                        // location" placeholder, nothing is booked. The button is re-enabled and
-                        // the countdown ends.
+                        // location" placeholder, nothing is booked. The booking controls are
+                        // unlocked and the button returns to its idle text and colours.
                         if (RideInfoFragment.this.activity.isDestinationSet()) {
                             MainActivity mainActivity = RideInfoFragment.this.activity;
                             String selectedLocation = mainActivity != null && !mainActivity.getDestAddress().equals(LocaleStrings.getInstance().selectingLocation) ? RideInfoFragment.this.activity.getDestAddress() : "";
                             if (selectedLocation.equals("")) {
+                                RideInfoFragment.this.resetBooking();
+                                RideInfoFragment.this.bookNowButton.setTextColor(RideInfoFragment.this.getResources().getColor(R.color.white));
+                                RideInfoFragment.this.bookNowButton.setBackgroundColor(RideInfoFragment.this.getResources().getColor(R.color.primary_color));
                                 return;
                             }
                         }
@@ -1394,7 +1397,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 // The delivery type is captured once here. Fares are matched against the value at
                 // request time, even if the activity changes it before the response arrives.
                 final String deliveryType = this.activity.getRideType();
-                this.disposables.add((Disposable) request.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, EstimateFareResponse>() {
+                this.disposables.add((Disposable) request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<String, EstimateFareResponse>() {
                     @Override
                     public EstimateFareResponse apply(String result) {
                         EstimateFareResponse response = new EstimateFareResponse();
