@@ -62,6 +62,19 @@ public class SeatFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.TripTypeDialog);
+        if (savedInstanceState != null && seatStatus == null) {
+            seatStatus = savedInstanceState.getIntegerArrayList("seatStatus");
+            requiredCount = savedInstanceState.getInt("requiredCount", requiredCount);
+            seatValue = savedInstanceState.getString("seatValue", seatValue);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntegerArrayList("seatStatus", seatStatus);
+        outState.putInt("requiredCount", requiredCount);
+        outState.putString("seatValue", seatValue);
     }
 
     /**
