@@ -124,8 +124,16 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
         // The delta is applied with add(), which carries into the date: the wheel wraps, so 23 to 0
         // is an hour on and 0 to 23 an hour back. Both time pickers and the text are then
         // refreshed from calendar.
+        // A step that would carry back before today is undone.
         int delta = newVal - oldVal;
-        calendar.add(Calendar.HOUR_OF_DAY, delta < -12 ? delta + 24 : delta > 12 ? delta - 24 : delta);
+        final int step = delta < -12 ? delta + 24 : delta > 12 ? delta - 24 : delta;
+        calendar.add(Calendar.HOUR_OF_DAY, step);
+        final Calendar today = Calendar.getInstance();
+        if (calendar.get(Calendar.YEAR) < today.get(Calendar.YEAR)
+                || calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                && calendar.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR)) {
+            calendar.add(Calendar.HOUR_OF_DAY, -step);
+        }
         updateViews();
     }
 
@@ -139,7 +147,9 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
     private void onConfirmClicked(final View v) {
         // Hands over the live calendar, not a copy, and closes the sheet. listener is set only by
         // the one-argument constructor.
-        listener.onDateTimeSelected(calendar);
+        if (listener != null) {
+            listener.onDateTimeSelected(calendar);
+        }
         dismiss();
     }
 
