@@ -85,6 +85,12 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     private void hideLoading() {
         if (loadingBar.getVisibility() == View.VISIBLE) {
             loadingBar.setVisibility(View.GONE);
