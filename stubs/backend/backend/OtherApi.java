@@ -14,7 +14,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
-final class OtherApi {
+public final class OtherApi {
     static final int MAX_EMERGENCY_CONTACTS = 5;
     static final int LIMO_SEATS = 9;
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -22,7 +22,7 @@ final class OtherApi {
     private OtherApi() {
     }
 
-    static void register(BackendServer server) {
+    public static void register(BackendServer server) {
         server.register("/loadEmergencyContacts", r -> loadEmergencyContacts(server, r));
         server.register("/addEmergencyContacts", r -> addEmergencyContact(server, r));
         server.register("/deleteEmergencyContacts", r -> deleteEmergencyContact(server, r));

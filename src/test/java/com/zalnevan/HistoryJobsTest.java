@@ -112,6 +112,19 @@ public class HistoryJobsTest {
     }
 
     @Test
+    public void emptyReplyKeepsTheRetryShown() {
+        Device d = openHome("0932000302");
+        d.server.register("/getRideHistory", r -> "");
+        try {
+            d.tap("navigation_history");
+            HistoryFragment rides = page(d, 0);
+            assertTrue(d.waitFor(() -> rides.errorView.getVisibility() == View.VISIBLE, 5000));
+        } finally {
+            HomeApi.register(d.server);
+        }
+    }
+
+    @Test
     public void lastPageAsksForNoMore() {
         Device d = Device.start();
         User u = d.server.store().signIn("0932000401");

@@ -53,7 +53,10 @@ public class BookingDetailJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** A booking the server won't cancel (already cancelled): the screen closes without a result. */
+    /**
+     * A booking the server won't cancel (already cancelled): the screen closes without a result.
+     * It has no destination, and its pickup still shows.
+     */
     @Test
     public void refusedCancelClosesWithoutResult() {
         Device d = Device.start();
@@ -62,9 +65,11 @@ public class BookingDetailJobsTest {
         booking.put("iCabBookingId", d.server.store().nextId("bookings"));
         booking.put("iUserId", u.id);
         booking.put("eStatus", "Cancel");
+        booking.put("vSourceAddresss", "Chợ Bến Thành, Quận 1");
         d.server.store().table("bookings").add(booking);
         Trips.open(d, new Intent(d.app, BookingDetailActivity.class).putExtra("TripData", Json.write(booking)));
         Activity screen = d.current();
+        assertTrue(d.shownTexts().contains("Chợ Bến Thành, Quận 1"));
         d.tap("cancelTripButton");
         d.tapDialogButton("Hủy chuyến ngay");
         d.tapDialogButton("Tài xế đến quá lâu");

@@ -228,6 +228,8 @@ public class DeliveryJobsTest {
 
         d.tap("edtCOD");
         assertTrue(d.view("edtCOD").isFocusable());
+        d.type("edtCOD", "12345678901"); // past an int: capped, as any amount over the limit
+        assertEquals("500,000", text(d, "edtCOD"));
         d.type("edtCOD", "150000");
         assertEquals("Tiền thu hộ còn lại: 350,000", text(d, "codNoteText"));
         fillReceiver(d, "Hoa", "0912345678");

@@ -1,6 +1,7 @@
 package com.gv.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
+import backend.BackendServer;
+import backend.Json;
+import backend.OtherApi;
 import backend.User;
 import host.Device;
 
@@ -43,13 +48,17 @@ public class TowTruckJobsTest {
         return "item_list";
     }
 
-    private static void openAddForm(Device d) {
+    private static void openEmptyForm(Device d) {
         d.tap("button_truck");
         assertTrue(d.describe(), d.waitFor(() -> d.current() instanceof TowTruckSelectVehicleActivity && d.dialog() != null, 5000));
         assertTrue(d.shownTexts().contains("Bạn chưa có xe nào. Hãy thêm xe của bạn."));
         d.tapDialogButton("Đồng ý");
         d.tap("addVehicleTxtView");
         assertTrue(d.waitFor(() -> d.current() instanceof TowTruckAddVehicleActivity && d.dialog() == null, 5000));
+    }
+
+    private static void openAddForm(Device d) {
+        openEmptyForm(d);
         d.tap("makeSelectBox");
         choose(d, "Toyota");
         d.tap("modelSelectBox");
@@ -119,5 +128,21 @@ public class TowTruckJobsTest {
         assertTrue(d.describe(), d.shownTexts().contains("Bạn có chắc muốn xóa xe này?"));
         assertTrue(d.shownTexts().contains("Có"));
         assertTrue(d.shownTexts().contains("Không"));
+    }
+
+    /** A catalogue without makes: the model field has nothing to offer, and the form stays. */
+    @Test
+    public void theModelFieldWaitsForAMake() {
+        Device d = Device.start();
+        OtherScreensHelp.homeOf(d, "0912000403");
+        d.server.register("/getUserVehicleDetails", r -> BackendServer.ok(Json.obj("carlist", List.of(), "year", List.of("2020"))));
+        try {
+            openEmptyForm(d);
+        } finally {
+            OtherApi.register(d.server);
+        }
+        d.tap("modelSelectBox");
+        assertTrue(d.current() instanceof TowTruckAddVehicleActivity);
+        assertNull(d.dialog());
     }
 }
