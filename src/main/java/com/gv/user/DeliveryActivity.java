@@ -2169,7 +2169,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         } else {
             this.singleRequester.receivers = drivers != null ? drivers : new ArrayList<>();
             this.singleRequester.summary = summary;
-            this.singleRequester.start2();
+            this.singleRequester.start();
         }
     }
 
@@ -2183,7 +2183,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         } else {
             this.pairRequester.receivers = drivers != null ? drivers : new ArrayList<>();
             this.pairRequester.summary = summary;
-            this.pairRequester.start3();
+            this.pairRequester.start();
         }
     }
 
@@ -2456,14 +2456,14 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             }
             this.summary = summary;
             this.handler = new Handler();
-            this.start3();
+            this.start();
         }
 
         /**
-         * Clears pending posts first, so calling start3 twice never leaves two chains of run()
+         * Clears pending posts first, so calling start twice never leaves two chains of run()
          * posted.
          */
-        void start3() {
+        void start() {
             this.stop();
             run();
         }
@@ -2548,16 +2548,16 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             }
             this.summary = summary;
             this.handler = new Handler();
-            this.start2();
+            this.start();
         }
 
-        void start2() {
+        void start() {
             this.stop();
             run();
         }
 
         /**
-         * Resetting index makes start2 begin again from the first driver.
+         * Resetting index makes start begin again from the first driver.
          */
         void stop() {
             this.handler.removeCallbacks(this);
