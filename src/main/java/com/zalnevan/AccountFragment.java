@@ -54,7 +54,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
 
     Context context;
 
-    GeneralFunctions sessionManager2;
+    GeneralFunctions generalFunctions;
     public String userProfileJson;
     TextView userNameTxt, phoneTxt;
     TextView balanceTxt;
@@ -90,16 +90,16 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
 
     /**
      * Reads the profile from session storage on each call, so the header shows what was last saved
-     * there. sessionManager2 and every view field must be set before this runs.
+     * there. generalFunctions and every view field must be set before this runs.
      */
     public void refreshUserData() {
-        userProfileJson = sessionManager2.retrieveValue("User_Profile");
+        userProfileJson = generalFunctions.retrieveValue("User_Profile");
         userNameTxt.setText(GeneralFunctions.getJsonValue("vName", userProfileJson) + " " + GeneralFunctions.getJsonValue("vLastN", userProfileJson));
-        balanceTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("total_user_available_balance", userProfileJson)));
-        walletBalanceTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", userProfileJson)));
-        promoWalletBalanceTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " điểm");
-        phoneTxt.setText(sessionManager2.convertNumber(GeneralFunctions.getJsonValue("vPhone", userProfileJson)));
-        sessionManager2.loadProfileImage(userImgView, userProfileJson, "vImgName");
+        balanceTxt.setText(generalFunctions.convertNumber(GeneralFunctions.getJsonValue("total_user_available_balance", userProfileJson)));
+        walletBalanceTxt.setText(generalFunctions.convertNumber(GeneralFunctions.getJsonValue("user_available_fPromotion_wallet", userProfileJson)));
+        promoWalletBalanceTxt.setText(generalFunctions.convertNumber(GeneralFunctions.getJsonValue("user_accumlate", userProfileJson)) + " điểm");
+        phoneTxt.setText(generalFunctions.convertNumber(GeneralFunctions.getJsonValue("vPhone", userProfileJson)));
+        generalFunctions.loadProfileImage(userImgView, userProfileJson, "vImgName");
         if ("1".equals(GeneralFunctions.getJsonValue("vip", userProfileJson))) {
             vipCrownHolder.setVisibility(View.VISIBLE);
         } else {
@@ -134,9 +134,9 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
 
         walletBalanceHolder.setOnClickListener(new PromoHistoryClickListener());
 
-        // sessionManager2 and walletBalanceTxt must exist before refreshUserData, which reads
+        // generalFunctions and walletBalanceTxt must exist before refreshUserData, which reads
         // both.
-        sessionManager2 = new GeneralFunctions(getContext());
+        generalFunctions = new GeneralFunctions(getContext());
         walletBalanceTxt=(TextView) rootView.findViewById(R.id.walletbalncetxt);
         refreshUserData();
 
@@ -211,7 +211,7 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
                         // detached.
                         if (getActivity() == null) return;
                         // disposables, apiService and sessionManager come from
-                        // BaseSupportFragment, not from sessionManager2.
+                        // BaseSupportFragment, not from generalFunctions.
                         PassengerUtils.showRatingDialog(getActivity(), disposables, apiService, sessionManager.getMemberId(), true);
                     }
                 });
@@ -234,8 +234,8 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
             case 10: // sign out
                 App.getInstance().getAnalytics().logEvent("passenger_logout", new Bundle());
                 // Logging out first means the restarted app starts without the session.
-                sessionManager2.clearUserSession();
-                sessionManager2.restartApp();
+                generalFunctions.clearUserSession();
+                generalFunctions.restartApp();
                 break;
             case 11: // wallet
                 new ActivityNavigator(context).startActivity(MyWalletActivity.class, bn_1);

@@ -54,7 +54,7 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
     RecyclerView bookingsRecycler;
     MyBookingsAdapter bookingAdapter;
     ArrayList<HashMap<String, String>> bookings;
-    GeneralFunctions sessionManager3;
+    GeneralFunctions generalFunctions;
 
     LinearLayout noRidesView;
     ErrorView errorView;
@@ -108,10 +108,10 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
         bookingsRecycler = rootView.findViewById(R.id.myBookingsRecyclerView);
         errorView = rootView.findViewById(R.id.errorView);
 
-        sessionManager3 = new GeneralFunctions(getContext());
+        generalFunctions = new GeneralFunctions(getContext());
         bookings = new ArrayList<>();
 
-        bookingAdapter = new MyBookingsAdapter(getActivity(), sessionManager3);
+        bookingAdapter = new MyBookingsAdapter(getActivity(), generalFunctions);
         bookingsRecycler.setAdapter(bookingAdapter);
 
         bookingAdapter.setItemClickListener(this);
@@ -191,7 +191,7 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
     }
 
     public void showErrorView() {
-        sessionManager3.setErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
+        generalFunctions.setErrorView(errorView, "LBL_ERROR_TXT", "LBL_NO_INTERNET_TXT");
 
         if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
 
 
         // The page argument is null for the first page and nextPage for later ones.
-        Observable<String> apiRequest = apiService.getBookingHistory(sessionManager3.getMemberId(), AppConstants.APP_TYPE, booking_type, isLoadmore ? nextPage : null);
+        Observable<String> apiRequest = apiService.getBookingHistory(generalFunctions.getMemberId(), AppConstants.APP_TYPE, booking_type, isLoadmore ? nextPage : null);
 
         disposables.add((Disposable) apiRequest
                 .subscribeOn(Schedulers.io())
@@ -262,13 +262,13 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
                             if (GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseString)) {
                                 pagingResponse.setIsDataAvailable(true);
                                 pagingResponse.setNextPage(GeneralFunctions.getJsonValue("NextPage", responseString));
-                                JSONArray dataArr = sessionManager3.getJsonArray(AppConstants.MESSAGE_KEY, responseString);
+                                JSONArray dataArr = generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, responseString);
 
                                 if (dataArr != null && dataArr.length() > 0) {
 
                                     for (int i = 0; i < dataArr.length(); i++) {
 
-                                        JSONObject obj_temp = sessionManager3.getJsonObject(dataArr, i);
+                                        JSONObject obj_temp = generalFunctions.getJsonObject(dataArr, i);
                                         HashMap<String, String> map = new HashMap<String, String>();
                                         map.put("dBooking_dateOrig", GeneralFunctions.getJsonValue("dBooking_dateOrig", obj_temp.toString()));
                                         map.put("vSourceAddresss", GeneralFunctions.getJsonValue("vSourceAddresss", obj_temp.toString()));
@@ -301,15 +301,15 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
                                         map.put("LBL_CANCEL_BOOKING", LocaleStrings.getInstance().cancelBooking);
                                         map.put("LBL_Status", LocaleStrings.getInstance().status);
                                         map.put("JSON", obj_temp.toString());
-                                        map.put("LBL_PICK_UP_LOCATION", sessionManager3.getLabel("", "LBL_PICK_UP_LOCATION"));
-                                        map.put("LBL_DEST_LOCATION", sessionManager3.getLabel("", "LBL_DEST_LOCATION"));
+                                        map.put("LBL_PICK_UP_LOCATION", generalFunctions.getLabel("", "LBL_PICK_UP_LOCATION"));
+                                        map.put("LBL_DEST_LOCATION", generalFunctions.getLabel("", "LBL_DEST_LOCATION"));
                                         data.add(map);
 
                                     }
                                 }
                             } else {
                                 pagingResponse.setIsDataAvailable(false);
-                                pagingResponse.setMessage(sessionManager3.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString)));
+                                pagingResponse.setMessage(generalFunctions.getLabel("", GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, responseString)));
                             }
 
                             // data stays empty when the array is missing or empty, or when no data
