@@ -590,10 +590,10 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                         if (s == null || s.equals("")) {
                             midrsp.setIsFailed(true);
                         } else {
-                            boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
-                            midrsp.setIsDataAvailable(h);
+                            boolean isDataAvailable = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, s);
+                            midrsp.setIsDataAvailable(isDataAvailable);
                             midrsp.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, s));
-                            if (h) {
+                            if (isDataAvailable) {
                                 midrsp.setMsgCode(GeneralFunctions.getJsonValue("msgCode", s));
                             }
                         }
@@ -912,9 +912,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                 if (r == null || r.equals("")) {
                     midrsp.setIsFailed(true);
                 } else {
-                    boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, r);
-                    midrsp.setIsDataAvailable(h);
-                    if (!h) {
+                    boolean isDataAvailable = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, r);
+                    midrsp.setIsDataAvailable(isDataAvailable);
+                    if (!isDataAvailable) {
                         midrsp.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, r));
                     }
                 }
@@ -1014,9 +1014,9 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                 if (r == null || r.equals("")) {
                     midrsp.setIsFailed(true);
                 } else {
-                    boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, r);
-                    midrsp.setIsDataAvailable(h);
-                    if (!h) {
+                    boolean isDataAvailable = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, r);
+                    midrsp.setIsDataAvailable(isDataAvailable);
+                    if (!isDataAvailable) {
                         midrsp.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, r));
                     }
                 }
@@ -1130,14 +1130,14 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
         disposables.add(request.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, EstimateFareResponse>() {
             @Override
             public EstimateFareResponse apply(String json) {
-                EstimateFareResponse vh = new EstimateFareResponse();
+                EstimateFareResponse fareResponse = new EstimateFareResponse();
                 if (!android.text.TextUtils.isEmpty(json)) {
-                    boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, json);
-                    vh.setIsDataAvailable(h);
-                    if (h) {
-                        vh.setRideLater(GeneralFunctions.getJsonBoolean("ridelater", json));
-                        vh.setPromoCode(GeneralFunctions.getJsonValue("promoCode", json));
-                        vh.setErrorPromo(GeneralFunctions.getJsonValue("errorPromo", json));
+                    boolean isDataAvailable = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, json);
+                    fareResponse.setIsDataAvailable(isDataAvailable);
+                    if (isDataAvailable) {
+                        fareResponse.setRideLater(GeneralFunctions.getJsonBoolean("ridelater", json));
+                        fareResponse.setPromoCode(GeneralFunctions.getJsonValue("promoCode", json));
+                        fareResponse.setErrorPromo(GeneralFunctions.getJsonValue("errorPromo", json));
                         ArrayList<HashMap<String, String>> mapList = new ArrayList<>();
                         JSONArray jar = generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, json);
 
@@ -1160,14 +1160,14 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                                 }
                             }
                         }
-                        vh.setDataMap(mapList);
+                        fareResponse.setDataMap(mapList);
                     } else {
-                        vh.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, json));
+                        fareResponse.setMessage(GeneralFunctions.getJsonValue(AppConstants.MESSAGE_KEY, json));
                     }
                 } else {
-                    vh.setIsFailed(true);
+                    fareResponse.setIsFailed(true);
                 }
-                return vh;
+                return fareResponse;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<EstimateFareResponse>() {
             @Override
@@ -1406,8 +1406,8 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
             midrsp.setIsFailed(true);
         } else {
             ArrayList<HashMap<String, String>> mapList = new ArrayList<>();
-            boolean h = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseString);
-            if (h) {
+            boolean isDataAvailable = GeneralFunctions.getJsonBoolean(AppConstants.STATUS_KEY, responseString);
+            if (isDataAvailable) {
                 midrsp.setIsDataAvailable(true);
                 JSONArray jar = this.generalFunctions.getJsonArray(AppConstants.MESSAGE_KEY, responseString);
 
