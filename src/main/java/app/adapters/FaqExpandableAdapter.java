@@ -82,10 +82,10 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 	// Mở/đóng phần trả lời và đổi icon chỉ báo
 	private static void toggleLayout(LinearLayout contentLayout, ImageView expandImage, View toggleView) {
 		if(contentLayout.getVisibility() == View.GONE) {
-			expandImage.setImageResource(2131231167);
+			expandImage.setImageResource(R.drawable.ic_expand_less);
 			contentLayout.setVisibility(View.VISIBLE);
 		} else {
-			expandImage.setImageResource(2131231165);
+			expandImage.setImageResource(R.drawable.ic_expand_more);
 			contentLayout.setVisibility(View.GONE);
 		}
 	}
@@ -103,7 +103,7 @@ public class FaqExpandableAdapter extends BaseExpandableListAdapter {
 		final ImageView indicatorImg = convertView.findViewById(R.id.indicatorImg);
 		LinearLayout container = convertView.findViewById(R.id.container);
 		container.setVisibility(View.GONE);
-		indicatorImg.setImageResource(2131231165);
+		indicatorImg.setImageResource(R.drawable.ic_expand_more);
 		final CardView dataArea = convertView.findViewById(R.id.datarea);
 		// A new WebView is created on every bind and replaces the container's content, so a
 		// recycled header never keeps an earlier answer.

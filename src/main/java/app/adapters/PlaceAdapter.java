@@ -51,7 +51,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
         // Skips binding when the list is null, empty or shorter than the position.
         if (places != null && places.size() > 0 && position < places.size()) {
             GVPlaceItem data = places.get(position);
-            holder.leadingIcon.setImageResource(2131231231);
+            holder.leadingIcon.setImageResource(R.drawable.ic_place_pin);
             // Only mode 1 shows the trailing action icon
             if (mode == 0) {
                 holder.trailingIcon.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class DeliveryOptionFragment extends BaseDialogFragment {
         ButterKnife.bind(this, root);
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(2131230916);
+        toolbar.setNavigationIcon(R.drawable.ic_close_dialog);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

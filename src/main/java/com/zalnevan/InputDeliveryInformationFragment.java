@@ -169,22 +169,22 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
         // the default icon.
         switch (category) {
             case "Dễ vỡ":
-                chipIcon = 2131231229;
+                chipIcon = R.drawable.ic_category_fragile;
                 break;
             case "Giấy tờ":
-                chipIcon = 2131231225;
+                chipIcon = R.drawable.ic_category_document;
                 break;
             case "Điện tử":
-                chipIcon = 2131231226;
+                chipIcon = R.drawable.ic_category_electronic;
                 break;
             case "Quần áo":
-                chipIcon = 2131231224;
+                chipIcon = R.drawable.ic_category_clothes;
                 break;
             case "Thực phẩm":
-                chipIcon = 2131231227;
+                chipIcon = R.drawable.ic_category_food;
                 break;
             default:
-                chipIcon = 2131231228;
+                chipIcon = R.drawable.ic_category_other;
         }
         Chip chip = (Chip) LayoutInflater.from(requireContext()).inflate(R.layout.delivery_category_chip, selectCategoryGroup, false);
         chip.setChipIconResource(chipIcon);
@@ -401,7 +401,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
             }
         }
         Toolbar toolbar = v.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(2131231213);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1306,7 +1306,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         noteDialog.setContentView(contentView);
         LabeledTextInputLayout noteInput = contentView.findViewById(R.id.edt_input);
         MaterialToolbar toolbar = contentView.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(2131231213);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
