@@ -116,8 +116,8 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         AddressViewHolder(View view) {
             super(view);
-            addressView = (TextView) view.findViewById(R.id.address);
-            mainAddressView = (TextView) view.findViewById(R.id.main_address);
+            addressView = view.findViewById(R.id.address);
+            mainAddressView = view.findViewById(R.id.main_address);
             leadingIconView = view.findViewById(R.id.leading_image_view);
             trailingIconView = view.findViewById(R.id.trailing_image_view);
             editIconView = view.findViewById(R.id.edit_icon_view);

@@ -36,9 +36,9 @@ public class DrawerMenuAdapter extends BaseAdapter {
         ColorStateList infoColors;
 
         DrawerMenuHolder(View itemView) {
-            this.iconView = (ImageView) itemView.findViewById(R.id.menuIcon);
-            this.titleView = (TextView) itemView.findViewById(R.id.menu_title_txt);
-            this.infoView = (TextView) itemView.findViewById(R.id.menu_info_txt);
+            this.iconView = itemView.findViewById(R.id.menuIcon);
+            this.titleView = itemView.findViewById(R.id.menu_title_txt);
+            this.infoView = itemView.findViewById(R.id.menu_info_txt);
             this.titleColors = this.titleView.getTextColors();
             this.infoColors = this.infoView.getTextColors();
         }

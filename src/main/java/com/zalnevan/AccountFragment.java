@@ -122,22 +122,22 @@ public class AccountFragment extends BaseSupportFragment implements AdapterView.
         rootView = inflater.inflate(R.layout.fragment_account, container, false);
         context = getContext();
 
-        menuListView = (ListView) rootView.findViewById(R.id.menuListView);
-        userNameTxt = (TextView) rootView.findViewById(R.id.userNameTxt);
-        phoneTxt = (TextView) rootView.findViewById(R.id.tv_phone);
+        menuListView = rootView.findViewById(R.id.menuListView);
+        userNameTxt = rootView.findViewById(R.id.userNameTxt);
+        phoneTxt = rootView.findViewById(R.id.tv_phone);
         balanceTxt = rootView.findViewById(R.id.tv_balance);
-        userImgView = (SelectableRoundedImageView) rootView.findViewById(R.id.userImgView);
-        promoWalletBalanceTxt = (TextView) rootView.findViewById(R.id.promoWalletbalncetxt);
-        walletBalanceHolder = (LinearLayout) rootView.findViewById(R.id.areaWalletbalnceHolder);
+        userImgView = rootView.findViewById(R.id.userImgView);
+        promoWalletBalanceTxt = rootView.findViewById(R.id.promoWalletbalncetxt);
+        walletBalanceHolder = rootView.findViewById(R.id.areaWalletbalnceHolder);
         vipCrownHolder = rootView.findViewById(R.id.vipCrownHolder);
-        leftLinear = (LinearLayout) rootView.findViewById(R.id.left_linear);
+        leftLinear = rootView.findViewById(R.id.left_linear);
 
         walletBalanceHolder.setOnClickListener(new PromoHistoryClickListener());
 
         // generalFunctions and walletBalanceTxt must exist before refreshUserData, which reads
         // both.
         generalFunctions = new GeneralFunctions(getContext());
-        walletBalanceTxt=(TextView) rootView.findViewById(R.id.walletbalncetxt);
+        walletBalanceTxt=rootView.findViewById(R.id.walletbalncetxt);
         refreshUserData();
 
         setupMenu();

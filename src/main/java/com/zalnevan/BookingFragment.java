@@ -39,7 +39,6 @@ import org.json.JSONObject;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -243,7 +242,7 @@ public class BookingFragment extends BaseFragment  implements LoadingListAdapter
         // The page argument is null for the first page and nextPage for later ones.
         Observable<String> apiRequest = apiService.getBookingHistory(generalFunctions.getMemberId(), AppConstants.APP_TYPE, booking_type, isLoadmore ? nextPage : null);
 
-        disposables.add((Disposable) apiRequest
+        disposables.add(apiRequest
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new Function<String, PagingResponse>() {

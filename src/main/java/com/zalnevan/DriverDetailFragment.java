@@ -43,7 +43,6 @@ import org.json.JSONObject;
 
 import io.reactivex.Observable;
 
-import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
 
@@ -89,7 +88,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
     {
         Observable<String> editRequest = apiService.getRideDetail(generalFunctions.getMemberId(), tripId, AppConstants.APP_TYPE);
 
-        disposables.add((Disposable) editRequest.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
+        disposables.add(editRequest.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(final String responseString) {
                 PagingResponse pagingResponse = new PagingResponse();
@@ -205,7 +204,7 @@ public class DriverDetailFragment extends BaseFragment implements View.OnClickLi
 
         Observable<String> editRequest = apiService.getDetail(sessionManager.getMemberId(), "Android", PassengerUtils.getVersionName(), AppConstants.APP_TYPE, token);
 
-        disposables.add((Disposable) editRequest.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new GetDetailMapper(this)).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DetailResponseObserver(this)));
+        disposables.add(editRequest.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new GetDetailMapper(this)).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DetailResponseObserver(this)));
     }
 
     private void requestFirebaseToken() {

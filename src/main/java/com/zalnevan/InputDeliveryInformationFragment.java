@@ -65,7 +65,6 @@ import api.ApiClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import io.reactivex.disposables.Disposable;
 
 import app.adapters.SimpleChoiceAdapter;
 
@@ -232,7 +231,7 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
 
         // The request runs on io and the JSON is parsed on computation; the result is delivered on
         // the main thread. The subscription is kept in disposables.
-        disposables.add((Disposable) detail.subscribeOn(Schedulers.io())
+        disposables.add(detail.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new DetailResponseMapper(this))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -649,9 +649,9 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     private void updatePromotionView(String vehicleTypeId, String oldFare) {
-        TextView promotionText = (TextView) this.promotionButton.findViewById(R.id.tv_promotion);
+        TextView promotionText = this.promotionButton.findViewById(R.id.tv_promotion);
         if (this.couponCode != null && !this.couponCode.isEmpty()) {
-            ImageView promotionImage = (ImageView) this.promotionButton.findViewById(R.id.has_promotion_image);
+            ImageView promotionImage = this.promotionButton.findViewById(R.id.has_promotion_image);
             promotionImage.setVisibility(0);
             boolean showWarning;
             // No warning is shown when the coupon has no car-type restriction or lists this
@@ -733,22 +733,22 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         // A missing argument leaves rideDeliveryType null, which updateTexts then compares with
         // equals.
         this.rideDeliveryType = this.getArguments().getString("RideDeliveryType");
-        this.rootLayout = (LinearLayoutCompat) this.rootView.findViewById(R.id.root);
-        this.cashText = (TextView) this.rootView.findViewById(R.id.tv_cash);
-        this.bookNowButton = (MaterialButton) this.rootView.findViewById(R.id.button_book_now);
-        this.noServiceText = (TextView) this.rootView.findViewById(R.id.noServiceTxt);
+        this.rootLayout = this.rootView.findViewById(R.id.root);
+        this.cashText = this.rootView.findViewById(R.id.tv_cash);
+        this.bookNowButton = this.rootView.findViewById(R.id.button_book_now);
+        this.noServiceText = this.rootView.findViewById(R.id.noServiceTxt);
         this.setupContentRecycler();
-        this.rideContent = (RelativeLayout) this.rootView.findViewById(R.id.ride_content);
-        this.vehicleTypeText = (TextView) this.rootView.findViewById(R.id.tv_vehicle_type);
-        this.seatsText = (TextView) this.rootView.findViewById(R.id.tv_number_seats);
-        this.timeToPassengerText = (TextView) this.rootView.findViewById(R.id.tv_time_to_passenger);
-        this.vehicleImage = (ImageView) this.rootView.findViewById(R.id.iv_vehicle);
-        this.cashButton = (LinearLayout) this.rootView.findViewById(R.id.button_cash);
-        this.promotionButton = (LinearLayout) this.rootView.findViewById(R.id.button_promotion);
-        this.optionButton = (ImageView) this.rootView.findViewById(R.id.button_option);
-        this.goNowChip = (Chip) this.rootView.findViewById(R.id.go_now_chip);
-        this.goLaterChip = (Chip) this.rootView.findViewById(R.id.go_later_chip);
-        this.companyTripCheckBox = (CheckBox) this.rootView.findViewById(R.id.companyTripCheckBox);
+        this.rideContent = this.rootView.findViewById(R.id.ride_content);
+        this.vehicleTypeText = this.rootView.findViewById(R.id.tv_vehicle_type);
+        this.seatsText = this.rootView.findViewById(R.id.tv_number_seats);
+        this.timeToPassengerText = this.rootView.findViewById(R.id.tv_time_to_passenger);
+        this.vehicleImage = this.rootView.findViewById(R.id.iv_vehicle);
+        this.cashButton = this.rootView.findViewById(R.id.button_cash);
+        this.promotionButton = this.rootView.findViewById(R.id.button_promotion);
+        this.optionButton = this.rootView.findViewById(R.id.button_option);
+        this.goNowChip = this.rootView.findViewById(R.id.go_now_chip);
+        this.goLaterChip = this.rootView.findViewById(R.id.go_later_chip);
+        this.companyTripCheckBox = this.rootView.findViewById(R.id.companyTripCheckBox);
         this.bookNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -762,7 +762,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         this.goNowChip.setOnClickListener(this.nowClickListener);
         this.goLaterChip.setOnClickListener(this.laterClickListener);
         this.findingView = this.rootView.findViewById(R.id.finding_view);
-        this.findingGifImage = (ImageView) this.rootView.findViewById(R.id.finding_gif_image);
+        this.findingGifImage = this.rootView.findViewById(R.id.finding_gif_image);
         this.parentContentArea = this.rootView.findViewById(R.id.parentContentArea);
         String companyId = GeneralFunctions.getJsonValue("iCompanyId", this.userData);
         // iCompanyId must be empty or an integer string. Only ids above 0 show the company-trip
@@ -1850,7 +1850,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     public void updateTexts() {
         this.noServiceText.setText(LocaleStrings.getInstance().noServiceAvailable);
         this.cashText.setText(LocaleStrings.getInstance().cash);
-        TextView promotionText = (TextView) this.rootView.findViewById(R.id.tv_promotion);
+        TextView promotionText = this.rootView.findViewById(R.id.tv_promotion);
         promotionText.setText(LocaleStrings.getInstance().promo);
         Timber.d("Ride delivery type: %s", new Object[]{this.rideDeliveryType});
         // serviceType is set only for an empty delivery type with APP_TYPE "Ride", or for delivery

@@ -53,27 +53,27 @@ public class SelectBookingTimeBottomSheetFragment extends BottomSheetDialogFragm
         final View view = inflater.inflate(R.layout.bottom_sheet_pick_time_ride_later, container, false);
 
         // Date and Time
-        selectedDateTimeText = (TextView) view.findViewById(R.id.selected_date_time_text);
+        selectedDateTimeText = view.findViewById(R.id.selected_date_time_text);
         selectedDateTimeText.setText(PassengerUtils.formatDate("EEEE, dd MMMM yyyy HH:mm", calendar.getTime()));
 
         final Typeface boldTypeface = Typeface.defaultFromStyle(Typeface.BOLD);
-        minutePicker = (NumberPicker) view.findViewById(R.id.minute);
+        minutePicker = view.findViewById(R.id.minute);
         minutePicker.setSelectedTypeface(boldTypeface);
         minutePicker.setOnValueChangedListener((picker, oldVal, newVal) -> onMinuteChanged(picker, oldVal, newVal));
 
-        hourPicker = (NumberPicker) view.findViewById(R.id.hour);
+        hourPicker = view.findViewById(R.id.hour);
         hourPicker.setSelectedTypeface(boldTypeface);
         hourPicker.setOnValueChangedListener((picker, oldVal, newVal) -> onHourChanged(picker, oldVal, newVal));
 
-        datePicker = (NumberPicker) view.findViewById(R.id.date);
+        datePicker = view.findViewById(R.id.date);
         datePicker.setSelectedTypeface(boldTypeface);
         datePicker.setDisplayedValues(dayLabels);
         datePicker.setOnValueChangedListener((picker, oldVal, newVal) -> onDateChanged(picker, oldVal, newVal));
 
-        confirmButton = (MaterialButton) view.findViewById(R.id.button);
+        confirmButton = view.findViewById(R.id.button);
         confirmButton.setOnClickListener(v -> onConfirmClicked(v));
 
-        closeIcon = (ImageView) view.findViewById(R.id.iv_close);
+        closeIcon = view.findViewById(R.id.iv_close);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

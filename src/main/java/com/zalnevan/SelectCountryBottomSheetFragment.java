@@ -72,12 +72,12 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.bottom_sheet_with_list, container, false);
-        final TextView title = (TextView) view.findViewById(R.id.title);
+        final TextView title = view.findViewById(R.id.title);
         title.setText(jsonUtils.getLabel("", "LBL_SELECT_CONTRY"));
-        noResultText = (TextView) view.findViewById(R.id.noResTxt);
-        loadingBar = (ProgressBar) view.findViewById(R.id.loading);
-        errorView = (ErrorView) view.findViewById(R.id.errorView);
-        countryList = (RecyclerView) view.findViewById(R.id.item_list);
+        noResultText = view.findViewById(R.id.noResTxt);
+        loadingBar = view.findViewById(R.id.loading);
+        errorView = view.findViewById(R.id.errorView);
+        countryList = view.findViewById(R.id.item_list);
         countries = new ArrayList<>();
         // Runs after the views are found, because loadCountries toggles the error view, loading
         // bar and no-result text.

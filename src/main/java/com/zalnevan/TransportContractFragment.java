@@ -155,11 +155,11 @@ public class TransportContractFragment extends BaseDialogFragment {
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.design_fare_deatil_row_details, null);
-        TableRow FareDetailRow = (TableRow) convertView.findViewById(R.id.FareDetailRow);
-        TableLayout fair_area = (TableLayout) convertView.findViewById(R.id.fair_area);
-        View divider = (View) convertView.findViewById(R.id.divider);
-        TextView titleHTxt = (TextView) convertView.findViewById(R.id.titleHTxt);
-        TextView titleVTxt = (TextView) convertView.findViewById(R.id.titleVTxt);
+        TableRow FareDetailRow = convertView.findViewById(R.id.FareDetailRow);
+        TableLayout fair_area = convertView.findViewById(R.id.fair_area);
+        View divider = convertView.findViewById(R.id.divider);
+        TextView titleHTxt = convertView.findViewById(R.id.titleHTxt);
+        TextView titleVTxt = convertView.findViewById(R.id.titleVTxt);
         titleHTxt.setText(sessionManager.convertNumber(title));
         titleVTxt.setText(sessionManager.convertNumber(value));
 

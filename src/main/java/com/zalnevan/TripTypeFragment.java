@@ -84,13 +84,13 @@ public class TripTypeFragment extends DialogFragment {
         // ClassCastException here.
         listener = (TripTypeListener)getActivity();
         View rootView = inflater.inflate(R.layout.trip_type_fragment, container);
-        nowArea = (RelativeLayout) rootView.findViewById(R.id.nowArea);
-        reserveArea = (RelativeLayout) rootView.findViewById(R.id.reserArea);
-        formAirportArea = (RelativeLayout) rootView.findViewById(R.id.formAirportArea);
-        toAirportArea = (RelativeLayout) rootView.findViewById(R.id.toAirportArea);
-        areaLayout = (LinearLayout) rootView.findViewById(R.id.area);
-        tourArea = (RelativeLayout) rootView.findViewById(R.id.tourArea);
-        limousineArea = (RelativeLayout) rootView.findViewById(R.id.limousineArea);
+        nowArea = rootView.findViewById(R.id.nowArea);
+        reserveArea = rootView.findViewById(R.id.reserArea);
+        formAirportArea = rootView.findViewById(R.id.formAirportArea);
+        toAirportArea = rootView.findViewById(R.id.toAirportArea);
+        areaLayout = rootView.findViewById(R.id.area);
+        tourArea = rootView.findViewById(R.id.tourArea);
+        limousineArea = rootView.findViewById(R.id.limousineArea);
 
         nowArea.setOnClickListener(view -> selectInCity(view));
         reserveArea.setOnClickListener(view -> selectIntercity(view));

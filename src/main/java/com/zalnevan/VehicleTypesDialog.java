@@ -64,7 +64,7 @@ public class VehicleTypesDialog extends DialogFragment implements View.OnClickLi
             window.setAttributes(wlp);
         }
         View view = inflater.inflate(R.layout.type_of_ride_dialog,container);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         ((ImageView)view.findViewById(R.id.iv_info)).setOnClickListener(this);

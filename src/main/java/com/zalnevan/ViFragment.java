@@ -54,7 +54,7 @@ public class ViFragment extends BaseFragment {
         scrollView = view.findViewById(R.id.scrollView);
         loadingProgress = view.findViewById(R.id.loading_wallet_history);
 
-        MaterialRippleLayout materialButton = (MaterialRippleLayout) view.findViewById(R.id.btn_type1);
+        MaterialRippleLayout materialButton = view.findViewById(R.id.btn_type1);
         Button buttonWithUnderline = (Button) materialButton.getChildView();
         buttonWithUnderline.setText("Xem giao dịch");
 

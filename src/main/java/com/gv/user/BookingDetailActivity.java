@@ -267,16 +267,16 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
         String TripData = getIntent().getStringExtra("TripData");
         // cancelBooking sends this id, so cancelling only works after this method has run.
         bookingId = GeneralFunctions.getJsonValue("iCabBookingId", TripData);
-        TextView userCode = (TextView) findViewById(R.id.historyNoVTxtHorizontal);
+        TextView userCode = findViewById(R.id.historyNoVTxtHorizontal);
         userCode.setText("#" + generalFunc.convertNumber(GeneralFunctions.getJsonValue("vBookingNo", TripData)));
-        TextView dateTxt = (TextView) findViewById(R.id.etypeTxt);
+        TextView dateTxt = findViewById(R.id.etypeTxt);
         dateTxt.setText(generalFunc.formatDate(GeneralFunctions.getJsonValue("dBooking_dateOrig", TripData),
                 PassengerUtils.dateTimePattern, PassengerUtils.displayDateTimePattern));
-        TextView sourceTxt = (TextView) findViewById(R.id.sourceAddressTxt);
+        TextView sourceTxt = findViewById(R.id.sourceAddressTxt);
         sourceTxt.setText(GeneralFunctions.getJsonValue("vSourceAddresss", TripData));
-        TextView price = (TextView) findViewById(R.id.price_text_view);
+        TextView price = findViewById(R.id.price_text_view);
         price.setText(GeneralFunctions.getJsonValue("price", TripData));
-        TextView destTxt = (TextView) findViewById(R.id.destAddressTxt);
+        TextView destTxt = findViewById(R.id.destAddressTxt);
         destTxt.setText(GeneralFunctions.getJsonValue("tDestAddress", TripData));
 
         // When there is no destination, the empty destination line is hidden.
@@ -286,9 +286,9 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
 
         userCode.setVisibility(View.VISIBLE);
 
-        LinearLayout driverInTripLayout = (LinearLayout) findViewById(R.id.driverInTripView);
+        LinearLayout driverInTripLayout = findViewById(R.id.driverInTripView);
         driverInTripLayout.setVisibility(View.GONE);
-        TextView msgTxt = (TextView) findViewById(R.id.headerTxt);
+        TextView msgTxt = findViewById(R.id.headerTxt);
         msgTxt.setVisibility(View.GONE);
 
         String eType = GeneralFunctions.getJsonValue("eType", TripData);
@@ -299,7 +299,7 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
         String vPickUpIns = GeneralFunctions.getJsonValue("tPickUpIns", TripData);
         String carType = GeneralFunctions.getJsonValue("vehicleType", TripData);
 
-        TextView carOrTypeName = (TextView) findViewById(R.id.carTypeTxt);
+        TextView carOrTypeName = findViewById(R.id.carTypeTxt);
         carOrTypeName.setText(carType);
 
         String eStatus = GeneralFunctions.getJsonValue("eStatus", TripData);
@@ -319,17 +319,17 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
         // The match is exact and case-sensitive. Any other value, including "cash", shows the card
         // payment label.
         if (GeneralFunctions.getJsonValue("ePayType", TripData).equals("Cash")) {
-            TextView paymentType = (TextView) findViewById(R.id.paymentTypeTxt);
+            TextView paymentType = findViewById(R.id.paymentTypeTxt);
             paymentType.setText(getString(R.string.cash));
         } else {
-            TextView paymentType = (TextView) findViewById(R.id.paymentTypeTxt);
+            TextView paymentType = findViewById(R.id.paymentTypeTxt);
             paymentType.setText(generalFunc.getLabel("Card Payment", "LBL_CARD_PAYMENT"));
         }
         // A cancelled booking hides the invoice email group and shows the cancel prefix followed
         // by the reason.
         if (GeneralFunctions.getJsonValue("eCancelled", TripData).equals("Yes")) {
             findViewById(R.id.invoiceEmailGroup).setVisibility(View.GONE);
-            TextView tripStatusTxt = (TextView) findViewById(R.id.tripStatusTxt);
+            TextView tripStatusTxt = findViewById(R.id.tripStatusTxt);
             tripStatusTxt.setText(generalFunc.getLabel("", "LBL_PREFIX_TRIP_CANCEL_DRIVER")
                     + " " + GeneralFunctions.getJsonValue("vCancelReason", TripData));
 
@@ -338,15 +338,15 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
         // eType is compared ignoring case with "UberX", and eFareType with "Fixed".
         if (GeneralFunctions.getJsonValue("eType", TripData).equalsIgnoreCase("UberX") || GeneralFunctions.getJsonValue("eFareType", TripData).equalsIgnoreCase("Fixed")) {
             findViewById(R.id.photoArea).setVisibility(View.VISIBLE);
-            TextView beforeImgHTxt = (TextView) findViewById(R.id.beforeImgHTxt);
+            TextView beforeImgHTxt = findViewById(R.id.beforeImgHTxt);
             beforeImgHTxt.setText(generalFunc.getLabel("", "LBL_BEFORE_SERVICE"));
-            TextView afterImgHTxt = (TextView) findViewById(R.id.afterImgHTxt);
+            TextView afterImgHTxt = findViewById(R.id.afterImgHTxt);
             afterImgHTxt.setText(generalFunc.getLabel("", "LBL_AFTER_SERVICE"));
             beforeImageUrl = GeneralFunctions.getJsonValue("vBeforeImage", TripData);
             afterImageUrl = GeneralFunctions.getJsonValue("vAfterImage", TripData);
             // This is the same view as sourceTxt, so tSaddress replaces the vSourceAddresss text
             // set earlier.
-            TextView sourceTxts = (TextView) findViewById(R.id.sourceAddressTxt);
+            TextView sourceTxts = findViewById(R.id.sourceAddressTxt);
             sourceTxts.setText(GeneralFunctions.getJsonValue("tSaddress", TripData));
 
 
@@ -388,21 +388,21 @@ public class BookingDetailActivity extends BaseActivity implements View.OnClickL
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(generalFunc.getLabel("", "LBL_RECEIPT_HEADER_TXT"));
 
-        TextView invoiceEmail = (TextView) findViewById(R.id.invoiceEmailLabel);
+        TextView invoiceEmail = findViewById(R.id.invoiceEmailLabel);
         String item = generalFunc.getLabel("", "LBL_EMAIL_INVOICE");
         // LBL_EMAIL_INVOICE must contain a colon. With none, split[1] is out of range and throws.
         // For example, "A:B" gives "A" and "B", and "A:B:C" still shows only "A" and "B".
         final String[] split = item.split(":");
         invoiceEmail.setText(split[0]);
-        TextView email = (TextView) findViewById(R.id.invoiceEmail);
+        TextView email = findViewById(R.id.invoiceEmail);
 
         email.setText(split[1]);
         // headerTxt was set to GONE in populateTripDetails, so this text stays hidden.
-        TextView thanksTxt = (TextView) findViewById(R.id.headerTxt);
+        TextView thanksTxt = findViewById(R.id.headerTxt);
         thanksTxt.setText(generalFunc.getLabel("", "LBL_THANKS_RIDING_TXT"));
-        TextView supportTxt = (TextView) findViewById(R.id.support_phone_number);
+        TextView supportTxt = findViewById(R.id.support_phone_number);
         supportTxt.setText(generalFunc.getLabel("", "LBL_PHONENUMBER_STRING"));
-        TextView dateTxt = (TextView) findViewById(R.id.dateTxt);
+        TextView dateTxt = findViewById(R.id.dateTxt);
         dateTxt.setText(generalFunc.getLabel("", "LBL_TRIP_REQUEST_DATE_TXT"));
 
         findViewById(R.id.tolls_info_button).setOnClickListener(this);

@@ -1072,12 +1072,12 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         LayoutInflater inflater = (LayoutInflater) getActivityContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_generate_trip, null);
         alertDialog.setView(layout);
-        TextView driverNameTxt = (TextView) layout.findViewById(R.id.driver_name);
-        TextView driverCarName = (TextView) layout.findViewById(R.id.driver_car_info);
-        TextView carPlate = (TextView) layout.findViewById(R.id.number_plate_txt);
-        TextView rating = (TextView) layout.findViewById(R.id.txt_rating);
-        SelectableRoundedImageView driverimage = (SelectableRoundedImageView) layout.findViewById(R.id.driverImgView);
-        ImageButton btncancel = (ImageButton) layout.findViewById(R.id.closeBtn);
+        TextView driverNameTxt = layout.findViewById(R.id.driver_name);
+        TextView driverCarName = layout.findViewById(R.id.driver_car_info);
+        TextView carPlate = layout.findViewById(R.id.number_plate_txt);
+        TextView rating = layout.findViewById(R.id.txt_rating);
+        SelectableRoundedImageView driverimage = layout.findViewById(R.id.driverImgView);
+        ImageButton btncancel = layout.findViewById(R.id.closeBtn);
         driverNameTxt.setText(tripData.get("DriverName"));
         driverCarName.setText(String.format("%s - %s", tripData.get("DriverCarName"), tripData.get("DriverCarModelName")));
         carPlate.setText(tripData.get("DriverCarPlateNum"));
@@ -1199,8 +1199,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         View layout = inflater.inflate(R.layout.dialog_booking_view, null);
         alertDialog.setView(layout);
 
-        TextView titleTxt = (TextView) layout.findViewById(R.id.titleTxt);
-        TextView mesasgeTxt = (TextView) layout.findViewById(R.id.mesasgeTxt);
+        TextView titleTxt = layout.findViewById(R.id.titleTxt);
+        TextView mesasgeTxt = layout.findViewById(R.id.mesasgeTxt);
         ImageView img = layout.findViewById(R.id.image);
 
         Dialog dialog = alertDialog.show();
@@ -1222,7 +1222,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             img.setImageResource(R.drawable.image_trip_fail);
         }
 
-        ImageButton btncancel = (ImageButton) layout.findViewById(R.id.closeBtn);
+        ImageButton btncancel = layout.findViewById(R.id.closeBtn);
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1300,7 +1300,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         }
 
         RideInfoFragment fragment = rideInfoFragment;
-        disposables.add((Disposable) apiService.scheduleARide(generalFunctions.getMemberId(), pickupAddress, String.valueOf(getPickupLocation().getLatitude()), String.valueOf(getPickupLocation().getLongitude()), deviceId, APP_PAYMENT_METHOD, getDestAddress(), getDestLatitude(), getDestLongitude(), scheduledDate, getCabTypeId(), scheduledTimeZone, "" + isCashPayment, "", "", stateName, countryName, new HashMap<>(), null, null, null, null, getRideType(), fragment != null ? fragment.getCouponCode() : couponCode,
+        disposables.add(apiService.scheduleARide(generalFunctions.getMemberId(), pickupAddress, String.valueOf(getPickupLocation().getLatitude()), String.valueOf(getPickupLocation().getLongitude()), deviceId, APP_PAYMENT_METHOD, getDestAddress(), getDestLatitude(), getDestLongitude(), scheduledDate, getCabTypeId(), scheduledTimeZone, "" + isCashPayment, "", "", stateName, countryName, new HashMap<>(), null, null, null, null, getRideType(), fragment != null ? fragment.getCouponCode() : couponCode,
                 appType.equalsIgnoreCase("UberX") ? getIntent().getStringExtra("Quantity") : "", getExtraInfo(), fragment != null ? fragment.noteToDriver : "", fragment != null ? fragment.billInvoiceId : "0", null, null, null, null, null, null, fragment != null && fragment.isCompanyTrip ? fragment.inputText : "").subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).map(new Function<String, PagingResponse>() {
             @Override
             public PagingResponse apply(String result) {
@@ -1352,8 +1352,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                         View layout = inflater.inflate(R.layout.dialog_booking_view, null);
                         alertDialog.setView(layout);
 
-                        TextView titleTxt = (TextView) layout.findViewById(R.id.titleTxt);
-                        TextView mesasgeTxt = (TextView) layout.findViewById(R.id.mesasgeTxt);
+                        TextView titleTxt = layout.findViewById(R.id.titleTxt);
+                        TextView mesasgeTxt = layout.findViewById(R.id.mesasgeTxt);
                         mesasgeTxt.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 
                         String pattern = generalFunctions.getLabel("", paging.getMessage());
@@ -1364,7 +1364,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                         titleTxt.setText(generalFunctions.getLabel("Booking Successful", "LBL_BOOKING_SUCESS"));
                         mesasgeTxt.setText(ss);
 
-                        ImageButton btncancel = (ImageButton) layout.findViewById(R.id.closeBtn);
+                        ImageButton btncancel = layout.findViewById(R.id.closeBtn);
                         // Both the close button and dismissal go back to HomeActivity, with
                         // clear-top so the booking screens above it are removed.
                         btncancel.setOnClickListener(new View.OnClickListener() {
@@ -1471,8 +1471,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                 View layout = inflater.inflate(R.layout.dialog_booking_view, null);
                 alertDialog.setView(layout);
-                TextView titleTxt = (TextView) layout.findViewById(R.id.titleTxt);
-                TextView mesasgeTxt = (TextView) layout.findViewById(R.id.mesasgeTxt);
+                TextView titleTxt = layout.findViewById(R.id.titleTxt);
+                TextView mesasgeTxt = layout.findViewById(R.id.mesasgeTxt);
                 ImageView img = layout.findViewById(R.id.image);
                 // Non-empty remarks mark the delivery as failed. The reason is appended, and a
                 // missing full stop is added between the two parts.
@@ -1717,11 +1717,11 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.design_pick_up_type_dialog, null);
         builder.setView(layout);
-        LinearLayout pickUpLaterAreaBtn = (LinearLayout) layout.findViewById(R.id.pickUpLaterArea);
-        LinearLayout pickUpNowAreaBtn = (LinearLayout) layout.findViewById(R.id.pickUpNowArea);
-        ImageView pickUpLaterBtnImg = (ImageView) layout.findViewById(R.id.pickUpLaterImgView);
-        ImageView pickUpNowBtnImg = (ImageView) layout.findViewById(R.id.pickUpNowImgView);
-        MaterialRippleLayout btn1Rpl = (MaterialRippleLayout) layout.findViewById(R.id.btn_type1);
+        LinearLayout pickUpLaterAreaBtn = layout.findViewById(R.id.pickUpLaterArea);
+        LinearLayout pickUpNowAreaBtn = layout.findViewById(R.id.pickUpNowArea);
+        ImageView pickUpLaterBtnImg = layout.findViewById(R.id.pickUpLaterImgView);
+        ImageView pickUpNowBtnImg = layout.findViewById(R.id.pickUpNowImgView);
+        MaterialRippleLayout btn1Rpl = layout.findViewById(R.id.btn_type1);
         Button btn_1 = ((Button) ((MaterialRippleLayout) btn1Rpl).getChildView());
         btn_1.setText(generalFunctions.getLabel("Cancel", "LBL_CANCEL_TXT"));
         ((TextView) layout.findViewById(R.id.pickUpTypeHTxt)).setText(generalFunctions.getLabel("Select your PickUp type", "LBL_SELECT_PICKUP_TYPE_HEADER"));
@@ -1823,7 +1823,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         ((TextView) layout.findViewById(R.id.payableTxt)).setText(generalFunctions.getLabel("", "LBL_PAYABLE_AMOUNT"));
         ((TextView) layout.findViewById(R.id.tryLaterTxt)).setText(generalFunctions.getLabel("", "LBL_TRY_LATER"));
 
-        MaterialRippleLayout btn2Rpl = (MaterialRippleLayout) layout.findViewById(R.id.btn_type2);
+        MaterialRippleLayout btn2Rpl = layout.findViewById(R.id.btn_type2);
         Button btn_2 = ((Button) ((MaterialRippleLayout) btn2Rpl).getChildView());
         btn_2.setText(generalFunctions.getLabel("", "LBL_ACCEPT_SURGE"));
         btn_2.setId(PassengerUtils.newViewId());
@@ -2226,7 +2226,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
             APP_PAYMENT_METHOD = "truck";
         }
         RideInfoFragment fragment = rideInfoFragment;
-        disposables.add((Disposable) apiService.scheduleARide(generalFunctions.getMemberId(), pickupAddress, String.valueOf(getPickupLocation().getLatitude()), String.valueOf(getPickupLocation().getLongitude()), deviceId, APP_PAYMENT_METHOD, getDestAddress(), getDestLatitude(), getDestLongitude(), scheduledDate, getCabTypeId(), scheduledTimeZone, "" + isCashPayment, "", "", stateName, countryName, new HashMap<>(),
+        disposables.add(apiService.scheduleARide(generalFunctions.getMemberId(), pickupAddress, String.valueOf(getPickupLocation().getLatitude()), String.valueOf(getPickupLocation().getLongitude()), deviceId, APP_PAYMENT_METHOD, getDestAddress(), getDestLatitude(), getDestLongitude(), scheduledDate, getCabTypeId(), scheduledTimeZone, "" + isCashPayment, "", "", stateName, countryName, new HashMap<>(),
                 null, null, null, null, "Deliver", null, null, getExtraInfo(), "", "0",
                 intent.getStringExtra(EnterDeliveryDetailsActivity.EXTRA_PACKAGE_TYPE),
                 intent.getStringExtra(EnterDeliveryDetailsActivity.EXTRA_RECEIVER_NAME),
@@ -2592,13 +2592,13 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
      */
     @Override
     public void onPromoStatus(boolean success, boolean visible, String message) {
-        CardView promoCard = (CardView) findViewById(R.id.promo_notification_card_view);
+        CardView promoCard = findViewById(R.id.promo_notification_card_view);
         if (!visible) {
             promoCard.setVisibility(View.GONE);
             return;
         }
         promoCard.setVisibility(View.VISIBLE);
-        TextView promoText = (TextView) findViewById(R.id.promo_notification_text_view);
+        TextView promoText = findViewById(R.id.promo_notification_text_view);
         if (success) {
             promoText.setText(R.string.message_promo_success);
             promoText.setTextColor(getResources().getColor(R.color.green_07));
@@ -3024,7 +3024,7 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
                 PassengerUtils.dpToPx(this, 30.0f), 2, ContextCompat.getColor(this, R.color.colorWhite),
                 otherImageView);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapV2);
-        rippleBackground = (RippleBackground) findViewById(R.id.rippleBgView);
+        rippleBackground = findViewById(R.id.rippleBgView);
         gcmReceiver = new GcmBroadCastReceiver(this);
         fcmReceiver = new FcmBroadCaseReceiver(this);
         mapFragment.getMapAsync(this);
@@ -3457,8 +3457,8 @@ public class MainActivity extends BaseRideActivity implements OnMapReadyCallback
         View layout = inflater.inflate(R.layout.dialog_booking_view, null);
         alertDialog.setView(layout);
 
-        TextView titleTxt = (TextView) layout.findViewById(R.id.titleTxt);
-        TextView mesasgeTxt = (TextView) layout.findViewById(R.id.mesasgeTxt);
+        TextView titleTxt = layout.findViewById(R.id.titleTxt);
+        TextView mesasgeTxt = layout.findViewById(R.id.mesasgeTxt);
 
         titleTxt.setText(generalFunctions.getLabel("Booking Successful", "LBL_BOOKING_SUCESS"));
         mesasgeTxt.setText(message);

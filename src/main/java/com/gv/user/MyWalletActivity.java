@@ -387,26 +387,26 @@ public class MyWalletActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_wallet_activity);
 
-        titleText = (TextView) findViewById(R.id.titleTxt);
-        backImageView = (ImageView) findViewById(R.id.backImgView);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading_wallet_history);
-        viewTransactionsText = (TextView) findViewById(R.id.viewTransactionsTxt);
-        addMoneyButton1 = (TextView) findViewById(R.id.addMoneybtn1);
-        addMoneyButton2 = (TextView) findViewById(R.id.addMoneybtn2);
-        addMoneyButton3 = (TextView) findViewById(R.id.addMoneybtn3);
-        withdrawText = (TextView) findViewById(R.id.withDrawMoneyTxt);
-        addMoneyText = (TextView) findViewById(R.id.addMoneyTxt);
-        addMoneyTagText = (TextView) findViewById(R.id.addMoneyTagTxt);
-        errorView = (ErrorView) findViewById(R.id.errorView);
-        amountBox = (MaterialEditText) findViewById(R.id.rechargeBox);
-        termsText = (TextView) findViewById(R.id.termsTxt);
-        policyText = (TextView) findViewById(R.id.policyTxt);
-        contentScroll = (ScrollView) findViewById(R.id.scrollView);
+        titleText = findViewById(R.id.titleTxt);
+        backImageView = findViewById(R.id.backImgView);
+        loadingProgress = findViewById(R.id.loading_wallet_history);
+        viewTransactionsText = findViewById(R.id.viewTransactionsTxt);
+        addMoneyButton1 = findViewById(R.id.addMoneybtn1);
+        addMoneyButton2 = findViewById(R.id.addMoneybtn2);
+        addMoneyButton3 = findViewById(R.id.addMoneybtn3);
+        withdrawText = findViewById(R.id.withDrawMoneyTxt);
+        addMoneyText = findViewById(R.id.addMoneyTxt);
+        addMoneyTagText = findViewById(R.id.addMoneyTagTxt);
+        errorView = findViewById(R.id.errorView);
+        amountBox = findViewById(R.id.rechargeBox);
+        termsText = findViewById(R.id.termsTxt);
+        policyText = findViewById(R.id.policyTxt);
+        contentScroll = findViewById(R.id.scrollView);
 
         momoButton = (Button)(( MaterialRippleLayout) findViewById(R.id.btn_type2)).getChildView();
         historyButton = (Button)(( MaterialRippleLayout) findViewById(R.id.btn_type1)).getChildView();
-        atmArea = (RelativeLayout) findViewById(R.id.btn_atm);
-        momoArea = (RelativeLayout) findViewById(R.id.MomoArea);
+        atmArea = findViewById(R.id.btn_atm);
+        momoArea = findViewById(R.id.MomoArea);
 
         utils = new GeneralFunctions(getActivityContext());
         submitUrl = ApiClient.backEndUrl(this, getString(R.string.momo_submit_path));
@@ -493,8 +493,8 @@ public class MyWalletActivity extends BaseActivity {
 
                         contentScroll.setVisibility(View.VISIBLE);
                         if (!response.getIsFailed()) {
-                            TextView amount = (TextView) findViewById(R.id.walletamountTxt);
-                            TextView promoAmount = (TextView) findViewById(R.id.walletpromoamountTxt);
+                            TextView amount = findViewById(R.id.walletamountTxt);
+                            TextView promoAmount = findViewById(R.id.walletpromoamountTxt);
                             amount.setText(utils.convertNumber(response.getLblBalance()));
                             promoAmount.setText(utils.convertNumber(response.getPromoWallet()));
                         } else {

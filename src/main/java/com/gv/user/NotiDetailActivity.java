@@ -178,8 +178,8 @@ public class NotiDetailActivity
         backButton = findViewById(R.id.backImgView);
         progressBar = findViewById(R.id.loadingWebView);
 
-        titleText = (TextView) findViewById(R.id.tvTitle);
-        datetimeText = (TextView) findViewById(R.id.tvDatetime);
+        titleText = findViewById(R.id.tvTitle);
+        datetimeText = findViewById(R.id.tvDatetime);
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

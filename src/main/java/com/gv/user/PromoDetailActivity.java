@@ -24,7 +24,7 @@ public class PromoDetailActivity extends BaseActivity {
         String vCouponCode = getIntent().getStringExtra("vCouponCode");
         String detail = getIntent().getStringExtra("detail");
 
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        MaterialToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -47,7 +47,7 @@ public class PromoDetailActivity extends BaseActivity {
             });
         }
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
 
         webView.loadDataWithBaseURL(null, generalFunctions.buildHtmlContent(this, detail), "text/html", "UTF-8", null);
     }

@@ -31,7 +31,6 @@ import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 
 /**
  * Lists the member's promos, optionally filtered by car type. It returns the chosen coupon to the
@@ -159,7 +158,7 @@ public class PromoListActivity extends BaseActivity implements PromoAdapter.Prom
         }
         // The last observeOn decides where callbacks run, so every callback below runs on the main
         // thread and may touch views.
-        disposables.add((Disposable) request
+        disposables.add(request
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -550,7 +550,7 @@ public class RatingActivity extends BaseActivity implements StarRatingBar.OnRati
 
                                 ((TextView) findViewById(R.id.fareTxt)).setText(generalFunctions.convertNumber(totalFare) + " " + currencySymbol);
 
-                                LinearLayout destAddrArea = (LinearLayout) findViewById(R.id.towTruckdestAddrArea);
+                                LinearLayout destAddrArea = findViewById(R.id.towTruckdestAddrArea);
 
 
                                 if ("UberX".equalsIgnoreCase(eType)) {

@@ -23,7 +23,6 @@ import app.util.passenger.PreferenceStore;
 import tracking.SignupTracker;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -197,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
                 token);
         // PayloadParser maps the raw response string to a PagingResponse, and SignInCallback
         // handles it. The subscription is kept in disposables.
-        disposables.add((Disposable) request
+        disposables.add(request
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new PayloadParser(this))

@@ -428,12 +428,12 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
             final Dialog dialog = new Dialog(getContext(), R.style.ImageSourceDialogStyle);
             dialog.setContentView(R.layout.design_image_source_select);
 
-            TextView chooseCatHTxt = (TextView) dialog.findViewById(R.id.chooseImgHTxt);
+            TextView chooseCatHTxt = dialog.findViewById(R.id.chooseImgHTxt);
             chooseCatHTxt.setText(generalFunctions.getLabel("Choose Category", "LBL_CHOOSE_CATEGORY"));
 
-            SelectableRoundedImageView cameraImageView = (SelectableRoundedImageView) dialog.findViewById(R.id.cameraIconImgView);
-            SelectableRoundedImageView imageView = (SelectableRoundedImageView) dialog.findViewById(R.id.galleryIconImgView);
-            ImageView closeView = (ImageView) dialog.findViewById(R.id.closeDialogImgView);
+            SelectableRoundedImageView cameraImageView = dialog.findViewById(R.id.cameraIconImgView);
+            SelectableRoundedImageView imageView = dialog.findViewById(R.id.galleryIconImgView);
+            ImageView closeView = dialog.findViewById(R.id.closeDialogImgView);
 
 
             closeView.setOnClickListener(new View.OnClickListener() {
@@ -622,19 +622,19 @@ public class TowTruckAddVehicleActivity extends BaseActivity {
         generalFunctions = new GeneralFunctions(getContext());
 
 
-        titleText = (TextView) findViewById(R.id.titleTxt);
-        backImageView = (ImageView) findViewById(R.id.backImgView);
+        titleText = findViewById(R.id.titleTxt);
+        backImageView = findViewById(R.id.backImgView);
 
-        cameraImageView = (ImageView) findViewById(R.id.camImgVIew);
+        cameraImageView = findViewById(R.id.camImgVIew);
 
         // The layout wraps the button in a ripple layout, so the button itself is that layout's
         // child view.
         submitButton = (Button) ((MaterialRippleLayout) findViewById(R.id.btn_type2)).getChildView();
 
-        makeEditText = (MaterialEditText) findViewById(R.id.makeSelectBox);
-        modelEditText = (MaterialEditText) findViewById(R.id.modelSelectBox);
-        yearEditText = (MaterialEditText) findViewById(R.id.yearSelectBox);
-        colorEditText = (MaterialEditText) findViewById(R.id.colorEditBox);
+        makeEditText = findViewById(R.id.makeSelectBox);
+        modelEditText = findViewById(R.id.modelSelectBox);
+        yearEditText = findViewById(R.id.yearSelectBox);
+        colorEditText = findViewById(R.id.colorEditBox);
 
 
         // A runtime id keeps this button from matching any resource id that ClickHandler checks

@@ -57,11 +57,11 @@ public class TowTruckSelectVehicleActivity extends BaseActivity implements
             setContentView(R.layout.activity_tow_truck_select_vehicle);
             utils = new GeneralFunctions(getActivityContext());
 
-            titleView = (TextView) findViewById(R.id.titleTxt);
-            addVehicleView = (ImageView) findViewById(R.id.addVehicleTxtView);
+            titleView = findViewById(R.id.titleTxt);
+            addVehicleView = findViewById(R.id.addVehicleTxtView);
             addVehicleView.setVisibility(View.VISIBLE);
-            backView = (ImageView) findViewById(R.id.backImgView);
-            recyclerView = (RecyclerView) findViewById(R.id.vehiclesListRecyclerView);
+            backView = findViewById(R.id.backImgView);
+            recyclerView = findViewById(R.id.vehiclesListRecyclerView);
 
             progressBar = findViewById(R.id.towTruckLoading);
 

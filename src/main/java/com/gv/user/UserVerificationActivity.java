@@ -40,7 +40,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import id.zelory.compressor.Compressor;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.functions.Function;
@@ -356,7 +355,7 @@ public class UserVerificationActivity extends BaseActivity {
         // gives "image_verify_codback".
         String uniqueID = "image_verify_cod" + type;
 
-        disposables.add((Disposable) apiService.getUploadIdUrl(memberId, uniqueID)
+        disposables.add(apiService.getUploadIdUrl(memberId, uniqueID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map(new Function<String, UploadImageResponse>() {

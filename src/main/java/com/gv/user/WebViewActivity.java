@@ -44,7 +44,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         backImgView = findViewById(R.id.backImgView);
         titleView = findViewById(R.id.titleTxt);
         loadingBar = findViewById(R.id.loading_wallet_history);
