@@ -145,7 +145,7 @@ import dialogs.MessageDialog;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.CompositeDisposable;
 
-import x2.PolylineDecoder;
+import routing.PolylineDecoder;
 
 import listeners.TripTypeListener;
 

@@ -1,4 +1,4 @@
-package x2;
+package routing;
 
 import com.google.android.gms.maps.model.LatLng;
 
