@@ -2,7 +2,9 @@ package com.adapter.files;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +13,8 @@ import com.goviet.passenger.R;
 import com.model.MesDetailModel;
 
 import java.util.List;
+
+import butterknife.ButterKnife;
 
 /**
  * Chat rows of a conversation: the user's own messages (ViewHolderMes1) on the right, the other
@@ -41,23 +45,49 @@ public class RscvMesDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == TYPE_OWN) {
-            return new RscvMesDetailAdapter$ViewHolderMes1(inflater.inflate(R.layout.item_mes_own, parent, false));
+            return new ViewHolderMes1(inflater.inflate(R.layout.item_mes_own, parent, false));
         }
-        return new RscvMesDetailAdapter$ViewHolderMes2(inflater.inflate(R.layout.item_mes_other, parent, false));
+        return new ViewHolderMes2(inflater.inflate(R.layout.item_mes_other, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         String content = items.get(position).getContent();
-        if (holder instanceof RscvMesDetailAdapter$ViewHolderMes1) {
-            ((RscvMesDetailAdapter$ViewHolderMes1) holder).tvData.setText(content);
+        if (holder instanceof ViewHolderMes1) {
+            ((ViewHolderMes1) holder).tvData.setText(content);
         } else {
-            ((RscvMesDetailAdapter$ViewHolderMes2) holder).tvData.setText(content);
+            ((ViewHolderMes2) holder).tvData.setText(content);
         }
     }
 
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    /**
+     * ViewHolder for RscvMesDetailAdapter rows; RscvMesDetailAdapter$ViewHolderMes1_ViewBinding
+     * fills its views.
+     */
+    static class ViewHolderMes1 extends RecyclerView.ViewHolder {
+        TextView tvData;
+
+        protected ViewHolderMes1(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+    }
+
+    /**
+     * ViewHolder for RscvMesDetailAdapter rows; RscvMesDetailAdapter$ViewHolderMes2_ViewBinding
+     * fills its views.
+     */
+    static class ViewHolderMes2 extends RecyclerView.ViewHolder {
+        TextView tvData;
+
+        protected ViewHolderMes2(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.adapter.files;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,10 +14,12 @@ import com.goviet.passenger.R;
 
 import java.util.List;
 
+import butterknife.ButterKnife;
+
 /**
  * The images attached to a chat message (their URLs), one thumbnail each.
  */
-public class RscvMesImgAdapter extends RecyclerView.Adapter<RscvMesImgAdapter$ViewHolder> {
+public class RscvMesImgAdapter extends RecyclerView.Adapter<RscvMesImgAdapter.ViewHolder> {
     private final Context context;
     private final List<String> imageUrls;
 
@@ -26,12 +30,12 @@ public class RscvMesImgAdapter extends RecyclerView.Adapter<RscvMesImgAdapter$Vi
 
     @NonNull
     @Override
-    public RscvMesImgAdapter$ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RscvMesImgAdapter$ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_mes_img, parent, false));
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_mes_img, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RscvMesImgAdapter$ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Glide.with(context).load(imageUrls.get(position)).centerCrop()
                 .placeholder(R.drawable.empty_placeholder).into(holder.img1);
     }
@@ -39,5 +43,18 @@ public class RscvMesImgAdapter extends RecyclerView.Adapter<RscvMesImgAdapter$Vi
     @Override
     public int getItemCount() {
         return imageUrls.size();
+    }
+
+    /**
+     * ViewHolder for RscvMesImgAdapter items; RscvMesImgAdapter$ViewHolder_ViewBinding fills its
+     * views.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView img1;
+
+        protected ViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
     }
 }
