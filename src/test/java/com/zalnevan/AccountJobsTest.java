@@ -33,7 +33,7 @@ import java.util.List;
 import backend.User;
 import host.Device;
 
-/** The account tab: its header (H10) and its menu (H11). */
+/** The account tab: its header and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -31,7 +31,7 @@ import backend.Json;
 import backend.User;
 import host.Device;
 
-/** The history tab: past rides and deliveries (H8) and booked rides (H9), with their error paths. */
+/** The history tab: past rides and deliveries and booked rides, with their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 

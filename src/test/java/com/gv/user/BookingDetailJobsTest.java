@@ -18,7 +18,7 @@ import backend.Json;
 import backend.User;
 import host.Device;
 
-/** T5: a booked ride's detail, cancelled with a reason. */
+/** A booked ride's detail, cancelled with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingDetailJobsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Device;
 import util.DeepLinkHandler;
 
-/** O5: the car-rental hotline from the home launcher; a partner's page opened from a home suggestion's link. */
+/** The car-rental hotline from the home launcher; a partner's page opened from a home suggestion's link. */
 @RunWith(RobolectricTestRunner.class)
 public class CarRentalAndPartnerPagesJobsTest {
 

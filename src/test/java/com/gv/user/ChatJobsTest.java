@@ -17,7 +17,7 @@ import backend.TripApi;
 import backend.User;
 import host.Device;
 
-/** T7: chatting with the driver of the trip. */
+/** Chatting with the driver of the trip. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

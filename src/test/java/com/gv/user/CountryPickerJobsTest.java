@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Device;
 
-/** O6 (the country side): the sign-in phone field's prefix opens the country list from the server; a pick is kept. */
+/** The country picker: the sign-in phone field's prefix opens the country list from the server; a pick is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerJobsTest {
 

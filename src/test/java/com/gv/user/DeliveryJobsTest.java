@@ -31,7 +31,7 @@ import backend.User;
 
 import host.Device;
 
-/** The delivery jobs D1-D8, each as the user runs it. */
+/** The delivery jobs, each as the user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryJobsTest {
     private final Device d = Device.start();
@@ -43,7 +43,7 @@ public class DeliveryJobsTest {
 
 
     @Test
-    public void d1_homeOpensDeliveryWithTheSenderFromProfileAndLocation() {
+    public void homeOpensDeliveryWithTheSenderFromProfileAndLocation() {
         signIn(d, "0931000001", "Lan");
         open(d);
         assertEquals("Lan  |  0931000001", text(d, "senderInfo"));
@@ -54,7 +54,7 @@ public class DeliveryJobsTest {
     }
 
     @Test
-    public void d2_userAddsEditsAndRemovesReceivers() {
+    public void userAddsEditsAndRemovesReceivers() {
         signIn(d, "0931000002", "Mai");
         open(d);
         addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
@@ -72,7 +72,7 @@ public class DeliveryJobsTest {
     }
 
     @Test
-    public void d3_userOptimisesTheRouteAndReordersByDrag() {
+    public void userOptimisesTheRouteAndReordersByDrag() {
         signIn(d, "0931000003", "Thu");
         DeliveryActivity a = open(d);
         addReceiver(d, "Chợ Bình Tây", "Xa", "0912345670"); // District 6, far west
@@ -93,7 +93,7 @@ public class DeliveryJobsTest {
     }
 
     @Test
-    public void d4_routeAndFareFollowTheDropOffs() {
+    public void routeAndFareFollowTheDropOffs() {
         signIn(d, "0931000004", "Hạnh");
         open(d);
         // 0.945 km by bike from the Opera House: 15,000 base + 0.945 x 5,000, rounded up.
@@ -121,7 +121,7 @@ public class DeliveryJobsTest {
     }
 
     @Test
-    public void d5_noteInvoiceCompanyCodeAndReceiverPaysTravelWithTheRequest() {
+    public void noteInvoiceCompanyCodeAndReceiverPaysTravelWithTheRequest() {
         User u = signIn(d, "0931000005", "Quân");
         u.extras.put("iCompanyId", "7");
         d.server.store().table("invoice_infos").add(Json.obj("id", "501", "iUserId", u.id, "fullName", "Quân",
@@ -153,7 +153,7 @@ public class DeliveryJobsTest {
     }
 
     @Test
-    public void d6_requestCountsDownThenFindsADriverAndCanBeCancelled() {
+    public void requestCountsDownThenFindsADriverAndCanBeCancelled() {
         User u = signIn(d, "0931000006", "Hà");
         open(d);
         assertFalse(d.view("btn_request").isShown()); // no receiver with a place yet: no fare, no request
@@ -179,7 +179,7 @@ public class DeliveryJobsTest {
     }
 
     @Test
-    public void d7_aDriverAcceptsThenTheRideMapOpens() {
+    public void aDriverAcceptsThenTheRideMapOpens() {
         User u = signIn(d, "0931000007", "Khoa");
         open(d);
         addReceiver(d, "Chợ Bến Thành", "Hoa", "0912345678");
@@ -209,7 +209,7 @@ public class DeliveryJobsTest {
     }
 
     @Test
-    public void d8_codAsksForIdentityPhotosThenAcceptsTheAmount() throws IOException {
+    public void codAsksForIdentityPhotosThenAcceptsTheAmount() throws IOException {
         User u = signIn(d, "0931000008", "Vy");
         open(d);
         startReceiver(d);

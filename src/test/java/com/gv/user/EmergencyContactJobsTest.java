@@ -29,7 +29,7 @@ import backend.Json;
 import backend.User;
 import host.Device;
 
-/** O1: emergency contacts from the account menu, picked from the phone's contacts (at most five, each phone once). */
+/** Emergency contacts from the account menu, picked from the phone's contacts (at most five, each phone once). */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactJobsTest {
 

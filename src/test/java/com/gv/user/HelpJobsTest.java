@@ -23,7 +23,7 @@ import backend.Json;
 import backend.User;
 import host.Device;
 
-/** O7: help from the account menu: FAQ by category, answers, and a question sent to support. */
+/** Help from the account menu: FAQ by category, answers, and a question sent to support. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
 

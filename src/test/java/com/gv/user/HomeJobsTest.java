@@ -34,7 +34,7 @@ import backend.Json;
 import backend.User;
 import host.Device;
 
-/** The home tab and the shell around the tabs (H1-H7). */
+/** The home tab and the shell around the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

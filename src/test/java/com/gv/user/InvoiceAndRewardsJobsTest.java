@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.User;
 import host.Device;
 
-/** P5 VAT invoice info, P8 rewards (points and the invite code). */
+/** VAT invoice info, rewards (points and the invite code). */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceAndRewardsJobsTest {
 

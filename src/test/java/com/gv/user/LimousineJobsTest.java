@@ -21,7 +21,7 @@ import backend.Json;
 import backend.User;
 import host.Device;
 
-/** O3: a limousine ticket: the day, the number of seats, a time slot, the seats, then ScheduleARide. */
+/** A limousine ticket: the day, the number of seats, a time slot, the seats, then ScheduleARide. */
 @RunWith(RobolectricTestRunner.class)
 public class LimousineJobsTest {
 

@@ -24,7 +24,7 @@ import backend.Json;
 import backend.User;
 import host.Device;
 
-/** O2: the inbox opened from a text push: pages, a push refreshes it, mark all read, a row opens its detail. */
+/** The inbox opened from a text push: pages, a push refreshes it, mark all read, a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 

@@ -22,7 +22,7 @@ import backend.PromoApi;
 import backend.User;
 import host.Device;
 
-/** P1 promo list, P2 promo detail, P3 promotion wallet history, P4 promotions list. */
+/** Promo list, promo detail, promotion wallet history, promotions list. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoJobsTest {
 

@@ -16,7 +16,7 @@ import backend.TripApi;
 import backend.User;
 import host.Device;
 
-/** T3: rating the ended trip, with tags, a comment and a tip. */
+/** Rating the ended trip, with tags, a comment and a tip. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingJobsTest {
 

@@ -29,12 +29,12 @@ import host.Device;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** The ride-booking jobs R1-R9, from Home's service buttons through the ride map and its booking panel. */
+/** The ride-booking jobs, from Home's service buttons through the ride map and its booking panel. */
 @RunWith(RobolectricTestRunner.class)
 public class RideBookingJobsTest {
     private static final LatLng BEN_THANH = new LatLng(10.7725, 106.698);
 
-    /** R1, R2: the place picked on the chooser reaches the map, with the pickup where the phone is and the cars near it. */
+    /** The place picked on the chooser reaches the map, with the pickup where the phone is and the cars near it. */
     @Test
     public void rideMapShowsThePickupThePickedPlaceAndTheCarsNearby() {
         Device d = RideScreens.home();
@@ -53,7 +53,7 @@ public class RideBookingJobsTest {
     }
 
     /**
-     * R3: each car type priced for the route, and another type chosen on the vehicle sheet. The
+     * Each car type priced for the route, and another type chosen on the vehicle sheet. The
      * server answers at once here, so the vehicle types reach the map before the panel's view exists.
      */
     @Test
@@ -82,7 +82,7 @@ public class RideBookingJobsTest {
         assertEquals("Xe 7 chỗ", ((TextView) map.findViewById(R.id.tv_vehicle_type)).getText().toString());
     }
 
-    /** R4: a promo code from the promo list prices the booking down; the note to the driver and the VAT invoice go with it. */
+    /** A promo code from the promo list prices the booking down; the note to the driver and the VAT invoice go with it. */
     @Test
     public void promoCodeAndNoteGoWithTheBooking() {
         Device d = RideScreens.home();
@@ -115,7 +115,7 @@ public class RideBookingJobsTest {
         assertEquals(22400L, trip.get("fFare"));
     }
 
-    /** R5: booked now, the request is given to the nearest free car, whose driver the map then shows. */
+    /** Booked now, the request is given to the nearest free car, whose driver the map then shows. */
     @Test
     public void bookNowAssignsTheNearestFreeCar() {
         Device d = RideScreens.home();
@@ -131,7 +131,7 @@ public class RideBookingJobsTest {
         assertTrue(d.shownTexts().contains("51A-123.45"));
     }
 
-    /** R6: booked for later on the date and time sheet, the ride is stored as an upcoming booking. */
+    /** Booked for later on the date and time sheet, the ride is stored as an upcoming booking. */
     @Test
     public void bookLaterStoresTheBookingAndConfirmsIt() {
         Device d = RideScreens.home();
@@ -151,7 +151,7 @@ public class RideBookingJobsTest {
         assertTrue(d.server.store().table("trips").stream().noneMatch(t -> user.id.equals(t.get("iUserId"))));
     }
 
-    /** R7: a request no driver has taken is cancelled from the finding view; the app starts again at Home. */
+    /** A request no driver has taken is cancelled from the finding view; the app starts again at Home. */
     @Test
     public void pendingRequestIsCancelled() {
         Device d = RideScreens.home();
@@ -168,7 +168,7 @@ public class RideBookingJobsTest {
     }
 
     /**
-     * R8: a card user's booking passes the card check first: without a card on file the card screen
+     * A card user's booking passes the card check first: without a card on file the card screen
      * opens (back from it, the vehicle sheet's info shows the server's page); with one, CheckCard
      * lets the request go.
      */
@@ -196,7 +196,7 @@ public class RideBookingJobsTest {
         assertEquals("1", RideScreens.awaitTrip(carded, "Active").get("iDriverId"));
     }
 
-    /** R9: on the Deliver tab a parcel is priced, its receiver given, and it is sent to the nearest delivery bike. */
+    /** On the Deliver tab a parcel is priced, its receiver given, and it is sent to the nearest delivery bike. */
     @Test
     public void deliverTabSendsASingleParcel() {
         Device d = RideScreens.home();
@@ -241,7 +241,7 @@ public class RideBookingJobsTest {
         assertEquals("1", booking.get("iPackageTypeId"));
     }
 
-    /** R9: under the Other tab the limousine ticket is chosen; booking then opens the limousine day screen. */
+    /** Under the Other tab the limousine ticket is chosen; booking then opens the limousine day screen. */
     @Test
     public void otherTabChoosesTheLimousineTicket() {
         Device d = RideScreens.home();

@@ -35,7 +35,7 @@ import backend.OtherApi;
 import backend.User;
 import host.Device;
 
-/** O4: the tow truck from the home launcher: my vehicles, adding one (make, model, year, colour, photo), picking it. */
+/** The tow truck from the home launcher: my vehicles, adding one (make, model, year, colour, photo), picking it. */
 @RunWith(RobolectricTestRunner.class)
 public class TowTruckJobsTest {
 

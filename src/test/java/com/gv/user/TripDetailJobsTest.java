@@ -28,11 +28,11 @@ import backend.TripApi;
 import backend.User;
 import host.Device;
 
-/** T4, T6: the trip's detail and receipt, cancelling it with a reason, its transport contract. */
+/** The trip's detail and receipt, cancelling it with a reason, its transport contract. */
 @RunWith(RobolectricTestRunner.class)
 public class TripDetailJobsTest {
 
-    /** T4: from the driver card, the trip's detail cancels it; no reason, no sending. */
+    /** From the driver card, the trip's detail cancels it; no reason, no sending. */
     @Test
     public void cancelsTheTripWithAReason() {
         Device d = Device.start();
@@ -59,7 +59,7 @@ public class TripDetailJobsTest {
         assertTrue(d.waitFor(() -> d.current() instanceof HomeActivity, 8000));
     }
 
-    /** T4: a finished trip opened from the history list: the same trip number, its fare rows, and its receipt mailed. */
+    /** A finished trip opened from the history list: the same trip number, its fare rows, and its receipt mailed. */
     @Test
     public void mailsTheReceiptOfAFinishedTrip() {
         Device d = Device.start();
@@ -79,7 +79,7 @@ public class TripDetailJobsTest {
         assertTrue(d.server.store().table("receipts").stream().anyMatch(r -> r.get("iTripId").equals(trip.get("iTripId")) && r.get("vEmail").equals(u.email)));
     }
 
-    /** T4: a passenger without an email gets no receipt; the server's reason shows. */
+    /** A passenger without an email gets no receipt; the server's reason shows. */
     @Test
     public void receiptWithoutAnEmailFails() {
         Device d = Device.start();
@@ -92,7 +92,7 @@ public class TripDetailJobsTest {
         assertTrue(d.server.store().table("receipts").stream().noneMatch(r -> r.get("iTripId").equals(trip.get("iTripId"))));
     }
 
-    /** T6: the contract of a car ride under way: rider, driver, car, times (in the server's zone), passenger rows and fare. */
+    /** The contract of a car ride under way: rider, driver, car, times (in the server's zone), passenger rows and fare. */
     @Test
     public void transportContract() {
         Device d = Device.start();

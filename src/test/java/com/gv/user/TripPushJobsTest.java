@@ -32,11 +32,11 @@ import backend.TripApi;
 import backend.User;
 import host.Device;
 
-/** T1, T2, T8: the driver card and the pushes that move a trip along, and the other pushes. */
+/** The driver card and the pushes that move a trip along, and the other pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class TripPushJobsTest {
 
-    /** T1: booked now, the driver-accepted push puts the driver's card on the map; call dials, details open the trip. */
+    /** Booked now, the driver-accepted push puts the driver's card on the map; call dials, details open the trip. */
     @Test
     public void acceptedPushShowsTheDriverCard() {
         Device d = RideScreens.home();
@@ -72,7 +72,7 @@ public class TripPushJobsTest {
         assertEquals("tel:0", d.outside.get(d.outside.size() - 1).getDataString());
     }
 
-    /** T2: arrived, started, a new position, ended: the map's trip header follows and the rating opens. */
+    /** Arrived, started, a new position, ended: the map's trip header follows and the rating opens. */
     @Test
     public void pushesMoveTheTripToItsEnd() {
         Device d = Device.start();
@@ -99,7 +99,7 @@ public class TripPushJobsTest {
         assertTrue(d.waitFor(() -> d.current() instanceof RatingActivity && Trips.shows(d, "#"), 8000));
     }
 
-    /** T2: the driver cancels; the map tells why. */
+    /** The driver cancels; the map tells why. */
     @Test
     public void driverCancelsTheTrip() {
         Device d = Device.start();
@@ -125,7 +125,7 @@ public class TripPushJobsTest {
         assertEquals("Tài xế đang đến", Trips.text(d, "driverStatusTxt"));
     }
 
-    /** T8: a chat message from the driver while the map shows: the badge and a notification. */
+    /** A chat message from the driver while the map shows: the badge and a notification. */
     @Test
     public void chatPushMarksTheMessageButton() {
         Device d = Device.start();
@@ -146,7 +146,7 @@ public class TripPushJobsTest {
         assertFalse(notified(d, "Em ra chưa?"));
     }
 
-    /** T8: a paid booking: a notification, and the order code broadcast to the screens. */
+    /** A paid booking: a notification, and the order code broadcast to the screens. */
     @Test
     public void paymentSuccessPush() {
         Device d = Device.start();
@@ -163,7 +163,7 @@ public class TripPushJobsTest {
                 && booking.get("vBookingNo").equals(i.getStringExtra("orderCode"))));
     }
 
-    /** T8: a text push pops up over the screen; its button opens the notification inbox. */
+    /** A text push pops up over the screen; its button opens the notification inbox. */
     @Test
     public void textPushPopsUpAndOpensTheInbox() {
         Device d = Device.start();

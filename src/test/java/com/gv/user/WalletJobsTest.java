@@ -22,7 +22,7 @@ import backend.User;
 import host.Device;
 import vn.momo.momo_partner.AppMoMoLib;
 
-/** P6 wallet balances and history, P7 top-up by card link and by MoMo (both stay unpaid). */
+/** Wallet balances and history, top-up by card link and by MoMo (both stay unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
