@@ -13,6 +13,7 @@ import android.text.style.StrikethroughSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -341,16 +342,16 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         if (box.isChecked()) {
             // While loading, the container and spinner are visible and the list is hidden.
             // showInvoiceList swaps them when the result arrives.
-            this.invoiceListLayout.setVisibility(0);
-            this.invoiceProgress.setVisibility(0);
-            this.invoiceContainer.setVisibility(0);
-            this.invoiceRecycler.setVisibility(8);
+            this.invoiceListLayout.setVisibility(View.VISIBLE);
+            this.invoiceProgress.setVisibility(View.VISIBLE);
+            this.invoiceContainer.setVisibility(View.VISIBLE);
+            this.invoiceRecycler.setVisibility(View.GONE);
             this.loadInvoiceList(null);
         } else {
             // INVISIBLE keeps the section's space in the dialog layout, whereas GONE would let it
             // collapse.
-            this.invoiceContainer.setVisibility(4);
-            this.invoiceListLayout.setVisibility(4);
+            this.invoiceContainer.setVisibility(View.INVISIBLE);
+            this.invoiceListLayout.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -418,12 +419,12 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     private void showInvoiceList() {
         View progress = this.invoiceProgress;
         if (progress != null) {
-            progress.setVisibility(8);
+            progress.setVisibility(View.GONE);
         }
 
         View addLayout = this.addInvoiceLayout;
         if (addLayout != null) {
-            addLayout.setVisibility(0);
+            addLayout.setVisibility(View.VISIBLE);
         }
 
         if (this.invoiceRecycler != null) {
@@ -431,15 +432,15 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
             // invoices lands on the add screen the first time the bill box is ticked.
             if (this.invoiceList.size() == 0) {
                 this.promoLauncher.launch(new Intent(this.requireActivity(), UpdateBillActivity.class));
-                this.invoiceRecycler.setVisibility(8);
+                this.invoiceRecycler.setVisibility(View.GONE);
 
                 CardView container = this.invoiceContainer;
                 if (container != null) {
-                    container.setVisibility(8);
+                    container.setVisibility(View.GONE);
                 }
             } else {
-                this.invoiceRecycler.setVisibility(0);
-                this.invoiceRecycler.setVisibility(0);
+                this.invoiceRecycler.setVisibility(View.VISIBLE);
+                this.invoiceRecycler.setVisibility(View.VISIBLE);
             }
         }
 
@@ -652,7 +653,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         TextView promotionText = this.promotionButton.findViewById(R.id.tv_promotion);
         if (this.couponCode != null && !this.couponCode.isEmpty()) {
             ImageView promotionImage = this.promotionButton.findViewById(R.id.has_promotion_image);
-            promotionImage.setVisibility(0);
+            promotionImage.setVisibility(View.VISIBLE);
             boolean showWarning;
             // No warning is shown when the coupon has no car-type restriction or lists this
             // vehicle's id, and an old fare exists. An empty oldFare always shows the warning. For
@@ -669,11 +670,11 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 promotionImage.setImageDrawable(DrawableUtils.getDrawable(this.requireContext(), R.drawable.has_promotion));
             }
 
-            this.promotionButton.findViewById(R.id.select_promotion_image).setVisibility(8);
+            this.promotionButton.findViewById(R.id.select_promotion_image).setVisibility(View.GONE);
             promotionText.setText(this.couponCode);
         } else {
-            this.promotionButton.findViewById(R.id.has_promotion_image).setVisibility(8);
-            this.promotionButton.findViewById(R.id.select_promotion_image).setVisibility(0);
+            this.promotionButton.findViewById(R.id.has_promotion_image).setVisibility(View.GONE);
+            this.promotionButton.findViewById(R.id.select_promotion_image).setVisibility(View.VISIBLE);
             promotionText.setText(R.string.promotion);
         }
 
@@ -768,7 +769,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         // iCompanyId must be empty or an integer string. Only ids above 0 show the company-trip
         // option.
         if (!companyId.isEmpty() && Integer.parseInt(companyId) > 0) {
-            this.companyTripCheckBox.setVisibility(0);
+            this.companyTripCheckBox.setVisibility(View.VISIBLE);
             String companyTrip = this.generalFunctions.retrieveValue(AppConstants.KEY_COMPANY_TRIP);
             // The box defaults to checked. Only a stored value of exactly "no" unchecks it, so an
             // unset preference means company trip.
@@ -780,7 +781,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 this.companyTripCheckBox.setChecked(true);
             }
         } else {
-            this.companyTripCheckBox.setVisibility(8);
+            this.companyTripCheckBox.setVisibility(View.GONE);
             this.isCompanyTrip = false;
             this.companyTripCheckBox.setChecked(false);
         }
@@ -1027,8 +1028,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     public void showFindingDrivers() {
-        this.findingView.setVisibility(0);
-        this.parentContentArea.setVisibility(8);
+        this.findingView.setVisibility(View.VISIBLE);
+        this.parentContentArea.setVisibility(View.GONE);
         Glide.with(this.requireContext()).load(R.drawable.finding_driver).into(this.findingGifImage);
         this.setBookingLocked(true);
         this.bookNowButton.setEnabled(false);
@@ -1036,9 +1037,9 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         this.bookNowButton.setTextColor(this.getResources().getColor(R.color.secondary_06));
         // The window flag added here is cleared again in showNoDriversDialog, hideFindingDrivers
         // and onDetach.
-        this.activity.getWindow().addFlags(128);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.bookNowButton.setText(R.string.title_finding_drivers);
-        this.activity.rippleBackground.setVisibility(0);
+        this.activity.rippleBackground.setVisibility(View.VISIBLE);
         this.activity.rippleBackground.startRippleAnimation();
         // Map gestures stay off until hideFindingDrivers turns them back on.
         this.activity.getGoogleMap().getUiSettings().setAllGesturesEnabled(false);
@@ -1186,7 +1187,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         this.setBookingLocked(false);
         this.bookNowButton.setText(canRetry ? R.string.title_try_again : R.string.title_book_now);
         this.bookNowButton.setEnabled(true);
-        this.activity.getWindow().clearFlags(128);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // This replaces the click listener set in initViews. With canRetry the button calls
         // retryBooking with the values from setRetryArgs, which are null unless that method ran
         // first. The else branch restores the normal booking handler.
@@ -1230,7 +1231,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     public void hideNoService() {
         View view = this.noServiceText;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
 
     }
@@ -1333,14 +1334,14 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         // is shown.
         if ("0".equals(this.billInvoiceId)) {
             billCheckBox.setChecked(false);
-            this.invoiceListLayout.setVisibility(4);
+            this.invoiceListLayout.setVisibility(View.INVISIBLE);
         } else {
             billCheckBox.setChecked(true);
             if (!this.billInvoiceId.equals("0")) {
                 this.invoiceAdapter.selectedId = this.billInvoiceId;
             }
 
-            this.invoiceListLayout.setVisibility(0);
+            this.invoiceListLayout.setVisibility(View.VISIBLE);
             this.showInvoiceList();
         }
 
@@ -1693,7 +1694,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     public void onDetach() {
         // Both timers are stopped here because their callbacks reach the activity and this
         // fragment's views.
-        this.activity.getWindow().clearFlags(128);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         CountDownTimer timer = this.countDownTimer;
         if (timer != null) {
             timer.cancel();
@@ -1748,8 +1749,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     public void hideFindingDrivers() {
-        this.findingView.setVisibility(8);
-        this.parentContentArea.setVisibility(0);
+        this.findingView.setVisibility(View.GONE);
+        this.parentContentArea.setVisibility(View.VISIBLE);
         this.setBookingLocked(false);
         this.bookNowButton.setEnabled(false);
         this.bookNowButton.setText(this.isRideLater ? R.string.title_go_later : R.string.title_book_now);
@@ -1757,9 +1758,9 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         this.bookNowButton.setBackgroundColor(this.getResources().getColor(R.color.primary_color));
         this.bookNowButton.setEnabled(true);
         // This reverses each step of showFindingDrivers.
-        this.activity.getWindow().clearFlags(128);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.activity.rippleBackground.stopRippleAnimation();
-        this.activity.rippleBackground.setVisibility(8);
+        this.activity.rippleBackground.setVisibility(View.GONE);
         this.activity.getGoogleMap().getUiSettings().setAllGesturesEnabled(true);
     }
 

@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -512,8 +513,8 @@ public class PassengerUtils {
     }
 
     public static void makeNonEditable(EditText dateTxtField) {
-        // Input type 0 keeps the soft keyboard from opening for this field.
-        dateTxtField.setInputType(0);
+        // TYPE_NULL keeps the soft keyboard from opening for this field.
+        dateTxtField.setInputType(InputType.TYPE_NULL);
         dateTxtField.setFocusableInTouchMode(false);
         dateTxtField.setFocusable(false);
         // A listener that consumes every event stops the view's own touch handling, so an

@@ -240,8 +240,7 @@ public class NotiActivity
 
         IntentFilter filters = new IntentFilter();
         filters.addAction(AppConstants.NOTIFICATION_REFRESH_ACTION);
-        // 4 = RECEIVER_NOT_EXPORTED
-        ContextCompat.registerReceiver(this, receiver, filters, 4);
+        ContextCompat.registerReceiver(this, receiver, filters, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void setupRecyclerView() {
