@@ -248,9 +248,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
 
     private void dismissAndReturnHome(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        MainActivity mainActivity = this.activity;
-        if (mainActivity != null) {
-            mainActivity.cancelRequest();
+        if (this.activity != null) {
+            this.activity.cancelRequest();
         }
 
     }
@@ -317,15 +316,13 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
      * state.
      */
     private void confirmCancelRequest(DialogInterface dialogInterface, int which) {
-        CountDownTimer timer = this.countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
         }
 
         this.resetBooking();
-        MainActivity mainActivity = this.activity;
-        if (mainActivity != null) {
-            mainActivity.cancelRequest();
+        if (this.activity != null) {
+            this.activity.cancelRequest();
         }
 
     }
@@ -403,12 +400,11 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     private void onBookNowClicked() {
-        MainActivity mainActivity = this.activity;
         // With an activity present, booking does not start here. The button stays disabled until
         // something re-enables it, for example onRefreshCabsFinishedEvent, which then runs
         // startBooking.
-        if (mainActivity != null) {
-            mainActivity.startSearch();
+        if (this.activity != null) {
+            this.activity.startSearch();
             this.bookNowButton.setEnabled(false);
         } else {
             this.startBooking();
@@ -417,14 +413,12 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     private void showInvoiceList() {
-        View progress = this.invoiceProgress;
-        if (progress != null) {
-            progress.setVisibility(View.GONE);
+        if (this.invoiceProgress != null) {
+            this.invoiceProgress.setVisibility(View.GONE);
         }
 
-        View addLayout = this.addInvoiceLayout;
-        if (addLayout != null) {
-            addLayout.setVisibility(View.VISIBLE);
+        if (this.addInvoiceLayout != null) {
+            this.addInvoiceLayout.setVisibility(View.VISIBLE);
         }
 
         if (this.invoiceRecycler != null) {
@@ -434,9 +428,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 this.promoLauncher.launch(new Intent(this.requireActivity(), UpdateBillActivity.class));
                 this.invoiceRecycler.setVisibility(View.GONE);
 
-                CardView container = this.invoiceContainer;
-                if (container != null) {
-                    container.setVisibility(View.GONE);
+                if (this.invoiceContainer != null) {
+                    this.invoiceContainer.setVisibility(View.GONE);
                 }
             } else {
                 this.invoiceRecycler.setVisibility(View.VISIBLE);
@@ -478,9 +471,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         } else if (this.isCountingDown) {
             // A second tap during the countdown cancels it and restores the idle button colours
             // and text.
-            CountDownTimer timer = this.countDownTimer;
-            if (timer != null) {
-                timer.cancel();
+            if (this.countDownTimer != null) {
+                this.countDownTimer.cancel();
             }
 
             this.isCountingDown = false;
@@ -806,9 +798,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 this.selectNowChip();
             }
 
-            VehicleTypeAdapter adapter = this.vehicleAdapter;
-            if (adapter != null) {
-                adapter.setRideLater(this.isRideLater);
+            if (this.vehicleAdapter != null) {
+                this.vehicleAdapter.setRideLater(this.isRideLater);
                 this.vehicleAdapter.notifyDataSetChanged();
             }
         } else {
@@ -851,9 +842,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     public void startCountdown() {
-        CountDownTimer timer = this.countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
         }
 
         this.setBookingLocked(true);
@@ -875,8 +865,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                         // location" placeholder, nothing is booked. The booking controls are
                         // unlocked and the button returns to its idle text and colours.
                         if (RideInfoFragment.this.activity.isDestinationSet()) {
-                            MainActivity mainActivity = RideInfoFragment.this.activity;
-                            String selectedLocation = mainActivity != null && !mainActivity.getDestAddress().equals(LocaleStrings.getInstance().selectingLocation) ? RideInfoFragment.this.activity.getDestAddress() : "";
+                            String selectedLocation = RideInfoFragment.this.activity != null && !RideInfoFragment.this.activity.getDestAddress().equals(LocaleStrings.getInstance().selectingLocation) ? RideInfoFragment.this.activity.getDestAddress() : "";
                             if (selectedLocation.equals("")) {
                                 RideInfoFragment.this.resetBooking();
                                 RideInfoFragment.this.bookNowButton.setTextColor(RideInfoFragment.this.getResources().getColor(R.color.white));
@@ -1008,10 +997,9 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                 String pickupLng = this.activity.getDestLongitude();
                 Double latitude = this.generalFunctions.parseDouble(0.0, pickupLat);
                 Double longitude = this.generalFunctions.parseDouble(0.0, pickupLng);
-                RouteDrawListener listener = this.routeDrawListener;
-                if (listener != null) {
+                if (this.routeDrawListener != null) {
                     LatLng current = new LatLng(this.activity.getPickupLocation().getLatitude(), this.activity.getPickupLocation().getLongitude());
-                    listener.drawRoute(polyline, current, latitude.doubleValue() != 0.0 && longitude.doubleValue() != 0.0 ? new LatLng(latitude.doubleValue(), longitude.doubleValue()) : null);
+                    this.routeDrawListener.drawRoute(polyline, current, latitude.doubleValue() != 0.0 && longitude.doubleValue() != 0.0 ? new LatLng(latitude.doubleValue(), longitude.doubleValue()) : null);
                 }
 
                 if ("gobike".equalsIgnoreCase(this.vehicleList.get(position).get("vCarType"))) {
@@ -1049,9 +1037,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     public void resetBooking() {
-        CountDownTimer timer = this.countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
         }
 
         this.setBookingLocked(false);
@@ -1162,8 +1149,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                             RideInfoFragment.this.activity.continueBooking();
                         }
                     } else {
-                        GeneralFunctions functions = RideInfoFragment.this.generalFunctions;
-                        functions.showMessage("", functions.getLabel("", response.getMessage()));
+                        RideInfoFragment.this.generalFunctions.showMessage("", RideInfoFragment.this.generalFunctions.getLabel("", response.getMessage()));
                     }
                 } else {
                     RideInfoFragment.this.generalFunctions.showError();
@@ -1218,9 +1204,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     public void updateNoServiceVisibility() {
-        MainActivity mainActivity = this.activity;
         // An empty activity vehicle list shows the "no service" text. A null activity hides it.
-        if (mainActivity != null && mainActivity.vehicleList.size() == 0) {
+        if (this.activity != null && this.activity.vehicleList.size() == 0) {
             this.showNoServiceText();
         } else {
             this.hideNoService();
@@ -1229,9 +1214,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     public void hideNoService() {
-        View view = this.noServiceText;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (this.noServiceText != null) {
+            this.noServiceText.setVisibility(View.GONE);
         }
 
     }
@@ -1574,8 +1558,7 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
                                 // the button again, for example a vehicle selection or a booking
                                 // reset.
                                 RideInfoFragment.this.bookNowButton.setEnabled(false);
-                                GeneralFunctions functions = RideInfoFragment.this.generalFunctions;
-                                functions.showMessage("", functions.getLabel("", response.getMessage()));
+                                RideInfoFragment.this.generalFunctions.showMessage("", RideInfoFragment.this.generalFunctions.getLabel("", response.getMessage()));
                             }
                         } else {
                             RideInfoFragment.this.generalFunctions.showError();
@@ -1695,14 +1678,12 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
         // Both timers are stopped here because their callbacks reach the activity and this
         // fragment's views.
         this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        CountDownTimer timer = this.countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
         }
 
-        timer = this.busyTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.busyTimer != null) {
+            this.busyTimer.cancel();
         }
 
         if (EventBus.getDefault().isRegistered(this)) {
@@ -1773,9 +1754,8 @@ public class RideInfoFragment extends BaseFragment implements VehicleTypeAdapter
     }
 
     public void showBusyDialog() {
-        CountDownTimer timer = this.busyTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.busyTimer != null) {
+            this.busyTimer.cancel();
             this.busyTimer = null;
         }
 
