@@ -59,8 +59,7 @@ public class SavedPlace {
      * Returns an empty string instead of null when no number is set.
      */
     public String getPhoneNumber() {
-        String phone = this.phoneNumber;
-        return phone == null ? "" : phone;
+        return this.phoneNumber == null ? "" : this.phoneNumber;
     }
 
     public int getPlaceId() {

@@ -1616,8 +1616,7 @@ public class DeliveryActivity extends BaseRideActivity implements LocationStore 
                 }
             }
         });
-        String userProfileData = this.userProfileJson;
-        String companyId = GeneralFunctions.getJsonValue("iCompanyId", userProfileData);
+        String companyId = GeneralFunctions.getJsonValue("iCompanyId", this.userProfileJson);
         // iCompanyId must be numeric when present. The company option defaults to on; only a
         // stored "no" turns it off.
         if (!companyId.isEmpty() && Integer.parseInt(companyId) > 0) {

@@ -433,11 +433,9 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
                         if (!pagingResponse.getIsFailed()) {
 
                             if (pagingResponse.getIsDataAvailable()) {
-                                GeneralFunctions generalFunctions = HistoryDetailActivity.this.generalFunctions;
                                 generalFunctions.showMessage("", generalFunctions.getLabel("", pagingResponse.getMessage()));
 
                             } else {
-                                GeneralFunctions generalFunctions = HistoryDetailActivity.this.generalFunctions;
                                 generalFunctions.showMessage("", generalFunctions.getLabel("", pagingResponse.getMessage()));
                             }
                         } else {
