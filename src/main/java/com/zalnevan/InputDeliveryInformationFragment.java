@@ -553,9 +553,6 @@ public class InputDeliveryInformationFragment extends BaseDialogFragment {
                     // Values above MAX_COD are capped rather than refused, so typing past the
                     // limit leaves "500,000" in the field, shown here with a comma separator.
                     int cleanValue = new BigInteger(inputString).min(BigInteger.valueOf(MAX_COD)).intValue();
-                    if (cleanValue > MAX_COD) {
-                        cleanValue = MAX_COD;
-                    }
                     String formatedValue = formatter.format(cleanValue);
 
                     // The note shows how much room is left under the cap: 120000 shows 380,000,

@@ -135,14 +135,15 @@ public class MyGcmListenerService extends GcmListenerService {
                     PreferenceStore.instance.putString(this,"bmesnotif", "1");
                     // A missing hidepopup defaults to true here, whereas
                     // MyFirebaseMessagingService treats a missing value as false.
-                    PreferenceStore.instance.putString(this,"hidepopup", "" + !"false".equalsIgnoreCase(String.valueOf(data.get("hidepopup"))));
+                    boolean hidepopup = !"false".equalsIgnoreCase(String.valueOf(data.get("hidepopup")));
+                    PreferenceStore.instance.putString(this,"hidepopup", "" + hidepopup);
 
                     PowerManager pm = (PowerManager) App.getCurrentActivity().getSystemService(Context.POWER_SERVICE);
                     // When hidepopup is true, the alert shown opens NotiActivity on its button;
                     // when false, a plain message popup is shown. Both branches also post a
                     // notification.
                     if (pm.isScreenOn()) {
-                        if (!"false".equalsIgnoreCase(String.valueOf(data.get("hidepopup")))) {
+                        if (hidepopup) {
                             showAlertOnUiThread(pushcode, true);
                             PassengerUtils.showTextNotification(this.getApplicationContext(), pushcode);
                         } else {
