@@ -423,6 +423,12 @@ public final class Device {
         settle();
     }
 
+    /** Turns the phone: the screen in front is recreated from its saved state, as the system does. */
+    public void rotate() {
+        screens.peek().recreate();
+        settle();
+    }
+
     /** The texts the screen (or the dialog in front) shows, in layout order. */
     public List<String> shownTexts() {
         List<String> shown = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.zalnevan;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,11 +54,19 @@ public class SelectCountryBottomSheetFragment extends BottomSheetDialogFragment 
     private final String selectedCountryCode;
 
     /**
-     * Leaves listener null and selectedCountryCode empty. onCountrySelected checks for the null
-     * listener.
+     * Used by the system when it recreates the sheet. Leaves selectedCountryCode empty; onAttach
+     * takes the host screen as listener when it is one.
      */
     public SelectCountryBottomSheetFragment() {
         selectedCountryCode = "";
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof CountrySelectListener) {
+            listener = (CountrySelectListener) context;
+        }
     }
 
     @Override

@@ -65,7 +65,8 @@ import io.reactivex.functions.Function;
  * OtpVerifier.
  */
 public class EntryActivity extends BaseActivity
-        implements GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
+        implements GoogleApiClient.OnConnectionFailedListener, View.OnClickListener,
+        SelectCountryBottomSheetFragment.CountrySelectListener {
 
     public GeneralFunctions generalFunctions;
 
@@ -170,8 +171,12 @@ public class EntryActivity extends BaseActivity
 
         // The number's "+84" prefix opens the country picker; the chosen country shows under the field.
         inputPhoneNumberLayout.getPrefixTextView().setOnClickListener(v -> new SelectCountryBottomSheetFragment(
-                code -> inputPhoneNumberLayout.setHelperText(countryCode = code), countryCode)
-                .show(getSupportFragmentManager(), "country"));
+                this, countryCode).show(getSupportFragmentManager(), "country"));
+    }
+
+    @Override
+    public void onCountryChosen(String code) {
+        inputPhoneNumberLayout.setHelperText(countryCode = code);
     }
 
     private void submitPhoneNumber() {

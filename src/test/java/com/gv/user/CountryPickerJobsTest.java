@@ -47,5 +47,12 @@ public class CountryPickerJobsTest {
         assertTrue(d.waitFor(() -> d.shownTexts().contains("Campuchia"), 5000));
         assertEquals(View.VISIBLE, row(d, "Campuchia").findViewById(R.id.check_mark_image).getVisibility());
         assertEquals(View.GONE, row(d, "Việt Nam").findViewById(R.id.check_mark_image).getVisibility());
+
+        // Turned with the list open, the system recreates the screen and the sheet; a pick still reaches the field.
+        d.rotate();
+        assertTrue(d.describe(), d.waitFor(() -> d.shownTexts().contains("Lào"), 5000));
+        row(d, "Lào").performClick();
+        assertTrue(d.waitFor(() -> d.dialog() == null, 5000));
+        assertEquals("LA", String.valueOf(((TextInputLayout) d.view("inputPhoneNumber")).getHelperText()));
     }
 }
