@@ -1,6 +1,7 @@
 package com.selbenor;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import androidx.activity.result.contract.ActivityResultContracts.GetContent;
@@ -46,7 +48,7 @@ public class ImagePickerDialog extends DialogFragment {
     private Uri cameraImageUri = null;
     private final ActivityResultLauncher<Uri> cameraLauncher;
     private final String requestTag;
-    private final OnImageSelectedListener listener;
+    private OnImageSelectedListener listener;
 
     public interface OnImageSelectedListener {
         void onImageSelected(String requestTag, String imagePath);
@@ -67,6 +69,21 @@ public class ImagePickerDialog extends DialogFragment {
         cameraLauncher = registerForActivityResult(new TakePicture(), this::onCameraResult);
         this.requestTag = requestTag;
         this.listener = listener;
+    }
+
+    /**
+     * Used by the system when it recreates the dialog; onAttach takes the host screen as listener.
+     */
+    public ImagePickerDialog() {
+        this("", null);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof OnImageSelectedListener) {
+            listener = (OnImageSelectedListener) context;
+        }
     }
 
     /**

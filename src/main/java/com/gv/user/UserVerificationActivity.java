@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * steps before its slot is refreshed: request an upload URL, compress, upload the bytes, then
  * verify.
  */
-public class UserVerificationActivity extends BaseActivity {
+public class UserVerificationActivity extends BaseActivity implements ImagePickerDialog.OnImageSelectedListener {
 
     /**
      * Intent extra key for the profile JSON. onCreate reads only its "eCodVerified" field.
@@ -101,8 +101,8 @@ public class UserVerificationActivity extends BaseActivity {
     TextView docDescView3;
 
     /**
-     * Holds the last side tapped. The side that travels through the upload chain is the one passed
-     * to pickImage, captured by the dialog callback.
+     * Holds the last side tapped, which the open picker's image is uploaded for. It is kept in the
+     * saved state, so a recreated screen still knows it.
      */
     private String side = "front";
 
@@ -242,15 +242,17 @@ public class UserVerificationActivity extends BaseActivity {
     }
 
     /**
-     * The lambda captures the side parameter, so a later tap on another slot does not change the
-     * side this picker uploads for.
+     * The screen is the picker's listener, so a picker the system recreates still reports to it.
+     * The picker is modal, so no other slot can be tapped before it reports.
      */
     private void pickImage(String side) {
         this.side = side;
-        UserVerificationActivity activity = this;
-        new ImagePickerDialog("", (ext, path) -> {
-            activity.validateAndUpload(side, ext, path);
-        }).show(getSupportFragmentManager(), getLocalClassName());
+        new ImagePickerDialog("", this).show(getSupportFragmentManager(), getLocalClassName());
+    }
+
+    @Override
+    public void onImageSelected(String ext, String path) {
+        validateAndUpload(side, ext, path);
     }
 
     /**
@@ -494,13 +496,15 @@ public class UserVerificationActivity extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Restores fileUri under the same "file_uri" key that onSaveInstanceState writes.
+        // Restores fileUri and side under the keys that onSaveInstanceState writes.
         fileUri = savedInstanceState.getString("file_uri");
+        side = savedInstanceState.getString("side", side);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("file_uri", fileUri);
+        outState.putString("side", side);
     }
 }

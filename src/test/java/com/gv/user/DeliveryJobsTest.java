@@ -218,8 +218,15 @@ public class DeliveryJobsTest {
         assertTrue(d.current() instanceof UserVerificationActivity);
         for (int slot = 1; slot <= 3; slot++) {
             int before = d.server.store().table("id_photos").size();
-            pickPhoto(d, "actionHolder" + slot, 400, 300);
-            assertTrue(d.waitFor(() -> d.server.store().table("id_photos").size() == before + 1, 5000));
+            if (slot == 2) { // the phone turns with the source dialog open: the pick still uploads the back side
+                d.tap("actionHolder2");
+                d.rotate();
+                d.tap("from_gallery_layout");
+                d.pickPhoto(400, 300);
+            } else {
+                pickPhoto(d, "actionHolder" + slot, 400, 300);
+            }
+            assertTrue(d.describe(), d.waitFor(() -> d.server.store().table("id_photos").size() == before + 1, 5000));
         }
         assertEquals("Yes", u.extra("eCodVerified"));
         assertTrue(d.waitFor(() -> text(d, "docActionDesc3").equals("Sửa"), 3000)); // the slots show their photos
